@@ -1,0 +1,16 @@
+package com.zalvevio.progene.editors.sequence;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class MotifInfoProvider$7 implements ItemListener {
+    final MotifInfoProvider this$0;
+
+    MotifInfoProvider$7(MotifInfoProvider motifinfoprovider) {
+        this$0 = motifinfoprovider;
+    }
+
+    public void itemStateChanged(ItemEvent itemevent) {
+        this$0.model.setShowSecondStrand(this$0.secondStrandBox.isSelected());
+    }
+}

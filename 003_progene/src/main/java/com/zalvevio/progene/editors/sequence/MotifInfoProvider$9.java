@@ -1,0 +1,16 @@
+package com.zalvevio.progene.editors.sequence;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class MotifInfoProvider$9 implements ActionListener {
+    final MotifInfoProvider this$0;
+
+    MotifInfoProvider$9(MotifInfoProvider motifinfoprovider) {
+        this$0 = motifinfoprovider;
+    }
+
+    public void actionPerformed(ActionEvent actionevent) {
+        this$0.model.runSecondaryAction();
+    }
+}

@@ -1,0 +1,98 @@
+package com.zalvevio.progene.metadata.row;
+
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataBridge;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableObject;
+import com.zalvevio.api.free.gui.icon.ClcIcon;
+import com.zalvevio.api.free.gui.icon.DefaultClcIcon;
+import com.zalvevio.progene.metadata.MetadataAbstractAction;
+import com.zalvevio.progene.metadata.MetadataTableObjectEditor;
+import com.zalvevio.progene.metadata.RowSelectionConsumer;
+
+import java.awt.event.ActionEvent;
+import java.util.List;
+
+/**
+ * Action that opens a dialog for adding rows one after another. Like AddRowAction, it is enabled
+ * only when the table has columns.
+ */
+public class AddRowsAction extends MetadataAbstractAction implements MetadataTableObjectEditor.Refreshable {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String ID = "AddRowsAction";
+	
+	public static final String CAPTION = "Add Entries";
+	
+	private final RowSelectionConsumer rowSelectionConsumer;
+
+	public AddRowsAction(MetadataTableObject tableObject, RowSelectionConsumer rowSelectionConsumer) {
+		super(tableObject);
+		this.rowSelectionConsumer = rowSelectionConsumer;
+		refresh();
+	}
+
+	@Override
+	protected String getID() {
+		return ID;
+	}
+
+	@Override
+	public String getName() {
+		return CAPTION;
+	}
+
+	public boolean invokesDialog() {
+		return true;
+	}
+
+	@Override
+	public String getToolTip() {
+		return "Add one or more rows";
+	}
+
+	@Override
+	public boolean isEnabled() {
+		// With no columns there is nothing to enter, so the action stays disabled and
+		// getExplanationForDisablement gives the reason.
+		final List<MetadataColumn<?>> columns = MetadataBridge.instance().columnsOf(tableObject);
+		return columns.size() > 0;
+	}
+
+	@Override
+	public boolean isInMenu() {
+		return true;
+	}
+
+	public ClcIcon createIcon() {
+		return new DefaultClcIcon("actions/insert_row_after");
+	}
+
+	/**
+	 * Returns an explanation for why the action is disabled.
+	 * 
+	 * @return a short explanation as to why the action is disabled, when it is
+	 */
+	@Override
+	protected String getExplanationForDisablement() {
+		return "Set up table columns before adding rows";
+	}
+
+	protected void execute(ActionEvent e) throws Exception {
+		// The consumer is passed on so each added row can be selected.
+		final AddRowsDialog dialog = new AddRowsDialog(manager, tableObject, rowSelectionConsumer);
+		dialog.setVisible(true);
+	}
+	
+	/**
+	 * Both placement flags are fixed to true and take no table state into account.
+	 */
+	public static boolean isAddRowsFromContextMenu() {
+		return true;
+	}
+	
+	public static boolean isAddRowsFromEditorButtonMenu() {
+		return true;
+	}
+
+}

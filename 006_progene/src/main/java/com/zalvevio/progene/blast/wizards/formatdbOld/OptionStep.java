@@ -1,0 +1,17 @@
+package com.zalvevio.progene.blast.wizards.formatdbOld;
+
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+
+class OptionStep
+        extends OptionStepBase {
+    private final FormatDbAdvancedWizard wizard;
+
+    OptionStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
+        this.wizard = paramFormatDbAdvancedWizard;
+    }
+
+    @Override
+    public ClcWizardStepModel next() {
+        return this.wizard.getConfirmStep();
+    }
+}

@@ -1,0 +1,17 @@
+package com.zalvevio.progene.blast.wizards.formatdbOld;
+
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+
+class SummaryStep
+        extends SummaryStepBase {
+    private final FormatDbAdvancedWizard wizard;
+
+    SummaryStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
+        this.wizard = paramFormatDbAdvancedWizard;
+    }
+
+    @Override
+    public ClcWizardStepModel next() {
+        return this.wizard.getFinalStep();
+    }
+}
