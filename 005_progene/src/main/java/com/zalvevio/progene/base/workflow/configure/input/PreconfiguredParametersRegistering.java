@@ -1,0 +1,4 @@
+package com.zalvevio.progene.base.workflow.configure.input;
+
+public class PreconfiguredParametersRegistering {
+}

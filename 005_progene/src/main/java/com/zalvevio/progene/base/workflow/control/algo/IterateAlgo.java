@@ -1,0 +1,45 @@
+package com.zalvevio.progene.base.workflow.control.algo;
+
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
+import com.zalvevio.api.base.session.ApplicationContext;
+import com.zalvevio.api.free.datatypes.ClcObject;
+
+import java.util.List;
+
+/**
+ * Runs the part of the workflow downstream once per batch unit.
+ */
+public class IterateAlgo extends AbstractControlAlgo {
+
+    public static final String CLASS_KEY = "workflow_control_iterate";
+
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Input", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("Output", ClcObject.class, Multiplicity.ZERO_OR_MORE);
+
+    public IterateAlgo(ApplicationContext applicationContext) {
+        super(applicationContext);
+    }
+
+    @Override
+    public String getClassKey() {
+        return CLASS_KEY;
+    }
+
+    @Override
+    public String getName() {
+        return "Iterate";
+    }
+
+    @Override
+    public List<InputChannel<ClcObject>> getInputChannels() {
+        return List.of(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<OutputChannel<ClcObject>> getOutputChannels() {
+        return List.of(OUTPUT_CHANNEL);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalvevio.progene.base.workflow.control.importer;
+
+public class GroupingByImporterChecker {
+}

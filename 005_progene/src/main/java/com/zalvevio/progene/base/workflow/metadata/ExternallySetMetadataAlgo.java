@@ -1,0 +1,4 @@
+package com.zalvevio.progene.base.workflow.metadata;
+
+public class ExternallySetMetadataAlgo {
+}

@@ -1,0 +1,30 @@
+package com.zalvevio.progene.base.workflow.metadata.importer;
+
+import com.zalvevio.api.base.workflow.WorkflowConnection;
+import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
+
+/**
+ * The link between Import Metadata and Iterate: the output channel of Import Metadata going
+ * into an Iterate.
+ */
+public final class ImportMetadataIterateCommons {
+
+    public static final String IMPORT_METADATA_CLASS_KEY = "workflow_import_metadata";
+    public static final String OUTPUT_CHANNEL_CLASS_KEY = "output";
+
+    private ImportMetadataIterateCommons() {
+    }
+
+    public static boolean isImportMetadataToIterate(WorkflowConnection connection) {
+        if (connection.getSource() == null || connection.getTarget() == null) {
+            return false;
+        }
+        if (!IMPORT_METADATA_CLASS_KEY.equals(connection.getSource().getClassKey())
+                || !WorkflowBaseTool.isIterateAction(connection.getTarget().getClassKey())) {
+            return false;
+        }
+        WorkflowHandler out = connection.getOutputReference();
+        return out == null || OUTPUT_CHANNEL_CLASS_KEY.equals(out.getClassKey());
+    }
+}

@@ -1,0 +1,329 @@
+package com.zalvevio.progene.base.workflow.util;
+
+import com.zalvevio.api.base.algorithm.Channel;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.parameter.keys.ClcObjectKey;
+import com.zalvevio.api.base.algorithm.parameter.keys.Key;
+import com.zalvevio.api.base.util.Filter;
+import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowHandler;
+import com.zalvevio.progene.base.workflow.passthrough.PassThroughAlgoHandlerUtil;
+import com.zalvevio.progene.base.workflow.traverse.EditableWorkflowTraverseContext;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Connection and type helpers for editable workflows: handlers made from a tool's channels and
+ * keys, type compatibility of handlers, and the handlers that stand for a pass-through element
+ * when a connection through it is checked.
+ */
+public final class WorkflowWorkbenchBaseTool {
+
+    private WorkflowWorkbenchBaseTool() {
+    }
+
+    /** One handler per channel; input channels give input handlers, the others output handlers. */
+    @SuppressWarnings("unchecked")
+    public static <T extends WorkflowHandler> List<T> channelsAsHandler(Iterable<? extends Channel<?>> channels) {
+        List<T> handlers = new ArrayList<>();
+        for (Channel<?> each : channels) {
+            handlers.add((T) new ChannelHandler(each));
+        }
+        return handlers;
+    }
+
+    /** One parameter handler per key. */
+    @SuppressWarnings("unchecked")
+    public static <T extends WorkflowHandler> List<T> keysAsHandler(Iterable<? extends Key<?>> keys) {
+        List<T> handlers = new ArrayList<>();
+        for (Key<?> each : keys) {
+            handlers.add((T) new KeyHandler(each));
+        }
+        return handlers;
+    }
+
+    /**
+     * True when something of a type the output handler gives can go into the input handler. An
+     * input handler without types accepts anything; so does an unconnected pass-through handler
+     * on either side.
+     */
+    public static boolean isConnectable(WorkflowHandler inputHandler, WorkflowHandler outputHandler) {
+        if (inputHandler == null || outputHandler == null) {
+            return false;
+        }
+        if (PassThroughAlgoHandlerUtil.isUnconnectedPassThroughHandler(inputHandler)
+                || PassThroughAlgoHandlerUtil.isUnconnectedPassThroughHandler(outputHandler)) {
+            return true;
+        }
+        List<String> inTypes = inputHandler.getTypes();
+        List<String> outTypes = outputHandler.getTypes();
+        if (inTypes == null || inTypes.isEmpty()) {
+            return true;
+        }
+        if (outTypes == null) {
+            return false;
+        }
+        for (String from : outTypes) {
+            for (String to : inTypes) {
+                if (isAssignable(to, from)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True when an object of class {@code tryAssignFrom} can be used where {@code tryAssignTo} is
+     * asked for. The names are class names; classes that cannot be loaded match by equal name only.
+     */
+    public static boolean isAssignable(String tryAssignTo, String tryAssignFrom) {
+        if (tryAssignTo == null || tryAssignFrom == null) {
+            return false;
+        }
+        if (tryAssignTo.equals(tryAssignFrom) || Object.class.getName().equals(tryAssignTo)) {
+            return true;
+        }
+        try {
+            ClassLoader loader = WorkflowWorkbenchBaseTool.class.getClassLoader();
+            Class<?> to = Class.forName(tryAssignTo, false, loader);
+            Class<?> from = Class.forName(tryAssignFrom, false, loader);
+            return to.isAssignableFrom(from);
+        } catch (ClassNotFoundException | LinkageError e) {
+            return false;
+        }
+    }
+
+    /**
+     * The handler whose types count for a connection into {@code handler} of {@code element}.
+     * Into a workflow output there is none (null). Into a pass-through element the handler that
+     * the element passes on to downstream counts, when there is one; otherwise the handler itself.
+     */
+    public static EditableWorkflowHandler findInputHandlerForValidation(EditableWorkflowElement element, EditableWorkflowHandler handler, EditableWorkflow workflow) {
+        return findInputHandlerForValidation(element, handler, workflow, new HashSet<>());
+    }
+
+    private static EditableWorkflowHandler findInputHandlerForValidation(EditableWorkflowElement element, EditableWorkflowHandler handler, EditableWorkflow workflow, Set<EditableWorkflowElement> seen) {
+        if (element == null || element.isOutput()) {
+            return null;
+        }
+        if (!isPassThroughElement(element) || !seen.add(element)) {
+            return handler;
+        }
+        for (EditableWorkflowConnection each : workflow.getWorkflowConnections()) {
+            if (element.equals(each.getSource()) && !each.getTarget().isOutput()
+                    && passesOn(element, handler, each.getOutputReference())) {
+                EditableWorkflowHandler downstream = findInputHandlerForValidation(each.getTarget(), each.getInputReference(), workflow, seen);
+                if (downstream != null) {
+                    return downstream;
+                }
+            }
+        }
+        return handler;
+    }
+
+    /**
+     * The handler whose types count for a connection out of {@code handler} of {@code element}.
+     * Out of a pass-through element the handler that feeds it from upstream counts, when there is
+     * one; otherwise the handler itself.
+     */
+    public static EditableWorkflowHandler findOutputHandlerForValidation(EditableWorkflowElement element, EditableWorkflowHandler handler, EditableWorkflow workflow) {
+        return findOutputHandlerForValidation(element, handler, workflow, new HashSet<>());
+    }
+
+    private static EditableWorkflowHandler findOutputHandlerForValidation(EditableWorkflowElement element, EditableWorkflowHandler handler, EditableWorkflow workflow, Set<EditableWorkflowElement> seen) {
+        if (element == null || !isPassThroughElement(element) || !seen.add(element)) {
+            return handler;
+        }
+        for (EditableWorkflowConnection each : workflow.getWorkflowConnections()) {
+            if (element.equals(each.getTarget()) && each.getSource() != null
+                    && passesOn(element, each.getInputReference(), handler)) {
+                EditableWorkflowHandler upstream = findOutputHandlerForValidation(each.getSource(), each.getOutputReference(), workflow, seen);
+                if (upstream != null) {
+                    return upstream;
+                }
+            }
+        }
+        return handler;
+    }
+
+    /**
+     * Whether the pass-through element passes what comes in at {@code in} out at {@code out}. A
+     * tandem pass-through pairs its channels by position; the others pass everything on.
+     */
+    private static boolean passesOn(EditableWorkflowElement element, EditableWorkflowHandler in, EditableWorkflowHandler out) {
+        if (in == null || out == null || !EditableWorkflowTraverseContext.INSTANCE.isTandemPassThrough(element)) {
+            return true;
+        }
+        int inIndex = element.getInputHandlers().indexOf(in);
+        int outIndex = element.getOutputHandlers().indexOf(out);
+        return inIndex < 0 || outIndex < 0 || inIndex == outIndex;
+    }
+
+    /** Keeps the workflows whose unique id is the given one. */
+    public static Filter<Workflow> workflowIdFilter(final String uniqueId) {
+        return new Filter<Workflow>() {
+            @Override
+            public boolean doesInclude(Workflow workflow) {
+                return workflow != null && uniqueId != null && uniqueId.equals(workflow.getUniqueId());
+            }
+        };
+    }
+
+    /** The key with the given unique key, or null. */
+    public static Key<?> filterUniqueKey(Collection<? extends Key<?>> keys, String uniqueKey) {
+        for (Key<?> each : keys) {
+            if (each.getUniqueKey() != null && each.getUniqueKey().equals(uniqueKey)) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Parameters of a public group are shown to users; a group without a name (or a name starting
+     * with "hidden" or "internal") is not public.
+     */
+    public static boolean isPublicGroup(Object group) {
+        if (group == null) {
+            return false;
+        }
+        String name = String.valueOf(group).trim().toLowerCase();
+        return !name.isEmpty() && !name.startsWith("hidden") && !name.startsWith("internal");
+    }
+
+    public static boolean isPassThroughElement(EditableWorkflowElement element) {
+        return EditableWorkflowTraverseContext.INSTANCE.isPassThrough(element);
+    }
+
+    /** The type check is skipped when the source handler has no type of its own yet. */
+    public static boolean isSkipTypeCheckBySource(EditableWorkflowHandler outputHandler) {
+        return outputHandler == null || PassThroughAlgoHandlerUtil.isUnconnectedPassThroughHandler(outputHandler);
+    }
+
+    /** Handler for a channel of a tool. */
+    private static final class ChannelHandler implements EditableWorkflowHandler {
+        private final Channel<?> channel;
+
+        ChannelHandler(Channel<?> channel) {
+            this.channel = channel;
+        }
+
+        @Override
+        public String getClassKey() {
+            return channel.getName();
+        }
+
+        @Override
+        public String getName() {
+            return channel.getName();
+        }
+
+        @Override
+        public String getDescription() {
+            return channel.getName();
+        }
+
+        @Override
+        public boolean isModifying() {
+            return false;
+        }
+
+        @Override
+        public Multiplicity getMultiplicity() {
+            return channel.getMultiplicity();
+        }
+
+        @Override
+        public ConnectedType getConnectedType() {
+            return channel instanceof InputChannel ? ConnectedType.INPUT : ConnectedType.OUTPUT;
+        }
+
+        @Override
+        public List<String> getTypes() {
+            return Collections.singletonList(channel.getType().getName());
+        }
+
+        @Override
+        public Map<String, List<String>> getSubtypes() {
+            return Collections.emptyMap();
+        }
+
+        @Override
+        public String toString() {
+            return getName();
+        }
+    }
+
+    /** Parameter handler for a key of a tool; object keys take their type constraints as types. */
+    private static final class KeyHandler implements EditableWorkflowHandler {
+        private final Key<?> key;
+
+        KeyHandler(Key<?> key) {
+            this.key = key;
+        }
+
+        @Override
+        public String getClassKey() {
+            return key.getUniqueKey();
+        }
+
+        @Override
+        public String getName() {
+            return key.getUniqueKey();
+        }
+
+        @Override
+        public String getDescription() {
+            return key.getUniqueKey();
+        }
+
+        @Override
+        public boolean isModifying() {
+            return false;
+        }
+
+        /** Keys carry no multiplicity of their own. */
+        @Override
+        public Multiplicity getMultiplicity() {
+            return null;
+        }
+
+        @Override
+        public ConnectedType getConnectedType() {
+            return ConnectedType.PARAMETER;
+        }
+
+        @Override
+        public List<String> getTypes() {
+            List<String> types = new ArrayList<>();
+            if (key instanceof ClcObjectKey) {
+                for (Class<?> each : ((ClcObjectKey) key).getTypeConstraints().keySet()) {
+                    types.add(each.getName());
+                }
+            }
+            return types;
+        }
+
+        @Override
+        public Map<String, List<String>> getSubtypes() {
+            return Collections.emptyMap();
+        }
+
+        @Override
+        public String toString() {
+            return getName();
+        }
+    }
+}

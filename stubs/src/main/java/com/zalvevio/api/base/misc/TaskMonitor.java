@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.base.misc;
+
+/** Follows a task and its sub tasks. */
+public interface TaskMonitor {
+    void endSubTaskWithSuccess(String title, String message);
+}

@@ -1,0 +1,65 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.base.util;
+
+import java.lang.reflect.Array;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+public final class IteratorTools {
+    private IteratorTools() {
+    }
+
+    public static <T> Iterator<T> getEmptyIterator() {
+        return Collections.emptyIterator();
+    }
+
+    public static <S, T> Iterator<T> getMappedIterator(final Iterator<? extends S> it, final Mapper<? super S, ? extends T> mapper) {
+        return new Iterator<T>() {
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public T next() {
+                return mapper.getMappingOf(it.next());
+            }
+        };
+    }
+
+    /** Merges two iterators that are each sorted by the comparator into one sorted run. */
+    public static <T> Iterator<T> getMergingIterator(final Iterator<? extends T> a, final Iterator<? extends T> b,
+                                                     final Comparator<? super T> comparator, Class<T> type) {
+        return new Iterator<T>() {
+            private T nextA = a.hasNext() ? a.next() : null;
+            private boolean hasA = nextA != null || false;
+            private T nextB = b.hasNext() ? b.next() : null;
+            private boolean hasB = nextB != null;
+
+            @Override
+            public boolean hasNext() {
+                return hasA || hasB;
+            }
+
+            @Override
+            public T next() {
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                T result;
+                if (hasA && (!hasB || comparator.compare(nextA, nextB) <= 0)) {
+                    result = nextA;
+                    hasA = a.hasNext();
+                    nextA = hasA ? a.next() : null;
+                } else {
+                    result = nextB;
+                    hasB = b.hasNext();
+                    nextB = hasB ? b.next() : null;
+                }
+                return result;
+            }
+        };
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.base.util;
+
+public interface Mapper<T, U> {
+    U getMappingOf(T source);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.base.util.iterator;
+
+public interface BooleanIterator {
+    boolean hasNext();
+
+    boolean next();
+}

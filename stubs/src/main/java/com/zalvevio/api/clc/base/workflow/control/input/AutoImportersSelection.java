@@ -1,0 +1,10 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.base.workflow.control.input;
+
+public abstract class AutoImportersSelection<T> {
+    public static class DisallowedImporter<T> {
+    }
+
+    public static class DisallowedReasonType {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.graphics;
+
+public interface Zoomable {
+    public class ZoomListener {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.gui.components.list;
+
+public abstract class ExpandableListWidget {
+    public static class ExpandableListNode {
+    }
+}

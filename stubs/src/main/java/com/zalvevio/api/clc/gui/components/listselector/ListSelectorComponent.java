@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.gui.components.listselector;
+
+public abstract class ListSelectorComponent<T> {
+    public static class Builder<T> {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.gui.metadata;
+
+public abstract class MetadataAssociatedObjectsImpl {
+    public static class RowImpl {
+    }
+}

@@ -1,0 +1,128 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.gui.wizard;
+
+import com.zalvevio.api.base.algorithm.parameter.keys.Key;
+import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+/** Makes wizard widgets for parameter keys: a registered widget for the key's class, else one by value type. */
+public class WizardContentsFactory implements WizardWidgetFactory {
+    @Override
+    public WizardWidget widget(WizardState state, Key<?> key) {
+        WizardWidgetFactory registered = WizardFacade.getInstance().getRegisteredFactory(key);
+        WizardWidget w = registered != null ? registered.widget(state, key) : new KeyWizardWidget(state, key);
+        if (state instanceof DefaultWizardState) {
+            ((DefaultWizardState) state).register(w);
+        }
+        return w;
+    }
+
+    public Browsers browsers(WizardState state) {
+        return new Browsers(state);
+    }
+
+    /** Widgets for choosing data objects. */
+    public class Browsers {
+        private final WizardState state;
+
+        Browsers(WizardState state) {
+            this.state = state;
+        }
+
+        /** A chooser for the key, limited by the restrictor (the stand-in shows the key's value as text). */
+        public WizardWidget restricted(Key<?> key, MultiSelectClassRestrictor restrictor) {
+            return widget(state, key);
+        }
+    }
+
+    /** A widget for a key by the type of its value: check box, choice of enum values, or text field. */
+    public static class KeyWizardWidget implements WizardWidget {
+        private final WizardState state;
+        private final Key<Object> key;
+        private final JComponent component;
+
+        @SuppressWarnings("unchecked")
+        public KeyWizardWidget(WizardState state, Key<?> key) {
+            this.state = state;
+            this.key = (Key<Object>) key;
+            Class<?> type = key.getType();
+            if (type == Boolean.class || type == boolean.class) {
+                JCheckBox box = new JCheckBox();
+                box.addActionListener(e -> state.widgetChanged(this));
+                component = box;
+            } else if (type != null && type.isEnum()) {
+                JComboBox<Object> combo = new JComboBox<>(type.getEnumConstants());
+                combo.addActionListener(e -> state.widgetChanged(this));
+                component = combo;
+            } else {
+                JTextField field = new JTextField(20);
+                field.addActionListener(e -> state.widgetChanged(this));
+                component = field;
+            }
+            String tip = state.getWizardWidgetConfiguration() == null ? null
+                    : state.getWizardWidgetConfiguration().getToolTipStrategy().getTextForTooltip(key);
+            component.setToolTipText(tip);
+            updateWidget();
+        }
+
+        @Override
+        public void addTo(WizardWidgetContainer container) {
+            container.addLabeled(key.getShortDescription(), component, WizardWidgetContainer.Modifier.NORMAL);
+        }
+
+        @Override
+        public void updateWidget() {
+            Object v = key.get();
+            if (component instanceof JCheckBox) {
+                ((JCheckBox) component).setSelected(Boolean.TRUE.equals(v));
+            } else if (component instanceof JComboBox) {
+                ((JComboBox<?>) component).setSelectedItem(v);
+            } else {
+                String text = v == null ? "" : v.toString();
+                if (!text.equals(((JTextField) component).getText())) {
+                    ((JTextField) component).setText(text);
+                }
+            }
+            component.setEnabled(state.isEnabled());
+        }
+
+        @Override
+        public void updateParameters(WizardErrorHandler errorHandler) {
+            Object value;
+            if (component instanceof JCheckBox) {
+                value = ((JCheckBox) component).isSelected();
+            } else if (component instanceof JComboBox) {
+                value = ((JComboBox<?>) component).getSelectedItem();
+            } else {
+                value = parse(((JTextField) component).getText(), key.getType());
+            }
+            if (value != null || !(component instanceof JTextField)) {
+                key.put(value);
+            }
+        }
+
+        private static Object parse(String text, Class<?> type) {
+            String t = text.trim();
+            try {
+                if (type == Integer.class || type == int.class) {
+                    return Integer.valueOf(t);
+                }
+                if (type == Long.class || type == long.class) {
+                    return Long.valueOf(t);
+                }
+                if (type == Double.class || type == double.class) {
+                    return Double.valueOf(t);
+                }
+                if (type == Float.class || type == float.class) {
+                    return Float.valueOf(t);
+                }
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            return type == null || type == String.class || type == Object.class ? text : null;
+        }
+    }
+}

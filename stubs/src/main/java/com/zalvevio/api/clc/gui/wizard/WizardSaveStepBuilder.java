@@ -1,0 +1,30 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.gui.wizard;
+
+import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+
+/** Builds the last step of a wizard: where the results are saved. */
+public class WizardSaveStepBuilder {
+    private final AlgoParameters parameters;
+    private final String[] outputNames;
+
+    public WizardSaveStepBuilder(AlgoParameters parameters, String[] outputNames) {
+        this.parameters = parameters;
+        this.outputNames = outputNames;
+    }
+
+    public AlgoParameters getParameters() {
+        return parameters;
+    }
+
+    public String[] getOutputNames() {
+        return outputNames;
+    }
+
+    public ClcWizardStepModel finish() {
+        WizardStepBuilder b = new WizardStepBuilder("save", "Result handling", parameters);
+        b.appendGroup("Result handling");
+        return b.build();
+    }
+}

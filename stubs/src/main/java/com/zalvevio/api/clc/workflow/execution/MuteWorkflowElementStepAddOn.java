@@ -1,0 +1,6 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.workflow.execution;
+
+public interface MuteWorkflowElementStepAddOn {
+    boolean isMuteElementStep(MuteWorkflowElementInput input);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.workflow.upstream;
+
+public interface UpstreamBatchConfigurationSource {
+    public class OriginKey {
+    }
+
+    public class UpstreamBatchConfigurationIterateColumns {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.workflow.upstream;
+
+public interface UpstreamOfBatchContributor {
+    void addWizardStepsIfApplicable(UpstreamOfBatchContributorInput input);
+}

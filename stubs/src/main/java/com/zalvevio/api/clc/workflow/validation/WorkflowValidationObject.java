@@ -1,0 +1,70 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.clc.workflow.validation;
+
+import com.zalvevio.api.base.workflow.WorkflowElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+// Result of validating a workflow: per-element failures plus whole-workflow messages.
+public class WorkflowValidationObject {
+    public static class WorkflowElementValidation {
+        private final WorkflowElement element;
+        private final List<String> errors = new ArrayList<>();
+
+        public WorkflowElementValidation(WorkflowElement element) {
+            this.element = element;
+        }
+
+        public static WorkflowElementValidation createForHavingFailedValidation(WorkflowElement element, String message) {
+            WorkflowElementValidation v = new WorkflowElementValidation(element);
+            v.addFailedValidation(message);
+            return v;
+        }
+
+        public void addFailedValidation(String message) {
+            errors.add(message);
+        }
+
+        public WorkflowElement getElement() { return element; }
+
+        public List<String> getErrors() { return errors; }
+
+        public boolean isValid() { return errors.isEmpty(); }
+    }
+
+    private final List<WorkflowElementValidation> validations = new ArrayList<>();
+    private final Set<String> totalValidation = new LinkedHashSet<>();
+
+    public void addValidation(WorkflowElementValidation validation) {
+        validations.add(validation);
+    }
+
+    public Collection<WorkflowElementValidation> getValidations() { return validations; }
+
+    public void addTotalValidation(String message) { totalValidation.add(message); }
+
+    public void removeTotalValidation(String message) { totalValidation.remove(message); }
+
+    public Collection<String> getTotalValidation() { return totalValidation; }
+
+    public void removeAll() {
+        validations.clear();
+        totalValidation.clear();
+    }
+
+    public boolean isValid() {
+        if (!totalValidation.isEmpty()) {
+            return false;
+        }
+        for (WorkflowElementValidation v : validations) {
+            if (!v.isValid()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}

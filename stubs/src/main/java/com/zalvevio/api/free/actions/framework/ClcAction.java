@@ -1,0 +1,133 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.actions.framework;
+
+import com.zalvevio.api.free.gui.icon.ClcIcon;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+import javax.swing.AbstractAction;
+import javax.swing.JComponent;
+import java.awt.event.ActionEvent;
+
+/** A workbench action: a Swing action with a class key, a name, and an execute step. */
+public abstract class ClcAction extends AbstractAction {
+    private static final long serialVersionUID = 1L;
+
+    protected WorkbenchManager manager;
+    private boolean visible = true;
+    private ClcIcon icon;
+
+    public ClcAction() {
+    }
+
+    public void init(WorkbenchManager manager) {
+        this.manager = manager;
+        putValue(NAME, getName());
+        putValue(SHORT_DESCRIPTION, getToolTip());
+        icon = createIcon();
+    }
+
+    public WorkbenchManager getManager() {
+        return manager;
+    }
+
+    public abstract boolean appliesTo(Class<?>[] typeList);
+
+    protected abstract void execute(ActionEvent e) throws Exception;
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        try {
+            execute(e);
+        } catch (RuntimeException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    public String getClassKey() {
+        return getClass().getName();
+    }
+
+    public String getName() {
+        Object n = getValue(NAME);
+        return n == null ? getClass().getSimpleName() : n.toString();
+    }
+
+    public double getVersion() {
+        return 1.0;
+    }
+
+    public String getToolTip() {
+        String[] paragraphs = getToolTipHtmlParagraphs();
+        return paragraphs == null ? getName() : String.join(" ", paragraphs);
+    }
+
+    public String[] getToolTipHtmlParagraphs() {
+        return null;
+    }
+
+    public String getExplanationForDisablement() {
+        return getToolTip();
+    }
+
+    public ClcIcon createIcon() {
+        return null;
+    }
+
+    public ClcIcon getIcon() {
+        if (icon == null) {
+            icon = createIcon();
+        }
+        return icon;
+    }
+
+    public ClcIcon getApplicationIcon() {
+        return getIcon();
+    }
+
+    public int getPreferredMenuLocation() {
+        return 0;
+    }
+
+    public boolean invokesDialog() {
+        return false;
+    }
+
+    public boolean isInMenu() {
+        return true;
+    }
+
+    public boolean isInToolBar() {
+        return false;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public JComponent getToolbarComponent() {
+        return null;
+    }
+
+    public ActionGroup getContextGroup() {
+        return null;
+    }
+
+    /** Checks out the licence the action needs; null: the action needs none (no host licence is granted here). */
+    public PluginLicenseController checkLicense() {
+        return null;
+    }
+
+    public void cleanup() {
+    }
+
+    @Override
+    public String toString() {
+        return getName();
+    }
+}

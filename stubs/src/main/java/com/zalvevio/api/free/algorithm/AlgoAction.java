@@ -1,0 +1,338 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.algorithm;
+
+import com.zalvevio.api.base.algorithm.Algo;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.PersistenceStructureBatchSet;
+import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.base.persistence.PersistenceException;
+import com.zalvevio.api.base.persistence.model.PersistenceContainer;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.algorithm.batchset.NullBatchSetCallback;
+import com.zalvevio.api.free.algorithm.internal.AlgoExecutionState;
+import com.zalvevio.api.free.algorithm.wizard.AlgoSaveWizardStepModel;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.batch.AlgoLog;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
+import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
+import com.zalvevio.api.free.gui.components.MultiSelectStep;
+import com.zalvevio.api.free.gui.components.SelectionAdviceProvider;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.client.thin.model.clcurl.ClcUrlParameter;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+
+// An action that runs an algo: it names the algo, the input it accepts, its wizard steps and its action group.
+public abstract class AlgoAction extends ClcAction {
+    private static final long serialVersionUID = 1L;
+
+    // Marks the wizard step that shows the batch units.
+    public interface AlgoBatchStep {
+    }
+
+    // Marks the wizard step that shows objects found through metadata.
+    public interface AlgoMetadataAssociatedObjectsStep {
+    }
+
+    // Starting an executable workflow failed; the user has been told why.
+    public static class ExecutableWorkflowStartException extends Exception {
+        private static final long serialVersionUID = 1L;
+
+        public ExecutableWorkflowStartException() {
+            super("The workflow could not be started");
+        }
+    }
+
+    // Receives warnings while the user selects input.
+    public static class WarningReceptor {
+        private final List<String> warnings = new ArrayList<>();
+
+        public void showAddingWarning(String warning) {
+            warnings.add(warning);
+        }
+
+        public List<String> getWarnings() {
+            return Collections.unmodifiableList(warnings);
+        }
+    }
+
+    // A warning receptor that hands each warning on.
+    public static class WarningReceptorImpl extends WarningReceptor {
+        private Consumer<String> receiver;
+
+        public void setAddingWarningReceiver(Consumer<String> receiver) {
+            this.receiver = receiver;
+        }
+
+        @Override
+        public void showAddingWarning(String warning) {
+            super.showAddingWarning(warning);
+            if (receiver != null) {
+                receiver.accept(warning);
+            }
+        }
+    }
+
+    // A wizard whose input objects are known.
+    public abstract static class SelectObjectsWizardModel extends ClcWizardModel {
+        protected SelectObjectsWizardModel(WorkbenchManager manager) {
+            super(manager);
+        }
+
+        public abstract ClcObject[] getSelectedObjects();
+
+        // The sequences of the selection, lists and alignments opened up.
+        public Sequence[] getSelectedObjectsRecursive() {
+            List<Sequence> out = new ArrayList<>();
+            for (ClcObject o : getSelectedObjects()) {
+                if (o instanceof Sequence) {
+                    out.add((Sequence) o);
+                } else {
+                    for (ClcObject c : o.getContainedObjects()) {
+                        if (c instanceof Sequence) {
+                            out.add((Sequence) c);
+                        }
+                    }
+                }
+            }
+            return out.toArray(new Sequence[0]);
+        }
+    }
+
+    // The wizard of an algo action: the algo, its parameters and the input step.
+    public static class AlgoWizardModel extends SelectObjectsWizardModel {
+        private final ClcWizardStepModel firstStep;
+        private final Algo algo;
+        private final AlgoParameters parameters;
+        private final MultiSelectStep multiSelectStep;
+        private ClcObject[] selectedObjects = new ClcObject[0];
+
+        public AlgoWizardModel(WorkbenchManager manager, ClcWizardStepModel firstStep, Algo algo, AlgoParameters parameters,
+                MultiSelectStep multiSelectStep) {
+            super(manager);
+            this.firstStep = firstStep;
+            this.algo = algo;
+            this.parameters = parameters;
+            this.multiSelectStep = multiSelectStep;
+        }
+
+        @Override
+        protected ClcWizardStepModel getFirstStep() {
+            return firstStep;
+        }
+
+        public Algo getAlgo() {
+            return algo;
+        }
+
+        public AlgoParameters getParameters() {
+            return parameters;
+        }
+
+        public MultiSelectStep getMultiSelectStep() {
+            return multiSelectStep;
+        }
+
+        public void setSelectedObjects(ClcObject[] objects) {
+            this.selectedObjects = objects == null ? new ClcObject[0] : objects.clone();
+        }
+
+        @Override
+        public ClcObject[] getSelectedObjects() {
+            return selectedObjects.clone();
+        }
+
+        // The selection, or in batch mode the objects of the first batch.
+        public ClcObject[] getSelectedObjectsOrBatchPrototype() {
+            return getSelectedObjects();
+        }
+    }
+
+    // The work that starts an execution.
+    public interface ExecutionStart {
+        void run() throws Exception;
+    }
+
+    private AlgoExecutionEnvironment selectedEnvironment = new AlgoExecutionEnvironment();
+
+    @Override
+    public void init(WorkbenchManager manager) {
+        super.init(manager);
+        initInner();
+        addToActionGroup();
+    }
+
+    protected void initInner() {
+    }
+
+    protected void deInitInner() {
+    }
+
+    public abstract Algo createAlgo();
+
+    public abstract MultiSelectRestrictor createRestrictor(WarningReceptor warningReceptor);
+
+    protected abstract void addToActionGroup();
+
+    // The first wizard step for the algo's parameters; none by default.
+    public ClcWizardStepModel getFirstStep(AlgoParameters parameters, ClcWizardStepModel nextStep) {
+        return nextStep;
+    }
+
+    protected AlgoWizardModel createWizardModel(ClcWizardStepModel firstStep, Algo algo, AlgoParameters parameters,
+            MultiSelectStep multiSelectStep) {
+        return new AlgoWizardModel(getManager(), firstStep, algo, parameters, multiSelectStep);
+    }
+
+    protected boolean canDoBatchExecution() {
+        return true;
+    }
+
+    protected String getHelpPropertyID() {
+        return getClassKey();
+    }
+
+    public String getHelpID() {
+        return getHelpPropertyID();
+    }
+
+    public String getHelpSetName() {
+        return null;
+    }
+
+    protected AlgoSaveWizardStepModel getAlgoSaveWizardStepModel(AlgoParameters parameters) {
+        return new AlgoSaveWizardStepModel(parameters);
+    }
+
+    protected ClcWizardStepModel getPreSaveStep(AlgoParameters parameters, ClcWizardStepModel saveStep) {
+        return null;
+    }
+
+    protected AlgoExecutionEnvironment.StepProvider getStepProvider() {
+        return null;
+    }
+
+    protected SelectionAdviceProvider getSelectionAdviceProvider() {
+        return null;
+    }
+
+    protected AlgoExecutionEnvironment getSelectedAlgoExecutionEnvironment() {
+        return selectedEnvironment;
+    }
+
+    public void setSelectedAlgoExecutionEnvironment(AlgoExecutionEnvironment environment) {
+        this.selectedEnvironment = environment;
+    }
+
+    // The history entry for an algo's log; none by default.
+    protected HistoryEntry getLogHistoryEntry(AlgoLog algoLog, Algo algo) {
+        return null;
+    }
+
+    protected void configureResultHandling(AlgoParameters parameters, AlgoActionResultHandlingOptions options) {
+    }
+
+    protected void addAdditionalInformationToHistoryEntry(HistoryEntry historyEntry) {
+    }
+
+    // Number of objects a run will produce; unknown (-1) by default.
+    protected int getOutputObjectsCount(AlgoParameters parameters, ClcObject[] selectedObjects) {
+        return -1;
+    }
+
+    // True when the action may run: it needs no licence, or its licence is in force (never granted here).
+    public boolean checkLicenseOrReportMissing() {
+        return checkLicense() == null;
+    }
+
+    // The action applies when every selected type fits one of the algo's inputs.
+    @Override
+    public boolean appliesTo(Class<?>[] typeList) {
+        if (typeList == null || typeList.length == 0) {
+            return false;
+        }
+        Algo algo = createAlgo();
+        if (algo == null) {
+            return false;
+        }
+        for (Class<?> t : typeList) {
+            boolean fits = false;
+            for (InputChannel<? extends ClcObject> c : algo.getInputChannels()) {
+                if (c.getType().isAssignableFrom(t)) {
+                    fits = true;
+                    break;
+                }
+            }
+            if (!fits) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // The workbench opens the action's wizard here; without it there is nothing to show.
+    @Override
+    protected void execute(ActionEvent e) throws Exception {
+    }
+
+    // Runs the action's algo with the given parameters (its defaults when null) on the input and
+    // returns what it produced.
+    public List<ClcObject> run(List<? extends ClcObject> inputs, AlgoParameters parameters) throws Exception {
+        Algo algo = createAlgo();
+        AlgoParameters p = parameters != null ? parameters : algo.createNewDefaultParameterObject();
+        AlgoExecutionState state = AlgoExecutionState.begin().finish();
+        getSelectedAlgoExecutionEnvironment().execute(getManager(), algo, inputs, p, null, state);
+        return state.getOutputObjects();
+    }
+
+    public static void startExecution(WorkbenchManager manager, ExecutionStart start) {
+        Thread t = new Thread(() -> {
+            try {
+                start.run();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }, "algo execution");
+        t.start();
+    }
+
+    public static void setAlgoSaveWizardStepModel(AlgoExecutionEnvironment environment, AlgoSaveWizardStepModel saveStepModel) {
+        saveStepModel.disableLogOption(environment.disableLogOption());
+        saveStepModel.forceSubfolderCreationPerBatch(environment.forceSubfolderCreationPerBatch());
+    }
+
+    public static void updateSaveStepModel(AlgoSaveWizardStepModel saveStepModel, AlgoExecutionEnvironment environment,
+            Algo algo, boolean inBatchMode, boolean supportSaveInInputFolder) {
+        saveStepModel.setUseSeparateFoldersOption(inBatchMode);
+        setAlgoSaveWizardStepModel(environment, saveStepModel);
+    }
+
+    public static PersistenceStructureBatchSet createBatchSet(AlgoMultiSelectStep step, AlgoSaveWizardStepModel saveStepModel,
+            WorkbenchManager manager) throws Exception {
+        List<ClcObject> selected = new ArrayList<>();
+        Collections.addAll(selected, step.getSelectedObjectsResolveMetadata());
+        return BatchSetCreator.createBatchSet(selected, step.getRestrictor(), NullBatchSetCallback.NULL_INSTANCE);
+    }
+
+    public static String getBatchDestinationName(String baseName) {
+        return baseName + " (batch)";
+    }
+
+    // A subfolder for one batch unit.
+    public static PersistenceContainer createBatchDestination(PersistenceContainer destination, String baseName)
+            throws PersistenceException {
+        return destination.createContainerBefore(getBatchDestinationName(baseName), null, null);
+    }
+
+    // Data chosen inside the parameters, as location URLs per parameter; none are recorded here.
+    public static List<List<ClcUrlParameter>> getAllSelectedDataClcUrls(AlgoParameters parameters) {
+        return Collections.emptyList();
+    }
+}

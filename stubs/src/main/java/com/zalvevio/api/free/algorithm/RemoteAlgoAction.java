@@ -1,0 +1,22 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.algorithm;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+// An algo action that may also run on a server.
+public abstract class RemoteAlgoAction extends AlgoAction {
+    private static final long serialVersionUID = 1L;
+
+    private static final List<AlgoAction> IMPORT_ACTIONS = new ArrayList<>();
+
+    // The import actions known to the workbench.
+    public static synchronized List<AlgoAction> getImportAlgoActions() {
+        return Collections.unmodifiableList(new ArrayList<>(IMPORT_ACTIONS));
+    }
+
+    public static synchronized void registerImportAlgoAction(AlgoAction action) {
+        IMPORT_ACTIONS.add(action);
+    }
+}

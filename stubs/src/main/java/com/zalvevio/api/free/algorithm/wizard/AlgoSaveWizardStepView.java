@@ -1,0 +1,59 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.algorithm.wizard;
+
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
+
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+
+// The save step: a choice between opening the results and saving them.
+public class AlgoSaveWizardStepView extends ClcWizardStepView {
+    private final JPanel panel = new JPanel();
+    private final JRadioButton open = new JRadioButton("Open");
+    private final JRadioButton save = new JRadioButton("Save");
+    private boolean saveOnly;
+
+    public AlgoSaveWizardStepView(AlgoSaveWizardStepModel model) {
+        super(model);
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+        ButtonGroup g = new ButtonGroup();
+        g.add(open);
+        g.add(save);
+        panel.add(open);
+        panel.add(save);
+        save.setSelected(model.getSaveAction() != AlgoSaveWizardStepModel.SaveAction.OPEN);
+        open.setSelected(!save.isSelected());
+    }
+
+    @Override
+    public AlgoSaveWizardStepModel getModel() {
+        return (AlgoSaveWizardStepModel) super.getModel();
+    }
+
+    @Override
+    public JComponent getUI() {
+        return panel;
+    }
+
+    public void setSaveOnly(boolean saveOnly) {
+        this.saveOnly = saveOnly;
+        open.setEnabled(!saveOnly);
+        if (saveOnly) {
+            save.setSelected(true);
+        }
+    }
+
+    public boolean isSaveOnly() {
+        return saveOnly;
+    }
+
+    @Override
+    public boolean commit() {
+        getModel().setSaveAction(save.isSelected() ? AlgoSaveWizardStepModel.SaveAction.SAVE_NEW_LOCATION
+                : AlgoSaveWizardStepModel.SaveAction.OPEN);
+        return true;
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.algorithms.framework;
+
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.editors.framework.Editor;
+import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+// An action that runs an algorithm on the selected objects.
+public abstract class AlgorithmAction extends ClcAction {
+    private static final long serialVersionUID = 1L;
+
+    // What the action knows while the user selects input: the warnings shown so far.
+    public static class AlgorithmState {
+        private final List<String> warnings = new ArrayList<>();
+
+        public void addWarning(String warning) {
+            warnings.add(warning);
+        }
+
+        public List<String> getWarnings() {
+            return Collections.unmodifiableList(warnings);
+        }
+    }
+
+    protected abstract GuiAlgorithm createAlgorithm();
+
+    protected abstract MultiSelectRestrictor createRestrictor(AlgorithmState state);
+
+    protected abstract String getHelpPropertyID();
+
+    // Prepares an editor showing a result.
+    protected abstract void setupEditor(Editor editor);
+
+    // Message for an input object the algorithm left unchanged; null for none.
+    protected abstract String getNotModifiedMessage(ClcObject object);
+
+    protected AlgorithmSaveWizardStepModel createSaveStep(AlgorithmState state) {
+        return null;
+    }
+
+    protected static void showAddingWarning(AlgorithmState state, String warning) {
+        if (state != null) {
+            state.addWarning(warning);
+        }
+    }
+
+    // The action applies when the algorithm accepts every selected type.
+    @Override
+    public boolean appliesTo(Class<?>[] typeList) {
+        if (typeList == null || typeList.length == 0) {
+            return false;
+        }
+        GuiAlgorithm algorithm = createAlgorithm();
+        for (Class<?> t : typeList) {
+            if (!algorithm.acceptsObject(t)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // The workbench opens the algorithm's wizard here; without it there is nothing to show.
+    @Override
+    protected void execute(ActionEvent e) throws Exception {
+    }
+
+    // Runs the action's algorithm (default settings) on the objects and returns what it produced.
+    public ClcObject[] run(ClcObject[] objects) throws Exception {
+        GuiAlgorithm algorithm = createAlgorithm();
+        algorithm.setToDefault();
+        algorithm.setObjects(objects);
+        algorithm.calculate();
+        ClcObject[] out = algorithm.getOutputObjects();
+        return out == null ? new ClcObject[0] : out;
+    }
+}

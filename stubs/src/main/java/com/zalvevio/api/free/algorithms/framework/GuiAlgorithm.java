@@ -1,0 +1,10 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.algorithms.framework;
+
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+// An algorithm with wizard steps for its settings.
+public interface GuiAlgorithm extends Algorithm {
+    ClcWizardStepModel getFirstWizardStepModel(WorkbenchManager manager, ClcWizardStepModel nextStep);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.datatypes.bioinformatics.sequence.list;
+
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+
+import java.util.Collection;
+
+public class ProteinSequenceList extends SequenceList {
+    public ProteinSequenceList(String name, Collection<? extends Sequence> sequences) {
+        super(name, sequences);
+    }
+}

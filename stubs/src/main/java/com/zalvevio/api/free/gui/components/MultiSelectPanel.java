@@ -1,0 +1,10 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.gui.components;
+
+public abstract class MultiSelectPanel {
+    public interface RoleSelector {
+    }
+
+    public interface RoleSelectorListener {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.gui.tree;
+
+public abstract class ExpandSelectState<T> {
+    public interface KeySource<T> {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.util;
+
+public abstract class MemoryUtil {
+    public static class MemoryHandler {
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.wizard.dynamic;
+
+import com.zalvevio.api.base.util.State;
+
+/** One step of a wizard: its settings, its view and the step after it. */
+public abstract class ClcWizardStepModel {
+    /** Hands out the step that follows. */
+    public interface NextStepProvider {
+        ClcWizardStepModel getNextStep();
+    }
+
+    private ClcWizardModel model;
+    private String description;
+
+    public ClcWizardStepModel() {
+    }
+
+    public abstract String getUniqueStepID();
+
+    public abstract ClcWizardStepView getView();
+
+    /** The step after this one; null when this is the last. */
+    public ClcWizardStepModel next() {
+        return null;
+    }
+
+    public ClcWizardModel getModel() {
+        return model;
+    }
+
+    public void setModel(ClcWizardModel model) {
+        this.model = model;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getShortDescription() {
+        return description;
+    }
+
+    public boolean isCommitable() {
+        return true;
+    }
+
+    public boolean isSkippable() {
+        return false;
+    }
+
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public boolean showTipsLink() {
+        return false;
+    }
+
+    public boolean canRestore() {
+        return true;
+    }
+
+    public void loadState(State state) {
+    }
+
+    public State saveState() {
+        return new State();
+    }
+
+    public void restoreToFactory() {
+    }
+
+    protected void stepEntered() {
+    }
+
+    protected void stepExited() {
+    }
+
+    public void cleanup() {
+    }
+
+    @Override
+    public String toString() {
+        return description != null ? description : getUniqueStepID();
+    }
+}

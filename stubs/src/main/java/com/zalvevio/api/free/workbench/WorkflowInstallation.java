@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.free.workbench;
+
+public abstract class WorkflowInstallation {
+    public static class Location {
+    }
+}

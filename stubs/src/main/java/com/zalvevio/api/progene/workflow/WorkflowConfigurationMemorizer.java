@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.api.progene.workflow;
+
+public interface WorkflowConfigurationMemorizer {
+    public class MemorizerObject {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.base.algo.metadata;
+
+public abstract class AutoAssociateMetadataMatchingDeterminer {
+    public static class MetadataTableObjectAsKeySource {
+    }
+}

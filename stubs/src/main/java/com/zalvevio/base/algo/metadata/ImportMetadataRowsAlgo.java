@@ -1,0 +1,5 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.base.algo.metadata;
+
+public abstract class ImportMetadataRowsAlgo {
+}

@@ -1,0 +1,26 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.framework.license.wizard;
+
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+// Licences cannot be obtained here: the wizard only says so.
+public class LicenseWizardDialog extends JDialog {
+    private final Object descriptor;
+
+    public LicenseWizardDialog(Frame owner, Object descriptor, boolean modal) {
+        super(owner, "License", modal);
+        this.descriptor = descriptor;
+    }
+
+    public void showWizard() {
+        String message = "No license can be obtained for " + descriptor + ".";
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println(message);
+        } else {
+            JOptionPane.showMessageDialog(getOwner(), message, "License", JOptionPane.WARNING_MESSAGE);
+        }
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for the absent workbench host: the launcher that loads the plug-in and starts it.
+package com.zalvevio.launcher;
+
+import com.zalvevio.api.free.actions.framework.ActionGroup;
+import com.zalvevio.api.free.actions.framework.ActionGroupPlugin;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.workbench.PluginInitializer;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+
+/**
+ * Does the host's part: finds the plug-in classes (marked by a static PLUGIN_GROUP field) on the class
+ * path, creates them, initialises groups, initializers and actions, runs the launch observers, then
+ * prints the toolbox or runs one job.
+ */
+public final class Launcher {
+    private final WorkbenchManager manager = new WorkbenchManager();
+    private final List<Object> plugins = new ArrayList<>();
+
+    public static void main(String[] args) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        launcher.printToolbox(System.out);
+    }
+
+    public WorkbenchManager getManager() {
+        return manager;
+    }
+
+    public List<Object> getPlugins() {
+        return plugins;
+    }
+
+    /** Creates every plug-in class and initialises it the way the workbench does at start. */
+    public void start(PrintStream log) throws IOException {
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : pluginClassNames()) {
+            try {
+                Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
+                c.getDeclaredField("PLUGIN_GROUP");
+                if (!Modifier.isAbstract(c.getModifiers()) && Modifier.isPublic(c.getModifiers())) {
+                    classes.add(c);
+                }
+            } catch (NoSuchFieldException | ClassNotFoundException | LinkageError e) {
+                // not a plug-in class
+            }
+        }
+        for (Class<?> c : classes) {
+            try {
+                Constructor<?> k = c.getConstructor();
+                plugins.add(k.newInstance());
+            } catch (NoSuchMethodException e) {
+                // created by the host only with arguments (editors, dialogs): not at start
+            } catch (Throwable e) {
+                log.println("progene: could not create " + c.getName() + ": " + e);
+            }
+        }
+        for (Object p : plugins) {
+            if (p instanceof ActionGroupPlugin) {
+                init(log, p, () -> ((ActionGroupPlugin) p).init(manager));
+            }
+        }
+        for (Object p : plugins) {
+            if (p instanceof PluginInitializer) {
+                init(log, p, () -> ((PluginInitializer) p).initPlugin(manager));
+            }
+        }
+        for (Object p : plugins) {
+            if (p instanceof ClcAction) {
+                ClcAction a = (ClcAction) p;
+                init(log, p, () -> {
+                    a.init(manager);
+                    manager.getActionManager().registerAction(a);
+                });
+            }
+        }
+        manager.launchingIsDone();
+    }
+
+    private static void init(PrintStream log, Object plugin, Runnable step) {
+        try {
+            step.run();
+        } catch (Throwable e) {
+            log.println("progene: could not start " + plugin.getClass().getName() + ": " + e);
+        }
+    }
+
+    /** Prints each top group of the toolbox with its groups and actions. */
+    public void printToolbox(PrintStream out) {
+        for (ActionGroup g : manager.getActionManager().getAllActionGroups()) {
+            if (g.getParentGroup() == null) {
+                print(out, g, "");
+            }
+        }
+    }
+
+    private static void print(PrintStream out, ActionGroup g, String indent) {
+        if (g.getContainedActionsDeep().isEmpty()) {
+            return;
+        }
+        out.println(indent + "[" + g.getName() + "]");
+        for (ActionGroup child : g.getChildGroups()) {
+            print(out, child, indent + "  ");
+        }
+        for (ClcAction a : g.getContainedActions()) {
+            out.println(indent + "  " + a.getName() + " (" + a.getClassKey() + ")");
+        }
+    }
+
+    /** Class names under com/zalvevio/progene in the class path's folders and jars. */
+    private static TreeSet<String> pluginClassNames() throws IOException {
+        TreeSet<String> names = new TreeSet<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            Path p = Path.of(entry);
+            if (Files.isDirectory(p.resolve("com/zalvevio/progene"))) {
+                try (Stream<Path> s = Files.walk(p.resolve("com/zalvevio/progene"))) {
+                    s.map(f -> p.relativize(f).toString()).filter(f -> f.endsWith(".class"))
+                            .forEach(f -> names.add(toName(f)));
+                }
+            } else if (entry.endsWith(".jar") && Files.isRegularFile(p)) {
+                try (JarFile jar = new JarFile(entry)) {
+                    for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements();) {
+                        String f = e.nextElement().getName();
+                        if (f.startsWith("com/zalvevio/progene/") && f.endsWith(".class")) {
+                            names.add(toName(f));
+                        }
+                    }
+                }
+            }
+        }
+        return names;
+    }
+
+    private static String toName(String classFile) {
+        return classFile.substring(0, classFile.length() - ".class".length()).replace('/', '.').replace('\\', '.');
+    }
+}

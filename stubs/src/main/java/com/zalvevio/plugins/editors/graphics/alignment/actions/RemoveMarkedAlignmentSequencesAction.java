@@ -1,0 +1,8 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.plugins.editors.graphics.alignment.actions;
+
+public abstract class RemoveMarkedAlignmentSequencesAction {
+    // Removing sequences is always allowed here.
+    public static void assertCanRemoveSelectedSequencesFromAlignment() {
+    }
+}

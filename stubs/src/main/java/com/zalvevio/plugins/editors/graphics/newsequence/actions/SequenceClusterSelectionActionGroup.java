@@ -1,0 +1,6 @@
+// Stand-in for the absent workbench host.
+package com.zalvevio.plugins.editors.graphics.newsequence.actions;
+
+public abstract class SequenceClusterSelectionActionGroup {
+    public static final String ID = "SequenceClusterSelectionActionGroup";
+}
