@@ -34,7 +34,11 @@ public final class Launcher {
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
-        launcher.printToolbox(System.out);
+        if (args.length == 0) {
+            launcher.printToolbox(System.out);
+        } else {
+            System.exit(Jobs.run(launcher.manager, args, System.out));
+        }
     }
 
     public WorkbenchManager getManager() {

@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.workflow;
 
-public abstract class ConstantValueWorkflowElement {
+// An element that gives a fixed value.
+public abstract class ConstantValueWorkflowElement extends AbstractWorkflowElement {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.workflow;
 
-public abstract class InputWorkflowElement {
+// A workflow input.
+public abstract class InputWorkflowElement extends AbstractWorkflowElement {
 }

@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.workflow;
 
-public abstract class OutputWorkflowElement {
+// A workflow output.
+public abstract class OutputWorkflowElement extends AbstractWorkflowElement {
 }

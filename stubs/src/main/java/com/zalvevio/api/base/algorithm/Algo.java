@@ -15,6 +15,7 @@ import java.util.List;
 public abstract class Algo implements Identifiable {
     private final ApplicationContext applicationContext;
     private AlgoParameters parameters;
+    private final java.util.List<ClcObject> inputObjects = new java.util.ArrayList<>();
 
     protected Algo(ApplicationContext applicationContext) {
         this.applicationContext = applicationContext;
@@ -57,6 +58,18 @@ public abstract class Algo implements Identifiable {
 
     public void setParameters(AlgoParameters parameters) {
         this.parameters = parameters;
+    }
+
+    /** The data the algorithm runs on, as handed over by the execution environment. */
+    public void setInputObjects(List<? extends ClcObject> objects) {
+        inputObjects.clear();
+        if (objects != null) {
+            inputObjects.addAll(objects);
+        }
+    }
+
+    public List<ClcObject> getInputObjects() {
+        return Collections.unmodifiableList(inputObjects);
     }
 
     public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {

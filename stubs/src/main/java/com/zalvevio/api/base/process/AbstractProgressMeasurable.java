@@ -13,7 +13,7 @@ public abstract class AbstractProgressMeasurable implements ProgressMeasurable {
         this.activity = activity == null ? NullActivity.INSTANCE : activity;
     }
 
-    public void setProgressMeasurer(ProgressMeasurer progressMeasurer) {
+    public void setProgressMeasurer(Activity progressMeasurer) {
         setActivity(progressMeasurer);
     }
 
@@ -23,5 +23,22 @@ public abstract class AbstractProgressMeasurable implements ProgressMeasurable {
 
     protected void checkStop() throws InterruptedException {
         activity.checkStop();
+    }
+
+    protected boolean shouldStop() {
+        return activity.shouldStop();
+    }
+
+    /** An activity for the next part of the work, which makes up the given fraction of it. */
+    protected Activity getChildMeasurer(double fraction) {
+        return activity.getChildActivity(fraction);
+    }
+
+    /** An activity for the part of the work from the start to the end fraction of it. */
+    protected Activity getChildMeasurer(double startFraction, double endFraction) {
+        if (activity instanceof ProgressMeasurer) {
+            return ((ProgressMeasurer) activity).childAt(startFraction, endFraction - startFraction);
+        }
+        return activity.getChildActivity(endFraction - startFraction);
     }
 }

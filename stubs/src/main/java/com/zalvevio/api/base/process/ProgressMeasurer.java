@@ -72,4 +72,9 @@ public class ProgressMeasurer implements Activity {
     public Activity getChildActivity(double fraction) {
         return new ProgressMeasurer(this, progress, fraction);
     }
+
+    /** A child activity covering the given fraction of this one from the given start. */
+    ProgressMeasurer childAt(double start, double fraction) {
+        return new ProgressMeasurer(this, start, fraction);
+    }
 }

@@ -2,10 +2,15 @@
 package com.zalvevio.api.base.tools;
 
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequenceAccessible;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.SequenceSource;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.SequenceType;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.Alphabet;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Reversing and complementing sequences, and telling their kind. */
 public final class SequenceTools {
@@ -31,6 +36,23 @@ public final class SequenceTools {
             r[i] = a.complement(s[s.length - 1 - i]);
         }
         return Sequence.create(sequence.getName(), r, a);
+    }
+
+    /** The sequences of the given kind in the object (the object itself for a sequence). */
+    public static List<Sequence> getSequences(SequenceType type, ClcObject object) {
+        List<Sequence> result = new ArrayList<>();
+        Object o = object;
+        if (o instanceof BasicSequenceAccessible) {
+            BasicSequenceAccessible.BasicSequenceAccessor accessor = ((BasicSequenceAccessible) o).getBasicSequenceAccessor();
+            int n = accessor.getBasicSequenceCount(type);
+            for (int i = 0; i < n; i++) {
+                Object s = accessor.getBasicSequence(type, i);
+                if (s instanceof Sequence) {
+                    result.add((Sequence) s);
+                }
+            }
+        }
+        return result;
     }
 
     public static boolean isNucleotide(SequenceSource source) {

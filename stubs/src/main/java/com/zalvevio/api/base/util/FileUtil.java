@@ -65,6 +65,16 @@ public final class FileUtil {
         return result;
     }
 
+    /** The first file (by name) in the folder that the filter accepts, or null. */
+    public static File getFile(File dir, java.io.FileFilter filter) {
+        File[] files = dir.listFiles(filter);
+        if (files == null || files.length == 0) {
+            return null;
+        }
+        java.util.Arrays.sort(files);
+        return files[0];
+    }
+
     /** The system temporary folder. */
     public static File getTempRootFolder() {
         return new File(System.getProperty("java.io.tmpdir"));

@@ -94,6 +94,15 @@ public class IterableTools {
         return sb.toString();
     }
 
+    public static String toString(Iterable<?> items, String separator) {
+        return toString(items, separator, new Mapper<Object, String>() {
+            @Override
+            public String getMappingOf(Object o) {
+                return String.valueOf(o);
+            }
+        });
+    }
+
     /** Runs through each inner iterable in turn. */
     public static <T> Iterable<T> flatten(final Iterable<? extends Iterable<? extends T>> iterables) {
         return () -> {

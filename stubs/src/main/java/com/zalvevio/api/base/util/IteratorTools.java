@@ -1,14 +1,24 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.util;
 
-import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.NoSuchElementException;
 
 public final class IteratorTools {
     private IteratorTools() {
+    }
+
+    /** The remaining elements as a list. */
+    public static <T> List<T> getList(Iterator<? extends T> it) {
+        List<T> result = new ArrayList<>();
+        while (it.hasNext()) {
+            result.add(it.next());
+        }
+        return result;
     }
 
     public static <T> Iterator<T> getEmptyIterator() {
@@ -33,10 +43,10 @@ public final class IteratorTools {
     public static <T> Iterator<T> getMergingIterator(final Iterator<? extends T> a, final Iterator<? extends T> b,
                                                      final Comparator<? super T> comparator, Class<T> type) {
         return new Iterator<T>() {
-            private T nextA = a.hasNext() ? a.next() : null;
-            private boolean hasA = nextA != null || false;
-            private T nextB = b.hasNext() ? b.next() : null;
-            private boolean hasB = nextB != null;
+            private boolean hasA = a.hasNext();
+            private T nextA = hasA ? a.next() : null;
+            private boolean hasB = b.hasNext();
+            private T nextB = hasB ? b.next() : null;
 
             @Override
             public boolean hasNext() {

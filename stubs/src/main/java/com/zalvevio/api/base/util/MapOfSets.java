@@ -1,13 +1,14 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.util;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
 /** A map from keys to sets of values. */
-public final class MapOfSets<T, U> {
+public final class MapOfSets<T, U> implements Iterable<Map.Entry<T, Set<U>>> {
     private final Map<T, Set<U>> map = new LinkedHashMap<>();
 
     public static <T, U> MapOfSets<T, U> createEmpty() {
@@ -25,5 +26,10 @@ public final class MapOfSets<T, U> {
 
     public Map<T, Set<U>> asMap() {
         return map;
+    }
+
+    @Override
+    public Iterator<Map.Entry<T, Set<U>>> iterator() {
+        return map.entrySet().iterator();
     }
 }

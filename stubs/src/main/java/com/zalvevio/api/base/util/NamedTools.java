@@ -5,6 +5,11 @@ public final class NamedTools {
     private NamedTools() {
     }
 
+    /** The name, or null for null. */
+    public static String name(Named named) {
+        return named == null ? null : named.getName();
+    }
+
     public static Named asNamed(final String name) {
         return () -> name;
     }

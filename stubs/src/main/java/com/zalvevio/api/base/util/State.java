@@ -2,8 +2,12 @@
 package com.zalvevio.api.base.util;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** A serialisable map of user settings, with child states. */
 public class State implements Serializable {
@@ -32,12 +36,20 @@ public class State implements Serializable {
         return this;
     }
 
-    /** Stores the value (which must be serialisable); null removes the key. */
+    /** Stores the value; collections and maps that are not serialisable are stored as copies. Null removes the key. */
     public void put(String key, Object value) {
         if (value == null) {
             map.remove(key);
-        } else {
+        } else if (value instanceof Serializable) {
             map.put(key, (Serializable) value);
+        } else if (value instanceof Set) {
+            map.put(key, new LinkedHashSet<>((Set<?>) value));
+        } else if (value instanceof Collection) {
+            map.put(key, new ArrayList<>((Collection<?>) value));
+        } else if (value instanceof Map) {
+            map.put(key, new LinkedHashMap<>((Map<?, ?>) value));
+        } else {
+            throw new IllegalArgumentException("Not serialisable: " + value.getClass().getName());
         }
     }
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +35,17 @@ public final class StringTools {
 
     public static String concatenateWithSeparator(String separator, String... parts) {
         return String.join(separator, parts);
+    }
+
+    public static String concatenateWithSeparator(String separator, Iterator<String> parts) {
+        StringBuilder sb = new StringBuilder();
+        while (parts.hasNext()) {
+            sb.append(parts.next());
+            if (parts.hasNext()) {
+                sb.append(separator);
+            }
+        }
+        return sb.toString();
     }
 
     /** The first match of the regular expression in the text, or null. */
@@ -106,10 +118,10 @@ public final class StringTools {
     }
 
     /** Lists the items, "a, b and c"; beyond four items, the first three and a count of the others. */
-    public static <T> String enumerateExamples(Collection<? extends T> items, Mapper<? super T, String> mapper) {
+    public static <T> String enumerateExamples(Collection<? extends T> items, Function<? super T, String> mapper) {
         List<String> names = new ArrayList<>();
         for (T t : items) {
-            names.add(mapper.getMappingOf(t));
+            names.add(mapper.apply(t));
         }
         int shown = names.size() > 4 ? 3 : names.size();
         StringBuilder sb = new StringBuilder();

@@ -1,14 +1,16 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.workflow;
 
+import com.zalvevio.api.base.framework.Identifiable;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.clc.workflows.bean.WorkflowRole;
 
 import java.util.Map;
 
-public interface WorkflowElement extends WorkflowIdentifiable {
+public interface WorkflowElement extends WorkflowIdentifiable, Identifiable {
     String getName();
 
+    @Override
     String getClassKey();
 
     // Class key of the algo (command) the element runs.

@@ -8,8 +8,11 @@ import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.persistence.PersistenceException;
 import com.zalvevio.api.base.persistence.model.PersistenceContainer;
 import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.actions.framework.execution.ExecutionLocal;
+import com.zalvevio.api.free.actions.framework.execution.ExecutionLocalAccessor;
 import com.zalvevio.api.free.algorithm.batchset.NullBatchSetCallback;
 import com.zalvevio.api.free.algorithm.internal.AlgoExecutionState;
+import com.zalvevio.api.free.algorithm.internal.ExecutableWorkflow;
 import com.zalvevio.api.free.algorithm.wizard.AlgoSaveWizardStepModel;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.batch.AlgoLog;
@@ -18,6 +21,7 @@ import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
 import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
 import com.zalvevio.api.free.gui.components.MultiSelectStep;
 import com.zalvevio.api.free.gui.components.SelectionAdviceProvider;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
@@ -25,9 +29,11 @@ import com.zalvevio.client.thin.model.clcurl.ClcUrlParameter;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 // An action that runs an algo: it names the algo, the input it accepts, its wizard steps and its action group.
 public abstract class AlgoAction extends ClcAction {
@@ -160,7 +166,18 @@ public abstract class AlgoAction extends ClcAction {
         void run() throws Exception;
     }
 
+    // Hands out accessors that pin one execution of the action.
+    public static final class ExecutionLocalHandle {
+        public ExecutionLocalAccessor createAccessor() {
+            return new ExecutionLocalAccessor() {
+            };
+        }
+    }
+
+    protected final transient ExecutionLocalHandle executionLocalHandle = new ExecutionLocalHandle();
     private AlgoExecutionEnvironment selectedEnvironment = new AlgoExecutionEnvironment();
+    private transient ExecutableWorkflow executableWorkflow;
+    private transient MultiSelectStep multiSelectStep;
 
     @Override
     public void init(WorkbenchManager manager) {
@@ -188,7 +205,47 @@ public abstract class AlgoAction extends ClcAction {
 
     protected AlgoWizardModel createWizardModel(ClcWizardStepModel firstStep, Algo algo, AlgoParameters parameters,
             MultiSelectStep multiSelectStep) {
+        this.multiSelectStep = multiSelectStep;
         return new AlgoWizardModel(getManager(), firstStep, algo, parameters, multiSelectStep);
+    }
+
+    // The input step of the wizard last made.
+    protected MultiSelectStep getMultiSelectStep() {
+        return multiSelectStep;
+    }
+
+    // A value kept per execution of the action, made by the supplier on first use.
+    protected <T> ExecutionLocal<T> createExecutionLocal(Supplier<? extends T> initial) {
+        return new ExecutionLocal<T>(initial) {
+        };
+    }
+
+    // A value kept per execution of the action, to be put before it is read.
+    protected <T> ExecutionLocal<T> createExecutionLocal() {
+        return createExecutionLocal(null);
+    }
+
+    // The workflow this action runs, when it runs one.
+    protected void setExecutableWorkflow(ExecutableWorkflow executableWorkflow) {
+        this.executableWorkflow = executableWorkflow;
+    }
+
+    public ExecutableWorkflow getExecutableWorkflow() {
+        return executableWorkflow;
+    }
+
+    protected ClcWizardDialog createWizardDialog(ClcWizardModel wizardModel) {
+        return new ClcWizardDialog(getManager() == null ? null : getManager().getCurrentMainFrame(), wizardModel);
+    }
+
+    // The objects the action runs on when it is started from an editor rather than the wizard's selection.
+    protected ClcObject[] getInputObjectsFromAction() {
+        return null;
+    }
+
+    // Other names the action is known by (e.g. in workflows).
+    public Collection<String> getAliases() {
+        return Collections.emptyList();
     }
 
     protected boolean canDoBatchExecution() {

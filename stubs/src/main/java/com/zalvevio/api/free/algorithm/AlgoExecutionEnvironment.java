@@ -101,12 +101,14 @@ public class AlgoExecutionEnvironment {
         return null;
     }
 
-    // Runs the algo with the parameters and collects its output objects in the state.
+    // Runs the algo on the inputs with the parameters; its output objects go into the destination (when
+    // given) and are kept in the state.
     public void execute(WorkbenchManager manager, Algo algo, List<? extends ClcObject> inputs, AlgoParameters parameters,
             PersistenceContainer destination, AlgoExecutionState state) throws Exception {
         if (parameters != null) {
             algo.setParameters(parameters);
         }
+        algo.setInputObjects(inputs);
         final List<ClcObject> produced = new ArrayList<>();
         algo.calculate(new OutputHandler() {
             @Override
@@ -124,6 +126,11 @@ public class AlgoExecutionEnvironment {
                 return callable.call();
             }
         });
+        if (destination != null) {
+            for (ClcObject o : produced) {
+                destination.insertBefore(o, null, null);
+            }
+        }
         if (state != null) {
             state.addOutputObjects(produced);
         }

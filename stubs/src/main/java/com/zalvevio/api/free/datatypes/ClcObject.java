@@ -1,8 +1,10 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.datatypes;
 
+import com.zalvevio.api.base.persistence.PersistenceException;
 import com.zalvevio.api.base.persistence.model.PersistenceContainer;
 import com.zalvevio.api.base.persistence.model.PersistenceModel;
+import com.zalvevio.api.base.persistence.model.PersistenceStructure;
 import com.zalvevio.api.free.datatypes.framework.history.History;
 import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
 import com.zalvevio.api.free.datatypes.framework.listener.ObjectEvent;
@@ -21,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // Base of every data object: name, description, id, history, annotations, listeners, locks.
-public abstract class ClcObject {
+public abstract class ClcObject implements PersistenceStructure {
     private String name = "";
     private String description = "";
     private String id;
@@ -46,6 +48,7 @@ public abstract class ClcObject {
         this.name = name == null ? "" : name;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -70,6 +73,7 @@ public abstract class ClcObject {
         this.id = id;
     }
 
+    @Override
     public Class<? extends ClcObject> getType() {
         return getClass();
     }
@@ -82,6 +86,7 @@ public abstract class ClcObject {
         return "";
     }
 
+    @Override
     public Icon getIcon() {
         return null;
     }
@@ -101,7 +106,7 @@ public abstract class ClcObject {
     }
 
     // Stores the object where it lives; without a workbench store nothing is written.
-    public boolean save() {
+    public boolean save() throws PersistenceException {
         setDirty(false);
         return true;
     }
@@ -158,8 +163,8 @@ public abstract class ClcObject {
         listeners.remove(listener);
     }
 
-    public List<ObjectListener> getListeners() {
-        return new ArrayList<>(listeners);
+    public ObjectListener[] getListeners() {
+        return listeners.toArray(new ObjectListener[0]);
     }
 
     public void fireEvent(ObjectEvent event) {
@@ -257,6 +262,7 @@ public abstract class ClcObject {
         return Collections.emptyList();
     }
 
+    @Override
     public PersistenceContainer getParent() {
         return parent;
     }
@@ -271,6 +277,12 @@ public abstract class ClcObject {
 
     public void setPersistenceModel(PersistenceModel persistenceModel) {
         this.persistenceModel = persistenceModel;
+    }
+
+    // As an element of a data location, an object stands for itself.
+    @Override
+    public ClcObject getObject() {
+        return this;
     }
 
     public ClcObjectHolder getObjectHolder() {

@@ -35,6 +35,7 @@ public class WorkbenchManager extends ApplicationContext {
     private final ProcessManager processManager = new ProcessManager();
     private final UsageInformationCollector usageInformationCollector = new UsageInformationCollector();
     private final ImportPluginManager importPluginManager = new ImportPluginManager();
+    private final ExceptionHandlerRegister exceptionHandlerRegister = new ExceptionHandlerRegister();
     private final List<LaunchObserver> launchObservers = new ArrayList<>();
     private final List<ExitListener> exitListeners = new ArrayList<>();
     private WorkflowManager workflowManager;
@@ -115,6 +116,10 @@ public class WorkbenchManager extends ApplicationContext {
     /** Runs object modifications (e.g. realignments); the stand-in runs them on the calling thread. */
     public static java.util.concurrent.Executor getObjectModificationExecutor() {
         return Runnable::run;
+    }
+
+    public ExceptionHandlerRegister getExceptionHandlerRegister() {
+        return exceptionHandlerRegister;
     }
 
     public ImportPluginManager getImportPluginManager() {
@@ -258,6 +263,16 @@ public class WorkbenchManager extends ApplicationContext {
         }
 
         public void workflowScheduled(Object workflow, List<?> algos, boolean batchMode, String executionEnvironment) {
+        }
+    }
+
+    /** Handlers of exception types; every type gets the plain GUI handler. */
+    public static class ExceptionHandlerRegister {
+        private final com.zalvevio.api.free.gui.dialog.GuiExceptionHandler handler =
+                new com.zalvevio.api.free.gui.dialog.GuiExceptionHandler();
+
+        public com.zalvevio.api.free.gui.dialog.GuiExceptionHandler getHandler(Class<?> exceptionType) {
+            return handler;
         }
     }
 }

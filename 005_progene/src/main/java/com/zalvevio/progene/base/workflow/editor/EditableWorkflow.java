@@ -1,6 +1,8 @@
 package com.zalvevio.progene.base.workflow.editor;
 
 import com.zalvevio.api.base.math.misc.DoubleDouble;
+import com.zalvevio.api.base.persistence.PersistenceException;
+import com.zalvevio.api.base.util.Named;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.free.datatypes.ClcObject;
@@ -27,7 +29,7 @@ import java.util.UUID;
  * {@link WorkflowChangeEvent} to the listeners and is recorded as an undoable edit, unless it
  * happens inside a no-undo block.
  */
-public class EditableWorkflow extends ClcObject implements Workflow {
+public class EditableWorkflow extends ClcObject implements Workflow, Named {
 
     /** Api version of workflows made by this code. */
     public static final double CURRENT_WORKFLOW_API_VERSION = 1.5;
@@ -219,6 +221,11 @@ public class EditableWorkflow extends ClcObject implements Workflow {
             return;
         }
         groups.addAll(list);
+        for (EditableWorkflowGroup each : list) {
+            if (each instanceof DefaultEditableWorkflowGroup) {
+                ((DefaultEditableWorkflowGroup) each).setWorkflow(this);
+            }
+        }
         changed(WorkflowChangeEvent.groupsChanged(this, list, ChangeType.ADD),
                 () -> groups.removeAll(list), () -> groups.addAll(list), "Group");
     }
@@ -312,6 +319,11 @@ public class EditableWorkflow extends ClcObject implements Workflow {
             return;
         }
         target.addAll(list);
+        for (EditableWorkflowElement each : list) {
+            if (each instanceof ElementSupport) {
+                ((ElementSupport) each).parts().setWorkflow(this);
+            }
+        }
         changed(WorkflowChangeEvent.elementsChanged(this, list, ChangeType.ADD),
                 () -> target.removeAll(list), () -> target.addAll(list), "Add");
     }
@@ -485,7 +497,7 @@ public class EditableWorkflow extends ClcObject implements Workflow {
     }
 
     @Override
-    public boolean save() {
+    public boolean save() throws PersistenceException {
         getSerializedGraphModel();
         boolean saved = super.save();
         if (saved) {

@@ -4,6 +4,7 @@ import com.zalvevio.api.base.math.misc.ListTarget;
 import com.zalvevio.api.base.util.Named;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.clc.workflows.bean.WorkflowRole;
 import com.zalvevio.plugins.workflow.WorkflowElementAdapter;
 
@@ -65,8 +66,11 @@ public interface EditableWorkflowElement extends WorkflowElement, WorkflowLocata
 
     boolean canBeConfigured();
 
-    /** Opens the configuration of the element (for elements without a wizard this does nothing). */
-    void configure();
+    /**
+     * Opens the configuration of the element and gives the parameters the user approved, or null
+     * when there is nothing to configure or the user cancelled. The element itself is not changed.
+     */
+    WorkflowElementBeanParameterInternal configure();
 
     /** The group this element is in, or null. */
     EditableWorkflowGroup getWorkflowGroup();

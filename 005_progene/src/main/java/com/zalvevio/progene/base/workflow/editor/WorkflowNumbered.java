@@ -1,13 +1,15 @@
 package com.zalvevio.progene.base.workflow.editor;
 
+import com.zalvevio.api.base.framework.Identifiable;
 import com.zalvevio.api.base.workflow.WorkflowIdentifiable;
 
 /**
  * Something in a workflow that carries an execution number in its unique id (elements and
  * groups). The number tells apart objects of the same class key, as in "Trim (2)".
  */
-public interface WorkflowNumbered extends WorkflowIdentifiable {
+public interface WorkflowNumbered extends WorkflowIdentifiable, Identifiable {
 
+    @Override
     String getClassKey();
 
     String getName();

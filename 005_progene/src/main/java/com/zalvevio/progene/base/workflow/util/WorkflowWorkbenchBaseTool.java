@@ -8,6 +8,7 @@ import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.util.Filter;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.progene.base.workflow.editor.DefaultEditableWorkflowHandler;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
@@ -38,7 +39,7 @@ public final class WorkflowWorkbenchBaseTool {
     public static <T extends WorkflowHandler> List<T> channelsAsHandler(Iterable<? extends Channel<?>> channels) {
         List<T> handlers = new ArrayList<>();
         for (Channel<?> each : channels) {
-            handlers.add((T) new ChannelHandler(each));
+            handlers.add((T) DefaultEditableWorkflowHandler.of(each));
         }
         return handlers;
     }
@@ -48,7 +49,7 @@ public final class WorkflowWorkbenchBaseTool {
     public static <T extends WorkflowHandler> List<T> keysAsHandler(Iterable<? extends Key<?>> keys) {
         List<T> handlers = new ArrayList<>();
         for (Key<?> each : keys) {
-            handlers.add((T) new KeyHandler(each));
+            handlers.add((T) DefaultEditableWorkflowHandler.of(each));
         }
         return handlers;
     }
@@ -210,120 +211,5 @@ public final class WorkflowWorkbenchBaseTool {
     /** The type check is skipped when the source handler has no type of its own yet. */
     public static boolean isSkipTypeCheckBySource(EditableWorkflowHandler outputHandler) {
         return outputHandler == null || PassThroughAlgoHandlerUtil.isUnconnectedPassThroughHandler(outputHandler);
-    }
-
-    /** Handler for a channel of a tool. */
-    private static final class ChannelHandler implements EditableWorkflowHandler {
-        private final Channel<?> channel;
-
-        ChannelHandler(Channel<?> channel) {
-            this.channel = channel;
-        }
-
-        @Override
-        public String getClassKey() {
-            return channel.getName();
-        }
-
-        @Override
-        public String getName() {
-            return channel.getName();
-        }
-
-        @Override
-        public String getDescription() {
-            return channel.getName();
-        }
-
-        @Override
-        public boolean isModifying() {
-            return false;
-        }
-
-        @Override
-        public Multiplicity getMultiplicity() {
-            return channel.getMultiplicity();
-        }
-
-        @Override
-        public ConnectedType getConnectedType() {
-            return channel instanceof InputChannel ? ConnectedType.INPUT : ConnectedType.OUTPUT;
-        }
-
-        @Override
-        public List<String> getTypes() {
-            return Collections.singletonList(channel.getType().getName());
-        }
-
-        @Override
-        public Map<String, List<String>> getSubtypes() {
-            return Collections.emptyMap();
-        }
-
-        @Override
-        public String toString() {
-            return getName();
-        }
-    }
-
-    /** Parameter handler for a key of a tool; object keys take their type constraints as types. */
-    private static final class KeyHandler implements EditableWorkflowHandler {
-        private final Key<?> key;
-
-        KeyHandler(Key<?> key) {
-            this.key = key;
-        }
-
-        @Override
-        public String getClassKey() {
-            return key.getUniqueKey();
-        }
-
-        @Override
-        public String getName() {
-            return key.getUniqueKey();
-        }
-
-        @Override
-        public String getDescription() {
-            return key.getUniqueKey();
-        }
-
-        @Override
-        public boolean isModifying() {
-            return false;
-        }
-
-        /** Keys carry no multiplicity of their own. */
-        @Override
-        public Multiplicity getMultiplicity() {
-            return null;
-        }
-
-        @Override
-        public ConnectedType getConnectedType() {
-            return ConnectedType.PARAMETER;
-        }
-
-        @Override
-        public List<String> getTypes() {
-            List<String> types = new ArrayList<>();
-            if (key instanceof ClcObjectKey) {
-                for (Class<?> each : ((ClcObjectKey) key).getTypeConstraints().keySet()) {
-                    types.add(each.getName());
-                }
-            }
-            return types;
-        }
-
-        @Override
-        public Map<String, List<String>> getSubtypes() {
-            return Collections.emptyMap();
-        }
-
-        @Override
-        public String toString() {
-            return getName();
-        }
     }
 }

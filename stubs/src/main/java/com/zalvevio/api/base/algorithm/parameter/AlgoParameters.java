@@ -2,6 +2,7 @@
 package com.zalvevio.api.base.algorithm.parameter;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -9,19 +10,19 @@ import java.util.Set;
 /** The parameters of an algorithm, by unique key. */
 public class AlgoParameters implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final Map<String, Parameter<?>> parameters = new LinkedHashMap<>();
+    private final HashMap<String, Parameter<?>> parameters = new LinkedHashMap<>();
 
     public AlgoParameters() {
     }
 
     /** The parameters by unique key (the live map). */
-    public Map<String, Parameter<?>> asMap() {
+    public HashMap<String, Parameter<?>> asMap() {
         return parameters;
     }
 
     /** Copies of the parameters with the given keys. */
-    public Map<String, Parameter<?>> asMapForKeys(Set<String> keys) {
-        Map<String, Parameter<?>> result = new LinkedHashMap<>();
+    public HashMap<String, Parameter<?>> asMapForKeys(Set<String> keys) {
+        HashMap<String, Parameter<?>> result = new LinkedHashMap<>();
         for (Map.Entry<String, Parameter<?>> e : parameters.entrySet()) {
             if (keys.contains(e.getKey())) {
                 result.put(e.getKey(), e.getValue().copy());
@@ -68,7 +69,7 @@ public class AlgoParameters implements Serializable {
         parameters.put(key, parameter);
     }
 
-    public void putClcUrl(String key, Parameter<ClcUrlBean> parameter) {
+    public void putClcUrl(String key, Parameter<?> parameter) {
         parameters.put(key, parameter);
     }
 

@@ -23,6 +23,10 @@ public abstract class AlgoParametersInterpreter {
         return classKey == null || classKey.isEmpty() ? localKey : classKey + SEPARATOR + localKey;
     }
 
+    public static String getUniqueKey(AlgoParametersInterpreter interpreter, String localKey) {
+        return getUniqueKey(interpreter.getClassKey(), localKey);
+    }
+
     /** The unique key without its class key part. */
     public static String getLocalKey(String uniqueKey) {
         int i = uniqueKey.lastIndexOf(SEPARATOR);

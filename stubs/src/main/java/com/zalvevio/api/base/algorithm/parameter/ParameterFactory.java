@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.algorithm.parameter;
 
+import com.zalvevio.api.base.persistence.PersistenceException;
+import com.zalvevio.api.base.persistence.accesscontrol.AuthenticationFailureException;
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.base.util.clcurl.ClcObjectUrl;
 import com.zalvevio.api.base.util.clcurl.ClcUrl;
@@ -33,16 +35,13 @@ public class ParameterFactory {
     }
 
     /** The object the url refers to, or null when it cannot be found. */
-    public ClcObject getClcObjectFromUrl(ClcUrlBean bean, ApplicationContext context) {
+    public ClcObject getClcObjectFromUrl(ClcUrlBean bean, ApplicationContext context)
+        throws PersistenceException, InvalidClcUrlException, AuthenticationFailureException {
         if (bean instanceof ClcUrlBeanImpl && ((ClcUrlBeanImpl) bean).getObject() != null) {
             return ((ClcUrlBeanImpl) bean).getObject();
         }
-        try {
-            ClcUrl<?> url = ClcUrlFactory.createClcUrl(bean.getUrl());
-            return url instanceof ClcObjectUrl ? ClcUrlFactory.getObjectFrom((ClcObjectUrl) url) : null;
-        } catch (InvalidClcUrlException e) {
-            return null;
-        }
+        ClcUrl<?> url = ClcUrlFactory.createClcUrl(bean.getUrl());
+        return url instanceof ClcObjectUrl ? ClcUrlFactory.getObjectFrom((ClcObjectUrl) url) : null;
     }
 
     /** The file the url refers to. */
@@ -55,6 +54,12 @@ public class ParameterFactory {
                                                        boolean mandatory, ClcUrlBean... values) {
         return new Parameter<>(option, ClcUrlBean.class, shortDescription, longDescription, valueDefinition, mandatory,
             new ArrayList<>(Arrays.asList(values)));
+    }
+
+    public Parameter<ClcUrlBean> createClcUrlParameter(String option, String shortDescription, String longDescription,
+                                                       ParameterValueDefinition<? super ClcUrlBean> valueDefinition,
+                                                       boolean mandatory, List<? extends ClcUrlBean> values) {
+        return new Parameter<>(option, ClcUrlBean.class, shortDescription, longDescription, valueDefinition, mandatory, values);
     }
 
     /** A builder for a copy of the parameter. */

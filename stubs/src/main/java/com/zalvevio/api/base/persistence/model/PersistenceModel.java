@@ -11,6 +11,9 @@ import java.util.Iterator;
 public interface PersistenceModel extends PersistenceContainer {
     boolean isActive();
 
+    /** True for a location on a server. */
+    boolean isRemote();
+
     boolean exists(String id);
 
     /** The element with the id, or null. */

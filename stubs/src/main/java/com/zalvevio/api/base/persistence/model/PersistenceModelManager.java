@@ -1,7 +1,10 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.persistence.model;
 
+import com.zalvevio.api.base.persistence.PersistenceException;
+
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /** The registry of data locations. */
@@ -51,11 +54,42 @@ public final class PersistenceModelManager {
         return false;
     }
 
-    public synchronized void addMountListener(PersistenceModelMountListener l) {
+    /** The element with the id in any location. */
+    public synchronized PersistenceStructure fetch(String id) throws PersistenceException {
+        for (PersistenceModel m : models) {
+            if (m.exists(id)) {
+                return m.findStructure(id);
+            }
+        }
+        throw new PersistenceException("No element with id " + id);
+    }
+
+    /** Up to count elements matching the search expression in all locations, skipping the first offset. */
+    public synchronized Iterator<PersistenceStructure> search(String query, int offset, int count) throws PersistenceException {
+        List<PersistenceStructure> result = new ArrayList<>();
+        int skipped = 0;
+        for (PersistenceModel m : models) {
+            Iterator<SearchResult> it = m.searchForProperties(query, 0, Integer.MAX_VALUE);
+            while (it.hasNext() && result.size() < count) {
+                SearchResult r = it.next();
+                if (skipped < offset) {
+                    skipped++;
+                } else {
+                    PersistenceStructure s = m.findStructure(r.id);
+                    if (s != null) {
+                        result.add(s);
+                    }
+                }
+            }
+        }
+        return result.iterator();
+    }
+
+    public synchronized void addListener(PersistenceModelMountListener l) {
         listeners.add(l);
     }
 
-    public synchronized void removeMountListener(PersistenceModelMountListener l) {
+    public synchronized void removeListener(PersistenceModelMountListener l) {
         listeners.remove(l);
     }
 

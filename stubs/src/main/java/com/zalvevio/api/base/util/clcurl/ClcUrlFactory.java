@@ -116,7 +116,8 @@ public final class ClcUrlFactory {
     }
 
     /** True for urls that name an existing file or object; other kinds of text count as resolvable. */
-    public static boolean isUrlResolvable(ApplicationContext context, String url) {
+    public static boolean isUrlResolvable(ApplicationContext context, String url)
+        throws InvalidClcUrlException, PersistenceException, AuthenticationFailureException {
         ClcUrl<?> u;
         try {
             u = createClcUrl(url);

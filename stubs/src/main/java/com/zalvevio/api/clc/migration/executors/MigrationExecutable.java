@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.migration.executors;
 
-public interface MigrationExecutable {
+/** A migration that first has to be started to find what it would change. */
+public interface MigrationExecutable extends MigrationApplicable {
+    MigrationApplicable start();
 }

@@ -1,5 +1,9 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.report.combine;
 
-public abstract class SectionBuilder {
+/** Builds one section of a combined report from reports of one tool. */
+public interface SectionBuilder {
+    String getAlgoClassKey();
+
+    String getCaption();
 }

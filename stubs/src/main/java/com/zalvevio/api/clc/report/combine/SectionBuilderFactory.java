@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.report.combine;
 
-public abstract class SectionBuilderFactory {
+public interface SectionBuilderFactory {
+    SectionBuilder createInstance(SectionBuilderFactoryInput input);
 }

@@ -1,5 +1,19 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.report.combine;
 
-public abstract class SectionBuilderFactoryInput {
+/** What a section builder is made from; a dry instance only describes the section. */
+public final class SectionBuilderFactoryInput {
+    private final boolean dry;
+
+    private SectionBuilderFactoryInput(boolean dry) {
+        this.dry = dry;
+    }
+
+    public static SectionBuilderFactoryInput forDryInstantiate() {
+        return new SectionBuilderFactoryInput(true);
+    }
+
+    public boolean isDry() {
+        return dry;
+    }
 }

@@ -1,5 +1,20 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.report.retype;
 
-public abstract class ReportRetyping {
+import com.zalvevio.api.free.datatypes.report.Report;
+
+public final class ReportRetyping {
+    private ReportRetyping() {
+    }
+
+    /** Why the report cannot be given another type, or null if it can. */
+    public static String validateReportTypeReport(Report report, boolean allowCombined) {
+        if (report == null) {
+            return "No report selected";
+        }
+        if (report.getContent() == null) {
+            return "The report has no content";
+        }
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.workflow.util;
 
+import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.framework.ClcPlugin;
@@ -98,6 +99,20 @@ public final class WorkflowBaseTool {
 
     public static boolean isIterateAction(String classKey) {
         return ITERATE_CLASS_KEY.equals(classKey);
+    }
+
+    public static boolean isIterateAction(WorkflowElement element) {
+        return element != null && isIterateAction(element.getClassKey());
+    }
+
+    /** A connection that carries a copy of the data its source modifies (its output handler is modifying). */
+    public static boolean isCopyOutput(Workflow workflow, WorkflowConnection connection) {
+        return connection != null && connection.getOutputReference() != null && connection.getOutputReference().isModifying();
+    }
+
+    /** Whether the algo of the action can be used in workflows (any algo that can be created). */
+    public static boolean isWorkflowEnabled(Algo algo, String actionClassKey) {
+        return algo != null;
     }
 
     public static boolean isCollectAction(String classKey) {

@@ -71,7 +71,7 @@ public abstract class ClcAction extends AbstractAction {
         return getToolTip();
     }
 
-    public ClcIcon createIcon() {
+    protected ClcIcon createIcon() {
         return null;
     }
 

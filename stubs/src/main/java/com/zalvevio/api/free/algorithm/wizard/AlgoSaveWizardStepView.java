@@ -1,29 +1,31 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.algorithm.wizard;
 
+import com.zalvevio.api.free.gui.StandardLayout;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepLayout;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
 
-import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 // The save step: a choice between opening the results and saving them.
 public class AlgoSaveWizardStepView extends ClcWizardStepView {
-    private final JPanel panel = new JPanel();
+    protected final ClcWizardStepLayout panel = new ClcWizardStepLayout();
+    // Options about the results, below the save choice.
+    protected final StandardLayout resultPanel = new StandardLayout();
     private final JRadioButton open = new JRadioButton("Open");
     private final JRadioButton save = new JRadioButton("Save");
     private boolean saveOnly;
 
     public AlgoSaveWizardStepView(AlgoSaveWizardStepModel model) {
         super(model);
-        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         ButtonGroup g = new ButtonGroup();
         g.add(open);
         g.add(save);
-        panel.add(open);
-        panel.add(save);
+        panel.addSingleComponent(open);
+        panel.addSingleComponent(save);
+        panel.addComponentGroup("Result handling", resultPanel);
         save.setSelected(model.getSaveAction() != AlgoSaveWizardStepModel.SaveAction.OPEN);
         open.setSelected(!save.isSelected());
     }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 // A wizard step that edits an algo's parameters; it keeps extra values of its own by key.
 public abstract class AlgoWizardStepModel extends ClcWizardStepModel {
-    private final AlgoParameters parameters;
+    protected final AlgoParameters parameters;
     private ClcWizardStepModel next;
     private ClcWizardStepView view;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -45,6 +45,13 @@ public abstract class AlgoWizardStepModel extends ClcWizardStepModel {
 
     public void setView(ClcWizardStepView view) {
         this.view = view;
+    }
+
+    // Tells the view that the step's values changed.
+    public void fireModelChanged() {
+        if (view != null) {
+            view.updateUI();
+        }
     }
 
     // True when the wizard knows which objects the algo will run on.

@@ -2,7 +2,6 @@
 package com.zalvevio.api.free.algorithm.wizard;
 
 import com.zalvevio.api.free.algorithm.AlgoExecutionEnvironment;
-import com.zalvevio.api.free.algorithm.internal.ExecutableWorkflow;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
 
@@ -17,13 +16,13 @@ import java.util.function.Supplier;
 public class ExeEnvStepModel extends ClcWizardStepModel {
     private final List<AlgoExecutionEnvironment> environments;
     private final NextStepProvider nextStepProvider;
-    private final ExecutableWorkflow executableWorkflow;
+    private final Supplier<?> executableWorkflow;
     private AlgoExecutionEnvironment selected;
     private boolean skipThisStep;
     private ClcWizardStepView view;
 
     public ExeEnvStepModel(List<? extends AlgoExecutionEnvironment> environments, NextStepProvider nextStepProvider,
-            ExecutableWorkflow executableWorkflow) {
+            Supplier<?> executableWorkflow) {
         this.environments = new ArrayList<>(environments);
         this.nextStepProvider = nextStepProvider;
         this.executableWorkflow = executableWorkflow;
@@ -40,7 +39,8 @@ public class ExeEnvStepModel extends ClcWizardStepModel {
         return nextStepProvider == null ? null : nextStepProvider.getNextStep();
     }
 
-    public ExecutableWorkflow getExecutableWorkflow() {
+    // What runs in the chosen environment (a workflow, an external application), if given.
+    public Supplier<?> getExecutableWorkflow() {
         return executableWorkflow;
     }
 

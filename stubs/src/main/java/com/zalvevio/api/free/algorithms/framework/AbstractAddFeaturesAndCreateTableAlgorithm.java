@@ -32,6 +32,15 @@ public abstract class AbstractAddFeaturesAndCreateTableAlgorithm extends Abstrac
 
     protected abstract HistoryEntry createSequenceHistory(List<SequenceModification> modifications, boolean isChanged);
 
+    // Notes in the history entry how many features were added.
+    protected void setComment(HistoryEntry entry, List<SequenceModification> modifications) {
+        int n = 0;
+        for (SequenceModification m : modifications) {
+            n += m.getAddedFeatures().size();
+        }
+        entry.setComment("Added " + n + " " + (n == 1 ? getFeatureName() : getPluralFeatureName()) + ".");
+    }
+
     protected String getTableHeaderText() {
         return getPluralFeatureName();
     }

@@ -8,6 +8,7 @@ import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
 import com.zalvevio.api.free.datatypes.report.ReportElement;
 import com.zalvevio.api.free.framework.usersettings.UserSettingsStateable;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
 import java.io.Serializable;
@@ -19,8 +20,7 @@ public abstract class AbstractAlgorithm implements GuiAlgorithm, InputObjectsAlg
     private ClcObject[] objects = new ClcObject[0];
     private Serializable userState;
 
-    @Override
-    public String getName() {
+    protected String getName() {
         return getClass().getSimpleName();
     }
 
@@ -102,6 +102,21 @@ public abstract class AbstractAlgorithm implements GuiAlgorithm, InputObjectsAlg
     @Override
     public ClcWizardStepModel getFirstWizardStepModel(WorkbenchManager manager, ClcWizardStepModel nextStep) {
         return nextStep;
+    }
+
+    @Override
+    public ClcWizardStepView getStepView(int index, ClcWizardStepModel model) {
+        return null;
+    }
+
+    @Override
+    public boolean isCommitable() {
+        return true;
+    }
+
+    @Override
+    public WorkbenchManager getManager() {
+        return null;
     }
 
     @Override

@@ -8,8 +8,6 @@ import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
 
 // A computation on input objects: set the objects, calculate, read the output.
 public interface Algorithm {
-    String getName();
-
     boolean acceptsObject(Class<?> type);
 
     void setObjects(ClcObject[] objects);

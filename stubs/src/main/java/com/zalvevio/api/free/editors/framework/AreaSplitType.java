@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.editors.framework;
 
-public abstract class AreaSplitType {
+public enum AreaSplitType {
+    BOTTOMSPLIT
 }

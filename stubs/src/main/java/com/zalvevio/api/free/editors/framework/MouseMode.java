@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.editors.framework;
 
-public abstract class MouseMode {
+public enum MouseMode {
+    SELECT_MODE, PAN_MODE, DRAG_MODE, ZOOM_IN_MODE, ZOOM_OUT_MODE
 }

@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.gui.busy;
 
-public abstract class BusyRunnerOutcome {
+public enum BusyRunnerOutcome {
+    COMPLETED, CANCELLED
 }

@@ -1,5 +1,9 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.gui.components;
 
-public abstract class MetadataInputFacade {
+import com.zalvevio.api.free.datatypes.ClcObject;
+
+/** Tells whether an input selection is made of metadata rows that stand for the real inputs. */
+public interface MetadataInputFacade {
+    boolean isMetadataSelection(MultiSelectRestrictor restrictor, ClcObject[] selectedObjects);
 }

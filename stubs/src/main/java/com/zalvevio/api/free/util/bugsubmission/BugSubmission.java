@@ -1,5 +1,10 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.util.bugsubmission;
 
-public abstract class BugSubmission {
+public final class BugSubmission {
+    // Where users report problems; no address is known to this stand-in.
+    public static final String CLC_URL = "";
+
+    private BugSubmission() {
+    }
 }

@@ -61,6 +61,12 @@ public class ClcWizardDialog extends JDialog {
             model.cancel();
             dispose();
         });
+        model.addListener(new ClcWizardListenerAdapter() {
+            @Override
+            public void update() {
+                updateButtons();
+            }
+        });
         show(model.start());
         setSize(600, 500);
         setLocationRelativeTo(owner);

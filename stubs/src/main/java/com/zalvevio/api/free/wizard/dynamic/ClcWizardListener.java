@@ -8,4 +8,7 @@ public interface ClcWizardListener {
     void userFinishes();
 
     void userCancels();
+
+    /** A step's settings changed (e.g. so the wizard rechecks its buttons). */
+    void update();
 }

@@ -13,4 +13,8 @@ public abstract class ClcWizardListenerAdapter implements ClcWizardListener {
     @Override
     public void userCancels() {
     }
+
+    @Override
+    public void update() {
+    }
 }

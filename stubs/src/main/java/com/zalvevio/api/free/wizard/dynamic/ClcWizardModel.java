@@ -70,6 +70,17 @@ public abstract class ClcWizardModel {
         return movingBackwards;
     }
 
+    public boolean isMovingForwards() {
+        return !movingBackwards;
+    }
+
+    /** Tells the listeners that the current step's settings changed. */
+    public void fireModelChanged() {
+        for (ClcWizardListener l : new ArrayList<>(listeners)) {
+            l.update();
+        }
+    }
+
     public boolean isRemote() {
         return remote;
     }

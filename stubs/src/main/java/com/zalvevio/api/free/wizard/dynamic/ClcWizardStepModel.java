@@ -10,6 +10,7 @@ public abstract class ClcWizardStepModel {
         ClcWizardStepModel getNextStep();
     }
 
+    private final java.util.List<ClcWizardListener> listeners = new java.util.ArrayList<>();
     private ClcWizardModel model;
     private String description;
 
@@ -31,6 +32,24 @@ public abstract class ClcWizardStepModel {
 
     public void setModel(ClcWizardModel model) {
         this.model = model;
+    }
+
+    public void addListener(ClcWizardListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ClcWizardListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Tells this step's listeners and its wizard that the step's settings changed. */
+    public void fireModelChanged() {
+        for (ClcWizardListener l : new java.util.ArrayList<>(listeners)) {
+            l.update();
+        }
+        if (model != null) {
+            model.fireModelChanged();
+        }
     }
 
     public String getDescription() {

@@ -1,5 +1,233 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.progene.base.workflow;
 
-public abstract class GenericWorkflowAlgo {
+import com.zalvevio.api.base.algo.cloud.CloudDownloads;
+import com.zalvevio.api.base.algorithm.Algo;
+import com.zalvevio.api.base.algorithm.AlgoException;
+import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.OutputHandler;
+import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
+import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
+import com.zalvevio.api.base.algorithm.parameter.keys.Key;
+import com.zalvevio.api.base.math.misc.Source;
+import com.zalvevio.api.base.persistence.model.PersistenceStructure;
+import com.zalvevio.api.base.workflow.DefaultParameterisedWorkflow;
+import com.zalvevio.api.base.workflow.ParameterisedWorkflow;
+import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.base.workflow.WorkflowConnection;
+import com.zalvevio.api.base.workflow.WorkflowElement;
+import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.api.base.workflow.WorkflowParametersRetrieval;
+import com.zalvevio.api.clc.base.workflow.execution.WorkflowExecutionEvent;
+import com.zalvevio.api.clc.base.workflow.execution.WorkflowExecutionListener;
+import com.zalvevio.api.clc.base.workflow.execution.WorkflowJob;
+import com.zalvevio.api.clc.base.workflow.metadata.NullWorkflowResultMetadataBuilder;
+import com.zalvevio.api.clc.base.workflow.metadata.WorkflowResultMetadataBuilder;
+import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
+import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
+import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Runs a whole workflow: the elements in connection order, each element's algo on the objects its incoming
+ * connections carry; what reaches the workflow outputs is the result. Control elements pass their input on.
+ */
+public class GenericWorkflowAlgo extends Algo {
+    private final WorkbenchManager manager;
+    private final WorkflowParametersRetrieval retrieval;
+    private final Workflow workflow;
+    private final Source<PersistenceStructure[]> intermediateLocationParentSource;
+    private final List<WorkflowExecutionListener> listeners;
+    private WorkflowResultMetadataBuilder resultMetadataBuilder = NullWorkflowResultMetadataBuilder.NULL_INSTANCE;
+    private CloudDownloads cloudDownloads;
+
+    public GenericWorkflowAlgo(WorkbenchManager manager, WorkflowParametersRetrieval retrieval, Workflow workflow,
+                               Source<PersistenceStructure[]> intermediateLocationParentSource,
+                               List<? extends WorkflowExecutionListener> listeners) {
+        super(manager);
+        this.manager = manager;
+        this.retrieval = retrieval;
+        this.workflow = workflow;
+        this.intermediateLocationParentSource = intermediateLocationParentSource;
+        this.listeners = new ArrayList<>(listeners);
+    }
+
+    @Override
+    public String getClassKey() {
+        return workflow.getUniqueId();
+    }
+
+    @Override
+    public String getName() {
+        return workflow.getName();
+    }
+
+    public ParameterisedWorkflow getParameterisedWorkflow() {
+        return retrieval instanceof ParameterisedWorkflow ? (ParameterisedWorkflow) retrieval
+            : new DefaultParameterisedWorkflow(workflow, retrieval);
+    }
+
+    public Workflow getWorkflow() {
+        return workflow;
+    }
+
+    public Source<PersistenceStructure[]> getIntermediateLocationParentSource() {
+        return intermediateLocationParentSource;
+    }
+
+    public void setCloudDownloads(CloudDownloads cloudDownloads) {
+        this.cloudDownloads = cloudDownloads;
+    }
+
+    public CloudDownloads getCloudDownloads() {
+        return cloudDownloads;
+    }
+
+    public void overrideWorkflowResultMetadataBuilder(WorkflowResultMetadataBuilder builder) {
+        this.resultMetadataBuilder = builder;
+    }
+
+    /** The parameters of the element for this run. */
+    private AlgoParameters parametersOf(WorkflowElement element) {
+        Object p = retrieval == null ? null : retrieval.getParameters(element);
+        if (p instanceof AlgoParameters) {
+            return ((AlgoParameters) p).copy();
+        }
+        if (p instanceof WorkflowElementBeanParameterInternal) {
+            return WorkflowBaseTool.toAlgoParameters((WorkflowElementBeanParameterInternal) p);
+        }
+        return WorkflowBaseTool.toAlgoParameters(element);
+    }
+
+    /** Elements in an order where every connection's source comes before its target. */
+    private List<WorkflowElement> executionOrder() throws AlgoException {
+        List<WorkflowElement> all = new ArrayList<>();
+        all.addAll(workflow.getWorkflowInputs());
+        all.addAll(workflow.getWorkflowElements());
+        all.addAll(workflow.getWorkflowOutputs());
+        List<WorkflowElement> ordered = new ArrayList<>();
+        while (ordered.size() < all.size()) {
+            boolean progress = false;
+            for (WorkflowElement each : all) {
+                if (ordered.contains(each)) {
+                    continue;
+                }
+                boolean ready = true;
+                for (WorkflowConnection c : workflow.getWorkflowConnections()) {
+                    if (c.getTarget() == each && !ordered.contains(c.getSource()) && all.contains(c.getSource())) {
+                        ready = false;
+                        break;
+                    }
+                }
+                if (ready) {
+                    ordered.add(each);
+                    progress = true;
+                }
+            }
+            if (!progress) {
+                throw new AlgoException("The workflow " + workflow.getName() + " has a cycle");
+            }
+        }
+        return ordered;
+    }
+
+    @Override
+    public void calculate(OutputHandler handler, CallableExecutor executor) throws AlgoException, InterruptedException {
+        Map<WorkflowElement, List<ClcObject>> produced = new LinkedHashMap<>();
+        List<ClcObject> results = new ArrayList<>();
+        try {
+            for (WorkflowElement element : executionOrder()) {
+                WorkflowJob job = new WorkflowJob(element.getUniqueId());
+                fire(job, true);
+                try {
+                    List<ClcObject> inputs = new ArrayList<>();
+                    AlgoParameters parameters = parametersOf(element);
+                    for (WorkflowConnection c : workflow.getWorkflowConnections()) {
+                        if (c.getTarget() != element || !produced.containsKey(c.getSource())) {
+                            continue;
+                        }
+                        List<ClcObject> carried = produced.get(c.getSource());
+                        WorkflowHandler in = c.getInputReference();
+                        if (in != null && in.getConnectedType() == WorkflowHandler.ConnectedType.PARAMETER) {
+                            Key<ClcUrlBean> key = new Key<>(in.getClassKey(), ClcUrlBean.class);
+                            key.bindTo(parameters);
+                            List<ClcUrlBean> urls = new ArrayList<>();
+                            for (ClcObject o : carried) {
+                                urls.add(ParameterFactoryManager.getParameterFactory().createClcUrl(o));
+                            }
+                            key.putAll(urls);
+                        } else {
+                            inputs.addAll(carried);
+                        }
+                    }
+                    List<ClcObject> out;
+                    if (element.isInput() || WorkflowBaseTool.isInputAction(element)) {
+                        out = new ArrayList<>(new InputWorkflowElementInterpreter(parameters).inputKey.getClcObjects(manager));
+                    } else if (element.isOutput() || WorkflowBaseTool.isOutputAction(element)) {
+                        results.addAll(inputs);
+                        out = inputs;
+                    } else if (WorkflowBaseTool.isControlAction(element)) {
+                        out = inputs;
+                    } else {
+                        out = runElement(element, parameters, inputs, handler, executor);
+                    }
+                    produced.put(element, out);
+                    job.setSuccessful(true);
+                } catch (AlgoException | RuntimeException e) {
+                    job.addFailure(e);
+                    throw e;
+                } finally {
+                    fire(job, false);
+                }
+            }
+        } catch (AlgoException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new AlgoException("Workflow " + workflow.getName() + " failed: " + e.getMessage(), e);
+        }
+        handler.postOutputObjects(results, this);
+        resultMetadataBuilder.finish();
+    }
+
+    private List<ClcObject> runElement(WorkflowElement element, AlgoParameters parameters, List<ClcObject> inputs,
+                                       OutputHandler handler, CallableExecutor executor)
+        throws AlgoException, InterruptedException {
+        Algo algo = new com.zalvevio.api.progene.workflow.WorkbenchWorkflowAlgoProvider(manager).getAlgo(element);
+        if (algo == null) {
+            throw new AlgoException("The tool of " + element.getName() + " (" + element.getCommandId() + ") is not installed");
+        }
+        algo.setParameters(parameters);
+        algo.setInputObjects(inputs);
+        List<ClcObject> out = new ArrayList<>();
+        algo.calculate(new OutputHandler() {
+            @Override
+            public void postOutputObjects(List<? extends ClcObject> objects, Algo from) {
+                out.addAll(objects);
+            }
+
+            @Override
+            public void postMessage(String message, Algo from) {
+                handler.postMessage(message, GenericWorkflowAlgo.this);
+            }
+        }, executor);
+        return out;
+    }
+
+    private void fire(WorkflowJob job, boolean start) {
+        WorkflowExecutionEvent event = new WorkflowExecutionEvent(job);
+        for (WorkflowExecutionListener each : listeners) {
+            if (start) {
+                each.startExecute(event);
+            } else {
+                each.finishExecute(event);
+            }
+        }
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.progene.workflow.refdata;
 
-public interface SetViaReferenceDataSelectionEvent {
+/** The parameter was set from the data set. */
+public interface SetViaReferenceDataSelectionEvent extends ReferenceDataOptionEvent {
 }

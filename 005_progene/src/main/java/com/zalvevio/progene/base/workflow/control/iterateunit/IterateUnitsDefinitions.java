@@ -25,7 +25,7 @@ public final class IterateUnitsDefinitions {
     private IterateUnitsDefinitions() {
     }
 
-    public static Collection<IterateUnitsDefinition> getRelevantIterateUnits(Workflow workflow) {
+    public static List<IterateUnitsDefinition> getRelevantIterateUnits(Workflow workflow) {
         Collection<? extends WorkflowConnection> connections = workflow.getWorkflowConnections();
         Map<WorkflowElement, List<IterateUnitsDefinition>> byIterate = new LinkedHashMap<>();
         for (WorkflowElement each : workflow.getWorkflowElements()) {

@@ -70,9 +70,13 @@ public class LocalBlastProgramAlgoParameters extends AlgoParametersInterpreter {
         ParameterFactory pf = ParameterFactoryManager.getParameterFactory();
         List<ClcObject> result = new ArrayList<>();
         for (ClcUrlBean bean : subject.getAll()) {
-            ClcObject o = pf.getClcObjectFromUrl(bean, context);
-            if (o != null) {
-                result.add(o);
+            try {
+                ClcObject o = pf.getClcObjectFromUrl(bean, context);
+                if (o != null) {
+                    result.add(o);
+                }
+            } catch (Exception e) {
+                // urls that cannot be resolved are left out
             }
         }
         return result;

@@ -60,9 +60,13 @@ public class ClcObjectKey extends Key<ClcUrlBean> implements KeyHavingRole {
     public List<ClcObject> getClcObjects(ApplicationContext context) {
         List<ClcObject> result = new ArrayList<>();
         for (ClcUrlBean bean : getAll()) {
-            ClcObject o = ParameterFactoryManager.getParameterFactory().getClcObjectFromUrl(bean, context);
-            if (o != null) {
-                result.add(o);
+            try {
+                ClcObject o = ParameterFactoryManager.getParameterFactory().getClcObjectFromUrl(bean, context);
+                if (o != null) {
+                    result.add(o);
+                }
+            } catch (Exception e) {
+                // urls that cannot be resolved are left out
             }
         }
         return result;

@@ -20,4 +20,22 @@ public class FileKey extends Key<ClcUrlBean> {
     public void setFilter(BrowserFilter filter) {
         this.filter = filter;
     }
+
+    /** Sets the key to the local file. */
+    public void putLocalFile(java.io.File file) {
+        put(com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager.getParameterFactory().createClcUrl(file, true));
+    }
+
+    /** The local file the key is set to, or null. */
+    public java.io.File getLocalFile() {
+        ClcUrlBean bean = get();
+        if (bean == null) {
+            return null;
+        }
+        try {
+            return com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager.getParameterFactory().getFileFromUrl(bean);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -20,6 +20,11 @@ public class KeyChecker {
         return context;
     }
 
+    /** True when the key takes part with the given input (all keys do unless an interpreter says otherwise). */
+    public boolean isEnabled(Key<?> key, AlgoInputSelection input, Activity activity) {
+        return true;
+    }
+
     public void validate(Collection<Key<?>> keys, AlgoInputSelection input, CollectingParameterValidationHandler handler,
                          Activity activity) throws InterruptedException {
         if (keys == null) {

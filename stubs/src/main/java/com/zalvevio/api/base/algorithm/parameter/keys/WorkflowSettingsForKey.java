@@ -8,6 +8,8 @@ public class WorkflowSettingsForKey {
     private boolean ignoreAtConfigure;
     private boolean ignoreAtRuntime;
     private boolean unlockedInWorkflowsByDefault;
+    private boolean alwaysLockedInWorkflows;
+    private boolean hideLabel;
 
     public String getDescription() {
         return description;
@@ -47,5 +49,21 @@ public class WorkflowSettingsForKey {
 
     public void setUnlockedInWorkflowsByDefault(boolean unlocked) {
         this.unlockedInWorkflowsByDefault = unlocked;
+    }
+
+    public boolean isAlwaysLockedInWorkflows() {
+        return alwaysLockedInWorkflows;
+    }
+
+    public void setAlwaysLockedInWorkflows(boolean alwaysLocked) {
+        this.alwaysLockedInWorkflows = alwaysLocked;
+    }
+
+    public boolean isHideLabel() {
+        return hideLabel;
+    }
+
+    public void setHideLabel(boolean hideLabel) {
+        this.hideLabel = hideLabel;
     }
 }

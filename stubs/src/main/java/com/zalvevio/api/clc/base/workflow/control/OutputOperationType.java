@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.base.workflow.control;
 
-public abstract class OutputOperationType {
+// What an element that ends an iteration does with the results of the iterated units.
+public enum OutputOperationType {
+    COLLECT
 }

@@ -1,5 +1,15 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.base.workflow.execution;
 
-public abstract class WorkflowExecutionEvent {
+/** A job of a running workflow starts or finishes. */
+public class WorkflowExecutionEvent {
+    private final WorkflowJob job;
+
+    public WorkflowExecutionEvent(WorkflowJob job) {
+        this.job = job;
+    }
+
+    public WorkflowJob getJob() {
+        return job;
+    }
 }

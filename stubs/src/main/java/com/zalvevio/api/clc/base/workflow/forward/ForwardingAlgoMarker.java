@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.base.workflow.forward;
 
-public abstract class ForwardingAlgoMarker {
+// Marks an algo that hands its input on unchanged.
+public interface ForwardingAlgoMarker {
 }

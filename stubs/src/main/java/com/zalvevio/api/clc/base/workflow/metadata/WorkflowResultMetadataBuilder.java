@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.base.workflow.metadata;
 
-public abstract class WorkflowResultMetadataBuilder {
+/** Collects metadata about a workflow's results and saves it as a table when finished. */
+public interface WorkflowResultMetadataBuilder {
+    void finish();
 }

@@ -1,5 +1,49 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.components.list;
 
-public abstract class StyledListEntry {
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import javax.swing.JPanel;
+
+/** One entry of a styled list; selected by a click. */
+public abstract class StyledListEntry extends JPanel {
+    private static final long serialVersionUID = 1L;
+    protected final StyledList parentList;
+    private final String id;
+    private boolean isSelected;
+
+    protected StyledListEntry(StyledList parentList, String id) {
+        this.parentList = parentList;
+        this.id = id;
+        setBackground(StyledList.BACKGROUND_COLOR);
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                select();
+            }
+        });
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** Builds the entry's contents. */
+    protected void init() {
+    }
+
+    public void select() {
+        isSelected = true;
+        parentList.entrySelected(this);
+        setBackground(parentList.getSelectedColor());
+    }
+
+    public void unselect() {
+        isSelected = false;
+        setBackground(StyledList.BACKGROUND_COLOR);
+    }
+
+    public boolean isSelected() {
+        return isSelected;
+    }
 }

@@ -1,5 +1,62 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.components.metadata;
 
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableObject;
+import java.awt.BorderLayout;
+import java.io.File;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/** Chooses a metadata table: a table object, or a file to import (the stand-in offers the file chooser). */
 public abstract class MetadataTableSelectorWidget {
+    private final JPanel panel = new JPanel(new BorderLayout(5, 0));
+    private final JLabel selection = new JLabel("<no selection>");
+
+    protected MetadataTableSelectorWidget() {
+        JButton browse = new JButton("Browse...");
+        browse.addActionListener(e -> {
+            if (!isFileSupported()) {
+                return;
+            }
+            JFileChooser chooser = new JFileChooser();
+            if (chooser.showOpenDialog(panel) == JFileChooser.APPROVE_OPTION && selectMetadataFile(chooser.getSelectedFile())) {
+                setSelectionByFile(chooser.getSelectedFile());
+            }
+        });
+        panel.add(selection, BorderLayout.CENTER);
+        panel.add(browse, BorderLayout.EAST);
+    }
+
+    protected boolean isTableObjectSupported() {
+        return true;
+    }
+
+    protected boolean isFileSupported() {
+        return true;
+    }
+
+    /** Called when the user chooses a table object; false rejects it. */
+    protected abstract boolean selectMetadataTableObject(MetadataTableObject tableObject);
+
+    /** Called when the user chooses a file; false rejects it. */
+    protected abstract boolean selectMetadataFile(File file);
+
+    public JComponent getComponent() {
+        return panel;
+    }
+
+    public void setSelectionByTableObject(MetadataTableObject tableObject) {
+        selection.setText(tableObject == null ? "<no selection>" : tableObject.getName());
+    }
+
+    public void setSelectionByFile(File file) {
+        selection.setText(file == null ? "<no selection>" : file.getName());
+    }
+
+    public void setNoSelection() {
+        selection.setText("<no selection>");
+    }
 }

@@ -1,5 +1,11 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.plugins.editors.table;
 
-public abstract class AdditionalFilter {
+/** An extra row filter of a search table. */
+public interface AdditionalFilter {
+    /** Whether the filter is on. */
+    boolean isActive();
+
+    /** Whether a model row passes. */
+    boolean shouldInclude(int row);
 }

@@ -1,5 +1,197 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.plugins.editors.table;
 
-public abstract class GeneralTableEditor {
+import com.zalvevio.api.base.util.State;
+import com.zalvevio.api.free.actions.framework.ActionGroup;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.editors.framework.AbstractEditor;
+import com.zalvevio.api.free.editors.framework.RepaintableTableModel;
+import com.zalvevio.api.free.framework.currentobject.CurrentObjectsContainer;
+import com.zalvevio.api.free.framework.workspace.Workspace;
+import com.zalvevio.api.free.gui.components.ClcTable;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
+/** The workbench's table editor: a searchable, sortable table of the edited object's model. */
+public abstract class GeneralTableEditor extends AbstractEditor {
+    private static final long serialVersionUID = 1L;
+    private final boolean searchable;
+    /** The edited object. */
+    protected ClcObject clcTabular;
+    /** The workbench's table component (set by the workbench; the stand-in draws with viewTable). */
+    protected ClcTable table;
+    protected TableSidePanelModel showColumnSidePanelModel;
+    protected TableResizeSidePanelModel resizeSidePanelModel;
+    private RepaintableTableModel tableModel;
+    private SearchTableModel searchModel;
+    private TableSorter sorter;
+    private JTable viewTable;
+    private JComponent modelView;
+
+    protected GeneralTableEditor() {
+        this(true);
+    }
+
+    protected GeneralTableEditor(boolean searchable) {
+        this.searchable = searchable;
+    }
+
+    /** The table model of the edited object. */
+    protected abstract RepaintableTableModel createTableModel();
+
+    protected SearchTableModel createSearchTableModel() {
+        return new SearchTableModel(tableModel);
+    }
+
+    protected TableSidePanelModel createTableSidePanelModel() {
+        return new TableSidePanelModel("Show column");
+    }
+
+    protected TableResizeSidePanelModel createTableResizeSidePanelModel() {
+        return new TableResizeSidePanelModel("Table settings");
+    }
+
+    @Override
+    protected void initEditorInstance(WorkbenchManager manager, ClcObject[] models, Workspace workspace) {
+        initEditorInstance(manager, models, workspace, true, true);
+    }
+
+    protected void initEditorInstance(WorkbenchManager manager, ClcObject[] models, Workspace workspace, boolean showColumnSidepanel,
+            boolean resizeColumnSidepanel) {
+        super.initEditorInstance(manager, models, workspace);
+        clcTabular = models.length > 0 ? models[0] : null;
+        tableModel = createTableModel();
+        searchModel = createSearchTableModel();
+        sorter = new TableSorter(searchModel);
+        viewTable = new JTable(sorter);
+        sorter.setTableHeader(viewTable.getTableHeader());
+        viewTable.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2) {
+                    handleDoubleClick(viewTable.rowAtPoint(e.getPoint()), viewTable.columnAtPoint(e.getPoint()));
+                }
+            }
+        });
+        viewTable.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                selectionMade();
+            }
+        });
+        if (showColumnSidepanel) {
+            showColumnSidePanelModel = createTableSidePanelModel();
+        }
+        if (resizeColumnSidepanel) {
+            resizeSidePanelModel = createTableResizeSidePanelModel();
+        }
+    }
+
+    @Override
+    protected JComponent createModelView() {
+        JPanel panel = new JPanel(new BorderLayout());
+        if (searchable) {
+            panel.add(new SearchTableTextField(searchModel::search, 20), BorderLayout.NORTH);
+        }
+        panel.add(new JScrollPane(viewTable), BorderLayout.CENTER);
+        return panel;
+    }
+
+    /** The view of the table (built once). */
+    public JComponent getModelView() {
+        if (modelView == null) {
+            modelView = createModelView();
+        }
+        return modelView;
+    }
+
+    public RepaintableTableModel getTableModel() {
+        return tableModel;
+    }
+
+    public SearchTableModel getSearchTableModel() {
+        return searchModel;
+    }
+
+    public JTable getViewTable() {
+        return viewTable;
+    }
+
+    public int getModelRow(int viewRow) {
+        return searchModel.getModelRow(sorter.modelIndex(viewRow));
+    }
+
+    public int getViewRow(int modelRow) {
+        int searchRow = searchModel.getModelRows().indexOf(modelRow);
+        return searchRow < 0 ? -1 : sorter.viewIndex(searchRow);
+    }
+
+    public int getModelCol(int viewCol) {
+        return viewTable.convertColumnIndexToModel(viewCol);
+    }
+
+    public int[] getSelectedModelRows() {
+        int[] view = viewTable.getSelectedRows();
+        int[] model = new int[view.length];
+        for (int i = 0; i < view.length; i++) {
+            model[i] = getModelRow(view[i]);
+        }
+        return model;
+    }
+
+    public Set<Integer> getSelectedModelRowsAsSet() {
+        Set<Integer> s = new LinkedHashSet<>();
+        for (int r : getSelectedModelRows()) {
+            s.add(r);
+        }
+        return s;
+    }
+
+    public int getSelectedRowCount() {
+        return viewTable.getSelectedRowCount();
+    }
+
+    protected void handleDoubleClick(int viewRow, int viewColumn) {
+    }
+
+    protected void selectionMade() {
+    }
+
+    protected boolean canDeleteModelRows(int[] rows) {
+        return false;
+    }
+
+    protected void deleteModelRows(int[] rows) {
+    }
+
+    public ClcObject[] getCurrentObjects(CurrentObjectsContainer.Modifier modifier) {
+        return clcTabular == null ? new ClcObject[0] : new ClcObject[] { clcTabular };
+    }
+
+    public Class<?>[] getCurrentObjectTypes(CurrentObjectsContainer.Modifier modifier) {
+        return clcTabular == null ? new Class<?>[0] : new Class<?>[] { clcTabular.getClass() };
+    }
+
+    /** The context menu of the table. */
+    public ActionGroup getContextGroup() {
+        return new ActionGroup(getManager(), "", "", ActionGroup.AREATYPE, null);
+    }
+
+    @Override
+    protected State getEditorState() {
+        State s = super.getEditorState();
+        return s == null ? new State() : s;
+    }
+
+    @Override
+    protected void cleanupInner() {
+        super.cleanupInner();
+    }
 }

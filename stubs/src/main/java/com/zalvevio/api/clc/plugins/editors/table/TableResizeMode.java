@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.plugins.editors.table;
 
-public abstract class TableResizeMode {
+public enum TableResizeMode {
+    AUTOMATIC, MANUAL
 }

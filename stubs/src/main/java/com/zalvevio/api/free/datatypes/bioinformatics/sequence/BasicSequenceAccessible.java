@@ -1,11 +1,17 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence;
 
-// An object whose sequences can be reached one by one.
-public interface BasicSequenceAccessible {
-    BasicSequenceAccessor getBasicSequenceAccessor();
+import com.zalvevio.api.free.datatypes.ClcObject;
 
-    interface BasicSequenceAccessor {
+// An object whose sequences can be reached one by one (a sequence, a list, an alignment, a contig).
+public abstract class BasicSequenceAccessible extends ClcObject {
+    protected BasicSequenceAccessible(String name) {
+        super(name);
+    }
+
+    public abstract BasicSequenceAccessor getBasicSequenceAccessor();
+
+    public interface BasicSequenceAccessor {
         int getBasicSequenceCount(SequenceType type);
 
         BasicSequence getBasicSequence(SequenceType type, int index);

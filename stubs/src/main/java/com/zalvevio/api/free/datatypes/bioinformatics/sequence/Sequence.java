@@ -1,10 +1,11 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence;
 
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.Alphabet;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.ContainerFeatureSource;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.FeatureSource;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.gbannotation.Reference;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.interval.Interval;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
@@ -16,9 +17,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 // A sequence: residues stored as symbol indices of its alphabet, plus name, features and GenBank-style data.
-public abstract class Sequence extends ClcObject implements BasicSequence, SequenceSource, BasicSequenceAccessible {
+public abstract class Sequence extends BasicSequenceAccessible implements BasicSequence, SequenceSource, FeatureSource {
     private final Alphabet alphabet;
     private byte[] symbols;
     private int length;
@@ -100,6 +102,16 @@ public abstract class Sequence extends ClcObject implements BasicSequence, Seque
     public void replaceSymbols(byte[] newSymbols) {
         symbols = newSymbols.clone();
         length = newSymbols.length;
+    }
+
+    // Replaces positions from (inclusive) to to (exclusive) by the given symbols.
+    public void replaceSymbols(byte[] newSymbols, int from, int to) {
+        byte[] s = new byte[length - (to - from) + newSymbols.length];
+        System.arraycopy(symbols, 0, s, 0, from);
+        System.arraycopy(newSymbols, 0, s, from, newSymbols.length);
+        System.arraycopy(symbols, to, s, from + newSymbols.length, length - to);
+        symbols = s;
+        length = s.length;
     }
 
     public String getString() {
@@ -189,12 +201,68 @@ public abstract class Sequence extends ClcObject implements BasicSequence, Seque
         return Collections.unmodifiableList(new ArrayList<>(features));
     }
 
+    private FeatureSource featureView() {
+        return new ContainerFeatureSource(() -> new ArrayList<>(features), length);
+    }
+
+    @Override
     public Iterator<Feature> getFeatureIterator() {
         return getFeatures().iterator();
     }
 
+    @Override
     public int getFeatureCount() {
         return features.size();
+    }
+
+    @Override
+    public Set<String> getFeatureTypes() {
+        return featureView().getFeatureTypes();
+    }
+
+    @Override
+    public int getFeatureCount(String type) {
+        return featureView().getFeatureCount(type);
+    }
+
+    @Override
+    public Iterator<Feature> getFeatureIterator(String type) {
+        return featureView().getFeatureIterator(type);
+    }
+
+    @Override
+    public int getFeatureCount(String type, int start, int end) {
+        return featureView().getFeatureCount(type, start, end);
+    }
+
+    @Override
+    public Iterator<Feature> getFeatureIterator(String type, int start, int end) {
+        return featureView().getFeatureIterator(type, start, end);
+    }
+
+    @Override
+    public int getFeatureCount(Set<String> types, int start, int end) {
+        return featureView().getFeatureCount(types, start, end);
+    }
+
+    @Override
+    public Iterator<Feature> getFeatureIterator(Set<String> types, int start, int end) {
+        return featureView().getFeatureIterator(types, start, end);
+    }
+
+    @Override
+    public Iterator<Feature> getFeatureIterator(int start, int end, int minSize) {
+        return featureView().getFeatureIterator(start, end, minSize);
+    }
+
+    @Override
+    public Iterator<Feature> getFeatureIterator(Set<String> types, int start, int end, int minSize) {
+        return featureView().getFeatureIterator(types, start, end, minSize);
+    }
+
+    @Override
+    public Iterator<Feature> getSortedIterator(String type) {
+        return featureView().getSortedIterator(type);
     }
 
     public String getLatinName() {

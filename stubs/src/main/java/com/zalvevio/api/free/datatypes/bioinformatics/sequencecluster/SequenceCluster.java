@@ -2,7 +2,6 @@
 package com.zalvevio.api.free.datatypes.bioinformatics.sequencecluster;
 
 import com.zalvevio.api.base.process.Activity;
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequenceAccessible;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
@@ -14,9 +13,9 @@ import java.util.Comparator;
 import java.util.List;
 
 // A contig: a main (reference or consensus) sequence and the reads aligned to it.
-public class SequenceCluster extends ClcObject implements BasicSequenceAccessible {
+public class SequenceCluster extends BasicSequenceAccessible {
     private Sequence mainSequence;
-    private final List<ScatteredLocalAlignment> matches = new ArrayList<>();
+    private final List<LocalAlignment> matches = new ArrayList<>();
 
     public SequenceCluster(String name) {
         super(name);
@@ -33,12 +32,16 @@ public class SequenceCluster extends ClcObject implements BasicSequenceAccessibl
         }
     }
 
+    // Matches are local alignments (the only kind made here).
     public void addMatch(ScatteredLocalAlignment match) {
-        matches.add(match);
+        if (!(match instanceof LocalAlignment)) {
+            throw new IllegalArgumentException("Not a local alignment: " + match);
+        }
+        matches.add((LocalAlignment) match);
         match.getSequence().setContainerObject(this);
     }
 
-    public ScatteredLocalAlignment getMatch(int index) {
+    public LocalAlignment getMatch(int index) {
         return matches.get(index);
     }
 
@@ -46,7 +49,7 @@ public class SequenceCluster extends ClcObject implements BasicSequenceAccessibl
         return matches.size();
     }
 
-    public List<ScatteredLocalAlignment> getMatches() {
+    public List<LocalAlignment> getMatches() {
         return Collections.unmodifiableList(matches);
     }
 
@@ -54,7 +57,7 @@ public class SequenceCluster extends ClcObject implements BasicSequenceAccessibl
         matches.remove(index);
     }
 
-    void setMatch(int index, ScatteredLocalAlignment match) {
+    void setMatch(int index, LocalAlignment match) {
         matches.set(index, match);
     }
 
@@ -84,7 +87,7 @@ public class SequenceCluster extends ClcObject implements BasicSequenceAccessibl
         if (mainSequence != null) {
             l.add(mainSequence);
         }
-        for (ScatteredLocalAlignment m : matches) {
+        for (LocalAlignment m : matches) {
             l.add(m.getSequence());
         }
         return l;
@@ -101,7 +104,7 @@ public class SequenceCluster extends ClcObject implements BasicSequenceAccessibl
         if (mainSequence != null) {
             c.setMainSequence(mainSequence.createObject());
         }
-        for (ScatteredLocalAlignment m : matches) {
+        for (LocalAlignment m : matches) {
             c.matches.add(m);
         }
         return c;

@@ -27,11 +27,7 @@ public final class SequenceClusterConflictTools {
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            ScatteredLocalAlignment m = cluster.getMatch(i);
-            if (!(m instanceof LocalAlignment)) {
-                continue;
-            }
-            LocalAlignment la = (LocalAlignment) m;
+            LocalAlignment la = cluster.getMatch(i);
             Sequence read = la.getSequence();
             MovableIntegerIterator main = la.getMainSequencePositionIterator();
             MovableIntegerIterator match = la.getMatchSequencePositionIterator();

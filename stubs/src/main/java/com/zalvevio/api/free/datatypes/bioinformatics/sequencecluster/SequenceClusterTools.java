@@ -15,12 +15,9 @@ public final class SequenceClusterTools {
     // Moves every match to new main-sequence coordinates (old position i becomes map[i]).
     public static void updateMatches(SequenceCluster cluster, RefMap map) {
         for (int i = 0; i < cluster.getMatchCount(); i++) {
-            ScatteredLocalAlignment m = cluster.getMatch(i);
-            if (!(m instanceof LocalAlignment)) {
-                continue;
-            }
+            LocalAlignment m = cluster.getMatch(i);
             List<int[]> pairs = new ArrayList<>();
-            for (int[] p : ((LocalAlignment) m).toPairs()) {
+            for (int[] p : m.toPairs()) {
                 pairs.add(new int[] {p[0] >= 0 ? map.map(p[0]) : -1, p[1]});
             }
             cluster.setMatch(i, LocalAlignment.fromPairs(m.getSequence(), pairs));

@@ -11,8 +11,9 @@ public final class PermissionToolsUi {
     }
 
     // Asks the object's permission controllers; granted when none of them denies the wanted permissions.
-    public static boolean seekPermission(ClcObject object, Permissions wanted, Object permissionSeeker, Component parent) {
-        return object == null || PermissionToolsBasic.getDenied(object, wanted, permissionSeeker).isEmpty();
+    public static boolean seekPermission(Object object, Permissions wanted, Object permissionSeeker, Component parent) {
+        return !(object instanceof ClcObject)
+                || PermissionToolsBasic.getDenied((ClcObject) object, wanted, permissionSeeker).isEmpty();
     }
 
     public static boolean seekPermission(Collection<? extends ClcObject> objects, Permissions wanted, Object permissionSeeker, Component parent) {

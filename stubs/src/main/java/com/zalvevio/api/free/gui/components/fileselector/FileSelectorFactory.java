@@ -1,5 +1,16 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.gui.components.fileselector;
 
-public abstract class FileSelectorFactory {
+/** Creates file selectors. */
+public final class FileSelectorFactory {
+    private FileSelectorFactory() {
+    }
+
+    public static BrowserFilter.Builder createFilter() {
+        return new BrowserFilter.Builder();
+    }
+
+    public static MultiSourceFileSelector createMultiSourceFileSelector(BrowserFilter filter) {
+        return new MultiSourceFileSelector(filter);
+    }
 }

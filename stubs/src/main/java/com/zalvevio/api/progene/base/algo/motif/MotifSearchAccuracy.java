@@ -1,5 +1,22 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.progene.base.algo.motif;
 
-public abstract class MotifSearchAccuracy {
+/** The least share of matching residues for a simple motif hit. */
+public enum MotifSearchAccuracy {
+    HUNDRED(100), NINETY_FIVE(95), NINETY(90), EIGHTY(80);
+
+    private final int percentage;
+
+    MotifSearchAccuracy(int percentage) {
+        this.percentage = percentage;
+    }
+
+    public int getPercentage() {
+        return percentage;
+    }
+
+    @Override
+    public String toString() {
+        return percentage + "%";
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.base.workflow.metadata.importer;
 
+import java.util.List;
+
+// Metadata read for import: a table whose columns describe the data objects.
 public abstract class ImportableMetadata {
+    public abstract List<String> getColumnNames();
 }

@@ -2,7 +2,6 @@
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment;
 
 import com.zalvevio.api.base.util.iterator.MovableBooleanIterator;
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequenceAccessible;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
@@ -17,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 // Ungapped sequences placed in columns: row i has a residue in column c where isResidue[i][c].
-public class Alignment extends ClcObject implements BasicSequenceAccessible, SequenceSource {
+public class Alignment extends BasicSequenceAccessible implements SequenceSource {
     private final List<Sequence> sequences = new ArrayList<>();
     private final List<boolean[]> isResidue = new ArrayList<>();
     private int length;

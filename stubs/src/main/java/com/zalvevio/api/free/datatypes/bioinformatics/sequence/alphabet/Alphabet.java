@@ -58,6 +58,14 @@ public class Alphabet {
         return i < 0 ? unknown : (byte) i;
     }
 
+    public byte[] getSymbolIndices(String residues) {
+        byte[] s = new byte[residues.length()];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = getIndex(residues.charAt(i));
+        }
+        return s;
+    }
+
     public char getChar(byte index) {
         return symbols.charAt(index);
     }

@@ -1,20 +1,30 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence.index;
 
+import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// The indexers of several sequences shown in one view; the first is the main one.
+// The indexers of the sequences an object shows in one view: an optional main sequence (reference,
+// consensus) and the others.
 public class MultiIndexer {
-    private final List<BasicIndexer> indexers;
+    private final ClcObject object;
+    private final BasicIndexer mainIndexer;
+    private final List<BasicIndexer> others;
     private final int length;
 
-    public MultiIndexer(List<? extends BasicIndexer> indexers, int length) {
-        this.indexers = new ArrayList<>(indexers);
+    public MultiIndexer(ClcObject object, BasicIndexer mainIndexer, List<? extends BasicIndexer> others, int length) {
+        this.object = object;
+        this.mainIndexer = mainIndexer;
+        this.others = new ArrayList<>(others);
         this.length = length;
+    }
+
+    public ClcObject getObject() {
+        return object;
     }
 
     public int getLength() {
@@ -22,16 +32,24 @@ public class MultiIndexer {
     }
 
     public BasicIndexer getMainIndexer() {
-        return indexers.isEmpty() ? null : indexers.get(0);
+        return mainIndexer;
     }
 
-    public List<BasicIndexer> getIndexers() {
-        return Collections.unmodifiableList(indexers);
+    public List<BasicIndexer> getOtherIndexers() {
+        return Collections.unmodifiableList(others);
+    }
+
+    // Number of sequences shown: the main one and/or the others.
+    public int getSequenceCount(boolean includeMain, boolean includeOthers) {
+        return (includeMain && mainIndexer != null ? 1 : 0) + (includeOthers ? others.size() : 0);
     }
 
     public SequenceLocator getSequenceLocator(Sequence sequence) {
-        for (int i = 0; i < indexers.size(); i++) {
-            if (indexers.get(i).getSequence() == sequence) {
+        if (mainIndexer != null && mainIndexer.getSequence() == sequence) {
+            return new SequenceLocator(sequence, -1);
+        }
+        for (int i = 0; i < others.size(); i++) {
+            if (others.get(i).getSequence() == sequence) {
                 return new SequenceLocator(sequence, i);
             }
         }

@@ -2,7 +2,6 @@
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence.list;
 
 import com.zalvevio.api.base.util.iterator.MovableSequenceIterator;
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequenceAccessible;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
@@ -17,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 // An ordered list of sequences of one type.
-public abstract class SequenceList extends ClcObject implements SequenceSource, BasicSequenceAccessible {
+public abstract class SequenceList extends BasicSequenceAccessible implements SequenceSource {
     private final List<Sequence> sequences = new ArrayList<>();
 
     protected SequenceList(String name, Collection<? extends Sequence> sequences) {

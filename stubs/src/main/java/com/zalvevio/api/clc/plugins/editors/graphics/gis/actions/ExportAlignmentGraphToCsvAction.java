@@ -1,5 +1,6 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.plugins.editors.graphics.gis.actions;
 
-public abstract class ExportAlignmentGraphToCsvAction {
+/** Exports an alignment graph's values to a CSV file. */
+public abstract class ExportAlignmentGraphToCsvAction extends ExportAlignmentGraphAction {
 }
