@@ -52,12 +52,19 @@ public final class Launcher {
     /** Creates every plug-in class and initialises it the way the workbench does at start. */
     public void start(PrintStream log) throws IOException {
         List<Class<?>> classes = new ArrayList<>();
+        List<Class<?>> inheriting = new ArrayList<>();
         for (String name : pluginClassNames()) {
             try {
                 Class<?> c = Class.forName(name, false, Launcher.class.getClassLoader());
-                c.getDeclaredField("PLUGIN_GROUP");
-                if (!Modifier.isAbstract(c.getModifiers()) && Modifier.isPublic(c.getModifiers())) {
+                if (Modifier.isAbstract(c.getModifiers()) || !Modifier.isPublic(c.getModifiers())) {
+                    continue;
+                }
+                try {
+                    c.getDeclaredField("PLUGIN_GROUP");
                     classes.add(c);
+                } catch (NoSuchFieldException e) {
+                    c.getField("PLUGIN_GROUP");
+                    inheriting.add(c);
                 }
             } catch (NoSuchFieldException | ClassNotFoundException | LinkageError e) {
                 // not a plug-in class
@@ -92,7 +99,48 @@ public final class Launcher {
                 });
             }
         }
+        startInheritingActions(log, inheriting);
         manager.launchingIsDone();
+    }
+
+    /**
+     * Actions that inherit PLUGIN_GROUP from their base class are plug-ins too, unless a group or
+     * initializer has already made them (their class key is then registered or in a group).
+     */
+    private void startInheritingActions(PrintStream log, List<Class<?>> inheriting) {
+        for (Class<?> c : inheriting) {
+            if (!ClcAction.class.isAssignableFrom(c)) {
+                continue;
+            }
+            ClcAction a;
+            try {
+                a = (ClcAction) c.getConstructor().newInstance();
+            } catch (NoSuchMethodException e) {
+                continue;
+            } catch (Throwable e) {
+                log.println("progene: could not create " + c.getName() + ": " + e);
+                continue;
+            }
+            if (manager.getActionManager().getAction(a.getClassKey()) != null || isInAGroup(a.getClassKey())) {
+                continue;
+            }
+            plugins.add(a);
+            init(log, a, () -> {
+                a.init(manager);
+                manager.getActionManager().registerAction(a);
+            });
+        }
+    }
+
+    private boolean isInAGroup(String classKey) {
+        for (ActionGroup g : manager.getActionManager().getAllActionGroups()) {
+            for (ClcAction a : g.getContainedActions()) {
+                if (classKey.equals(a.getClassKey())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void init(PrintStream log, Object plugin, Runnable step) {

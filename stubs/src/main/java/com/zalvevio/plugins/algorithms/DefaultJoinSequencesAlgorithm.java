@@ -1,5 +1,12 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.algorithms;
 
-public abstract class DefaultJoinSequencesAlgorithm {
+import com.zalvevio.api.free.algorithms.JoinSequencesAlgorithm;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+/** The workbench's Join Sequences (joins the sequences end to end in the order given). */
+public class DefaultJoinSequencesAlgorithm extends JoinSequencesAlgorithm {
+    public DefaultJoinSequencesAlgorithm(WorkbenchManager manager) {
+        super(manager);
+    }
 }

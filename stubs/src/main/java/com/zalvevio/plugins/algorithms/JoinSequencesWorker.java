@@ -1,5 +1,12 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.algorithms;
 
-public abstract class JoinSequencesWorker {
+import com.zalvevio.api.free.algorithms.JoinSequencesAlgorithm;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+/** The workbench's Join Sequences (joins the sequences end to end in the order given). */
+public class JoinSequencesWorker extends JoinSequencesAlgorithm {
+    public JoinSequencesWorker(WorkbenchManager manager) {
+        super(manager);
+    }
 }

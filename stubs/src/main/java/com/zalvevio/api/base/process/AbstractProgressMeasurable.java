@@ -3,14 +3,14 @@ package com.zalvevio.api.base.process;
 
 /** A calculation that reports progress through an activity. */
 public abstract class AbstractProgressMeasurable implements ProgressMeasurable {
-    private Activity activity = new ProgressMeasurer();
+    protected Activity progressMeasurer = new ProgressMeasurer();
 
     public Activity getActivity() {
-        return activity;
+        return progressMeasurer;
     }
 
     public void setActivity(Activity activity) {
-        this.activity = activity == null ? NullActivity.INSTANCE : activity;
+        this.progressMeasurer = activity == null ? NullActivity.INSTANCE : activity;
     }
 
     public void setProgressMeasurer(Activity progressMeasurer) {
@@ -18,27 +18,27 @@ public abstract class AbstractProgressMeasurable implements ProgressMeasurable {
     }
 
     protected void setProgress(double progress) {
-        activity.setProgress(progress);
+        progressMeasurer.setProgress(progress);
     }
 
     protected void checkStop() throws InterruptedException {
-        activity.checkStop();
+        progressMeasurer.checkStop();
     }
 
     protected boolean shouldStop() {
-        return activity.shouldStop();
+        return progressMeasurer.shouldStop();
     }
 
     /** An activity for the next part of the work, which makes up the given fraction of it. */
     protected Activity getChildMeasurer(double fraction) {
-        return activity.getChildActivity(fraction);
+        return progressMeasurer.getChildActivity(fraction);
     }
 
     /** An activity for the part of the work from the start to the end fraction of it. */
     protected Activity getChildMeasurer(double startFraction, double endFraction) {
-        if (activity instanceof ProgressMeasurer) {
-            return ((ProgressMeasurer) activity).childAt(startFraction, endFraction - startFraction);
+        if (progressMeasurer instanceof ProgressMeasurer) {
+            return ((ProgressMeasurer) progressMeasurer).childAt(startFraction, endFraction - startFraction);
         }
-        return activity.getChildActivity(endFraction - startFraction);
+        return progressMeasurer.getChildActivity(endFraction - startFraction);
     }
 }

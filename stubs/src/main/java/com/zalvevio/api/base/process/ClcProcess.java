@@ -56,6 +56,11 @@ public abstract class ClcProcess implements Runnable {
         fireStateChanged();
     }
 
+    // The work of the process; subclasses do theirs (calling super first is allowed).
+    @Override
+    public void run() {
+    }
+
     public boolean isStarted() {
         return started;
     }

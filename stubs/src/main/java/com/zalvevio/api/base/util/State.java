@@ -32,8 +32,9 @@ public class State implements Serializable {
         return state;
     }
 
+    /** The stored form: a HashMap of the entries (read back by fromSerializable). */
     public Serializable asSerializable() {
-        return this;
+        return new java.util.HashMap<>(map);
     }
 
     /** Stores the value; collections and maps that are not serialisable are stored as copies. Null removes the key. */

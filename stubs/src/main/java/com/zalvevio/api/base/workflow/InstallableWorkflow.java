@@ -7,4 +7,7 @@ import java.util.Collection;
 
 public interface InstallableWorkflow extends Workflow {
     Collection<WorkflowReferenceData> getReferenceData();
+
+    /** Name or path of the workflow's icon, or null. */
+    String getIcon();
 }

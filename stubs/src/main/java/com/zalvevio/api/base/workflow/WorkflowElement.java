@@ -2,12 +2,14 @@
 package com.zalvevio.api.base.workflow;
 
 import com.zalvevio.api.base.framework.Identifiable;
+import com.zalvevio.api.base.util.Named;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.clc.workflows.bean.WorkflowRole;
 
 import java.util.Map;
 
-public interface WorkflowElement extends WorkflowIdentifiable, Identifiable {
+public interface WorkflowElement extends WorkflowIdentifiable, Identifiable, Named {
+    @Override
     String getName();
 
     @Override

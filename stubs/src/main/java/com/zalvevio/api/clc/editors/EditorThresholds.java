@@ -1,5 +1,10 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.editors;
 
-public abstract class EditorThresholds {
+/** Limits above which editors refuse slow operations. */
+public final class EditorThresholds {
+    public static final int TOO_MANY_CHILDREN = 1000;
+
+    private EditorThresholds() {
+    }
 }

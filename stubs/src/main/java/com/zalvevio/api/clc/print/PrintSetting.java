@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.print;
 
-public abstract class PrintSetting {
+/** What is printed or exported: the visible view or the whole content. */
+public enum PrintSetting {
+    VIEW, ALL
 }

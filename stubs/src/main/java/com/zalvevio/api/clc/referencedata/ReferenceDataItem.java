@@ -27,7 +27,7 @@ public class ReferenceDataItem implements ReferenceDataEqualityKeyable {
     }
 
     @Override
-    public ReferenceDataEqualityKey getEqualityKey() {
+    public ItemEqualityKey getEqualityKey() {
         return new ItemEqualityKey(name);
     }
 

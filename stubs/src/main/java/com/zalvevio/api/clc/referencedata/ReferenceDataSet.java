@@ -57,7 +57,7 @@ public class ReferenceDataSet implements ReferenceDataEqualityKeyable {
         acquireOptions.add(option);
     }
 
-    public Collection<? extends ReferenceDataAcquireOption> getAcquireOptions(ReferenceDataLocation location) {
+    public List<? extends ReferenceDataAcquireOption> getAcquireOptions(ReferenceDataLocation location) {
         return Collections.unmodifiableList(acquireOptions);
     }
 

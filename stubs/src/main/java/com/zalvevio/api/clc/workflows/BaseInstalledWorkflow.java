@@ -6,6 +6,9 @@ import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.clc.workflows.bean.WorkflowReferenceData;
 
+import com.zalvevio.api.free.gui.icon.DefaultClcIcon;
+
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +18,8 @@ import java.util.List;
 public class BaseInstalledWorkflow implements InstallableWorkflow {
     private final BaseWorkflow workflow;
     private final List<WorkflowReferenceData> referenceData = new ArrayList<>();
-    private ImageIcon workflowIcon;
+    private Icon workflowIcon;
+    private String iconName;
 
     public BaseInstalledWorkflow(BaseWorkflow workflow, Collection<?> referenceData) {
         this.workflow = workflow;
@@ -28,9 +32,17 @@ public class BaseInstalledWorkflow implements InstallableWorkflow {
 
     public BaseWorkflow getWorkflow() { return workflow; }
 
-    public ImageIcon getWorkflowIcon() { return workflowIcon; }
+    public Icon getWorkflowIcon() { return workflowIcon; }
 
-    public void setWorkflowIcon(ImageIcon icon) { this.workflowIcon = icon; }
+    /** An image file's icon, or an icon of the host's icon set. */
+    public void setWorkflowIcon(Icon icon) {
+        this.workflowIcon = icon;
+        this.iconName = icon instanceof DefaultClcIcon ? ((DefaultClcIcon) icon).getName()
+            : icon instanceof ImageIcon ? ((ImageIcon) icon).getDescription() : null;
+    }
+
+    @Override
+    public String getIcon() { return iconName; }
 
     public void migrateFrom11To12(Collection<? extends WorkflowElement> migrated) {
         workflow.migrateFrom11To12(migrated);

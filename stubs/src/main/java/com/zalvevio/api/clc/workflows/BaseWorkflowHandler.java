@@ -29,7 +29,18 @@ public class BaseWorkflowHandler implements WorkflowHandler {
     public boolean isModifying() { return bean.isModifying(); }
 
     @Override
-    public Multiplicity getMultiplicity() { return null; }
+    public Multiplicity getMultiplicity() {
+        // The bean keeps bounds (no upper bound = any number); the nearest multiplicity is given.
+        int lower = bean.getLowerBound();
+        int upper = bean.getUpperBound() == null ? Integer.MAX_VALUE : bean.getUpperBound();
+        if (upper <= 1) {
+            return lower <= 0 ? Multiplicity.ZERO_OR_ONE : Multiplicity.ONE;
+        }
+        if (lower >= 2) {
+            return Multiplicity.AT_LEAST_TWO;
+        }
+        return lower <= 0 ? Multiplicity.ZERO_OR_MORE : Multiplicity.AT_LEAST_ONE;
+    }
 
     @Override
     public ConnectedType getConnectedType() {

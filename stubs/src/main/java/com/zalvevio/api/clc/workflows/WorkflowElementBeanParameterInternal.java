@@ -37,4 +37,10 @@ public class WorkflowElementBeanParameterInternal implements Serializable {
     public Map<String, Parameter<?>> getInternalAlgoParameters() {
         return parameters;
     }
+
+    /** Replaces all parameters with the given ones. */
+    public void setInternalAlgoParameters(Map<String, ? extends Parameter<?>> newParameters) {
+        parameters.clear();
+        parameters.putAll(newParameters);
+    }
 }

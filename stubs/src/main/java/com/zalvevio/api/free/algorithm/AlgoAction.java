@@ -41,10 +41,19 @@ public abstract class AlgoAction extends ClcAction {
 
     // Marks the wizard step that shows the batch units.
     public interface AlgoBatchStep {
+        // Hands the step the batches the user defined.
+        interface ExternalBatchSetSource {
+            PersistenceStructureBatchSet getExternalBatchSet(com.zalvevio.api.free.algorithm.batchset.BatchSetCallback callback)
+                    throws com.zalvevio.api.free.algorithm.batchset.BatchSetCancelledException;
+        }
     }
 
     // Marks the wizard step that shows objects found through metadata.
     public interface AlgoMetadataAssociatedObjectsStep {
+        // Hands the step the metadata rows and their objects.
+        interface MetadataAssociatedObjectsSource {
+            com.zalvevio.api.free.gui.components.metadata.MetadataAssociatedObjects getMetadataAssociatedObjects();
+        }
     }
 
     // Starting an executable workflow failed; the user has been told why.
@@ -306,7 +315,12 @@ public abstract class AlgoAction extends ClcAction {
 
     // True when the action may run: it needs no licence, or its licence is in force (never granted here).
     public boolean checkLicenseOrReportMissing() {
-        return checkLicense() == null;
+        try {
+            checkLicense();
+            return true;
+        } catch (com.zalvevio.api.base.license.LicenseOperationException e) {
+            return false;
+        }
     }
 
     // The action applies when every selected type fits one of the algo's inputs.

@@ -82,7 +82,18 @@ public class WorkbenchManager extends ApplicationContext {
         return usageInformationCollector;
     }
 
-    public WorkflowManager getWorkflowManager() {
+    /**
+     * The workflow manager: the one set, else the one the plug-in's WorkflowManagerFacade provides
+     * (null when the plug-in provides none).
+     */
+    public synchronized WorkflowManager getWorkflowManager() {
+        if (workflowManager == null) {
+            try {
+                workflowManager = com.zalvevio.api.clc.workflow.WorkflowManagerFacade.getInstance().getWorkflowManager(this);
+            } catch (IllegalStateException e) {
+                return null;
+            }
+        }
         return workflowManager;
     }
 
@@ -90,7 +101,10 @@ public class WorkbenchManager extends ApplicationContext {
         this.workflowManager = workflowManager;
     }
 
-    public EditorManager getEditorManager() {
+    public synchronized EditorManager getEditorManager() {
+        if (editorManager == null) {
+            editorManager = new EditorManager();
+        }
         return editorManager;
     }
 
@@ -98,7 +112,10 @@ public class WorkbenchManager extends ApplicationContext {
         this.editorManager = editorManager;
     }
 
-    public PluginManager getPluginManager() {
+    public synchronized PluginManager getPluginManager() {
+        if (pluginManager == null) {
+            pluginManager = new PluginManager();
+        }
         return pluginManager;
     }
 

@@ -7,6 +7,7 @@ import com.zalvevio.api.base.math.misc.DoubleInt;
 import com.zalvevio.api.base.math.misc.Pair;
 import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 
 import java.awt.Dialog;
@@ -46,15 +47,17 @@ public interface WorkflowConfigurationBuilder {
 
     int getNumberOfSteps();
 
+    /** The configuration wizard (made on first request). */
+    ClcWizardModel getModel();
+
     /** Puts steps in front of the configuration steps. */
     interface FirstStepProvider {
-        /** The steps to show first, ending in the given step. An implementation overrides one of the two names. */
-        default ClcWizardStepModel buildFirstStep(ClcWizardStepModel step) {
-            return setupFirstStep(step);
-        }
+        /** The steps to show first, ending in the given step. */
+        ClcWizardStepModel buildFirstStep(ClcWizardStepModel step);
 
+        /** Older name of buildFirstStep. */
         default ClcWizardStepModel setupFirstStep(ClcWizardStepModel step) {
-            return step;
+            return buildFirstStep(step);
         }
     }
 }

@@ -52,4 +52,9 @@ public abstract class WorkflowConfigurationFacade {
                                                                     Activity activity, AlgoParameters algoParameters,
                                                                     Collection<Key<?>> keysToCheck,
                                                                     AlgoInputSelection inputSelection);
+
+    /** Makes a message about a parameter value. */
+    public interface WorkflowMessageProvider<T> {
+        String get(T value);
+    }
 }

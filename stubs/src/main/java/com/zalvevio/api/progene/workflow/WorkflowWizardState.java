@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /** The state behind the parameter widgets of one workflow element (locks, names, roles, connections). */
-public interface WorkflowWizardState extends WizardState {
+public interface WorkflowWizardState extends WizardState, WorkflowConfigurationOverule, WorkflowParameterNameChangeListener,
+    WorkflowWidgetChangeListener {
     void startUpdate();
 
     void endUpdate();
@@ -32,6 +33,7 @@ public interface WorkflowWizardState extends WizardState {
 
     boolean areParametersEditable();
 
+    @Override
     boolean isOverruled(Key<?> key);
 
     AlgoWizardStepModel getStepModel();
@@ -40,6 +42,7 @@ public interface WorkflowWizardState extends WizardState {
 
     Map<String, String> getParameterNames();
 
+    @Override
     void nameChanged(Key<?> key, String name);
 
     String getOriginalParameterName(Key<?> key);
@@ -50,6 +53,7 @@ public interface WorkflowWizardState extends WizardState {
 
     AlgoParameters getParameters();
 
+    @Override
     void widgetChanged(WizardWidget widget);
 
     boolean isEnabled();

@@ -32,13 +32,13 @@ public abstract class Gff3Exporter {
         writer.write("##gff-version 3\n");
         for (Pair<Chromosome, Iterable<? extends Feature>> p : chromosomesAndFeatures) {
             Chromosome chr = p.left();
-            writer.write("##sequence-region " + escape(chr.getName(), false) + " 1 " + chr.getLength() + "\n");
+            writer.write("##sequence-region " + escapeSeqId(chr.getName()) + " 1 " + chr.getLength() + "\n");
         }
         int done = 0;
         int featureNumber = 0;
         for (Pair<Chromosome, Iterable<? extends Feature>> p : chromosomesAndFeatures) {
             Chromosome chr = p.left();
-            String seqId = escape(chr.getName(), false);
+            String seqId = escapeSeqId(chr.getName());
             for (Feature feature : p.right()) {
                 if (activity != null) {
                     activity.checkStop();
@@ -116,6 +116,20 @@ public abstract class Gff3Exporter {
                 sb.append('%').append(String.format("%02X", (int) ch));
             } else {
                 sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** A seqid keeps only [a-zA-Z0-9.:^*$@!+_?|-]; anything else is percent-encoded. */
+    static String escapeSeqId(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            char ch = (char) (b & 0xff);
+            if (ch < 0x80 && (Character.isLetterOrDigit(ch) || ".:^*$@!+_?|-".indexOf(ch) >= 0)) {
+                sb.append(ch);
+            } else {
+                sb.append('%').append(String.format("%02X", b & 0xff));
             }
         }
         return sb.toString();

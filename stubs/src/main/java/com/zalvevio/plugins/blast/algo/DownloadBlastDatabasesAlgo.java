@@ -7,7 +7,16 @@ import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.process.Activity;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.base.util.clcurl.ClcUrlFactory;
+import com.zalvevio.plugins.blast.util.BlastPlus;
+import com.zalvevio.plugins.blast.util.GenerateDatabaseInformation;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
@@ -18,7 +27,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Keeps its parameters; the download itself is not connected yet.
+// Downloads pre-formatted BLAST databases from the download site into a database folder.
 public class DownloadBlastDatabasesAlgo extends Algo {
     public DownloadBlastDatabasesAlgo(WorkbenchManager manager) {
         super(manager);
@@ -34,9 +43,62 @@ public class DownloadBlastDatabasesAlgo extends Algo {
         return "Download BLAST Databases";
     }
 
+    // Fetches each chosen archive from the download site (the address in the preferences), checks it
+    // against its .md5 file where the site has one, and unpacks it into the chosen folder.
     @Override
     public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) throws AlgoException, InterruptedException {
-        throw new AlgoException(getName() + ": downloading is not available in this build");
+        DownloadBlastDatabasesParameters p = new DownloadBlastDatabasesParameters(getParameters());
+        if (p.getDLList() == null || p.getDLList().replace("|", "").replace(";", "").isEmpty()) {
+            throw new AlgoException("No databases chosen for download");
+        }
+        File folder = p.getLocation() != null ? ClcUrlFactory.getFileFrom(p.getLocation())
+            : new File(GenerateDatabaseInformation.getDatabaseLocations()[0]);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            throw new AlgoException("Cannot create the database folder " + folder);
+        }
+        String site = GenerateDatabaseInformation.getBlastDbUrl();
+        for (String file : p.getDLList().split("[|;]")) {
+            if (file.isEmpty()) {
+                continue;
+            }
+            try {
+                byte[] archive;
+                try (InputStream in = new URL(site + file).openStream()) {
+                    archive = in.readAllBytes();
+                }
+                String expected = null;
+                try (InputStream in = new URL(site + file + ".md5").openStream()) {
+                    expected = new String(in.readAllBytes(), StandardCharsets.US_ASCII).trim().split("\\s+")[0];
+                } catch (FileNotFoundException noChecksum) {
+                    // the site has no checksum for this file
+                }
+                if (expected != null && !expected.equalsIgnoreCase(md5(archive))) {
+                    throw new AlgoException(file + " is damaged (checksum differs)");
+                }
+                File tmp = File.createTempFile("blastdb", ".tar.gz");
+                try {
+                    Files.write(tmp.toPath(), archive);
+                    BlastPlus.run(Arrays.asList("tar", "xzf", tmp.getPath(), "-C", folder.getPath()));
+                } finally {
+                    tmp.delete();
+                }
+                handler.postMessage("Downloaded " + file + " to " + folder, this);
+            } catch (IOException e) {
+                throw new AlgoException("Download of " + file + " failed: " + e.getMessage());
+            }
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder s = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                s.append(String.format("%02x", b));
+            }
+            return s.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // One file of the download site's listing.

@@ -3,13 +3,16 @@ package com.zalvevio.wb.actions.consensussequenceextraction;
 
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
 
+import java.util.Locale;
+
 /** What Extract Consensus Sequence accepts. */
 public abstract class ExtractConsensusSequenceActionDelegate {
-    /**
-     * True when query and hits are of one type (blastn, blastp, tblastx). The stand-in's result type
-     * does not record the program, so every result is taken.
-     */
+    /** True when query and hits are of one type: not for blastx and tblastn, which compare nucleotides with proteins. */
     public static boolean blastProgramOutputIsSupported(BlastOutput output) {
-        return output != null;
+        if (output == null) {
+            return false;
+        }
+        String program = output.getProgram() == null ? "" : output.getProgram().toLowerCase(Locale.ROOT);
+        return !program.equals("blastx") && !program.equals("tblastn");
     }
 }

@@ -220,14 +220,30 @@ public class EditableWorkflow extends ClcObject implements Workflow, Named {
         if (list.isEmpty()) {
             return;
         }
-        groups.addAll(list);
         for (EditableWorkflowGroup each : list) {
+            ensureFreeNumber(each);
+            groups.add(each);
             if (each instanceof DefaultEditableWorkflowGroup) {
                 ((DefaultEditableWorkflowGroup) each).setWorkflow(this);
             }
         }
         changed(WorkflowChangeEvent.groupsChanged(this, list, ChangeType.ADD),
                 () -> groups.removeAll(list), () -> groups.addAll(list), "Group");
+    }
+
+    /** A group whose unique id another group of this workflow has gets the smallest free number. */
+    private void ensureFreeNumber(EditableWorkflowGroup group) {
+        List<String> used = new ArrayList<>();
+        for (EditableWorkflowGroup each : groups) {
+            used.add(each.getUniqueId());
+        }
+        if (!used.contains(group.getUniqueId())) {
+            return;
+        }
+        int number = 1;
+        do {
+            group.setExecutionNumber(number++);
+        } while (used.contains(group.getUniqueId()));
     }
 
     public void removeWorkflowGroups(Collection<? extends EditableWorkflowGroup> removed) {

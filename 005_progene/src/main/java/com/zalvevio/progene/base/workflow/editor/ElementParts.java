@@ -19,6 +19,7 @@ import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.datatypes.framework.listener.NameChangedEvent;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.plugins.workflow.WorkflowElementAdapter;
+import com.zalvevio.progene.base.workflow.event.WorkflowChannelChangeEvent;
 import com.zalvevio.progene.base.workflow.event.WorkflowChangeEvent;
 import com.zalvevio.progene.base.workflow.event.WorkflowChangeEvent.ChangeType;
 
@@ -82,6 +83,11 @@ final class ElementParts {
 
     void setExecutionNumber(int executionNumber) {
         this.executionNumber = executionNumber;
+    }
+
+    /** The class key of the tool the element runs: the tool's own once known, else the element's. */
+    String getCommandId() {
+        return algo != null ? algo.getClassKey() : classKey;
     }
 
     boolean isInput() {
@@ -148,7 +154,35 @@ final class ElementParts {
     void setParameters(final WorkflowElementBeanParameterInternal newParameters) {
         final WorkflowElementBeanParameterInternal old = parameters;
         parameters = newParameters;
-        changed(ChangeType.CONFIGURED, () -> parameters = old, () -> parameters = newParameters, "Configure");
+        changed(ChangeType.CONFIGURED, () -> {
+            parameters = old;
+            updateHandlers();
+        }, () -> {
+            parameters = newParameters;
+            updateHandlers();
+        }, "Configure");
+        updateHandlers();
+    }
+
+    /**
+     * A tool may have other channels with other parameters: the handlers are made again from the
+     * tool on the current parameters, and the workflow hears of a change.
+     */
+    private void updateHandlers() {
+        if (algo == null) {
+            return;
+        }
+        algo.setParameters(WorkflowBaseTool.toAlgoParameters(parameters));
+        List<EditableWorkflowHandler> inputs = handlersOf(algo.getInputChannels());
+        List<EditableWorkflowHandler> outputs = handlersOf(algo.getOutputChannels());
+        if (inputs.equals(inputHandlers) && outputs.equals(outputHandlers)) {
+            return;
+        }
+        inputHandlers = inputs;
+        outputHandlers = outputs;
+        if (workflow != null) {
+            workflow.fireEvent(new WorkflowChannelChangeEvent(workflow, owner));
+        }
     }
 
     Map<String, WorkflowRole> getParametersByRole() {
@@ -270,6 +304,7 @@ final class ElementParts {
         if (parameters == null) {
             parameters = WorkflowElementBeanParameterInternal.createFrom(defaults.copy());
         }
+        tool.setParameters(WorkflowBaseTool.toAlgoParameters(parameters));
         inputHandlers = handlersOf(tool.getInputChannels());
         outputHandlers = handlersOf(tool.getOutputChannels());
         List<EditableWorkflowHandler> keys = new ArrayList<>();
@@ -278,6 +313,9 @@ final class ElementParts {
             if (each instanceof ClcObjectKey) {
                 keys.add(DefaultEditableWorkflowHandler.of(each));
             }
+            // Every parameter has a role (locked for all but the creator unless set otherwise) and a name.
+            parametersByRole.putIfAbsent(each.getUniqueKey(), WorkflowRole.CREATOR);
+            parameterNames.putIfAbsent(each.getUniqueKey(), each.getShortDescription());
         }
         parameterHandlers = Collections.unmodifiableList(keys);
     }

@@ -36,10 +36,9 @@ interface ElementSupport extends EditableWorkflowElement {
         return parts().getClassKey();
     }
 
-    /** Elements run the tool of their class key. */
     @Override
     default String getCommandId() {
-        return parts().getClassKey();
+        return parts().getCommandId();
     }
 
     @Override

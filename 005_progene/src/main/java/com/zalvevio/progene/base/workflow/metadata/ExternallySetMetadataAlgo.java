@@ -2,28 +2,26 @@ package com.zalvevio.progene.base.workflow.metadata;
 
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
-import com.zalvevio.api.base.algorithm.InputChannel;
-import com.zalvevio.api.base.algorithm.Multiplicity;
-import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
+import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.session.ApplicationContext;
-import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.clc.base.workflow.metadata.ExternallySetMetadataParameters;
+import com.zalvevio.api.clc.base.workflow.metadata.MetadataColumnAndValue;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Externally Set Metadata: the place in a rewritten workflow where the metadata of a batch is set
- * from outside (by the workflow run, from the batch definition). The element itself hands its
- * input elements on unchanged.
+ * Externally Set Metadata: the element that holds the metadata of a workflow batch, set from
+ * outside the workflow (the batch definition) in its parameters. It has no connections; the
+ * workflow run reads the metadata from it. Run on its own it reports the metadata it holds.
  */
 public class ExternallySetMetadataAlgo extends Algo {
 
-    public static final String CLASS_KEY = "externally_set_metadata";
-
-    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("input", ClcObject.class, Multiplicity.AT_LEAST_ONE);
-
-    public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("output", ClcObject.class, Multiplicity.ZERO_OR_MORE);
+    public static final String CLASS_KEY = ExternallySetMetadataParameters.HOLDER_ID;
 
     public ExternallySetMetadataAlgo(ApplicationContext applicationContext) {
         super(applicationContext);
@@ -40,17 +38,16 @@ public class ExternallySetMetadataAlgo extends Algo {
     }
 
     @Override
-    public List<InputChannel<ClcObject>> getInputChannels() {
-        return List.of(INPUT_CHANNEL);
+    public Collection<? extends AlgoParametersInterpreter> getInterpreters(AlgoParameters parameters) {
+        return Collections.singletonList(new ExternallySetMetadataParameters(parameters));
     }
 
     @Override
-    public List<OutputChannel<ClcObject>> getOutputChannels() {
-        return List.of(OUTPUT_CHANNEL);
-    }
-
-    @Override
-    public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) throws InterruptedException {
-        handler.postOutputObjects(new ArrayList<>(getInputObjects()), this);
+    public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) {
+        List<String> entries = new ArrayList<>();
+        for (MetadataColumnAndValue each : new ExternallySetMetadataParameters(getParameters()).getMetadataEntries()) {
+            entries.add(each.getColumnName() + ": " + each.getValue());
+        }
+        handler.postMessage(entries.isEmpty() ? "No batch metadata is set" : "Batch metadata: " + String.join(", ", entries), this);
     }
 }

@@ -1,9 +1,6 @@
 package com.zalvevio.progene.base.workflow.util;
 
 import com.zalvevio.api.base.algorithm.Channel;
-import com.zalvevio.api.base.algorithm.InputChannel;
-import com.zalvevio.api.base.algorithm.Multiplicity;
-import com.zalvevio.api.base.algorithm.parameter.keys.ClcObjectKey;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.util.Filter;
 import com.zalvevio.api.base.workflow.Workflow;
@@ -18,10 +15,8 @@ import com.zalvevio.progene.base.workflow.traverse.EditableWorkflowTraverseConte
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**

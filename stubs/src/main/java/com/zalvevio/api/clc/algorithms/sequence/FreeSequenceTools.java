@@ -2,42 +2,58 @@
 package com.zalvevio.api.clc.algorithms.sequence;
 
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.Alphabet;
 
-public abstract class FreeSequenceTools {
-    // pKa values ("standard" set): N-terminus, C-terminus, then side chains.
-    private static final double PKA_NTERM = 9.69;
-    private static final double PKA_CTERM = 2.34;
-    private static final String POSITIVE = "KRH";
-    private static final double[] PKA_POSITIVE = {10.5, 12.4, 6.0};
-    private static final String NEGATIVE = "DECY";
-    private static final double[] PKA_NEGATIVE = {3.86, 4.25, 8.33, 10.0};
+public final class FreeSequenceTools {
+    private FreeSequenceTools() {
+    }
 
-    // Net charge of a protein at the pH (Henderson-Hasselbalch over the residue counts).
-    public static double getCharge(Sequence seq, double pH, String pkaSet) {
-        if (seq.getLength() == 0) {
-            return 0;
+    // pKa values (Lehninger): N-terminus, C-terminus, then side chains.
+    private static final double PK_NTERM = 9.69;
+    private static final double PK_CTERM = 2.34;
+
+    private static double sideChainPk(char aa) {
+        switch (Character.toUpperCase(aa)) {
+        case 'K':
+            return 10.5;
+        case 'R':
+            return 12.4;
+        case 'H':
+            return 6.0;
+        case 'D':
+            return 3.86;
+        case 'E':
+            return 4.25;
+        case 'C':
+            return 8.33;
+        case 'Y':
+            return 10.07;
+        default:
+            return Double.NaN;
         }
-        String s = seq.getString().toUpperCase();
-        double charge = positive(pH, PKA_NTERM) - negative(pH, PKA_CTERM);
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            int p = POSITIVE.indexOf(c);
-            if (p >= 0) {
-                charge += positive(pH, PKA_POSITIVE[p]);
+    }
+
+    private static boolean positive(char aa) {
+        char c = Character.toUpperCase(aa);
+        return c == 'K' || c == 'R' || c == 'H';
+    }
+
+    /** The net charge of a protein at a pH (Henderson-Hasselbalch over the ionisable groups); type names the pKa set ("standard"). */
+    public static double getCharge(Sequence protein, double pH, String type) {
+        Alphabet alphabet = protein.getAlphabet();
+        int n = protein.getLength();
+        if (n == 0) {
+            return 0.0;
+        }
+        double charge = 1.0 / (1.0 + Math.pow(10, pH - PK_NTERM)) - 1.0 / (1.0 + Math.pow(10, PK_CTERM - pH));
+        for (int i = 0; i < n; i++) {
+            char aa = alphabet.getChar(protein.getResidueIndexAt(i));
+            double pk = sideChainPk(aa);
+            if (Double.isNaN(pk)) {
+                continue;
             }
-            int n = NEGATIVE.indexOf(c);
-            if (n >= 0) {
-                charge -= negative(pH, PKA_NEGATIVE[n]);
-            }
+            charge += positive(aa) ? 1.0 / (1.0 + Math.pow(10, pH - pk)) : -1.0 / (1.0 + Math.pow(10, pk - pH));
         }
         return charge;
-    }
-
-    private static double positive(double pH, double pKa) {
-        return 1.0 / (1.0 + Math.pow(10, pH - pKa));
-    }
-
-    private static double negative(double pH, double pKa) {
-        return 1.0 / (1.0 + Math.pow(10, pKa - pH));
     }
 }

@@ -46,6 +46,11 @@ public final class PopupMenuButtonBuilder {
         return this;
     }
 
+    public PopupMenuButtonBuilder noIcon() {
+        button.setIcon(null);
+        return this;
+    }
+
     public PopupMenuButtonBuilder addAction(Action action) {
         menu.add(action);
         return this;

@@ -7,6 +7,7 @@ import java.awt.datatransfer.StringSelection;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -31,6 +32,11 @@ public abstract class CopyPasteStringKeyHelper {
                 JOptionPane.showMessageDialog(pasteButton, "Could not paste: " + ex.getMessage());
             }
         });
+    }
+
+    /** The component the helper's dialogs are shown over. */
+    public JComponent getComponent() {
+        return pasteButton;
     }
 
     /** The strings the copy button puts on the clipboard. */
@@ -98,6 +104,14 @@ public abstract class CopyPasteStringKeyHelper {
 
         public boolean isAnyChanges() {
             return anyChanges;
+        }
+
+        /** The result for a paste: no matches, no change, or some change (with or without skipped items). */
+        public static PasteResult of(boolean sameContents, boolean anySkipped, PossiblePasteResults results) {
+            if (sameContents) {
+                return anySkipped ? results.getSomeMatchesNoChanges() : results.getNoChanges();
+            }
+            return anySkipped ? results.getSomeMatchesChanges() : new PasteResult(null, null, true);
         }
     }
 

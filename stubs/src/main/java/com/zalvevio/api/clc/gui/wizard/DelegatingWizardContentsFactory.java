@@ -5,7 +5,7 @@ import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 
 /** A contents factory that hands on to another unless a subclass overrides. */
 public class DelegatingWizardContentsFactory extends WizardContentsFactory {
-    private final WizardContentsFactory delegate;
+    protected final WizardContentsFactory delegate;
 
     public DelegatingWizardContentsFactory(WizardContentsFactory delegate) {
         this.delegate = delegate;

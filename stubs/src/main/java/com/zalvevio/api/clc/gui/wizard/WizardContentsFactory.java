@@ -2,6 +2,9 @@
 package com.zalvevio.api.clc.gui.wizard;
 
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
+import com.zalvevio.api.base.math.misc.Source;
+import com.zalvevio.api.base.util.Mapper;
+import java.util.Collection;
 import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -24,12 +27,35 @@ public class WizardContentsFactory implements WizardWidgetFactory {
         return new Browsers(state);
     }
 
+    public ComboBoxes comboBoxes(WizardState state) {
+        return new ComboBoxes(state);
+    }
+
+    /** Widgets for choosing one of several values. */
+    public class ComboBoxes {
+        private final WizardState state;
+
+        ComboBoxes(WizardState state) {
+            this.state = state;
+        }
+
+        /** A choice among the values the source currently offers, shown through the mapper. */
+        public <T> WizardWidget dynamicNamedValues(Key<?> key, Source<? extends Collection<T>> values, Mapper<T, String> mapper) {
+            return widget(state, key);
+        }
+    }
+
     /** Widgets for choosing data objects. */
     public class Browsers {
         private final WizardState state;
 
         Browsers(WizardState state) {
             this.state = state;
+        }
+
+        /** A choice among the values the source offers, shown through the mapper; the chosen value is put in the key. */
+        public <T> WizardWidget pickList(Key<?> key, Source<? extends Collection<T>> values, Mapper<T, String> mapper) {
+            return widget(state, key);
         }
 
         /** A chooser for the key, limited by the restrictor (the stand-in shows the key's value as text). */

@@ -48,6 +48,10 @@ public class WizardFacade {
         return new WizardBuilder(parameters, nextStep);
     }
 
+    public WizardBuilder createWizardBuilder(AlgoParameters parameters, ClcWizardStepModel nextStep, String[] outputNames) {
+        return new WizardBuilder(parameters, nextStep);
+    }
+
     /** One step with a widget per key, grouped by the keys' groups, before the next step. */
     public ClcWizardStepModel createDefaultParameterSteps(KeyChecker keyChecker, Collection<? extends Key<?>> keys, ClcWizardStepModel nextStep) {
         if (keys.isEmpty()) {

@@ -53,20 +53,20 @@ public class Migrations {
     }
 
     /** The end migration registered for the element's class, if it applies to the element's version. */
-    public Collection<? extends MigrationApplicable> migrationsForAlgoElement(Workflow workflow, WorkflowElement element, MigrationInformationProvider provider) {
+    public Collection<? extends MigrationApplicable> migrationsForAlgoElement(Workflow workflow, WorkflowElement element, Object provider) {
         return endMigrations(element);
     }
 
-    public Collection<? extends MigrationApplicable> migrationsForOutputElement(Workflow workflow, WorkflowElement element, MigrationInformationProvider provider) {
+    public Collection<? extends MigrationApplicable> migrationsForOutputElement(Workflow workflow, WorkflowElement element, Object provider) {
         return endMigrations(element);
     }
 
-    public Collection<? extends MigrationApplicable> migrationsForInputElement(Workflow workflow, WorkflowElement element, MigrationInformationProvider provider) {
+    public Collection<? extends MigrationApplicable> migrationsForInputElement(Workflow workflow, WorkflowElement element, Object provider) {
         return endMigrations(element);
     }
 
     /** Migrations that need the information of all elements together (none are registered in the stand-in). */
-    public Collection<? extends MigrationApplicable> migrationsFor(Workflow workflow, Map<WorkflowElement, MigrationInformationProvider> providers) {
+    public Collection<? extends MigrationApplicable> migrationsFor(Workflow workflow, Map<WorkflowElement, ? extends Object> providers) {
         return Collections.emptyList();
     }
 

@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.util.executor;
 
-public abstract class LongRunningExecutor {
+/** Runs long tasks off the event thread. */
+public interface LongRunningExecutor {
+    void execute(Runnable task);
 }

@@ -10,7 +10,7 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /** A table model that hands every call on to another and adds colours, tooltips and cell menus. */
-public class DelegatingRepaintableTableModel extends AbstractTableModel {
+public class DelegatingRepaintableTableModel extends com.zalvevio.api.free.editors.framework.RepaintableTableModel {
     private static final long serialVersionUID = 1L;
     private final TableModel delegate;
 

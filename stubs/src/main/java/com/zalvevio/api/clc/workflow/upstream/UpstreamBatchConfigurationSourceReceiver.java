@@ -2,4 +2,5 @@
 package com.zalvevio.api.clc.workflow.upstream;
 
 public interface UpstreamBatchConfigurationSourceReceiver {
+    void setSource(UpstreamBatchConfigurationSource source);
 }

@@ -2,11 +2,14 @@
 package com.zalvevio.api.clc.workflow.validation;
 
 import com.zalvevio.api.base.workflow.WorkflowElement;
+import com.zalvevio.api.clc.base.workflow.validate.WorkflowValidationSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 // Result of validating a workflow: per-element failures plus whole-workflow messages.
@@ -17,6 +20,10 @@ public class WorkflowValidationObject {
 
         public WorkflowElementValidation(WorkflowElement element) {
             this.element = element;
+        }
+
+        public static WorkflowElementValidation createFor(WorkflowElement element) {
+            return new WorkflowElementValidation(element);
         }
 
         public static WorkflowElementValidation createForHavingFailedValidation(WorkflowElement element, String message) {
@@ -37,10 +44,24 @@ public class WorkflowValidationObject {
     }
 
     private final List<WorkflowElementValidation> validations = new ArrayList<>();
+    private final Map<WorkflowElementValidation, WorkflowValidationSource> sources = new IdentityHashMap<>();
     private final Set<String> totalValidation = new LinkedHashSet<>();
 
     public void addValidation(WorkflowElementValidation validation) {
         validations.add(validation);
+        sources.put(validation, WorkflowValidationSource.DEFAULT);
+    }
+
+    /** Drops the element's validations. */
+    public void remove(WorkflowElement element) {
+        validations.removeIf(v -> v.getElement() == element);
+        sources.keySet().removeIf(v -> v.getElement() == element);
+    }
+
+    /** Drops the element's validations reported by the given source. */
+    public void removeFrom(WorkflowElement element, WorkflowValidationSource source) {
+        validations.removeIf(v -> v.getElement() == element && sources.get(v) == source);
+        sources.keySet().removeIf(v -> v.getElement() == element && !validations.contains(v));
     }
 
     public Collection<WorkflowElementValidation> getValidations() { return validations; }
@@ -53,6 +74,7 @@ public class WorkflowValidationObject {
 
     public void removeAll() {
         validations.clear();
+        sources.clear();
         totalValidation.clear();
     }
 

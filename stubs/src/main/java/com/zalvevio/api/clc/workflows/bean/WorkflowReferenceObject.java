@@ -19,6 +19,15 @@ public class WorkflowReferenceObject implements Serializable {
     }
 
     public String getPath() { return path; }
+
+    /** The last part of the path. */
+    public String getName() {
+        if (path == null) {
+            return null;
+        }
+        String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
     public void setPath(String path) { this.path = path; }
     public String getLocation() { return location; }
     public void setLocation(String location) { this.location = location; }

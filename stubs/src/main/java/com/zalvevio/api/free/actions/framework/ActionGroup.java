@@ -13,24 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /** A named group of actions and child groups (a menu, submenu or toolbox folder). */
-public class ActionGroup implements Comparable<ActionGroup> {
-
-    /** How a group shows in menus: as an area between separators or as a submenu. */
-    public static final class GroupType {
-        private final String name;
-
-        private GroupType(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
-        }
-    }
-
-    public static final GroupType AREATYPE = new GroupType("area");
-    public static final GroupType SUBMENUTYPE = new GroupType("submenu");
+public class ActionGroup implements Comparable<ActionGroup>, ActionGroupTypes, com.zalvevio.api.base.framework.Identifiable {
 
     private final WorkbenchManager manager;
     private final String classKey;

@@ -5,7 +5,7 @@ import com.zalvevio.api.free.gui.icon.ClcIcon;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
 /** A plug-in that contributes one action group; the host calls init, which creates and registers the group. */
-public abstract class ActionGroupPlugin {
+public abstract class ActionGroupPlugin implements ActionGroupTypes {
     private WorkbenchManager manager;
     private int mnemonic;
     private ActionGroup actionGroup;

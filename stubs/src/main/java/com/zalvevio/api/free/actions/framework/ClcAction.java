@@ -1,7 +1,11 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.actions.framework;
 
+import com.zalvevio.api.base.framework.ClcPlugin;
+import com.zalvevio.api.base.license.LicenseFailureReason;
+import com.zalvevio.api.base.license.LicenseOperationException;
 import com.zalvevio.api.free.gui.icon.ClcIcon;
+import com.zalvevio.api.free.gui.icon.DefaultClcIcon;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
 import javax.swing.AbstractAction;
@@ -9,8 +13,10 @@ import javax.swing.JComponent;
 import java.awt.event.ActionEvent;
 
 /** A workbench action: a Swing action with a class key, a name, and an execute step. */
-public abstract class ClcAction extends AbstractAction {
+public abstract class ClcAction extends AbstractAction implements ClcPlugin {
     private static final long serialVersionUID = 1L;
+    // The menu shortcut modifier (Ctrl; the toolkit is not asked, so this works headless).
+    protected static final int MENU_SHORTCUT_KEY_MASK = java.awt.event.InputEvent.CTRL_DOWN_MASK;
 
     protected WorkbenchManager manager;
     private boolean visible = true;
@@ -45,6 +51,21 @@ public abstract class ClcAction extends AbstractAction {
         }
     }
 
+    private String disabledReason;
+
+    // Why the action is disabled (shown to the user), or null.
+    public void setDisabledReason(String reason) {
+        disabledReason = reason;
+    }
+
+    public void clearDisabledReason() {
+        disabledReason = null;
+    }
+
+    public String getDisabledReason() {
+        return disabledReason;
+    }
+
     public String getClassKey() {
         return getClass().getName();
     }
@@ -67,12 +88,17 @@ public abstract class ClcAction extends AbstractAction {
         return null;
     }
 
-    public String getExplanationForDisablement() {
+    protected String getExplanationForDisablement() {
         return getToolTip();
     }
 
     protected ClcIcon createIcon() {
         return null;
+    }
+
+    /** The workbench icon of the given name (e.g. "editoractions/download"). */
+    protected ClcIcon createIcon(String name) {
+        return new DefaultClcIcon(name);
     }
 
     public ClcIcon getIcon() {
@@ -118,9 +144,12 @@ public abstract class ClcAction extends AbstractAction {
         return null;
     }
 
-    /** Checks out the licence the action needs; null: the action needs none (no host licence is granted here). */
-    public PluginLicenseController checkLicense() {
-        return null;
+    /**
+     * Checks out the licence the action needs and returns its controller. The stand-in host holds no
+     * licences, so the check always refuses.
+     */
+    public PluginLicenseController checkLicense() throws LicenseOperationException {
+        throw new LicenseOperationException("No licence for " + getName() + " is available", LicenseFailureReason.NOT_FOUND);
     }
 
     public void cleanup() {

@@ -25,10 +25,21 @@ public final class StaticActionGroupDefinitions {
     public static final ActionGroup TOOLBOX_TOP_GROUP =
             new ActionGroup(null, "actiongroup.calculate.topgroup", "Toolbox", ActionGroup.SUBMENUTYPE, null);
 
+    /** The host's editor menus (name and selection menus of the sequence and alignment editors). */
+    public static final ActionGroup EDITOR_MENUS_TOP_GROUP =
+            new ActionGroup(null, "actiongroup.editor.menus", "Editor menus", ActionGroup.SUBMENUTYPE, null);
+
     static {
         // The host's own toolbox folders that the plug-in fills but does not create.
         toolboxFolder(PublicActionGroupKeys.SEQUENCE_ANALYSIS_ACTIONGROUP_KEY, "Sequence Analysis", 10);
+        toolboxFolder("AlignmentAnalysisGroup", "Alignment Analysis", 25);
         toolboxFolder(PublicActionGroupKeys.ALIGNMENTS_AND_TREES_ACTIONGROUP_KEY, "Alignments and Trees", 30);
+        new ActionGroup(null, "import_action_group", "Import", ActionGroup.SUBMENUTYPE, FILE_TOP_GROUP);
+        for (String key : new String[] {"SequenceTypeNameActionGroup", "SequenceListNameActionGroup", "AlignmentNameActionGroup",
+            "SequenceSelectionRestrictionActionGroup", "SequenceListSelectionRestrictionActionGroup",
+            "AlignmentSelectionActionGroup", "AlignmentSelectionEditActionGroup"}) {
+            new ActionGroup(null, key, key, ActionGroup.AREATYPE, EDITOR_MENUS_TOP_GROUP);
+        }
         toolboxFolder(PublicActionGroupKeys.FUNCTIONAL_CONSEQUENCES_ACTIONGROUP_KEY, "Functional Consequences", 60);
     }
 
@@ -47,6 +58,7 @@ public final class StaticActionGroupDefinitions {
         result.add(WORKFLOW_TOP_GROUP);
         result.add(APPLICATIONS_TOP_GROUP);
         result.add(TOOLBOX_TOP_GROUP);
+        result.add(EDITOR_MENUS_TOP_GROUP);
         return result;
     }
 }

@@ -72,9 +72,17 @@ public abstract class AlgorithmAction extends ClcAction {
 
     // Runs the action's algorithm (default settings) on the objects and returns what it produced.
     public ClcObject[] run(ClcObject[] objects) throws Exception {
+        return run(objects, null);
+    }
+
+    // As run, with the settings the wizard would make: the wizard steps get the algorithm after the input is set.
+    public ClcObject[] run(ClcObject[] objects, java.util.function.Consumer<GuiAlgorithm> wizard) throws Exception {
         GuiAlgorithm algorithm = createAlgorithm();
         algorithm.setToDefault();
         algorithm.setObjects(objects);
+        if (wizard != null) {
+            wizard.accept(algorithm);
+        }
         algorithm.calculate();
         ClcObject[] out = algorithm.getOutputObjects();
         return out == null ? new ClcObject[0] : out;

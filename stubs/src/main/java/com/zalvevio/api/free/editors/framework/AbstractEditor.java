@@ -29,9 +29,17 @@ public abstract class AbstractEditor extends Editor {
         return null;
     }
 
+    // The view is built once the editor instance is initialised (subclasses set their fields after
+    // calling super.initEditorInstance, and their views read them).
     @Override
-    protected void initEditorInstance(WorkbenchManager manager, ClcObject[] models, Workspace workspace) {
-        super.initEditorInstance(manager, models, workspace);
+    public void init(WorkbenchManager manager, ClcObject[] models, Workspace workspace) {
+        super.init(manager, models, workspace);
+        if (getManager() != null) {
+            buildView();
+        }
+    }
+
+    private void buildView() {
         removeAll();
         JComponent view = createModelView();
         if (view != null) {

@@ -26,7 +26,32 @@ public abstract class Editor extends JPanel {
     }
 
     public void init(WorkbenchManager manager, ClcObject[] models, Workspace workspace) {
-        initEditorInstance(manager, models, workspace);
+        if (validateInit(manager, models)) {
+            initEditorInstance(manager, models, workspace);
+        }
+    }
+
+    // Checks (and takes in) the objects before the editor is built; false stops the init.
+    protected boolean validateInit(WorkbenchManager manager, ClcObject[] models) {
+        return true;
+    }
+
+    private transient Class<?>[] currentObjectTypes = new Class<?>[0];
+
+    // Tells the workbench the types of the editor's current selection.
+    public void setCurrentObjectTypes(Class<?>[] types) {
+        currentObjectTypes = types == null ? new Class<?>[0] : types.clone();
+    }
+
+    public Class<?>[] getCurrentObjectTypes() {
+        return currentObjectTypes.clone();
+    }
+
+    // Releases this editor's use of its objects.
+    public void decreaseObjectUsage() {
+        for (ClcObject o : models) {
+            o.decreaseUsage();
+        }
     }
 
     protected void initEditorInstance(WorkbenchManager manager, ClcObject[] models, Workspace workspace) {

@@ -7,7 +7,7 @@ import com.zalvevio.api.free.datatypes.ClcObject;
 public interface CurrentObjectsContainer {
     /** Whether the selection is the plain one or one widened by the container. */
     enum Modifier {
-        NORMAL, EXPANDED
+        NORMAL, EXPANDED, SELECTED
     }
 
     ClcObject[] getCurrentObjects();

@@ -28,6 +28,33 @@ public abstract class Navigator implements CurrentObjectsContainer, UserSettings
         return manager;
     }
 
+    private Class<?>[] currentObjectTypes = new Class<?>[0];
+
+    // Tells the workbench the types of the navigator's current selection.
+    public void setCurrentObjectTypes(Class<?>[] types) {
+        currentObjectTypes = types == null ? new Class<?>[0] : types.clone();
+    }
+
+    public Class<?>[] getCurrentObjectTypes() {
+        return currentObjectTypes.clone();
+    }
+
+    // True when the navigator sits in a dialog (e.g. a wizard's browser) rather than the main window.
+    public boolean isDialogContext() {
+        return false;
+    }
+
+    // Opens the objects in the current workspace.
+    public void launchObjects(ClcObject[] objects) {
+        if (manager != null && objects != null && objects.length > 0) {
+            manager.getWorkspaceManager().getCurrentWorkspace().edit(objects);
+        }
+    }
+
+    public void launchCurrentObjects() {
+        launchObjects(getCurrentObjects());
+    }
+
     public abstract double getVersion();
 
     public abstract String getClassKey();

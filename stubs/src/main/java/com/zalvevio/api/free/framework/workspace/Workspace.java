@@ -28,6 +28,11 @@ public class Workspace {
         return null;
     }
 
+    /** Opens objects of different types, each in its own editor; the stand-in keeps them like edit does. */
+    public void editMixedObjects(ClcObject[] objects) {
+        edit(objects);
+    }
+
     public List<ClcObject> getOpenedObjects() {
         return new ArrayList<>(openedObjects);
     }

@@ -8,12 +8,17 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.border.Border;
+import javax.swing.event.HyperlinkEvent;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableModel;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** The workbench's table: a JTable with striped rows and a shared date format. */
 public class ClcTable extends JTable {
@@ -23,6 +28,7 @@ public class ClcTable extends JTable {
     public static final Border RENDERED_BORDER = BorderFactory.createEmptyBorder(1, 2, 1, 2);
 
     private static final Map<Class<?>, CustomHtmlHandler<?>> HTML_HANDLERS = new ConcurrentHashMap<>();
+    private static final Pattern HREF = Pattern.compile("href=['\"]([^'\"]*)['\"]");
 
     protected final WorkbenchManager manager;
 
@@ -34,6 +40,38 @@ public class ClcTable extends JTable {
         super(model);
         this.manager = manager;
         setDefaultRenderer(Object.class, new DefaultCLCTableCellRenderer());
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                int row = rowAtPoint(e.getPoint());
+                int column = columnAtPoint(e.getPoint());
+                if (row >= 0 && column >= 0) {
+                    linkClicked(getValueAt(row, column));
+                }
+            }
+        });
+    }
+
+    /** A click on a cell whose value has a registered handler goes to the handler as a link activation. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void linkClicked(Object value) {
+        CustomHtmlHandler handler = value == null ? null : findHandler(value.getClass());
+        if (handler == null) {
+            return;
+        }
+        Matcher m = HREF.matcher(String.valueOf(handler.getHtml(value)));
+        String href = m.find() ? m.group(1) : null;
+        handler.hyperlinkUpdate(value, new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, href), getModel());
+    }
+
+    private static CustomHtmlHandler<?> findHandler(Class<?> type) {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            CustomHtmlHandler<?> h = HTML_HANDLERS.get(c);
+            if (h != null) {
+                return h;
+            }
+        }
+        return null;
     }
 
     /** Registers the handler of link clicks in cells holding values of the given type. */
@@ -41,19 +79,19 @@ public class ClcTable extends JTable {
         HTML_HANDLERS.put(type, handler);
     }
 
-    @SuppressWarnings("unchecked")
-    public static <T> CustomHtmlHandler<T> getCustomHtmlHandler(Class<T> type) {
-        return (CustomHtmlHandler<T>) HTML_HANDLERS.get(type);
-    }
-
     /** Renders values as text on alternating row colours, with the value as tooltip. */
     public static class DefaultCLCTableCellRenderer extends DefaultTableCellRenderer {
         private static final long serialVersionUID = 1L;
 
         @Override
+        @SuppressWarnings({"unchecked", "rawtypes"})
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                 int row, int column) {
             Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+            CustomHtmlHandler handler = value == null ? null : findHandler(value.getClass());
+            if (handler != null) {
+                setText(handler.getHtml(value));
+            }
             if (!isSelected) {
                 c.setBackground(row % 2 == 0 ? CLCStyles.COLOR_TABLE_BACKGROUND_1 : CLCStyles.COLOR_TABLE_BACKGROUND_2);
             }

@@ -4,7 +4,10 @@ package com.zalvevio.api.free.gui.components;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.table.TableModel;
 
-/** Handles clicks on links in table cells whose value is of type T (see ClcTable.registerCustomHtmlHandler). */
+/** Shows table cell values of type T as HTML links and handles clicks on them (see ClcTable.registerCustomHtmlHandler). */
 public interface CustomHtmlHandler<T> {
+    /** The HTML shown for the value. */
+    String getHtml(T value);
+
     void hyperlinkUpdate(T value, HyperlinkEvent e, TableModel tableModel);
 }

@@ -3,27 +3,19 @@ package com.zalvevio.api.free.gui.components;
 
 /**
  * A restriction every selection in the workbench must also pass (e.g. set by a server session).
- * startBlock/endBlock bracket work during which it must not change; the stand-in sets none.
+ * startBlock/endBlock bracket work during which it must not change; the stand-in's restriction
+ * accepts everything and never changes, so they have nothing to hold back.
  */
 public final class GlobalRestrictionManager {
     private static final MultiSelectRestrictor ACCEPT_ALL = new MultiSelectRestrictor();
-    private static int blocks;
 
     private GlobalRestrictionManager() {
     }
 
-    public static synchronized void startBlock() {
-        blocks++;
+    public static void startBlock() {
     }
 
-    public static synchronized void endBlock() {
-        if (blocks > 0) {
-            blocks--;
-        }
-    }
-
-    public static synchronized boolean isBlocked() {
-        return blocks > 0;
+    public static void endBlock() {
     }
 
     public static MultiSelectRestrictor getRestrictor() {

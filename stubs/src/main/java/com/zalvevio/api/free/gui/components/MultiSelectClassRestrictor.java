@@ -22,15 +22,20 @@ public class MultiSelectClassRestrictor extends MultiSelectRestrictor {
         this(classes, description, TEMP_RESTRICTORICON, 0);
     }
 
+    /** Accepts the key types; the sub type names given for each type are not told apart here. */
+    public MultiSelectClassRestrictor(java.util.Map<Class<?>, java.util.Set<String>> typesAndSubTypes, String description) {
+        this(typesAndSubTypes.keySet().toArray(new Class<?>[0]), description);
+    }
+
+    public MultiSelectClassRestrictor(Class<?>[] classes, String description, ClcIcon icon) {
+        this(classes, description, icon, 0);
+    }
+
     /** The older form with an icon; the last argument (a display mode) has no effect here. */
     public MultiSelectClassRestrictor(Class<?>[] classes, String description, ClcIcon icon, int mode) {
         super(description);
         this.classes = classes == null ? new Class<?>[0] : classes.clone();
         this.icon = icon;
-    }
-
-    public Class<?>[] getClasses() {
-        return classes.clone();
     }
 
     /** Adds a constraint every added object must pass; returns this restrictor. */

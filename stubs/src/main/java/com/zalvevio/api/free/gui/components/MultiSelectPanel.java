@@ -190,18 +190,40 @@ public class MultiSelectPanel extends JPanel {
         selectionChanged();
     }
 
-    /** Selects the available objects with the given ids (unknown ids are skipped). */
+    /** Selects the objects with the given ids: available ones, else stored ones (unknown ids are skipped). */
     public void setSelectedObjects(String[] ids) {
         List<ClcObject> found = new ArrayList<>();
+        List<ClcObject> available = getAvailableObjects(manager);
         for (String id : ids) {
-            for (ClcObject o : getAvailableObjects(manager)) {
-                if (id != null && id.equals(o.getId())) {
-                    found.add(o);
+            if (id == null) {
+                continue;
+            }
+            ClcObject match = null;
+            for (ClcObject o : available) {
+                if (id.equals(o.getId())) {
+                    match = o;
                     break;
                 }
             }
+            if (match == null) {
+                match = fetchStored(id);
+            }
+            if (match != null) {
+                found.add(match);
+            }
         }
         setSelectedObjects(found.toArray(new ClcObject[0]));
+    }
+
+    /** The object of the stored element with the id, in any data location; null when there is none. */
+    private static ClcObject fetchStored(String id) {
+        try {
+            com.zalvevio.api.base.persistence.model.PersistenceStructure s =
+                    com.zalvevio.api.base.persistence.model.PersistenceModelManager.getInstance().fetch(id);
+            return s == null ? null : s.getObject();
+        } catch (com.zalvevio.api.base.persistence.PersistenceException e) {
+            return null;
+        }
     }
 
     public boolean verifySelection() {

@@ -35,10 +35,6 @@ public class MultiSelectStep extends ClcWizardStepModel {
         return manager;
     }
 
-    public MultiSelectPanel getMultiSelectPanel() {
-        return panel;
-    }
-
     public MultiSelectRestrictor getRestrictor() {
         return panel.getRestrictor();
     }

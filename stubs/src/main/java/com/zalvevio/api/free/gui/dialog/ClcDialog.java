@@ -20,6 +20,7 @@ public class ClcDialog extends JDialog {
     public static final UserResponse USER_CONFIRMED = UserResponse.USER_CONFIRMED;
     public static final UserResponse USER_CANCELLED = UserResponse.USER_CANCELLED;
 
+    private final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     private final JButton confirmButton;
     private final JButton cancelButton;
     private final JButton helpButton;
@@ -28,7 +29,6 @@ public class ClcDialog extends JDialog {
 
     public ClcDialog(Window owner, String confirmText, String cancelText, String helpText) {
         super(owner, ModalityType.APPLICATION_MODAL);
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         helpButton = new JButton(helpText == null ? "Help" : helpText);
         helpButton.setVisible(helpText != null);
         confirmButton = new JButton(confirmText);
@@ -45,12 +45,29 @@ public class ClcDialog extends JDialog {
         helpButton.addActionListener(e -> helpPressed());
     }
 
+    private javax.swing.Icon icon;
+
+    // The icon shown beside the dialog's contents.
+    public void setIcon(javax.swing.Icon icon) {
+        this.icon = icon;
+    }
+
+    public javax.swing.Icon getIcon() {
+        return icon;
+    }
+
     public void setComponent(JComponent component) {
         if (this.component != null) {
             getContentPane().remove(this.component);
         }
         this.component = component;
         getContentPane().add(component, BorderLayout.CENTER);
+    }
+
+    /** Adds a button to the button row, before the confirm and cancel buttons. */
+    public void addButton(JButton button) {
+        buttons.add(button, buttons.getComponentZOrder(confirmButton));
+        buttons.revalidate();
     }
 
     public JComponent getComponent() {

@@ -93,6 +93,17 @@ public final class ClcMessages {
         showError(parent, title, message, t == null ? null : String.valueOf(t));
     }
 
+    public static void showError(Component parent, String title, String message, java.util.List<? extends Throwable> errors,
+            String reportUrl) {
+        StringBuilder details = new StringBuilder();
+        if (errors != null) {
+            for (Throwable t : errors) {
+                details.append(t).append('\n');
+            }
+        }
+        showError(parent, title, message, details.length() == 0 ? null : details.toString());
+    }
+
     public static void showEndUserError(Component parent, String message, String title, Throwable t, String reportUrl) {
         showError(parent, title, message, t == null ? null : String.valueOf(t));
     }

@@ -25,10 +25,10 @@ public class SimpleClcIcon implements ClcIcon {
     public ImageIcon deriveIconVariant(ClcIconSize size, ClcIconType type) {
         int px = size.getPixels();
         BufferedImage img = new BufferedImage(px, px, BufferedImage.TYPE_INT_ARGB);
-        if (icon.getIconWidth() > 0 && icon.getIconHeight() > 0) {
-            BufferedImage src = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        if (getIconWidth() > 0 && getIconHeight() > 0) {
+            BufferedImage src = new BufferedImage(getIconWidth(), getIconHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics g = src.createGraphics();
-            icon.paintIcon(null, g, 0, 0);
+            paintIcon(null, g, 0, 0);
             g.dispose();
             Graphics g2 = img.createGraphics();
             g2.drawImage(src.getScaledInstance(px, px, Image.SCALE_SMOOTH), 0, 0, null);

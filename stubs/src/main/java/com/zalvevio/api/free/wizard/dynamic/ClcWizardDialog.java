@@ -40,10 +40,10 @@ public class ClcWizardDialog extends JDialog {
         getContentPane().add(title, BorderLayout.NORTH);
         getContentPane().add(body, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
-        previous.addActionListener(e -> show(model.back()));
+        previous.addActionListener(e -> model.back());
         next.addActionListener(e -> {
             if (commitCurrent()) {
-                show(model.forward());
+                model.forward();
             }
         });
         finish.addActionListener(e -> {
@@ -63,11 +63,16 @@ public class ClcWizardDialog extends JDialog {
         });
         model.addListener(new ClcWizardListenerAdapter() {
             @Override
+            public void currentStep(ClcWizardStepModel oldStep, ClcWizardStepModel newStep) {
+                show(newStep);
+            }
+
+            @Override
             public void update() {
                 updateButtons();
             }
         });
-        show(model.start());
+        model.start();
         setSize(600, 500);
         setLocationRelativeTo(owner);
     }

@@ -62,6 +62,12 @@ public abstract class ClcWizardModel {
         return stepHistory;
     }
 
+    // The step after the current one, or null at the last step.
+    protected ClcWizardStepModel next() {
+        ClcWizardStepModel current = getCurrentStep();
+        return current == null ? null : current.next();
+    }
+
     public ClcWizardStepModel getCurrentStep() {
         return stepHistory.peek();
     }
@@ -112,6 +118,27 @@ public abstract class ClcWizardModel {
             enter(current, next);
         }
         return next;
+    }
+
+    /** Whether the current step's settings are acceptable and a step follows it. */
+    public boolean canProgressNext() {
+        ClcWizardStepModel current = getCurrentStep();
+        return current != null && current.isCommitable() && current.next() != null;
+    }
+
+    /** Commits the current step's view and moves on to the next step. */
+    public void nextStep() throws ClcWizardException {
+        ClcWizardStepModel current = getCurrentStep();
+        if (current == null) {
+            throw new ClcWizardException("The wizard has not started");
+        }
+        ClcWizardStepView view = current.getView();
+        if (view != null && !view.commit()) {
+            throw new ClcWizardException("The settings of step " + current.getUniqueStepID() + " are not valid");
+        }
+        if (forward() == null) {
+            throw new ClcWizardException("No step follows " + current.getUniqueStepID());
+        }
     }
 
     /** Moves back to the previous step; returns it (null at the first). */

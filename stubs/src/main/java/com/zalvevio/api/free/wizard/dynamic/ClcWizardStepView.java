@@ -22,6 +22,11 @@ public abstract class ClcWizardStepView {
         return true;
     }
 
+    /** Tells the wizard that whether it can move on may have changed. */
+    protected void fireNextable() {
+        model.fireModelChanged();
+    }
+
     public void updateUI() {
     }
 

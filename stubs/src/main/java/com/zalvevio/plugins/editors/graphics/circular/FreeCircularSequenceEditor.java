@@ -1,5 +1,16 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.editors.graphics.circular;
 
-public abstract class FreeCircularSequenceEditor {
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.AbstractSequenceTypeEditor;
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceEditor;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+
+/** The workbench's circular sequence view (not rebuilt). */
+public abstract class FreeCircularSequenceEditor extends AbstractSequenceTypeEditor<Sequence> implements SequenceEditor {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public Sequence getSequence() {
+        return (Sequence) getObject();
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.editors.graphics.sequencecluster;
 
-public abstract class FreeBlastEditor {
+/** The workbench's editor of BLAST results (not rebuilt). */
+public abstract class FreeBlastEditor extends FreeSequenceClusterEditor {
+    private static final long serialVersionUID = 1L;
 }

@@ -1,5 +1,9 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.editors.graphics.sequencelist;
 
-public abstract class SequenceListEditor {
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
+
+/** The workbench's sequence list editor (not rebuilt). */
+public abstract class SequenceListEditor extends com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceListEditor<SequenceList> {
+    private static final long serialVersionUID = 1L;
 }

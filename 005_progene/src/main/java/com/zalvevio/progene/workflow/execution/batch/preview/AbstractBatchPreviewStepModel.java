@@ -183,6 +183,19 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
         }
     }
 
+    /**
+     * Accepts an input whose name contains the include filter (when set) and does not contain the
+     * exclude filter (when set). The filters are read now, so later changes do not affect it.
+     */
+    protected Predicate<WorkflowInputObject> getIncludePredicate() {
+        final String include = includeFilter;
+        final String exclude = excludeFilter;
+        return (WorkflowInputObject input) -> {
+            String name = input.getName() == null ? "" : input.getName();
+            return (include == null || name.contains(include)) && (exclude == null || !name.contains(exclude));
+        };
+    }
+
     /** Converts blank strings to {@code null} */
     private String blankToNull(String filter) {
         return StringUtils.isBlank(filter) ? null : filter;

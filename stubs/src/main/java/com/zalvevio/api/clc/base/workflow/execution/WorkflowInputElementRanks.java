@@ -5,6 +5,7 @@ import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowElement;
+import com.zalvevio.api.clc.base.workflow.AlgoParametersAccessor;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 
@@ -31,6 +32,12 @@ public final class WorkflowInputElementRanks {
     /** The stored rank, or null. */
     public static Integer getRank(AlgoParameters parameters) {
         return parameters.hasParameter(RANK) ? key(parameters).get() : null;
+    }
+
+    /** The rank stored in the element's parameters (as the accessor gives them), or null. */
+    public static Integer tryGetExplicitlySetRank(WorkflowElement element, AlgoParametersAccessor accessor) {
+        AlgoParameters parameters = accessor.getAlgoParameters(element);
+        return parameters == null ? null : getRank(parameters);
     }
 
     public static boolean isRankSupported(WorkflowElement element) {

@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.datatypes.bioinformatics.blast;
 
+import com.zalvevio.api.free.datatypes.bioinformatics.sequencecluster.LocalAlignment;
+
 /** One high-scoring segment pair of a BLAST hit (1-based, inclusive positions). */
 public class BlastHsp {
     private final double bitScore;
@@ -11,6 +13,7 @@ public class BlastHsp {
     private final int queryTo;
     private final int hitFrom;
     private final int hitTo;
+    private LocalAlignment alignment;
 
     public BlastHsp(double bitScore, double eValue, int identities, int alignmentLength, int queryFrom, int queryTo, int hitFrom, int hitTo) {
         this.bitScore = bitScore;
@@ -53,5 +56,14 @@ public class BlastHsp {
 
     public int getHitTo() {
         return hitTo;
+    }
+
+    /** The aligned hit segment against the query, when the search gave it. */
+    public LocalAlignment getAlignment() {
+        return alignment;
+    }
+
+    public void setAlignment(LocalAlignment alignment) {
+        this.alignment = alignment;
     }
 }

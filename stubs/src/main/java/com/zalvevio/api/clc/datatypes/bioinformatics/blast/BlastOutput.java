@@ -21,6 +21,14 @@ public class BlastOutput extends SequenceCluster {
         this.program = program;
         this.database = database;
         this.hits.addAll(hits);
+        // One match (alignment to the query) per HSP, in table row order.
+        for (BlastHit h : hits) {
+            for (BlastHsp hsp : h.getHsps()) {
+                if (hsp.getAlignment() != null) {
+                    addMatch(hsp.getAlignment());
+                }
+            }
+        }
     }
 
     public Sequence getQuerySequence() {
@@ -37,6 +45,21 @@ public class BlastOutput extends SequenceCluster {
 
     public String getDatabase() {
         return database;
+    }
+
+    /** The database searched, as given to the BLAST program (a path for local databases). */
+    public String getDb() {
+        return database;
+    }
+
+    /** The hit whose sequence is the given one, or null. */
+    public BlastHit getHit(Sequence sequence) {
+        for (BlastHit h : hits) {
+            if (h.getSequence() == sequence) {
+                return h;
+            }
+        }
+        return null;
     }
 
     public int getHitCount() {

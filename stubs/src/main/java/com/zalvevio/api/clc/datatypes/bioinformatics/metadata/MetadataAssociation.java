@@ -21,6 +21,10 @@ public final class MetadataAssociation {
         return rowReference;
     }
 
+    public MetadataTableReference tableReference() {
+        return rowReference.tableReference();
+    }
+
     public MetadataRole role() {
         return role;
     }

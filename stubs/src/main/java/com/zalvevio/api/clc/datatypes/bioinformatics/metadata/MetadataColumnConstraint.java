@@ -2,5 +2,15 @@
 package com.zalvevio.api.clc.datatypes.bioinformatics.metadata;
 
 public enum MetadataColumnConstraint {
-    NONE, KEY
+    NONE("None"), KEY("Key");
+
+    private final String userString;
+
+    MetadataColumnConstraint(String userString) {
+        this.userString = userString;
+    }
+
+    public String toUserString() {
+        return userString;
+    }
 }

@@ -26,11 +26,31 @@ public final class MetadataColumnType<T> {
     }
 
     public enum DateParseFormat implements MetadataConversionParameter {
-        ISO, DAY_MONTH_YEAR, MONTH_DAY_YEAR
+        ISO("yyyy-MM-dd"), DAY_MONTH_YEAR("dd-MM-yyyy"), MONTH_DAY_YEAR("MM-dd-yyyy");
+
+        private final DateTimeFormatter formatter;
+
+        DateParseFormat(String pattern) {
+            formatter = DateTimeFormatter.ofPattern(pattern);
+        }
+
+        public DateTimeFormatter getFormatter() {
+            return formatter;
+        }
     }
 
     public enum DateTimeParseFormat implements MetadataConversionParameter {
-        ISO_24H, ISO_12H
+        ISO_24H("yyyy-MM-dd HH:mm"), ISO_12H("yyyy-MM-dd hh:mm a");
+
+        private final DateTimeFormatter formatter;
+
+        DateTimeParseFormat(String pattern) {
+            formatter = DateTimeFormatter.ofPattern(pattern);
+        }
+
+        public DateTimeFormatter getFormatter() {
+            return formatter;
+        }
     }
 
     private final String name;
@@ -104,6 +124,31 @@ public final class MetadataColumnType<T> {
 
     public boolean accepts(String value) {
         return accepts((Object) value);
+    }
+
+    /** The next candidate key after the given one (the first for null): 1, 2, 3... for numbers, "1", "2"... for text. */
+    public T nextKey(T previous) {
+        if (valueClass == Long.class) {
+            return valueClass.cast(previous == null ? 1L : ((Long) previous) + 1);
+        }
+        if (valueClass == Double.class) {
+            return valueClass.cast(previous == null ? 1.0 : Math.floor((Double) previous) + 1);
+        }
+        if (valueClass == String.class) {
+            long n = 1;
+            if (previous != null) {
+                try {
+                    n = Long.parseLong(previous.toString().trim()) + 1;
+                } catch (NumberFormatException e) {
+                    n = 1;
+                }
+            }
+            return valueClass.cast(String.valueOf(n));
+        }
+        if (valueClass == LocalDate.class) {
+            return valueClass.cast(previous == null ? LocalDate.now() : ((LocalDate) previous).plusDays(1));
+        }
+        return null;
     }
 
     public String asString(Object value) {

@@ -6,15 +6,15 @@ public class MetadataRowExternalReference {
     private final String name;
     private final String role;
     private final String url;
-    private final String relativePath;
+    private final String[] relativePath;
     private final Object keyColumnData;
     private final long rowId;
 
-    public MetadataRowExternalReference(String name, String role, String url, String relativePath, Object keyColumnData, long rowId) {
+    public MetadataRowExternalReference(String name, String role, String url, String[] relativePath, Object keyColumnData, long rowId) {
         this.name = name;
         this.role = role;
         this.url = url;
-        this.relativePath = relativePath;
+        this.relativePath = relativePath == null ? new String[0] : relativePath.clone();
         this.keyColumnData = keyColumnData;
         this.rowId = rowId;
     }
@@ -31,8 +31,8 @@ public class MetadataRowExternalReference {
         return url;
     }
 
-    public String getRelativePath() {
-        return relativePath;
+    public String[] getRelativePath() {
+        return relativePath.clone();
     }
 
     public Object getKeyColumnData() {

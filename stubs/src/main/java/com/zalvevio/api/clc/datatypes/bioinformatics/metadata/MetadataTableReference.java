@@ -19,6 +19,10 @@ public final class MetadataTableReference {
         return objectId;
     }
 
+    public MetadataColumnReference columnReference(String columnId) {
+        return MetadataColumnReference.newInstance(this, columnId);
+    }
+
     public String asString() {
         return objectId;
     }

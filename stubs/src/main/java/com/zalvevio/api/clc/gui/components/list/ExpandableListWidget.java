@@ -276,6 +276,10 @@ public abstract class ExpandableListWidget {
             setOpaque(true);
         }
 
+        public ExpandableListWidgetRenderer(ExpandableListWidget widget) {
+            this();
+        }
+
         @Override
         public Component getListCellRendererComponent(JList<? extends ExpandableListNode> list, ExpandableListNode value, int index,
                 boolean isSelected, boolean cellHasFocus) {
@@ -294,6 +298,10 @@ public abstract class ExpandableListWidget {
             b.append(node.getItem().getCaption());
             label.setText(b.toString());
             setForegroundColor(node, isSelected, label);
+        }
+
+        protected Color getBorderColor() {
+            return Color.LIGHT_GRAY;
         }
 
         protected void setForegroundColor(ExpandableListNode node, boolean isSelected, JLabel label) {

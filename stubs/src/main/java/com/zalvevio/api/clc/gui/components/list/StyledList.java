@@ -106,6 +106,14 @@ public abstract class StyledList extends JPanel {
         return SELECTED_COLOR;
     }
 
+    public Color getBaseColor() {
+        return BACKGROUND_COLOR;
+    }
+
+    public Color getHoverColor() {
+        return new Color(235, 242, 250);
+    }
+
     protected static void runOnEdtAndWait(Runnable r) {
         if (SwingUtilities.isEventDispatchThread()) {
             r.run();

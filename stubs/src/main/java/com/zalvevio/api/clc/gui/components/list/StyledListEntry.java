@@ -1,27 +1,43 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.components.list;
 
-import java.awt.event.MouseAdapter;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseEvent;
 import javax.swing.JPanel;
 
 /** One entry of a styled list; selected by a click. */
-public abstract class StyledListEntry extends JPanel {
+public abstract class StyledListEntry extends JPanel implements MouseListener {
     private static final long serialVersionUID = 1L;
     protected final StyledList parentList;
-    private final String id;
+    protected final String id;
     private boolean isSelected;
 
     protected StyledListEntry(StyledList parentList, String id) {
         this.parentList = parentList;
         this.id = id;
         setBackground(StyledList.BACKGROUND_COLOR);
-        addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                select();
-            }
-        });
+        addMouseListener(this);
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+        select();
+    }
+
+    @Override
+    public void mousePressed(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseEntered(MouseEvent e) {
+    }
+
+    @Override
+    public void mouseExited(MouseEvent e) {
     }
 
     public String getId() {

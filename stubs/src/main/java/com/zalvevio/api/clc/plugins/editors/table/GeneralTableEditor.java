@@ -35,6 +35,8 @@ public abstract class GeneralTableEditor extends AbstractEditor {
     private TableSorter sorter;
     private JTable viewTable;
     private JComponent modelView;
+    /** The panel holding the table view. */
+    protected JPanel panel;
 
     protected GeneralTableEditor() {
         this(true);
@@ -44,8 +46,27 @@ public abstract class GeneralTableEditor extends AbstractEditor {
         this.searchable = searchable;
     }
 
-    /** The table model of the edited object. */
-    protected abstract RepaintableTableModel createTableModel();
+    /** The table model of the edited object; the workbench's own model for it is not rebuilt (no rows here). */
+    protected RepaintableTableModel createTableModel() {
+        return new RepaintableTableModel() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public int getRowCount() {
+                return 0;
+            }
+
+            @Override
+            public int getColumnCount() {
+                return 0;
+            }
+
+            @Override
+            public Object getValueAt(int row, int column) {
+                return null;
+            }
+        };
+    }
 
     protected SearchTableModel createSearchTableModel() {
         return new SearchTableModel(tableModel);
@@ -71,7 +92,8 @@ public abstract class GeneralTableEditor extends AbstractEditor {
         tableModel = createTableModel();
         searchModel = createSearchTableModel();
         sorter = new TableSorter(searchModel);
-        viewTable = new JTable(sorter);
+        table = new ClcTable(manager, sorter);
+        viewTable = table;
         sorter.setTableHeader(viewTable.getTableHeader());
         viewTable.addMouseListener(new MouseAdapter() {
             @Override
@@ -96,7 +118,7 @@ public abstract class GeneralTableEditor extends AbstractEditor {
 
     @Override
     protected JComponent createModelView() {
-        JPanel panel = new JPanel(new BorderLayout());
+        panel = new JPanel(new BorderLayout());
         if (searchable) {
             panel.add(new SearchTableTextField(searchModel::search, 20), BorderLayout.NORTH);
         }
@@ -110,6 +132,13 @@ public abstract class GeneralTableEditor extends AbstractEditor {
             modelView = createModelView();
         }
         return modelView;
+    }
+
+    // Stops a running search of the table (the filter is dropped).
+    public void abortSearch() {
+        if (searchModel != null) {
+            searchModel.abortSearch();
+        }
     }
 
     public RepaintableTableModel getTableModel() {
@@ -162,6 +191,14 @@ public abstract class GeneralTableEditor extends AbstractEditor {
     }
 
     protected void selectionMade() {
+    }
+
+    /** Deletes the selected rows when the editor allows it. */
+    public void deleteSelection() {
+        int[] rows = getSelectedModelRows();
+        if (canDeleteModelRows(rows)) {
+            deleteModelRows(rows);
+        }
     }
 
     protected boolean canDeleteModelRows(int[] rows) {

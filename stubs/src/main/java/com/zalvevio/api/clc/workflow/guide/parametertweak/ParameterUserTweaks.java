@@ -1,8 +1,10 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.workflow.guide.parametertweak;
 
+import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.algorithm.parameter.keys.KeyChecker;
+import com.zalvevio.api.base.workflow.WorkflowElement;
 
 import java.util.Collections;
 import java.util.List;
@@ -22,7 +24,7 @@ public abstract class ParameterUserTweaks {
         }
 
         @Override
-        public void apply() {
+        public void apply(WorkflowElement element, AlgoParameters parameters) {
         }
     };
 
@@ -30,6 +32,6 @@ public abstract class ParameterUserTweaks {
 
     public abstract KeyChecker createKeyChecker();
 
-    /** Writes the tweaked values into the workflow's parameters. */
-    public abstract void apply();
+    /** Writes the tweaked values into the parameters of the element (the tweaks know which keys are theirs). */
+    public abstract void apply(WorkflowElement element, AlgoParameters parameters);
 }

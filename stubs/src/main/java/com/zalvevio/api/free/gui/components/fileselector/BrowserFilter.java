@@ -21,22 +21,6 @@ public class BrowserFilter extends FileFilter {
         return singleSelection;
     }
 
-    public boolean includesLocalLocations() {
-        return localLocations;
-    }
-
-    public boolean includesServerLocations() {
-        return serverLocations;
-    }
-
-    public boolean includesCloudLocations() {
-        return cloudLocations;
-    }
-
-    public Object getRemoteFileAccountRestrictor() {
-        return remoteFileAccountRestrictor;
-    }
-
     @Override
     public boolean accept(File f) {
         return fileFilter == null || fileFilter.accept(f);

@@ -4,14 +4,22 @@ package com.zalvevio.api.clc.base.workflow.control.validate;
 public class ValidIteratableAlgoDefinition {
     private final String algoClassKey;
     private final java.util.Set<String> channelClassKeys;
+    private final boolean onlySimpleIterate;
 
-    private ValidIteratableAlgoDefinition(String algoClassKey, java.util.Set<String> channelClassKeys) {
+    private ValidIteratableAlgoDefinition(String algoClassKey, java.util.Set<String> channelClassKeys,
+                                          boolean onlySimpleIterate) {
         this.algoClassKey = algoClassKey;
         this.channelClassKeys = channelClassKeys;
+        this.onlySimpleIterate = onlySimpleIterate;
     }
 
     public static Builder begin() {
         return new Builder();
+    }
+
+    /** Valid only with the simple (per object) iteration. */
+    public boolean isOnlySimpleIterate() {
+        return onlySimpleIterate;
     }
 
     public String getAlgoClassKey() {
@@ -26,6 +34,12 @@ public class ValidIteratableAlgoDefinition {
     public static class Builder {
         private String algoClassKey;
         private final java.util.Set<String> channelClassKeys = new java.util.LinkedHashSet<>();
+        private boolean onlySimpleIterate;
+
+        public Builder onlySimpleIterate() {
+            this.onlySimpleIterate = true;
+            return this;
+        }
 
         public Builder algoClassKey(String algoClassKey) {
             this.algoClassKey = algoClassKey;
@@ -38,7 +52,7 @@ public class ValidIteratableAlgoDefinition {
         }
 
         public ValidIteratableAlgoDefinition finish() {
-            return new ValidIteratableAlgoDefinition(algoClassKey, new java.util.LinkedHashSet<>(channelClassKeys));
+            return new ValidIteratableAlgoDefinition(algoClassKey, new java.util.LinkedHashSet<>(channelClassKeys), onlySimpleIterate);
         }
     }
 }

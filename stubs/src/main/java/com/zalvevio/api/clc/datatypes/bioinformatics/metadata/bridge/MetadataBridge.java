@@ -29,6 +29,7 @@ public final class MetadataBridge {
     private static final MetadataBridge INSTANCE = new MetadataBridge();
     private static final String ASSOCIATIONS = "metadata.associations";
     private final Map<String, MetadataTableObject> tables = new HashMap<>();
+    private final Map<MetadataTableReference, Set<ClcObject>> associated = new HashMap<>();
 
     private MetadataBridge() {
     }
@@ -180,6 +181,21 @@ public final class MetadataBridge {
         if (text != null && parameter == MetadataColumnType.DecimalSeparator.COMMA) {
             return text.replace(".", "").replace(',', '.');
         }
+        if (text != null && !text.isBlank() && parameter instanceof MetadataColumnType.DateParseFormat) {
+            try {
+                return java.time.LocalDate.parse(text.trim(), ((MetadataColumnType.DateParseFormat) parameter).getFormatter()).toString();
+            } catch (java.time.format.DateTimeParseException e) {
+                return text;
+            }
+        }
+        if (text != null && !text.isBlank() && parameter instanceof MetadataColumnType.DateTimeParseFormat) {
+            try {
+                return java.time.LocalDateTime.parse(text.trim(), ((MetadataColumnType.DateTimeParseFormat) parameter).getFormatter())
+                        .format(MetadataColumnType.DateTimeParseFormat.ISO_24H.getFormatter());
+            } catch (java.time.format.DateTimeParseException e) {
+                return text;
+            }
+        }
         return text;
     }
 
@@ -253,9 +269,12 @@ public final class MetadataBridge {
         return ids;
     }
 
+    /** The row's values replace those of the columns it has values for; the other columns keep theirs. */
     public void updateRow(MetadataTableObject table, Long rowId, MetadataRow row) {
-        checkKey(table, row, rowId);
-        table.rows.put(rowId, row);
+        MetadataRow old = table.rows.get(rowId);
+        MetadataRow merged = old == null ? row : MetadataRow.build().putAll(old).putAll(row).done();
+        checkKey(table, merged, rowId);
+        table.rows.put(rowId, merged);
         table.changed();
     }
 
@@ -308,6 +327,19 @@ public final class MetadataBridge {
         list.removeIf(a -> a.rowReference().tableReference().equals(association.rowReference().tableReference()));
         list.add(association);
         element.setDirty(true);
+        synchronized (this) {
+            for (Set<ClcObject> s : associated.values()) {
+                s.remove(element);
+            }
+            associated.computeIfAbsent(association.rowReference().tableReference(), t -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()))
+                    .add(element);
+        }
+    }
+
+    /** The data elements associated with rows of the table. */
+    public synchronized List<ClcObject> associatedObjects(MetadataTableReference table) {
+        Set<ClcObject> s = associated.get(table);
+        return s == null ? new ArrayList<>() : new ArrayList<>(s);
     }
 
     /** Removes the element's association with the table; returns it, or null if there was none. */
@@ -317,6 +349,12 @@ public final class MetadataBridge {
             if (a.rowReference().tableReference().equals(table)) {
                 list.remove(a);
                 element.setDirty(true);
+                synchronized (this) {
+                    Set<ClcObject> s = associated.get(table);
+                    if (s != null) {
+                        s.remove(element);
+                    }
+                }
                 return a;
             }
         }

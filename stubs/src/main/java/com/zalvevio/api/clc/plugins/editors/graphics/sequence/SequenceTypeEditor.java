@@ -12,6 +12,11 @@ public abstract class SequenceTypeEditor extends Editor implements SequenceTypeC
     @Override
     public abstract SequenceTypeEditorModel getEditorModel();
 
+    /** The editor's GUI provider (side panels and info providers); none here, kinds with one override this. */
+    public Object getGuiProvider() {
+        return null;
+    }
+
     @Override
     public MouseMode getMouseMode() {
         return mouseMode;

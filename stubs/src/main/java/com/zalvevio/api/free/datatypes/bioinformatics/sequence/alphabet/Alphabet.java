@@ -33,8 +33,8 @@ public class Alphabet {
         return type;
     }
 
-    public int size() {
-        return size;
+    public byte size() {
+        return (byte) size;
     }
 
     public int sizeFull() {
