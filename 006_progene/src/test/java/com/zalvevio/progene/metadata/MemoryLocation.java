@@ -21,9 +21,9 @@ import java.util.UUID;
 import javax.swing.Icon;
 
 /** A data location in memory for the tests: one folder holding the objects inserted into it. */
-class MemoryLocation implements PersistenceModel {
+public class MemoryLocation implements PersistenceModel {
     private final String id = "memory-" + UUID.randomUUID();
-    final List<ClcObject> objects = new ArrayList<>();
+    public final List<ClcObject> objects = new ArrayList<>();
 
     @Override
     public PersistenceStructure insertBefore(ClcObject object, PersistenceStructure before, Object requester) {

@@ -22,6 +22,11 @@ public abstract class Btools {
         return false;
     }
 
+    // The older name of isProtein.
+    public static boolean isProteinSequence(ClcObject object) {
+        return isProtein(object);
+    }
+
     // The NCBI tools' configuration file of the user.
     public static File getNCBIConfigurationFile() {
         return new File(System.getProperty("user.home"), ".ncbirc");

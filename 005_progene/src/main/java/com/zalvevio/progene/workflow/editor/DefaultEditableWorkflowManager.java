@@ -465,7 +465,7 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 	private static String urlsAsName(List<ClcUrlBean> all) {
 		return IterableTools.toString(all, ", ", new Mapper<ClcUrlBean, String>() {
 			@Override
-			public String perform(ClcUrlBean object) {
+			public String getMappingOf(ClcUrlBean object) {
 				return object.getName();
 			}
 		});
@@ -478,7 +478,7 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 		if (sameGroups.size() > 0) {
 			provider = new WorkflowConfigurationBuilder.FirstStepProvider() {
 				@Override
-				public ClcWizardStepModel setupFirstStep(ClcWizardStepModel step) {
+				public ClcWizardStepModel buildFirstStep(ClcWizardStepModel step) {
 					return new GroupStepModel(step, sameGroups, listener);
 				}
 			};
@@ -1326,7 +1326,7 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 	private Mapper<ClcPlugin, EditableWorkflowElement> actionToElement() {
 		return new Mapper<ClcPlugin, EditableWorkflowElement>() {
 			@Override
-			public EditableWorkflowElement perform(ClcPlugin source) {
+			public EditableWorkflowElement getMappingOf(ClcPlugin source) {
 				return workflowElementFactory.create(source, source.getName());
 			}
 		};
@@ -1396,7 +1396,7 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 	 */
 	private static final WorkflowConfigurationBuilder.FirstStepProvider SELF = new WorkflowConfigurationBuilder.FirstStepProvider() {
 		@Override
-		public ClcWizardStepModel setupFirstStep(ClcWizardStepModel step) {
+		public ClcWizardStepModel buildFirstStep(ClcWizardStepModel step) {
 			return step;
 		}
 	};

@@ -3,6 +3,7 @@ package com.zalvevio.progene.workflow.manager;
 import com.zalvevio.api.base.algorithm.Edt;
 import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
 import com.zalvevio.api.base.algorithm.parameter.Parameter;
+import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.framework.PolicyDenialException;
 import com.zalvevio.api.base.framework.ProgramInfo;
 import com.zalvevio.api.base.framework.installables.Downloadable;
@@ -845,7 +846,7 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
         // True as soon as one element has a key still to be set by an administrator.
         return IterableTools.satisfyAny(workflow.getWorkflowElements(),
                 element -> {
-                    List<String> filteredKeys = WorkflowWorkbenchTool.getFilteredKeys(element, manager);
+                    Collection<Key<?>> filteredKeys = WorkflowWorkbenchTool.getFilteredKeys(element, manager);
                     return WorkflowWorkbenchTool.hasKeysToSet(filteredKeys, element,
                             WorkflowRole.ADMINISTRATOR);
                 });

@@ -214,7 +214,7 @@ public class RemapEndMigration extends ReplaceEndMigration {
                 // get() throws when the new element has no input handler with the convergent local
                 // key. doMigrate catches that as a RuntimeException.
                 EditableWorkflowHandler convergentInputHandler = AbstractReplaceEndMigration
-                        .getInputHandlers(context.retrieveAlgo(toClassKey)).stream().filter(e -> AlgoParametersInterpreter.getLocalKey(e.getClassKey()).equals(convergentKey))
+                        .<EditableWorkflowHandler>getInputHandlers(context.retrieveAlgo(toClassKey)).stream().filter(e -> AlgoParametersInterpreter.getLocalKey(e.getClassKey()).equals(convergentKey))
                         .findFirst().get();
                 
                 EditableWorkflowElement newConfiguredInput = WorkflowFactory.getInstance().createWorkflowElement("workflow_input_classkey_configured", convergentInputHandler.getName());

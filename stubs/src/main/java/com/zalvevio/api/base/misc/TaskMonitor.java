@@ -4,4 +4,6 @@ package com.zalvevio.api.base.misc;
 /** Follows a task and its sub tasks. */
 public interface TaskMonitor {
     void endSubTaskWithSuccess(String title, String message);
+
+    void endSubTaskWithError(String title, String message);
 }

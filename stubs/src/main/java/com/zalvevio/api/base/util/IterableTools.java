@@ -46,11 +46,13 @@ public class IterableTools {
         return result;
     }
 
-    public static <S, T> List<T> getMappedAndNullFilteredList(Iterable<? extends S> items, Mapper<? super S, ? extends T> mapper) {
+    // The result takes the element type the caller asks for (unchecked).
+    @SuppressWarnings("unchecked")
+    public static <S, T> List<T> getMappedAndNullFilteredList(Iterable<? extends S> items, Mapper<? super S, ?> mapper) {
         List<T> result = new ArrayList<>();
         if (items != null) {
             for (S s : items) {
-                T t = mapper.getMappingOf(s);
+                T t = (T) mapper.getMappingOf(s);
                 if (t != null) {
                     result.add(t);
                 }

@@ -6,4 +6,8 @@ import com.zalvevio.api.free.editors.framework.MouseMode;
 /** Knows the mouse mode chosen in the tool bar. */
 public interface BaseMouseModeHandler {
     MouseMode getBaseMouseMode();
+
+    void setBaseMouseMode(MouseMode mode);
+
+    boolean canDoMode(MouseMode mode);
 }

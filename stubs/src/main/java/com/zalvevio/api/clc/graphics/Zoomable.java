@@ -34,4 +34,8 @@ public interface Zoomable {
     default boolean canDoZoomTo() {
         return false;
     }
+
+    /** Zooms to a fraction between the smallest (0) and the largest (1) zoom. */
+    default void zoomTo(double fraction) {
+    }
 }

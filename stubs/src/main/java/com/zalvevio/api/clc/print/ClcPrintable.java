@@ -1,5 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.print;
 
-public abstract class ClcPrintable {
+/** An editor that can print its view. */
+public interface ClcPrintable {
+    void doPrint();
 }

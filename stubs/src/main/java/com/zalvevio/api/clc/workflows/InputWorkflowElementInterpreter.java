@@ -11,7 +11,8 @@ import java.util.function.Consumer;
 
 /** Parameters of a workflow input element: the input objects and the import command chosen for files. */
 public class InputWorkflowElementInterpreter extends AlgoParametersInterpreter {
-    public static final String CLASS_KEY = "workflow-input";
+    /** Start of the unique keys of input element parameters (the interpreter has no class key part). */
+    public static final String KEY_PREFIX = "workflow_input_";
 
     public final ClcObjectKey inputKey;
     public final Key<String> importCommandKey;
@@ -25,14 +26,14 @@ public class InputWorkflowElementInterpreter extends AlgoParametersInterpreter {
         super(parameters);
         InputKeySettings settings = new InputKeySettings();
         inputKeySettings.accept(settings);
-        inputKey = Keys.newClcObjectKey(this, "input").labelled("Input")
+        inputKey = Keys.newClcObjectKey(this, KEY_PREFIX + "objects").labelled("Input")
             .multiplicity(settings.min, settings.max).done();
-        importCommandKey = Keys.newKey(this, "import-command", String.class).labelled("Import").defaultsToNull().done();
+        importCommandKey = Keys.newKey(this, KEY_PREFIX + "import_command", String.class).labelled("Import").defaultsToNull().done();
     }
 
     @Override
     public String getClassKey() {
-        return CLASS_KEY;
+        return "";
     }
 
     /** Settings of the input key. */

@@ -7,7 +7,7 @@ import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 
 /** Parameters of a workflow output element: the pattern that names the results. */
 public class OutputWorkflowElementInterpreter extends AlgoParametersInterpreter {
-    public static final String CLASS_KEY = "workflow-output";
+    public static final String CLASS_KEY = "workflow_output";
     public static final String DEFAULT_PATTERN = "{1}";
 
     public final OutputKey outputKey;
@@ -30,7 +30,7 @@ public class OutputWorkflowElementInterpreter extends AlgoParametersInterpreter 
     /** The name pattern key. */
     public static final class OutputKey extends Key<String> {
         OutputKey(AlgoParametersInterpreter interpreter) {
-            super(interpreter, "output-name", String.class);
+            super(interpreter, "name_pattern", String.class);
         }
 
         public String getDefault() {

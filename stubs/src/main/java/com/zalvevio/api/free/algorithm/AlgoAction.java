@@ -353,9 +353,12 @@ public abstract class AlgoAction extends ClcAction {
     protected void execute(ActionEvent e) throws Exception {
     }
 
-    // Runs the action's algo with the given parameters (its defaults when null) on the input and
-    // returns what it produced.
+    // Runs the action's algo with the given parameters (its defaults when null) on the input (when
+    // null: the objects the action was started on in an editor) and returns what it produced.
     public List<ClcObject> run(List<? extends ClcObject> inputs, AlgoParameters parameters) throws Exception {
+        if (inputs == null && getInputObjectsFromAction() != null) {
+            inputs = java.util.Arrays.asList(getInputObjectsFromAction());
+        }
         Algo algo = createAlgo();
         AlgoParameters p = parameters != null ? parameters : algo.createNewDefaultParameterObject();
         AlgoExecutionState state = AlgoExecutionState.begin().finish();

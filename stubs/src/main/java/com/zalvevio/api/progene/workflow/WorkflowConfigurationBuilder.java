@@ -54,10 +54,5 @@ public interface WorkflowConfigurationBuilder {
     interface FirstStepProvider {
         /** The steps to show first, ending in the given step. */
         ClcWizardStepModel buildFirstStep(ClcWizardStepModel step);
-
-        /** Older name of buildFirstStep. */
-        default ClcWizardStepModel setupFirstStep(ClcWizardStepModel step) {
-            return buildFirstStep(step);
-        }
     }
 }

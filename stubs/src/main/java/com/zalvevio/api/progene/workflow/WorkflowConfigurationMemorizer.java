@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 /** Remembers values chosen for keys so they can be offered again for similar keys. */
 public interface WorkflowConfigurationMemorizer {
@@ -49,6 +50,27 @@ public interface WorkflowConfigurationMemorizer {
 
         public List<ClcObject> getUrls() {
             return Collections.unmodifiableList(objects);
+        }
+    }
+
+    /** A data type with one of its subtypes ("" for all), as a map key. */
+    final class KeyTypes {
+        private final Class<?> type;
+        private final String subtype;
+
+        public KeyTypes(Class<?> type, String subtype) {
+            this.type = type;
+            this.subtype = subtype == null ? "" : subtype;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof KeyTypes && ((KeyTypes) o).type == type && ((KeyTypes) o).subtype.equals(subtype);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(type, subtype);
         }
     }
 }

@@ -72,6 +72,8 @@ public final class PopupMenuButtonBuilder {
     }
 
     public JComponent finish() {
+        // The menu also opens on the button's context click.
+        button.setComponentPopupMenu(menu);
         popupHandler.refresh();
         return button;
     }
@@ -94,6 +96,12 @@ public final class PopupMenuButtonBuilder {
         public void refresh() {
             boolean anyEnabled = false;
             for (int i = 0; i < menu.getComponentCount(); i++) {
+                if (menu.getComponent(i) instanceof javax.swing.AbstractButton) {
+                    javax.swing.AbstractButton item = (javax.swing.AbstractButton) menu.getComponent(i);
+                    if (item.getAction() != null) {
+                        item.setEnabled(item.getAction().isEnabled());
+                    }
+                }
                 if (menu.getComponent(i).isEnabled()) {
                     anyEnabled = true;
                 }

@@ -9,7 +9,7 @@ public interface PackedFile extends AutoCloseable {
 
     void writeMainObject(Object object) throws IOException;
 
-    Object readObject(int id) throws IOException;
+    Object readObject(int id) throws IOException, ClassNotFoundException;
 
     int allocateNewId() throws IOException;
 

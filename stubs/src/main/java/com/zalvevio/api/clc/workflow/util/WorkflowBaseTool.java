@@ -14,6 +14,7 @@ import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.clc.workflows.BaseInstalledWorkflow;
 import com.zalvevio.api.clc.workflows.BaseWorkflow;
+import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.clc.workflows.bean.InstalledWorkflowBean;
 import com.zalvevio.api.clc.workflows.bean.WorkflowBean;
@@ -137,11 +138,11 @@ public final class WorkflowBaseTool {
     }
 
     public static String getUniqueInputParameterKey() {
-        return "workflow_input_objects";
+        return InputWorkflowElementInterpreter.KEY_PREFIX + "objects";
     }
 
     public static String getUniqueInputImporterCommandParameterKey() {
-        return "workflow_input_import_command";
+        return InputWorkflowElementInterpreter.KEY_PREFIX + "import_command";
     }
 
     public static Collection<WorkflowElement> getInputsAndElements(Workflow workflow) {

@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.editors.framework;
 
+import com.zalvevio.api.free.actions.framework.ActionGroup;
+import com.zalvevio.api.free.actions.framework.ActionGroupTypes;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.framework.workspace.Workspace;
 import com.zalvevio.api.free.gui.icon.ClcIcon;
@@ -122,5 +124,18 @@ public abstract class Editor extends JPanel {
     }
 
     protected void cleanupInner() {
+    }
+
+    // The actions of the editor's context menu (an empty group by default).
+    public ActionGroup getContextGroup() {
+        return new ActionGroup(manager, getClassKey() + ".context", "Context", ActionGroupTypes.AREATYPE, null);
+    }
+
+    // Lets the workbench refresh cut/copy/paste after the selection changed (nothing to refresh here).
+    protected void updateClipBoardActions() {
+    }
+
+    // A problem found while loading the objects, for the user to see.
+    public void addLoadingError(String error) {
     }
 }

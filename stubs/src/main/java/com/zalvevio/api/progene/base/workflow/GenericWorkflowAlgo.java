@@ -19,6 +19,7 @@ import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
 import com.zalvevio.api.base.workflow.WorkflowParametersRetrieval;
+import com.zalvevio.api.clc.base.algo.ImportAlgo;
 import com.zalvevio.api.clc.base.workflow.execution.WorkflowExecutionEvent;
 import com.zalvevio.api.clc.base.workflow.execution.WorkflowExecutionListener;
 import com.zalvevio.api.clc.base.workflow.execution.WorkflowJob;
@@ -29,6 +30,7 @@ import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.progene.workflow.WorkbenchWorkflowAlgoProvider;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -169,7 +171,7 @@ public class GenericWorkflowAlgo extends Algo {
                     }
                     List<ClcObject> out;
                     if (element.isInput() || WorkflowBaseTool.isInputAction(element)) {
-                        out = new ArrayList<>(new InputWorkflowElementInterpreter(parameters).inputKey.getClcObjects(manager));
+                        out = readInput(element, parameters, handler, executor);
                     } else if (element.isOutput() || WorkflowBaseTool.isOutputAction(element)) {
                         results.addAll(inputs);
                         out = inputs;
@@ -196,13 +198,38 @@ public class GenericWorkflowAlgo extends Algo {
         resultMetadataBuilder.finish();
     }
 
+    /** The input's data objects, or what its importer makes of its files. */
+    private List<ClcObject> readInput(WorkflowElement element, AlgoParameters parameters, OutputHandler handler,
+                                      CallableExecutor executor) throws AlgoException, InterruptedException {
+        InputWorkflowElementInterpreter input = new InputWorkflowElementInterpreter(parameters);
+        String importCommand = input.importCommandKey.get();
+        if (importCommand == null) {
+            return new ArrayList<>(input.inputKey.getClcObjects(manager));
+        }
+        Algo importer = new WorkbenchWorkflowAlgoProvider(manager)
+            .getAlgoFromAlgoClassKey(importCommand);
+        if (!(importer instanceof ImportAlgo)) {
+            throw new AlgoException("The importer " + importCommand + " of " + element.getName() + " is not installed");
+        }
+        AlgoParameters importParameters = parameters.copy();
+        Key<ClcUrlBean> files = new Key<>(((ImportAlgo) importer).getFilesKey(), ClcUrlBean.class);
+        files.bindTo(importParameters);
+        files.putAll(input.inputKey.getAll());
+        return run(importer, importParameters, new ArrayList<>(), handler, executor);
+    }
+
     private List<ClcObject> runElement(WorkflowElement element, AlgoParameters parameters, List<ClcObject> inputs,
                                        OutputHandler handler, CallableExecutor executor)
         throws AlgoException, InterruptedException {
-        Algo algo = new com.zalvevio.api.progene.workflow.WorkbenchWorkflowAlgoProvider(manager).getAlgo(element);
+        Algo algo = new WorkbenchWorkflowAlgoProvider(manager).getAlgo(element);
         if (algo == null) {
             throw new AlgoException("The tool of " + element.getName() + " (" + element.getCommandId() + ") is not installed");
         }
+        return run(algo, parameters, inputs, handler, executor);
+    }
+
+    private List<ClcObject> run(Algo algo, AlgoParameters parameters, List<ClcObject> inputs, OutputHandler handler,
+                                CallableExecutor executor) throws AlgoException, InterruptedException {
         algo.setParameters(parameters);
         algo.setInputObjects(inputs);
         List<ClcObject> out = new ArrayList<>();

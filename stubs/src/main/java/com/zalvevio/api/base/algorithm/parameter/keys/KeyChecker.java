@@ -21,7 +21,7 @@ public class KeyChecker {
     }
 
     /** True when the key takes part with the given input (all keys do unless an interpreter says otherwise). */
-    public boolean isEnabled(Key<?> key, AlgoInputSelection input, Activity activity) {
+    public boolean isEnabled(Key<?> key, AlgoInputSelection input, Activity activity) throws InterruptedException {
         return true;
     }
 

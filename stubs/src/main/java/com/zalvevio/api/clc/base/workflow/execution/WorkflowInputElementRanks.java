@@ -14,7 +14,7 @@ import java.util.List;
 
 /** The order of a workflow's inputs as set in the editor (zero-based), kept in each input element's parameters. */
 public final class WorkflowInputElementRanks {
-    private static final String RANK = InputWorkflowElementInterpreter.CLASS_KEY + ".rank";
+    private static final String RANK = InputWorkflowElementInterpreter.KEY_PREFIX + "rank";
 
     private WorkflowInputElementRanks() {
     }

@@ -20,6 +20,9 @@ public abstract class StyledList extends JPanel {
     protected final Map<String, StyledListEntry> entries = new LinkedHashMap<>();
     private StyledListEntry selected;
     private JComponent emptyComponent;
+    private JComponent loadingComponent;
+    protected Color baseColor = BACKGROUND_COLOR;
+    protected Color hoverColor = new Color(235, 242, 250);
 
     protected StyledList() {
         super(new GridBagLayout());
@@ -34,6 +37,13 @@ public abstract class StyledList extends JPanel {
         String selectedId = selected == null ? null : selected.getId();
         entries.clear();
         selected = null;
+        if (loadingComponent != null) {
+            runOnEdtAndWait(() -> {
+                removeAll();
+                add(loadingComponent);
+                revalidate();
+            });
+        }
         try {
             doPopulate();
         } catch (Exception e) {
@@ -58,6 +68,11 @@ public abstract class StyledList extends JPanel {
 
     public void setEmptyComponent(JComponent emptyComponent) {
         this.emptyComponent = emptyComponent;
+    }
+
+    /** Shown instead of the entries while populate() runs. */
+    public void setLoadingComponent(JComponent loadingComponent) {
+        this.loadingComponent = loadingComponent;
     }
 
     private void layoutEntries() {
@@ -107,11 +122,11 @@ public abstract class StyledList extends JPanel {
     }
 
     public Color getBaseColor() {
-        return BACKGROUND_COLOR;
+        return baseColor;
     }
 
     public Color getHoverColor() {
-        return new Color(235, 242, 250);
+        return hoverColor;
     }
 
     protected static void runOnEdtAndWait(Runnable r) {

@@ -10,7 +10,7 @@ public abstract class StyledListEntry extends JPanel implements MouseListener {
     private static final long serialVersionUID = 1L;
     protected final StyledList parentList;
     protected final String id;
-    private boolean isSelected;
+    protected boolean selected;
 
     protected StyledListEntry(StyledList parentList, String id) {
         this.parentList = parentList;
@@ -49,17 +49,17 @@ public abstract class StyledListEntry extends JPanel implements MouseListener {
     }
 
     public void select() {
-        isSelected = true;
+        selected = true;
         parentList.entrySelected(this);
         setBackground(parentList.getSelectedColor());
     }
 
     public void unselect() {
-        isSelected = false;
+        selected = false;
         setBackground(StyledList.BACKGROUND_COLOR);
     }
 
     public boolean isSelected() {
-        return isSelected;
+        return selected;
     }
 }

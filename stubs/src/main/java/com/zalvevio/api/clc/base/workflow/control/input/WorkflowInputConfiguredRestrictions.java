@@ -13,11 +13,11 @@ import java.util.Collection;
  * importers it is restricted to; kept in the input element's parameters.
  */
 public final class WorkflowInputConfiguredRestrictions {
-    private static final String PREFIX = InputWorkflowElementInterpreter.CLASS_KEY + ".";
-    private static final String ALLOW_FROM_PERSISTENCE = PREFIX + "allow-from-persistence";
-    private static final String ALLOW_FROM_AUTO_IMPORT = PREFIX + "allow-from-auto-import";
-    private static final String RESTRICTED_IMPORTERS = PREFIX + "restricted-importers";
-    private static final String RESTRICTED_TO_IMPORTERS = PREFIX + "restricted-to-importers";
+    private static final String PREFIX = InputWorkflowElementInterpreter.KEY_PREFIX;
+    private static final String ALLOW_FROM_PERSISTENCE = PREFIX + "allow_from_persistence";
+    private static final String ALLOW_FROM_AUTO_IMPORT = PREFIX + "allow_from_auto_import";
+    private static final String RESTRICTED_IMPORTERS = PREFIX + "restricted_importers";
+    private static final String RESTRICTED_TO_IMPORTERS = PREFIX + "restricted_to_importers";
 
     private WorkflowInputConfiguredRestrictions() {
     }
