@@ -7,9 +7,15 @@ import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.algorithms.framework.AlgorithmAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment.Alignment;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloNode;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
+import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
+import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
 import java.io.IOException;
@@ -40,7 +46,7 @@ final class Jobs {
             if (eq > 0 && !Files.exists(Path.of(a))) {
                 settings.put(a.substring(0, eq), a.substring(eq + 1));
             } else {
-                inputs.addAll(readFasta(Path.of(a)));
+                inputs.addAll(asAlignmentWhereWanted(action, readFasta(Path.of(a)), Path.of(a)));
             }
         }
         List<ClcObject> outputs;
@@ -114,6 +120,51 @@ final class Jobs {
         result.add(Sequence.create(name, r, type));
     }
 
+    /**
+     * Records of one file, as one alignment (gaps '-', named after the file) when the job takes
+     * alignments but no sequences and the records have one length.
+     */
+    static List<ClcObject> asAlignmentWhereWanted(ClcAction action, List<ClcObject> records, Path file) {
+        if (!(action instanceof AlgoAction) || records.isEmpty()) {
+            return records;
+        }
+        MultiSelectRestrictor r = ((AlgoAction) action).createRestrictor(new AlgoAction.WarningReceptor());
+        if (!(r instanceof MultiSelectClassRestrictor) || !((MultiSelectClassRestrictor) r).isAcceptedType(Alignment.class)
+                || ((MultiSelectClassRestrictor) r).isAcceptedType(Sequence.class)) {
+            return records;
+        }
+        int length = ((Sequence) records.get(0)).getLength();
+        Sequence[] rows = new Sequence[records.size()];
+        boolean[][] residues = new boolean[rows.length][length];
+        for (int i = 0; i < rows.length; i++) {
+            Sequence s = (Sequence) records.get(i);
+            String gapped = s.getString();
+            if (gapped.length() != length) {
+                return records;
+            }
+            for (int c = 0; c < length; c++) {
+                residues[i][c] = gapped.charAt(c) != '-';
+            }
+            rows[i] = Sequence.create(s.getName(), gapped.replace("-", ""), s.getAlphabetType());
+        }
+        Alignment alignment = new Alignment(rows, new int[rows.length], residues);
+        alignment.setName(file.getFileName().toString().replaceFirst("\\.[^.]*$", ""));
+        return List.of(alignment);
+    }
+
+    private static String newick(PhyloNode n) {
+        StringBuilder sb = new StringBuilder();
+        if (!n.isLeaf()) {
+            sb.append('(');
+            for (int i = 0; i < n.getChildCount(); i++) {
+                sb.append(i > 0 ? "," : "").append(newick(n.getChildAt(i)));
+            }
+            sb.append(')');
+        }
+        sb.append(n.getName() == null ? "" : n.getName());
+        return n.getParent() == null ? sb.toString() : sb.append(':').append(n.getBranchLength()).toString();
+    }
+
     private static void print(ClcObject o, PrintStream out) {
         out.println("== " + o.getClass().getSimpleName() + " \"" + o.getName() + "\"");
         if (o instanceof Sequence) {
@@ -121,6 +172,40 @@ final class Jobs {
             out.println(s.getString());
             for (Feature f : s.getFeatures()) {
                 out.println("  " + f);
+            }
+        } else if (o instanceof PhyloTree) {
+            out.println(o.getDescription());
+            out.println(newick(((PhyloTree) o).getRoot()) + ";");
+        } else if (o instanceof GeneralClcTabular) {
+            GeneralClcTabular t = (GeneralClcTabular) o;
+            out.println(t.getHeader());
+            out.println(String.join("\t", t.getColumnNames()));
+            for (int r = 0; r < t.getRowCount(); r++) {
+                StringBuilder row = new StringBuilder();
+                for (int c = 0; c < t.getColumnNames().size(); c++) {
+                    row.append(c > 0 ? "\t" : "").append(t.getValueAt(r, c));
+                }
+                out.println(row);
+            }
+        } else if (o instanceof com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput) {
+            // a BLAST result as its table: one row per HSP
+            javax.swing.table.TableModel t = new com.zalvevio.api.clc.datatypes.bioinformatics.blast.table.BlastOutputTableModel(
+                (com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput) o);
+            StringBuilder head = new StringBuilder();
+            for (int c = 0; c < t.getColumnCount(); c++) {
+                head.append(c > 0 ? "\t" : "").append(t.getColumnName(c));
+            }
+            out.println(head);
+            for (int r = 0; r < t.getRowCount(); r++) {
+                StringBuilder row = new StringBuilder();
+                for (int c = 0; c < t.getColumnCount(); c++) {
+                    row.append(c > 0 ? "\t" : "").append(t.getValueAt(r, c));
+                }
+                out.println(row);
+            }
+        } else if (o instanceof com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutputList) {
+            for (ClcObject each : ((com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutputList) o).asList()) {
+                print(each, out);
             }
         } else {
             out.println(o);

@@ -63,6 +63,11 @@ public final class Launcher {
                     c.getDeclaredField("PLUGIN_GROUP");
                     classes.add(c);
                 } catch (NoSuchFieldException e) {
+                    if (PluginInitializer.class.isAssignableFrom(c)) {
+                        // every plug-in initializer is started, marked or not
+                        classes.add(c);
+                        continue;
+                    }
                     c.getField("PLUGIN_GROUP");
                     inheriting.add(c);
                 }
@@ -100,6 +105,7 @@ public final class Launcher {
             }
         }
         startInheritingActions(log, inheriting);
+        listImporters();
         manager.launchingIsDone();
     }
 
@@ -129,6 +135,35 @@ public final class Launcher {
                 a.init(manager);
                 manager.getActionManager().registerAction(a);
             });
+        }
+    }
+
+    /**
+     * The host's import framework lists every importer (an algo action outside any group whose algo
+     * reads ImportParameters) in the standard Import group, when the plug-in has that group.
+     */
+    private void listImporters() {
+        ActionGroup importGroup = manager.getActionManager().findActionGroup("standard_import_action_group");
+        if (importGroup == null) {
+            return;
+        }
+        for (Object p : plugins) {
+            if (!(p instanceof com.zalvevio.api.free.algorithm.AlgoAction)) {
+                continue;
+            }
+            com.zalvevio.api.free.algorithm.AlgoAction a = (com.zalvevio.api.free.algorithm.AlgoAction) p;
+            try {
+                if (isInAGroup(a.getClassKey())) {
+                    continue;
+                }
+                com.zalvevio.api.base.algorithm.Algo algo = a.createAlgo();
+                if (algo != null && algo.getInterpreters(new com.zalvevio.api.base.algorithm.parameter.AlgoParameters()).stream()
+                        .anyMatch(i -> i instanceof com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters)) {
+                    importGroup.addAction(a);
+                }
+            } catch (Throwable e) {
+                // not an importer
+            }
         }
     }
 

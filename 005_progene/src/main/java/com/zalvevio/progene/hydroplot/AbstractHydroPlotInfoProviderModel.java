@@ -157,7 +157,8 @@ public abstract class AbstractHydroPlotInfoProviderModel extends SequencePlotInf
         double[] values = new double[length];
         int windowSize = Math.min(window, length);
         if (windowSize % 2 == 0) {
-            windowSize--; // the generator rounds an even size up, past the sequence end
+            // the generator rounds an even size up; where that passes the sequence end, go down
+            windowSize = windowSize < length ? windowSize + 1 : windowSize - 1;
         }
         if (windowSize < 1) {
             return values;

@@ -105,7 +105,10 @@ class ActionJobsTest {
     void reverseTranslateGivesDnaThatTranslatesBackToTheProtein() throws Exception {
         Sequence p = protein("pep", "MWKLLSA");
         ClcObject[] out = ((AlgorithmAction) action("reversetranslation_action2")).run(new ClcObject[] {p}, a ->
-                ((ReverseTranslationAlgorithm) a).setCodonModel(1));
+                {
+                    ((ReverseTranslationAlgorithm) a).setCodonModel(1);
+                    ((ReverseTranslationAlgorithm) a).setCodonTableName("Homo sapiens (human)");
+                });
         Sequence dna = (Sequence) out[0];
         assertEquals("pep reverse translation", dna.getName());
         assertEquals(21, dna.getLength());

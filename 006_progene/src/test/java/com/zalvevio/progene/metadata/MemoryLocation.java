@@ -33,7 +33,7 @@ public class MemoryLocation implements PersistenceModel {
         object.setParent(this);
         object.setPersistenceModel(this);
         objects.add(object);
-        return object;
+        return object.getObjectHolder();
     }
 
     @Override

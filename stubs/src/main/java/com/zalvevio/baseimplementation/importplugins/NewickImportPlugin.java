@@ -33,16 +33,16 @@ public class NewickImportPlugin extends ImportPlugin {
         return "newick_import_plugin";
     }
 
-    /** One tree per ';' in the stream; several trees are named name-1, name-2, ... */
+    /** One tree per ';' in the stream; several trees are named name-1, name-2, ... (callers expect no InterruptedException). */
     @Override
-    public ClcObject[] doImport(InputStream in, String name, Activity activity) throws IOException, ParseException, InterruptedException {
+    public ClcObject[] doImport(InputStream in, String name, Activity activity) throws IOException, ParseException {
         String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         List<PhyloTree> trees = new ArrayList<>();
         Parser p = new Parser(text);
         p.skipBlank();
         while (!p.atEnd()) {
-            if (activity != null) {
-                activity.checkStop();
+            if (activity != null && activity.shouldStop()) {
+                throw new java.io.InterruptedIOException("Import stopped");
             }
             PhyloTree tree = new PhyloTree(name);
             tree.setRoot(p.node(tree));

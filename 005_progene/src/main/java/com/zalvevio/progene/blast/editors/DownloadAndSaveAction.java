@@ -132,6 +132,7 @@ class DownloadAndSaveAction extends DefaultClcAction {
                 panel.deRegister();
                 panel.cleanNavigators();
                 panel.cleanup();
+                process.start();
             }
         }
     }

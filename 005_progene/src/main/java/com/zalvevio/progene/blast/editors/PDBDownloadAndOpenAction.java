@@ -145,7 +145,7 @@ class PDBDownloadAndOpenAction extends DefaultClcAction {
                             doStop();
                             return;
                         }
-                        String url = "http://files.rcsb.org/download/" + id + ".pdb";
+                        String url = System.getProperty("progene.pdb.url", "http://files.rcsb.org/download/") + id + ".pdb";
                         URL pdbUrl = new URL(url);
                         InputStream downloadStream = pdbUrl.openStream();
                         if (isDone()) {

@@ -130,7 +130,7 @@ public final class EditableWorkflowMigrationRegistry
 
 		void addMigration(WorkflowElement element, AbstractEndMigration migration)
 		{
-			Target target= messages::add;
+			Target<String> target= messages::add;
 			// Only migrations whose migrate call returns true are counted, and isEmpty depends on
 			// this count.
 			if( migration.migrate(element, target, errors::add, context) )

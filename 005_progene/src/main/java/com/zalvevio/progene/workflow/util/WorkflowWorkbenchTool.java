@@ -440,9 +440,13 @@ public final class WorkflowWorkbenchTool {
 			initRegisteredAdapters(manager);
 		}
 
-		// Lookup is by exact runtime class name, so a subclass of a registered element type finds
-		// no adapter. It is logged and the element is left unadapted.
-		Source<WorkflowElementAdapter<?, ?>> source = REGISTERED_ADAPTERS.get(element.getClass().getName());
+		// Lookup is by class name along the superclasses, so a subclass of a registered element
+		// type gets that type's adapter. An element of no registered type is logged and left
+		// unadapted.
+		Source<WorkflowElementAdapter<?, ?>> source = null;
+		for (Class<?> type = element.getClass(); source == null && type != null; type = type.getSuperclass()) {
+			source = REGISTERED_ADAPTERS.get(type.getName());
+		}
 
 		if (source == null) {
 			LOGGER.error("failed to load adapter for " + element.getClass());

@@ -3,6 +3,7 @@ package com.zalvevio.api.base.session;
 
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment.Alignment;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.FeatureContainerFactory;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceListFactory;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequencecluster.SequenceClusterFactory;
 
@@ -28,6 +29,7 @@ public class FactoryManager {
     private final AlignmentFactory alignmentFactory = new AlignmentFactory();
     private final SequenceListFactory sequenceListFactory = new SequenceListFactory();
     private final SequenceClusterFactory sequenceClusterFactory = new SequenceClusterFactory();
+    private final FeatureContainerFactory featureContainerFactory = new FeatureContainerFactory();
 
     public static FactoryManager getInstance() {
         return INSTANCE;
@@ -47,5 +49,9 @@ public class FactoryManager {
 
     public SequenceClusterFactory getSequenceClusterFactory() {
         return sequenceClusterFactory;
+    }
+
+    public FeatureContainerFactory getFeatureContainerFactory() {
+        return featureContainerFactory;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.base.util;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,10 +40,13 @@ public final class IteratorTools {
         };
     }
 
-    /** Merges two iterators that are each sorted by the comparator into one sorted run. */
-    public static <T> Iterator<T> getMergingIterator(final Iterator<? extends T> a, final Iterator<? extends T> b,
-                                                     final Comparator<? super T> comparator, Class<T> type) {
-        return new Iterator<T>() {
+    /**
+     * Merges two iterators that are each sorted by the comparator into one sorted run of pairs:
+     * {a, null}, {null, b}, or {a, b} when the two next elements compare equal.
+     */
+    public static <T> Iterator<T[]> getMergingIterator(final Iterator<? extends T> a, final Iterator<? extends T> b,
+                                                       final Comparator<? super T> comparator, final Class<T> type) {
+        return new Iterator<T[]>() {
             private boolean hasA = a.hasNext();
             private T nextA = hasA ? a.next() : null;
             private boolean hasB = b.hasNext();
@@ -54,21 +58,24 @@ public final class IteratorTools {
             }
 
             @Override
-            public T next() {
+            @SuppressWarnings("unchecked")
+            public T[] next() {
                 if (!hasNext()) {
                     throw new NoSuchElementException();
                 }
-                T result;
-                if (hasA && (!hasB || comparator.compare(nextA, nextB) <= 0)) {
-                    result = nextA;
+                T[] pair = (T[]) Array.newInstance(type, 2);
+                int c = !hasA ? 1 : !hasB ? -1 : comparator.compare(nextA, nextB);
+                if (c <= 0) {
+                    pair[0] = nextA;
                     hasA = a.hasNext();
                     nextA = hasA ? a.next() : null;
-                } else {
-                    result = nextB;
+                }
+                if (c >= 0) {
+                    pair[1] = nextB;
                     hasB = b.hasNext();
                     nextB = hasB ? b.next() : null;
                 }
-                return result;
+                return pair;
             }
         };
     }

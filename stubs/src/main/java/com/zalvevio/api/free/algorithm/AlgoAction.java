@@ -46,6 +46,11 @@ public abstract class AlgoAction extends ClcAction {
             PersistenceStructureBatchSet getExternalBatchSet(com.zalvevio.api.free.algorithm.batchset.BatchSetCallback callback)
                     throws com.zalvevio.api.free.algorithm.batchset.BatchSetCancelledException;
         }
+
+        ClcWizardStepModel getStepModel();
+
+        // Which of the batched input objects the user keeps.
+        java.util.function.Predicate<ClcObject> getClcObjectIncludePredicate();
     }
 
     // Marks the wizard step that shows objects found through metadata.
@@ -348,9 +353,17 @@ public abstract class AlgoAction extends ClcAction {
         return true;
     }
 
-    // The workbench opens the action's wizard here; without it there is nothing to show.
+    // The workbench opens the action's wizard here. Without it, an action started from an editor on
+    // its own input runs with its defaults and its results are opened; otherwise nothing happens.
     @Override
     protected void execute(ActionEvent e) throws Exception {
+        ClcObject[] own = getInputObjectsFromAction();
+        if (own != null && own.length > 0 && getManager() != null) {
+            List<ClcObject> out = run(java.util.Arrays.asList(own), null);
+            if (!out.isEmpty()) {
+                getManager().getWorkspaceManager().getCurrentWorkspace().edit(out.toArray(new ClcObject[0]));
+            }
+        }
     }
 
     // Runs the action's algo with the given parameters (its defaults when null) on the input (when
@@ -400,9 +413,12 @@ public abstract class AlgoAction extends ClcAction {
     }
 
     // A subfolder for one batch unit.
-    public static PersistenceContainer createBatchDestination(PersistenceContainer destination, String baseName)
-            throws PersistenceException {
-        return destination.createContainerBefore(getBatchDestinationName(baseName), null, null);
+    public static PersistenceContainer createBatchDestination(PersistenceContainer destination, String baseName) {
+        try {
+            return destination.createContainerBefore(getBatchDestinationName(baseName), null, null);
+        } catch (PersistenceException e) {
+            throw new IllegalStateException("Could not create the folder " + baseName, e);
+        }
     }
 
     // Data chosen inside the parameters, as location URLs per parameter; none are recorded here.

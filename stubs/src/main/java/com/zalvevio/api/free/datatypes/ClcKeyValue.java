@@ -1,7 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.datatypes;
 
-public class ClcKeyValue {
+public class ClcKeyValue implements java.io.Serializable {
     private final String key;
     private final Object value;
 

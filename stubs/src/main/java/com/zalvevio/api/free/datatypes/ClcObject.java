@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 // Base of every data object: name, description, id, history, annotations, listeners, locks.
-public abstract class ClcObject implements PersistenceStructure {
+public abstract class ClcObject implements PersistenceStructure, java.io.Serializable {
     private String name = "";
     private String description = "";
     private String id;
@@ -31,21 +31,31 @@ public abstract class ClcObject implements PersistenceStructure {
     private int usage;
     private History history = new History();
     private final Map<String, Object> annotations = new LinkedHashMap<>();
-    private final List<ObjectListener> listeners = new CopyOnWriteArrayList<>();
-    private final List<ClcObjectListener> clcObjectListeners = new CopyOnWriteArrayList<>();
-    private final List<PermissionController> permissionControllers = new CopyOnWriteArrayList<>();
-    private final UndoManager undoManager = new UndoManager();
-    private ClcObjectLockOwner owner;
+    // Listeners, locks, undo and the place in a store are not saved with the object.
+    private transient List<ObjectListener> listeners = new CopyOnWriteArrayList<>();
+    private transient List<ClcObjectListener> clcObjectListeners = new CopyOnWriteArrayList<>();
+    private transient List<PermissionController> permissionControllers = new CopyOnWriteArrayList<>();
+    private transient UndoManager undoManager = new UndoManager();
+    private transient ClcObjectLockOwner owner;
     private ClcObject containerObject;
-    private PersistenceContainer parent;
-    private PersistenceModel persistenceModel;
-    private ClcObjectHolder objectHolder;
+    private transient PersistenceContainer parent;
+    private transient PersistenceModel persistenceModel;
+    private transient ClcObjectHolder objectHolder;
 
     protected ClcObject() {
     }
 
     protected ClcObject(String name) {
         this.name = name == null ? "" : name;
+    }
+
+    // Objects are saved with Java serialization; what is not saved starts empty again.
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        listeners = new CopyOnWriteArrayList<>();
+        clcObjectListeners = new CopyOnWriteArrayList<>();
+        permissionControllers = new CopyOnWriteArrayList<>();
+        undoManager = new UndoManager();
     }
 
     @Override

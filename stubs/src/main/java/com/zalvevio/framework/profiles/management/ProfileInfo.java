@@ -32,4 +32,19 @@ public class ProfileInfo {
     public boolean isSynced() {
         return false;
     }
+
+    // The same profile: same name, product and folder.
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ProfileInfo)) {
+            return false;
+        }
+        ProfileInfo p = (ProfileInfo) o;
+        return name.equals(p.name) && productId.equals(p.productId) && localLocation.equals(p.localLocation);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(name, productId, localLocation);
+    }
 }

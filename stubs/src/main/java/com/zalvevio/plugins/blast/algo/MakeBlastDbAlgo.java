@@ -51,13 +51,15 @@ public class MakeBlastDbAlgo extends Algo {
         }
         MakeBlastDbParameters p = new MakeBlastDbParameters(getParameters());
         String name = p.getName() == null || p.getName().trim().isEmpty() ? getInputObjects().get(0).getName() : p.getName().trim();
+        // BLAST+ takes no spaces in database names.
+        name = name.replaceAll("\\s+", "_");
         ClcFileUrl location = p.getLocation();
         File folder = location != null ? ClcUrlFactory.getFileFrom(location) : new File(GenerateDatabaseInformation.getDatabaseLocations()[0]);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             throw new AlgoException("Cannot create the database folder " + folder);
         }
         try {
-            BlastPlus.makeDatabase(sequences, new File(folder, name.replaceAll("\\s+", "_")), Btools.isProtein(sequences.get(0)), p.getDescription());
+            BlastPlus.makeDatabase(sequences, new File(folder, name), Btools.isProtein(sequences.get(0)), p.getDescription());
         } catch (IOException e) {
             throw new AlgoException(e.getMessage());
         }

@@ -83,7 +83,11 @@ public final class BlastPlus {
 
     /** An id BLAST keeps: the first word of the name, made unique. */
     private static String idFor(Sequence s, Map<String, Sequence> taken) {
-        String base = s.getName().trim().split("\\s+", 2)[0].replaceAll("[|,;>]", "_");
+        String base = s.getName().trim().split("\\s+", 2)[0].replaceAll("[,;>]", "_");
+        if (!base.matches("(pdb|gi|ref|sp|tr|gb|emb|dbj|lcl)\\|.+")) {
+            // a bar is kept only in ids of the NCBI kinds
+            base = base.replace('|', '_');
+        }
         if (base.isEmpty()) {
             base = "seq";
         }

@@ -19,9 +19,15 @@ import java.awt.Color;
  * track value at a column is worked out from the values of the reads covering that column
  * (by default their mean; a read whose value is NaN is left out). Values are worked out per
  * position of the main sequence; a read covers the main positions its alignment passes through
- * (deletions in the read included, skipped introns of a spliced read not).
+ * (deletions in the read included, skipped introns of a spliced read not: see MIN_INTRON_LENGTH).
  */
 public abstract class AbstractReadPlotInfoProviderModel extends AlignmentPlotInfoProviderModel implements Cleanupable {
+
+    /**
+     * Shortest run of main positions facing read gaps taken as a skipped intron rather than a
+     * deletion (the usual shortest intron of RNA-seq mappers).
+     */
+    static final int MIN_INTRON_LENGTH = 21;
 
     private final SequenceCluster cluster;
 
@@ -156,7 +162,7 @@ public abstract class AbstractReadPlotInfoProviderModel extends AlignmentPlotInf
 
     /**
      * True when the read differs from the main sequence: a mismatch, an insertion or a deletion
-     * anywhere in its alignment.
+     * anywhere in its alignment (a skipped intron is no difference).
      */
     protected static boolean isNonPerfect(SequenceCluster cluster, ScatteredLocalAlignment read) {
         if (!(read instanceof LocalAlignment)) {
@@ -167,9 +173,14 @@ public abstract class AbstractReadPlotInfoProviderModel extends AlignmentPlotInf
         Sequence readSequence = read.getSequence();
         MovableIntegerIterator mainPositions = alignment.getMainSequencePositionIterator();
         MovableIntegerIterator readPositions = alignment.getMatchSequencePositionIterator();
+        boolean[] intron = getIntronColumns(alignment);
+        int column = 0;
         while (mainPositions.hasNext() && readPositions.hasNext()) {
             int mainPosition = mainPositions.next();
             int readPosition = readPositions.next();
+            if (intron[column++]) {
+                continue;
+            }
             if (mainPosition < 0 || readPosition < 0) {
                 return true;
             }
@@ -181,33 +192,64 @@ public abstract class AbstractReadPlotInfoProviderModel extends AlignmentPlotInf
     }
 
     /**
-     * True when the read's alignment skips main positions, as a read spanning an intron does.
+     * True when the read's alignment skips an intron: a run of at least MIN_INTRON_LENGTH main
+     * positions facing gaps in the read (shorter runs are deletions).
      */
     protected static boolean isSpliced(ScatteredLocalAlignment read) {
-        int previous = -1;
-        for (int position : getMainPositions(read)) {
-            if (position < 0) {
-                continue;
-            }
-            if (previous >= 0 && position > previous + 1) {
+        if (!(read instanceof LocalAlignment)) {
+            return false;
+        }
+        for (boolean intron : getIntronColumns((LocalAlignment) read)) {
+            if (intron) {
                 return true;
             }
-            previous = position;
         }
         return false;
     }
 
     /**
+     * The columns of the alignment that lie in a skipped intron.
+     */
+    private static boolean[] getIntronColumns(LocalAlignment alignment) {
+        boolean[] intron = new boolean[alignment.getMatchLength()];
+        MovableIntegerIterator mainPositions = alignment.getMainSequencePositionIterator();
+        MovableIntegerIterator readPositions = alignment.getMatchSequencePositionIterator();
+        int runStart = -1;
+        for (int column = 0; column <= intron.length; column++) {
+            boolean deletion = false;
+            if (column < intron.length && mainPositions.hasNext() && readPositions.hasNext()) {
+                deletion = mainPositions.next() >= 0 && readPositions.next() < 0;
+            }
+            if (deletion && runStart < 0) {
+                runStart = column;
+            } else if (!deletion && runStart >= 0) {
+                if (column - runStart >= MIN_INTRON_LENGTH) {
+                    for (int c = runStart; c < column; c++) {
+                        intron[c] = true;
+                    }
+                }
+                runStart = -1;
+            }
+        }
+        return intron;
+    }
+
+    /**
      * The main positions the read's alignment passes through, in column order (-1 where the main
-     * sequence has a gap). Without column detail the read covers its main span.
+     * sequence has a gap or the read skips an intron). Without column detail the read covers its
+     * main span.
      */
     private static int[] getMainPositions(ScatteredLocalAlignment read) {
         if (read instanceof LocalAlignment) {
-            MovableIntegerIterator iterator = ((LocalAlignment) read).getMainSequencePositionIterator();
-            int[] positions = new int[((LocalAlignment) read).getMatchLength()];
+            LocalAlignment alignment = (LocalAlignment) read;
+            boolean[] intron = getIntronColumns(alignment);
+            MovableIntegerIterator iterator = alignment.getMainSequencePositionIterator();
+            int[] positions = new int[alignment.getMatchLength()];
             int column = 0;
             while (iterator.hasNext() && column < positions.length) {
-                positions[column++] = iterator.next();
+                int position = iterator.next();
+                positions[column] = intron[column] ? -1 : position;
+                column++;
             }
             return positions;
         }

@@ -60,7 +60,7 @@ public final class NewAnnotationMultipleSequenceFeatureAction extends MultipleSe
       tmp.setType(FeatureTypes.MISC_FEATURE);
 
       // Dialog that allows the user to set the annotation properties
-      EditFeatureDialog dialog = new EditFeatureDialog(manager, getAlphabetType().equals(AlphabetTools.PROTEINTYPE), tmp,
+      EditFeatureDialog dialog = new EditFeatureDialog(manager, !getAlphabetType().equals(AlphabetTools.PROTEINTYPE), tmp,
           "Add Annotation");
 
       dialog.setVisible(true);

@@ -111,7 +111,11 @@ final class ClcWorkflowGraphGroupHandler implements ObjectListener, WorkflowGrap
         // The workflow group takes its location from the group cell once grouping has placed it.
         workflowGroup.setLocation(graph.getCoordinates(groupCell));
         
-        graph.addListener(mxEvent.CELLS_MOVED, moveListener); // Just above we removed this listener; now it's back
+        // Just above we removed this listener; now it's back. While the graph is first built it has
+        // no move listener yet, and none is added.
+        if (moveListener != null) {
+            graph.addListener(mxEvent.CELLS_MOVED, moveListener);
+        }
     }
     
     /**

@@ -10,7 +10,7 @@ public final class MultiLineLabels {
     }
 
     /** A read-only, wrapping, label-like text area. */
-    public static JComponent create(String text) {
+    public static JTextArea create(String text) {
         JTextArea area = new JTextArea(text);
         area.setEditable(false);
         area.setLineWrap(true);

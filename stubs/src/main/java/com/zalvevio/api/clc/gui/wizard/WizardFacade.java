@@ -70,9 +70,10 @@ public class WizardFacade {
     }
 
     /** The result-handling step. */
-    public ClcWizardStepModel createDefaultSaveStepModel(KeyChecker keyChecker, Collection<? extends Key<?>> keys) {
+    public com.zalvevio.api.free.algorithm.wizard.AlgoSaveWizardStepModel createDefaultSaveStepModel(KeyChecker keyChecker,
+            Collection<? extends Key<?>> keys) {
         AlgoParameters parameters = keys.isEmpty() ? null : keys.iterator().next().getAlgoParameters();
-        return new WizardSaveStepBuilder(parameters, new String[0]).finish();
+        return new com.zalvevio.api.free.algorithm.wizard.AlgoSaveWizardStepModel(parameters);
     }
 
     public WizardSaveStepBuilder createSaveStepBuilder(AlgoParameters parameters, String[] outputNames) {

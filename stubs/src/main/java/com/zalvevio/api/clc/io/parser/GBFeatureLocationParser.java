@@ -3,6 +3,7 @@ package com.zalvevio.api.clc.io.parser;
 
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.interval.Interval;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +18,7 @@ public final class GBFeatureLocationParser {
     }
 
     /** The region (0-based, end exclusive); sequenceLength (or -1 for unknown) bounds the positions. */
-    public static Region parse(String text, int sequenceLength, boolean allowFuzzy) throws ParseException {
+    public static Region parse(String text, int sequenceLength, boolean allowFuzzy) throws ParseException, IOException {
         String s = text == null ? "" : text.replaceAll("\\s+", "");
         if (s.isEmpty()) {
             throw new ParseException("Empty location", 0);

@@ -66,7 +66,7 @@ public final class GenbankReader {
         }
     }
 
-    private static Sequence build(String name, String residues, List<String[]> features) throws ParseException {
+    private static Sequence build(String name, String residues, List<String[]> features) throws ParseException, IOException {
         Sequence s = Sequence.create(name == null ? "Sequence" : name, residues.toUpperCase(), AlphabetTools.DNATYPE);
         for (String[] f : features) {
             Feature feature = new Feature(f[0], GBFeatureLocationParser.parse(f[1], residues.length(), true));

@@ -25,6 +25,8 @@ public class AlgoSaveWizardStepModel extends AlgoWizardStepModel {
     private boolean forceSubfolderPerBatch;
     private Supplier<?> typeRestrictorSupplier;
     private AlgoSaveWizardStepView view;
+    private boolean saveOnly;
+    private boolean saveInInputFolderEnabled = true;
 
     public AlgoSaveWizardStepModel(AlgoParameters parameters) {
         this(parameters, true, true);
@@ -38,7 +40,7 @@ public class AlgoSaveWizardStepModel extends AlgoWizardStepModel {
     }
 
     protected SaveAction getSaveActionFactorySetting() {
-        return supportOpen ? SaveAction.OPEN : SaveAction.SAVE_NEW_LOCATION;
+        return supportOpen && !saveOnly ? SaveAction.OPEN : SaveAction.SAVE_NEW_LOCATION;
     }
 
     protected AlgoSaveWizardStepView createView() {
@@ -65,7 +67,26 @@ public class AlgoSaveWizardStepModel extends AlgoWizardStepModel {
     }
 
     public boolean isSupportSaveInInputFolder() {
-        return supportSaveInInputFolder;
+        return supportSaveInInputFolder && saveInInputFolderEnabled;
+    }
+
+    // Results are always saved (opening them is not offered).
+    public void setSaveOnly(boolean saveOnly) {
+        this.saveOnly = saveOnly;
+        if (saveOnly && saveAction == SaveAction.OPEN) {
+            saveAction = SaveAction.SAVE_NEW_LOCATION;
+        }
+    }
+
+    public boolean isSaveOnly() {
+        return saveOnly;
+    }
+
+    public void setSaveInInputFolderEnabled(boolean enabled) {
+        this.saveInInputFolderEnabled = enabled;
+        if (!enabled && saveAction == SaveAction.SAVE_INPUT_FOLDER) {
+            saveAction = getSaveActionFactorySetting();
+        }
     }
 
     public SaveAction getSaveAction() {

@@ -70,6 +70,22 @@ public abstract class AlgorithmAction extends ClcAction {
     protected void execute(ActionEvent e) throws Exception {
     }
 
+    // As the workbench's wizard does: each step view is made, reads the input and is committed with what it shows.
+    private void showWizardSteps(GuiAlgorithm algorithm) {
+        try {
+            for (com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel step = algorithm.getFirstWizardStepModel(getManager(), null);
+                    step != null; step = step.next()) {
+                com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView view = step.getView();
+                if (view != null) {
+                    view.updateUI();
+                    view.commit();
+                }
+            }
+        } catch (java.awt.HeadlessException e) {
+            // no screen: the steps keep the algorithm's defaults
+        }
+    }
+
     // Runs the action's algorithm (default settings) on the objects and returns what it produced.
     public ClcObject[] run(ClcObject[] objects) throws Exception {
         return run(objects, null);
@@ -80,6 +96,7 @@ public abstract class AlgorithmAction extends ClcAction {
         GuiAlgorithm algorithm = createAlgorithm();
         algorithm.setToDefault();
         algorithm.setObjects(objects);
+        showWizardSteps(algorithm);
         if (wizard != null) {
             wizard.accept(algorithm);
         }

@@ -106,4 +106,12 @@ public class ClcTable extends JTable {
             }
         }
     }
+
+    // Dragging rows out has no meaning without a screen; Swing refuses it headless, so it is skipped there.
+    @Override
+    public void setDragEnabled(boolean enabled) {
+        if (!java.awt.GraphicsEnvironment.isHeadless()) {
+            super.setDragEnabled(enabled);
+        }
+    }
 }

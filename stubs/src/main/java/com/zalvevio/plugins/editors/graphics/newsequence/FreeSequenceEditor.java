@@ -6,7 +6,7 @@ import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceEditor;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 
 /** The workbench's linear sequence editor (not rebuilt). */
-public abstract class FreeSequenceEditor extends AbstractSequenceTypeEditor<Sequence> implements SequenceEditor {
+public abstract class FreeSequenceEditor extends AbstractSequenceTypeEditor<FreeSequenceEditorGuiProvider> implements SequenceEditor {
     private static final long serialVersionUID = 1L;
 
     @Override

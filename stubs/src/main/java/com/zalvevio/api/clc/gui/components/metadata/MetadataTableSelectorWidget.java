@@ -48,6 +48,11 @@ public abstract class MetadataTableSelectorWidget {
         return panel;
     }
 
+    /** The window that holds the widget (null when it is not shown). */
+    protected java.awt.Window getTopActiveWindow() {
+        return javax.swing.SwingUtilities.getWindowAncestor(panel);
+    }
+
     public void setSelectionByTableObject(MetadataTableObject tableObject) {
         selection.setText(tableObject == null ? "<no selection>" : tableObject.getName());
     }

@@ -3,6 +3,8 @@ package com.zalvevio.api.clc.gui.framework.update;
 
 /** Work done off the event thread whose result is then applied on it. */
 public abstract class AbstractUpdate<T> {
+    private volatile boolean valid = true;
+
     /** Computes the result (off the event thread). */
     public abstract T getResultForRealUpdate() throws Exception;
 
@@ -13,5 +15,14 @@ public abstract class AbstractUpdate<T> {
     public abstract void performDummyUpdate();
 
     public void cleanup() {
+    }
+
+    /** False once the update was dropped (invalidated or replaced by a newer one). */
+    public boolean isValid() {
+        return valid;
+    }
+
+    void invalidate() {
+        valid = false;
     }
 }

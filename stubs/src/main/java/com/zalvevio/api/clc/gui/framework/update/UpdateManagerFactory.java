@@ -27,7 +27,10 @@ public final class UpdateManagerFactory {
         private final Map<Object, AbstractUpdate<?>> current = new IdentityHashMap<>();
 
         public synchronized <T> void postUpdate(Object owner, AbstractUpdate<T> update) {
-            current.put(owner, update);
+            AbstractUpdate<?> previous = current.put(owner, update);
+            if (previous != null) {
+                previous.invalidate();
+            }
             executor.execute(() -> run(owner, update));
         }
 
@@ -57,6 +60,7 @@ public final class UpdateManagerFactory {
         public synchronized void invalidateUpdates(Object owner) {
             AbstractUpdate<?> u = current.remove(owner);
             if (u != null) {
+                u.invalidate();
                 u.cleanup();
             }
         }

@@ -32,6 +32,7 @@ public abstract class Sequence extends BasicSequenceAccessible implements BasicS
     private String comments;
     private Version version;
     private final List<Reference> references = new ArrayList<>();
+    private int[] qualities;
 
     protected Sequence(String name, Alphabet alphabet, byte[] symbols) {
         super(name);
@@ -87,6 +88,15 @@ public abstract class Sequence extends BasicSequenceAccessible implements BasicS
     }
 
     // Symbol indices of positions from (inclusive) to to (exclusive).
+    // Base-call quality (phred) of each residue, as read from a trace file; null when it has none.
+    public int[] getQualities() {
+        return qualities == null ? null : qualities.clone();
+    }
+
+    public void setQualities(int[] qualities) {
+        this.qualities = qualities == null ? null : qualities.clone();
+    }
+
     public byte[] getSymbols(int from, int to) {
         return Arrays.copyOfRange(symbols, Math.max(0, from), Math.min(length, to));
     }
@@ -349,7 +359,7 @@ public abstract class Sequence extends BasicSequenceAccessible implements BasicS
     }
 
     // The GenBank VERSION line of a sequence.
-    public static class Version {
+    public static class Version implements java.io.Serializable {
         private final String version;
 
         public Version(String version) {

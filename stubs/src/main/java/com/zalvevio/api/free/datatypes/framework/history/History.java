@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 // The list of history entries of one object.
-public class History {
+public class History implements java.io.Serializable {
     private final List<HistoryEntry> entries = new ArrayList<>();
     private HistoryEntry constructEntry;
 

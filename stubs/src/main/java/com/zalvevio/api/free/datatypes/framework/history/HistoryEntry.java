@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 // One line of an object's history: what was done, with which parameters, from which objects.
-public class HistoryEntry {
+public class HistoryEntry implements java.io.Serializable {
     private final String description;
     private final Date date = new Date();
     private final String user = System.getProperty("user.name", "");

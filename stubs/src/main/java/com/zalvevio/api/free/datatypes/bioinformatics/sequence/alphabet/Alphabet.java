@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 // Residue symbols of one sequence type. Symbols 0..size()-1 are the plain residues; the rest, up to
 // sizeFull()-1, are ambiguity codes, each standing for a set of plain residues (a gap stands for none).
-public class Alphabet {
+public class Alphabet implements java.io.Serializable {
     private final String type;
     private final String symbols;
     private final int size;
@@ -115,6 +115,11 @@ public class Alphabet {
     @Override
     public String toString() {
         return type;
+    }
+
+    // A saved alphabet reads back as the one shared alphabet of its type.
+    private Object readResolve() {
+        return AlphabetTools.getAlphabet(type);
     }
 
     // One symbol of the alphabet.

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // An annotation of a sequence: name, type, region and key/value annotations (a key may repeat).
-public class Feature {
+public class Feature implements java.io.Serializable {
     private String name;
     private String type = FeatureTypes.MISC_FEATURE;
     private Region region;

@@ -2,7 +2,7 @@
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence.gbannotation;
 
 // A literature reference of a sequence record.
-public class Reference {
+public class Reference implements java.io.Serializable {
     private final String title;
     private final String pubmed;
 

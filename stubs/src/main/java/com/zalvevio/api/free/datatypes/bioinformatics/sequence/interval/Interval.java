@@ -6,7 +6,7 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.position.SimplePo
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
 
 // A stretch between two boundaries on one strand: residues firstPos .. lastPos-1 (0-based).
-public class Interval {
+public class Interval implements java.io.Serializable {
     private final Position firstPos;
     private final Position lastPos;
     private final Region.Strand strand;

@@ -2,7 +2,7 @@
 package com.zalvevio.api.free.datatypes.bioinformatics.sequence.position;
 
 // A boundary between residues (0 = before the first residue), possibly fuzzy between min and max.
-public abstract class Position {
+public abstract class Position implements java.io.Serializable {
     public abstract int getMin();
 
     public abstract int getMax();

@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 
 // One or more intervals of a sequence. new Region(0, 10) covers residues 1..10.
-public class Region implements Iterable<Interval> {
+public class Region implements Iterable<Interval>, java.io.Serializable {
     public enum Strand {
         PLUS, MINUS
     }

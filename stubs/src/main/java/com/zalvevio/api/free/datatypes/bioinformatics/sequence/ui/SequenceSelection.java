@@ -4,7 +4,7 @@ package com.zalvevio.api.free.datatypes.bioinformatics.sequence.ui;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
 
 // The selected region of a sequence (null when nothing is selected).
-public class SequenceSelection {
+public class SequenceSelection implements java.io.Serializable {
     private Region region;
     private int activePosition;
 

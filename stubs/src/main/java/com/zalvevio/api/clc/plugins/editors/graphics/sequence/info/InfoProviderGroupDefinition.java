@@ -37,7 +37,7 @@ public class InfoProviderGroupDefinition {
         return Collections.unmodifiableList(filters);
     }
 
-    /** A clone of every prototype that all filters accept for the context. */
+    /** A clone of every prototype that all filters accept for the context (and that gives one). */
     public List<InfoProvider> createInfoProviders(SequenceTypeCanvasRendererContext context) {
         List<InfoProvider> result = new ArrayList<>();
         for (InfoProvider p : prototypes) {
@@ -48,8 +48,9 @@ public class InfoProviderGroupDefinition {
                     break;
                 }
             }
-            if (accepted) {
-                result.add(p.createClone(context));
+            InfoProvider clone = accepted ? p.createClone(context) : null;
+            if (clone != null) { // a prototype gives no clone where its data is missing
+                result.add(clone);
             }
         }
         return result;

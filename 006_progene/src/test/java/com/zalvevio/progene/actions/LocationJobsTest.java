@@ -1,0 +1,40 @@
+package com.zalvevio.progene.actions;
+
+import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.project.LocationObject;
+import com.zalvevio.api.free.framework.currentobject.CurrentObjectsContainer;
+import com.zalvevio.launcher.Launcher;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Actions on a data location selected in the navigator. */
+class LocationJobsTest {
+    @Test
+    void removeLocationUnmountsTheSelectedLocation() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        LocationInMemory location = new LocationInMemory();
+        LocationObject folder = new LocationObject("Memory", location);
+        folder.setPersistenceModel(location);
+        launcher.getManager().getWorkspaceManager().setCurrentObjectsContainer(new CurrentObjectsContainer() {
+            @Override
+            public ClcObject[] getCurrentObjects() {
+                return new ClcObject[] {folder};
+            }
+        });
+        ClcAction remove = launcher.getManager().getActionManager().getAction("remove location");
+        assertTrue(remove.appliesTo(new Class<?>[] {LocationObject.class}));
+        assertTrue(PersistenceModelManager.getInstance().getPersistenceModels().contains(location));
+        remove.actionPerformed(null);
+        // The location reports the removal on the event thread.
+        SwingUtilities.invokeAndWait(() -> { });
+        assertFalse(PersistenceModelManager.getInstance().getPersistenceModels().contains(location));
+        assertTrue(location.cleanedUp);
+    }
+}

@@ -1,0 +1,147 @@
+package com.zalvevio.progene.metadata.importfromfile;
+
+import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
+import com.zalvevio.api.base.persistence.model.PersistenceStructure;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataRow;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataBridge;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableModel;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableObject;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.base.algo.metadata.MatchingScheme;
+import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.base.metadata.importfromfile.FileToTableImporter;
+import com.zalvevio.progene.base.metadata.importsource.ImportableTableException;
+import com.zalvevio.progene.base.metadata.importsource.TabularFileMetadataSettings;
+import com.zalvevio.progene.metadata.MemoryLocation;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Import Metadata: a CSV, TSV or Excel file into a new table, optionally associating data with its rows. */
+class ImportMetadataFromFileTest {
+    private static final MetadataBridge BRIDGE = MetadataBridge.instance();
+    private static WorkbenchManager manager;
+    private static MemoryLocation location;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        manager = launcher.getManager();
+        location = new MemoryLocation();
+        PersistenceModelManager.getInstance().addPersistenceModel(location);
+    }
+
+    static List<List<Object>> rows(MetadataTableObject t) {
+        MetadataTableModel model = BRIDGE.asTableModel(t);
+        List<List<Object>> result = new ArrayList<>();
+        for (int i = 0; i < model.getRowCount(); i++) {
+            MetadataRow row = BRIDGE.row(t, model.toRowId(i));
+            List<Object> values = new ArrayList<>();
+            for (MetadataColumn<?> c : BRIDGE.columnsOf(t)) {
+                values.add(row.valueAt(c));
+            }
+            result.add(values);
+        }
+        return result;
+    }
+
+    static Sequence saved(String name) {
+        Sequence s = Sequence.create(name, "ACGT", AlphabetTools.DNATYPE);
+        location.insertBefore(s, null, null);
+        return s;
+    }
+
+    @Test
+    void csvBecomesATypedTableKeyedByItsFirstColumnAndDataIsAssociatedByPrefix() throws Exception {
+        File csv = File.createTempFile("samples", ".csv");
+        Files.writeString(csv.toPath(), "Sample,Depth,Weight,Sampled,Site\ns1,10,1.5,2024-01-02,\"North, upper\"\ns2,20,2.25,2024-03-04,South\n");
+        Sequence r1 = saved("s1_R1");
+        Sequence r2 = saved("s2_R1");
+        Sequence other = saved("x");
+        ImportMetadataFromFileWizardModel wizard = new ImportMetadataFromFileWizardModel(manager);
+        SwingUtilities.invokeAndWait(() -> {
+            wizard.getConfigureImportStep().setSelectedFile(csv);
+            assertTrue(wizard.getConfigureImportStep().isCommitable());
+            wizard.getAutoAssociateStep().setMatchingScheme(MatchingScheme.PREFIX);
+            wizard.getAutoAssociateStep().setInputObjects(new ArrayList<>(List.of(r1, r2, other)));
+            // The preview finds a match for each row.
+            assertEquals(2, wizard.getAutoAssociateStep().getRowAssociations().size());
+        });
+        wizard.getSaveInFolderStep().setSelectedStructures(new PersistenceStructure[] {location});
+
+        ImportMetadataFromFileProcess process = new ImportMetadataFromFileProcess(manager, wizard);
+        process.run();
+
+        String id = process.getOutputReferences(manager).get(0);
+        MetadataTableObject table = (MetadataTableObject) location.findStructure(id);
+        List<MetadataColumn<?>> columns = BRIDGE.columnsOf(table);
+        assertEquals(List.of("Sample", "Depth", "Weight", "Sampled", "Site"), columns.stream().map(MetadataColumn::name).toList());
+        assertEquals(List.of(MetadataColumnType.STRING, MetadataColumnType.LONG, MetadataColumnType.DOUBLE, MetadataColumnType.DATE,
+                MetadataColumnType.STRING), columns.stream().map(c -> (Object) c.type()).toList());
+        assertEquals(MetadataColumnConstraint.KEY, columns.get(0).constraint());
+        assertEquals(List.of(List.of("s1", 10L, 1.5, LocalDate.of(2024, 1, 2), "North, upper"), List.of("s2", 20L, 2.25, LocalDate.of(2024, 3, 4), "South")),
+                rows(table));
+        assertEquals(List.of(BRIDGE.keyMapOf(table).get("s1")), BRIDGE.associationsOf(r1).stream().map(a -> a.rowReference().rowId()).toList());
+        assertEquals("Sample data", BRIDGE.associationsOf(r2).get(0).role().asString());
+        assertTrue(BRIDGE.associationsOf(other).isEmpty());
+    }
+
+    @Test
+    void excelSheetIsReadLikeATextTable() throws Exception {
+        File xls = File.createTempFile("plates", ".xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+            Sheet sheet = wb.createSheet();
+            Row header = sheet.createRow(0);
+            header.createCell(0).setCellValue("Plate");
+            header.createCell(1).setCellValue("Wells");
+            Row row = sheet.createRow(1);
+            row.createCell(0).setCellValue("P1");
+            row.createCell(1).setCellValue(96);
+            wb.write(out);
+        }
+        MetadataTableObject table = FileToTableImporter.createFromFile(xls, TabularFileMetadataSettings.begin().firstColumnIsKey(true).finish(), manager);
+        assertEquals(List.of(List.of("P1", 96L)), rows(table));
+        assertEquals("Plate", BRIDGE.keyColumnOf(table).name());
+    }
+
+    @Test
+    void missingOrRepeatedKeysStopTheImport() throws Exception {
+        File tsv = File.createTempFile("bad", ".tsv");
+        Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t1\ns1\t2\n");
+        TabularFileMetadataSettings settings = TabularFileMetadataSettings.begin().firstColumnIsKey(true).finish();
+        ImportableTableException e = assertThrows(ImportableTableException.class, () -> FileToTableImporter.createFromFile(tsv, settings, manager));
+        assertTrue(e.getMessage().contains("Line 3"), e.getMessage());
+
+        Files.writeString(tsv.toPath(), "Sample\tDepth\n\t1\n");
+        assertThrows(ImportableTableException.class, () -> FileToTableImporter.createFromFile(tsv, settings, manager));
+
+        // Without a key column the same rows are fine.
+        Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t1\ns1\t2\n");
+        MetadataTableObject table = FileToTableImporter.createFromFile(tsv, TabularFileMetadataSettings.begin().finish(), manager);
+        assertEquals(2, rows(table).size());
+        assertFalse(BRIDGE.columnsOf(table).stream().anyMatch(c -> c.constraint() == MetadataColumnConstraint.KEY));
+    }
+}

@@ -1,0 +1,179 @@
+package com.zalvevio.progene.refdata;
+
+import com.zalvevio.api.base.process.Activity;
+import com.zalvevio.api.base.util.clcurl.ClcUrlFactory;
+import com.zalvevio.api.clc.referencedata.ReferenceDataElement;
+import com.zalvevio.api.clc.referencedata.ReferenceDataFacade;
+import com.zalvevio.api.clc.referencedata.ReferenceDataFacadeManager;
+import com.zalvevio.api.clc.referencedata.ReferenceDataGroupedEventListener;
+import com.zalvevio.api.clc.referencedata.ReferenceDataItem;
+import com.zalvevio.api.clc.referencedata.ReferenceDataLocation;
+import com.zalvevio.api.clc.referencedata.ReferenceDataSet;
+import com.zalvevio.api.clc.referencedata.ReferenceDataSetGroup;
+import com.zalvevio.api.clc.referencedata.role.KnownRole;
+import com.zalvevio.api.clc.referencedata.role.KnownRoles;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.gui.components.TypeRestrictor;
+import com.zalvevio.launcher.Launcher;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The Reference Data navigator's tree and Update All, and the role selector the workflow dialogs use. */
+class ReferenceDataNavigatorTest {
+    private static Launcher launcher;
+    private static final Sequence CHR1 = Sequence.create("chr1", "ACGTACGT", AlphabetTools.DNATYPE);
+    private static int refreshes;
+
+    /** A library with one group holding one set whose reference-sequence element has one item. */
+    static class Library implements ReferenceDataFacade {
+        @Override
+        public Collection<ReferenceDataSetGroup> getReferenceDataSetGroups(Activity activity) {
+            ReferenceDataItem item = new ReferenceDataItem("chr1");
+            item.setUrl(ReferenceDataLocation.LOCAL, ClcUrlFactory.getObjectUrl(CHR1).toString());
+            ReferenceDataElement element = new ReferenceDataElement("hg38", "Reference sequence", List.of(item));
+            element.setAvailable(ReferenceDataLocation.LOCAL, true);
+            ReferenceDataSet set = new ReferenceDataSet("hg38", "hg38", "Human genome", "1", List.of(element));
+            return List.of(new ReferenceDataSetGroup("Homo sapiens", List.of(set), List.of()));
+        }
+
+        @Override
+        public Collection<ReferenceDataLocation> getAvailableDataLocations() {
+            return List.of(ReferenceDataLocation.LOCAL);
+        }
+
+        @Override
+        public Collection<ReferenceDataLocation> getAvailableDataLocationsForExecution() {
+            return List.of(ReferenceDataLocation.LOCAL);
+        }
+
+        @Override
+        public KnownRoles getKnownRoles(Activity activity) {
+            return new KnownRoles(List.of(new KnownRole("Reference sequence"), new KnownRole("Genome")));
+        }
+
+        @Override
+        public ReferenceDataSet getQiagenReferenceDataSet(String name, String version) {
+            return null;
+        }
+
+        @Override
+        public void addReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
+        }
+
+        @Override
+        public void removeReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
+        }
+
+        @Override
+        public void forceRefresh() {
+            refreshes++;
+        }
+    }
+
+    @BeforeAll
+    static void start() throws Exception {
+        ReferenceDataFacadeManager.setReferenceDataFacade(new Library());
+        launcher = new Launcher();
+        launcher.start(System.err);
+    }
+
+    static List<String> captions(TreeModel model, Object node, String indent, List<String> out) {
+        for (int i = 0; i < model.getChildCount(node); i++) {
+            Object child = model.getChild(node, i);
+            out.add(indent + ((ReferenceDataNode<?>) child).getCaption());
+            if (!model.isLeaf(child)) {
+                captions(model, child, indent + "  ", out);
+            }
+        }
+        return out;
+    }
+
+    static ReferenceDataTreeSettings itemLevel() {
+        return new ReferenceDataTreeSettings() {
+            @Override
+            public ReferenceDataLeafLevel getLeafLevel() {
+                return ReferenceDataLeafLevel.ITEM;
+            }
+
+            @Override
+            public boolean isOnlyAvailable() {
+                return false;
+            }
+
+            @Override
+            public TypeRestrictor getRestrictor() {
+                return new TypeRestrictor();
+            }
+        };
+    }
+
+    @Test
+    void treeShowsGroupsSetsRolesAndItemsAndLoadsTheItemsData() throws Exception {
+        ReferenceDataTreeModel model = new ReferenceDataTreeModel(ReferenceDataFacadeManager.getReferenceDataFacade(), itemLevel(), () -> { });
+        assertEquals(List.of("Homo sapiens", "  hg38 (Human genome)", "    Reference sequence", "      chr1"), captions(model, model.getRoot(), "", new ArrayList<>()));
+
+        Object group = model.getChild(model.getRoot(), 0);
+        Object set = model.getChild(group, 0);
+        Object element = model.getChild(set, 0);
+        ReferenceDataItemForTree item = (ReferenceDataItemForTree) model.getChild(element, 0);
+        assertTrue(model.isLeaf(item));
+        ClcObject loaded = item.getClcObjectOrStartLoading();
+        for (int i = 0; i < 100 && loaded == null; i++) {
+            Thread.sleep(20);
+            loaded = item.getClcObjectOrStartLoading();
+        }
+        assertSame(CHR1, loaded);
+    }
+
+    @Test
+    void updateAllReloadsTheLibrary() throws Exception {
+        ReferenceDataNavigator navigator = (ReferenceDataNavigator) launcher.getPlugins().stream()
+                .filter(p -> p instanceof ReferenceDataNavigator).findFirst().orElseThrow();
+        navigator.init(launcher.getManager());
+        int before = refreshes;
+        javax.swing.AbstractButton updateAll = java.util.Arrays.stream(navigator.getNavigatorToolbar().getComponents())
+                .filter(c -> c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() instanceof ClcAction
+                        && "Update All".equals(((ClcAction) ((javax.swing.AbstractButton) c).getAction()).getName()))
+                .map(c -> (javax.swing.AbstractButton) c).findFirst().orElseThrow();
+        updateAll.doClick();
+        assertEquals(before + 1, refreshes);
+    }
+
+    @Test
+    void roleSelectorOffersTheKnownRolesSortedAndRejectsIllegalNames() throws Exception {
+        ReferenceDataRoleSelector selector = new ReferenceDataRoleSelector();
+        KnownRolesPopulator.startPopulating(selector);
+        for (int i = 0; i < 100 && selector.getComboBox().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            SwingUtilities.invokeAndWait(() -> { });
+        }
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < selector.getComboBox().getItemCount(); i++) {
+            offered.add(selector.getComboBox().getItemAt(i));
+        }
+        assertEquals(List.of("Genome", "Reference sequence"), offered);
+
+        selector.setSelectedRole("Tumour_1(a)");
+        assertTrue(selector.isValidSelection());
+        selector.setSelectedRole("tumour sample!");
+        assertFalse(selector.isValidSelection());
+
+        selector.disableRoles(List.of("Genome"));
+        assertEquals(1, selector.getComboBox().getItemCount());
+    }
+}
