@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host: the launcher that loads the plug-in and starts it.
 package com.zalvevio.launcher;
 
+import com.zalvevio.api.free.editors.framework.Editor;
+
 import com.zalvevio.api.free.actions.framework.ActionGroup;
 import com.zalvevio.api.free.actions.framework.ActionGroupPlugin;
 import com.zalvevio.api.free.actions.framework.ClcAction;
@@ -83,6 +85,12 @@ public final class Launcher {
                 // created by the host only with arguments (editors, dialogs): not at start
             } catch (Throwable e) {
                 log.println("progene: could not create " + c.getName() + ": " + e);
+            }
+        }
+        for (Object p : plugins) {
+            if (p instanceof Editor) {
+                // the editors the workbench offers for opened objects
+                manager.getEditorManager().registerEditor((Editor) p);
             }
         }
         for (Object p : plugins) {

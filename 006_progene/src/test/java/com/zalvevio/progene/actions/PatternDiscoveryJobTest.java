@@ -27,7 +27,7 @@ class PatternDiscoveryJobTest {
         launcher.start(System.err);
     }
 
-    /** Four DNA sequences, each with TATAAATA planted at position 10 + i. */
+    /** Four new (unsaved) DNA sequences, each with TATAAATA planted at position 10 + i. */
     static Sequence[] planted(String prefix) {
         String[] backgrounds = {"CTGCAGTCCTAGCAGTCTCGGTACCAGTC", "AGCTCCGTAGCATCCGCTAGGACTCGTCA",
             "TCCGAGCTCAGCTACGCTTGCACGATCGC", "GCACGCTCTAGCCTCGATGCTCACGCATG"};
@@ -35,7 +35,6 @@ class PatternDiscoveryJobTest {
         for (int i = 0; i < s.length; i++) {
             String b = backgrounds[i];
             s[i] = Sequence.create(prefix + i, b.substring(0, 10 + i) + "TATAAATA" + b.substring(10 + i), AlphabetTools.DNATYPE);
-            s[i].setId(prefix + "-id-" + i);
         }
         return s;
     }

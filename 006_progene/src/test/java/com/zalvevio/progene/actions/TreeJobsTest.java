@@ -98,6 +98,27 @@ class TreeJobsTest {
         return names;
     }
 
+    private static PhyloTree tree(ClcObject o) {
+        return (PhyloTree) o;
+    }
+
+    /** A node on one side of the split of the leaves into the given ones and the others (the labelled one first). */
+    private static PhyloNode split(PhyloTree tree, String... side) {
+        Set<String> one = new HashSet<>(Arrays.asList(side));
+        Set<String> other = leafNames(tree.getRoot());
+        other.removeAll(one);
+        PhyloNode found = null;
+        for (int i = 0; i < tree.getNodeCount(); i++) {
+            PhyloNode n = tree.getNode(i);
+            Set<String> names = leafNames(n);
+            if ((names.equals(one) || names.equals(other)) && (found == null || found.getName() == null)) {
+                found = n;
+            }
+        }
+        assertTrue(found != null, "no split " + one + " in " + tree.getName());
+        return found;
+    }
+
     private static boolean siblings(PhyloTree tree, String a, String b) {
         return leaf(tree, a).getParent() == leaf(tree, b).getParent();
     }
@@ -145,7 +166,7 @@ class TreeJobsTest {
         assertEquals(2, out.size());
         for (ClcObject o : out) {
             PhyloTree tree = (PhyloTree) o;
-            assertTrue(siblings(tree, "s1", "s2"), tree.getName());
+            split(tree, "s1", "s2");
             double total = 0;
             for (int i = 0; i < tree.getNodeCount(); i++) {
                 total += tree.getNode(i).getBranchLength();
@@ -153,16 +174,9 @@ class TreeJobsTest {
             assertTrue(total > 0.1, "branch lengths of " + tree.getName());
             assertTrue(tree.getDescription().contains("bootstrap"), tree.getDescription());
         }
-        // The clade of s3, s4, s5 is in every replicate of the nucleotide data.
-        PhyloTree dnaTree = (PhyloTree) out.get(0);
-        PhyloNode clade = leaf(dnaTree, "s4").getParent();
-        while (!leafNames(clade).containsAll(Arrays.asList("s3", "s4", "s5"))) {
-            clade = clade.getParent();
-        }
-        Set<String> expected = new HashSet<>(Arrays.asList("s3", "s4", "s5"));
-        boolean asNamedClade = leafNames(clade).equals(expected) && "100".equals(clade.getName());
-        boolean asComplement = leafNames(clade).size() == 5; // rooted on the clade's own branch
-        assertTrue(asNamedClade || asComplement, "clade support " + clade.getName());
+        // The split s1 s2 | s3 s4 s5 is in every replicate of the nucleotide data.
+        assertEquals("100", split((PhyloTree) out.get(0), "s1", "s2").getName());
+        assertTrue(tree(out.get(1)).getDescription().contains("model WAG"));
     }
 
     @Test
@@ -187,9 +201,7 @@ class TreeJobsTest {
         mp.startTree.putClcObjects(Collections.singletonList(odd));
         mp.estimateTopology.put(false);
         PhyloTree kept = (PhyloTree) ml.run(Collections.singletonList(dna), p).get(0);
-        PhyloNode s5Clade = leaf(kept, "s1").getParent().getParent();
-        assertTrue(leafNames(s5Clade).equals(new HashSet<>(Arrays.asList("s1", "s2", "s5")))
-                || leafNames(s5Clade).size() == 5 && siblings(kept, "s3", "s4"), "kept topology");
+        split(kept, "s3", "s4");
     }
 
     @Test

@@ -23,7 +23,11 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequencecluster.AssemblySequenceCluster;
 import com.zalvevio.api.free.util.BrowserLauncher;
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceListEditor;
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.actions.AbstractSequenceTypeCanvasAction;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.plugins.editors.graphics.sequencelist.FreeSequenceListEditorGuiProvider;
 import com.zalvevio.plugins.editors.graphics.newsequence.FreeSequenceEditor;
 import com.zalvevio.plugins.editors.graphics.newsequence.FreeSequenceEditorGuiProvider;
 import com.zalvevio.plugins.editors.graphics.sequencecluster.FreeAssemblyEditor;
@@ -166,6 +170,43 @@ class EditorActionsTest {
             cuts.add(hit.getPos());
         }
         assertEquals(2, new java.util.HashSet<>(cuts).size(), cuts.toString());
+
+        // Digest All on a list: the sites of the enzymes selected in the list's side panel, on every sequence.
+        Sequence other = dna("insert", "CCGGATCCGG");
+        SequenceList list = SequenceList.create("list", List.of(s, other));
+        FreeSequenceListEditorGuiProvider listGui = new FreeSequenceListEditorGuiProvider();
+        RestrictionSiteInfoProviderModel listSites = new RestrictionSiteInfoProviderModel();
+        listSites.setCutters(new SequenceCutter[] {ecoRI, bamHI});
+        listGui.setRestrictionSiteInfoProviderModel(listSites);
+        SequenceTypeEditorModel listModel = new SequenceTypeEditorModel(list, s.getAlphabet());
+        SequenceListEditor<FreeSequenceListEditorGuiProvider> listView = new SequenceListEditor<FreeSequenceListEditorGuiProvider>() {
+            private static final long serialVersionUID = 1L;
+
+            {
+                setGuiProvider(listGui);
+            }
+
+            @Override
+            public SequenceTypeEditorModel getEditorModel() {
+                return listModel;
+            }
+        };
+        listView.init(launcher.getManager(), new ClcObject[] {list}, null);
+        AbstractSequenceTypeCanvasAction digestAll = (AbstractSequenceTypeCanvasAction) action("SeperateAllSequencesOnGelAction");
+        digestAll.setContext(listView);
+        assertTrue(digestAll.isEnabled());
+        run(digestAll);
+        int eco = 0;
+        int bam = 0;
+        for (RestrictionHit hit : ((RestrictionMap) lastOpened()).getHits()) {
+            if (hit.getCutter().getName().equals("EcoRI")) {
+                eco++;
+            } else {
+                bam++;
+            }
+        }
+        assertEquals(2, eco);
+        assertEquals(2, bam);
     }
 
     @Test

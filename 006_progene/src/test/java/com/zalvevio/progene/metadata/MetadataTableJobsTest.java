@@ -186,6 +186,27 @@ class MetadataTableJobsTest {
     }
 
     @Test
+    void changingAColumnsTypeConvertsItsValuesOrIsRefused() throws Exception {
+        MetadataTableObject t = BRIDGE.createTableObject("visits");
+        MetadataColumn<String> visit = MetadataColumn.newInstance("v", "Visit", null, MetadataColumnType.STRING);
+        BRIDGE.addColumns(t, List.of(visit));
+        BRIDGE.addRows(t, List.of(MetadataRow.build().put(visit, "02-01-2024").done(), MetadataRow.build().put(visit, "15-03-2024").done()));
+        EditColumnsDialogModel columns = EditColumnsDialogModel.newInstance(t, null, null, manager);
+
+        // The values are no ISO dates: refused until the day-month-year format is chosen.
+        columns.typeProperty().setValue(MetadataColumnType.DATE);
+        assertTrue(columns.errorMessageProperty().getValue().contains("02-01-2024"), columns.errorMessageProperty().getValue());
+        assertTrue(!columns.confirmAction().isEnabled());
+        columns.dateFormatProperty().setValue(MetadataColumnType.DateParseFormat.DAY_MONTH_YEAR);
+        assertEquals(null, columns.errorMessageProperty().getValue());
+        columns.confirmAction().actionPerformed(null);
+
+        MetadataColumn<?> converted = BRIDGE.columnsOf(t).get(0);
+        assertEquals(MetadataColumnType.DATE, converted.type());
+        assertEquals(List.of("2024-01-02", "2024-03-15"), rowsAsText(t));
+    }
+
+    @Test
     void contextMenuDuplicatesAndDeletesEntries() throws Exception {
         MetadataTableObject t = BRIDGE.createTableObject("plain");
         MetadataColumn<String> name = MetadataColumn.newInstance("n", "Name", null, MetadataColumnType.STRING);

@@ -96,6 +96,11 @@ class MotifSearchJobsTest {
                 "simple complement(17..20)"), hits(s1));
         assertEquals(Arrays.asList("java 5..8", "java complement(3..6)"), hits(s2));
         assertEquals("Motif", s1.getFeatures().get(0).getType());
+        for (Feature f : s1.getFeatures()) {
+            if (f.getRegion().toUserString().equals("complement(17..20)")) {
+                assertEquals("GACC", f.getFirstAnnotation("match"));
+            }
+        }
         GeneralClcTabular table = (GeneralClcTabular) out.get(0);
         assertEquals(7, table.getRowCount());
     }

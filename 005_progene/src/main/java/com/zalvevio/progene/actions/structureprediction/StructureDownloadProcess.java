@@ -257,7 +257,7 @@ public class StructureDownloadProcess extends ClcProcess {
         return;
       }
 
-      String url = "https://files.rcsb.org/download/" + accession + ".pdb";
+      String url = System.getProperty("progene.pdb.url", "https://files.rcsb.org/download/") + accession + ".pdb";
       URL ncbi = new URL(url);
       InputStream downloadStream = ncbi.openStream();
       if (isDone()) {

@@ -111,13 +111,13 @@ public class PatternAndTableOutputAlgorithm extends AbstractAddFeaturesAndCreate
 					MovableSequenceIterator it = tmpList.getSequenceIterator();
 					while (it.hasNext()) {
 						Sequence sequence = it.next();
-						ids.add(sequence.getId());
+						ids.add(featureKey(sequence));
 						input.add(sequence.createObject());
 						seqs.add((Sequence)sequence.createObject());
 						totalLength+=sequence.getLength();
 					}
 				}else{
-					ids.add(((Sequence)sequences[i]).getId());
+					ids.add(featureKey((Sequence)sequences[i]));
 					input.add(sequences[i].createObject());
 					seqs.add((Sequence)sequences[i].createObject());
 					totalLength+=((Sequence)sequences[i]).getLength();
@@ -191,7 +191,7 @@ public class PatternAndTableOutputAlgorithm extends AbstractAddFeaturesAndCreate
 				List<Feature> patternList=allPatterns.get(i);
 				List<Feature> tmp=new ArrayList<Feature>();
 				tmp.addAll(patternList);
-				// Features are keyed by sequence id. This round's patterns come first, then
+				// Features are keyed by featureKey. This round's patterns come first, then
 				// earlier ones, and sequences sharing an id pile into one entry.
 				if(allFeatures.get(ids.get(i))!= null && allFeatures.get(ids.get(i)).size()>0){
 					tmp.addAll(allFeatures.get(ids.get(i)));
@@ -223,10 +223,18 @@ public class PatternAndTableOutputAlgorithm extends AbstractAddFeaturesAndCreate
 	/**
 	 * Returns null for an id that never received patterns.
 	 */
+	/**
+	 * The key of a sequence's patterns: its id, or for a sequence not saved yet (no id) the object
+	 * itself, so unsaved sequences do not share one entry.
+	 */
+	private static String featureKey(Sequence sequence) {
+		return sequence.getId() != null ? sequence.getId() : "unsaved@" + System.identityHashCode(sequence);
+	}
+
 	public List<Feature> getFeatures(Sequence sequence,Activity progressMeasurer) {
 
 		if (allFeatures != null) {
-			features = allFeatures.get(sequence.getId());
+			features = allFeatures.get(featureKey(sequence));
 			return features;
 		}
 		return null;

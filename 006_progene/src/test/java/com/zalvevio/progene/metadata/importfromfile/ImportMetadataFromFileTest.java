@@ -128,6 +128,18 @@ class ImportMetadataFromFileTest {
     }
 
     @Test
+    void datesFollowTheChosenFormatAndTheSeparatorIsFoundInTheHeader() throws Exception {
+        File txt = File.createTempFile("visits", ".txt");
+        Files.writeString(txt.toPath(), "Sample;Visit;Seen\ns1;02.01.2024;2024-01-02 13:45\n");
+        TabularFileMetadataSettings settings = TabularFileMetadataSettings.begin().firstColumnIsKey(true).dateFormat("dd.MM.yyyy")
+                .dateTimeFormat("yyyy-MM-dd HH:mm").finish();
+        MetadataTableObject table = FileToTableImporter.createFromFile(txt, settings, manager);
+        assertEquals(List.of(MetadataColumnType.STRING, MetadataColumnType.DATE, MetadataColumnType.DATE_TIME),
+                BRIDGE.columnsOf(table).stream().map(c -> (Object) c.type()).toList());
+        assertEquals(List.of(List.of("s1", LocalDate.of(2024, 1, 2), java.time.LocalDateTime.of(2024, 1, 2, 13, 45))), rows(table));
+    }
+
+    @Test
     void missingOrRepeatedKeysStopTheImport() throws Exception {
         File tsv = File.createTempFile("bad", ".tsv");
         Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t1\ns1\t2\n");

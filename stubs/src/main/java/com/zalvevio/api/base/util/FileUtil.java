@@ -80,11 +80,15 @@ public final class FileUtil {
         return new File(System.getProperty("java.io.tmpdir"));
     }
 
-    /** A temporary folder for this program (created when missing). */
+    /** A new, empty temporary folder of this program (callers may delete it when done). */
     public static File getTempDir() {
-        File dir = new File(getTempRootFolder(), "progene-" + System.getProperty("user.name", "user"));
-        dir.mkdirs();
-        return dir;
+        File root = new File(getTempRootFolder(), "progene-" + System.getProperty("user.name", "user"));
+        root.mkdirs();
+        try {
+            return Files.createTempDirectory(root.toPath(), "tmp").toFile();
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** A new empty file in the folder whose name starts with the given name and ends with the extension. */

@@ -209,18 +209,14 @@ public class WorkbenchManager extends ApplicationContext {
         }
     }
 
-    /** Runs background processes, each on its own thread, and tells listeners. */
+    /** Lists the background processes (each runs on its own thread once started) and tells listeners. */
     public static class ProcessManager {
         private final List<ClcProcess> processes = new ArrayList<>();
         private final List<ProcessListener> listeners = new ArrayList<>();
 
+        // Registers the process; its owner starts it (ClcProcess.start()).
         public synchronized void addProcess(ClcProcess process) {
             processes.add(process);
-            if (process instanceof Runnable) {
-                Thread t = new Thread((Runnable) process, "process-" + processes.size());
-                t.setDaemon(true);
-                t.start();
-            }
         }
 
         public synchronized List<ClcProcess> getProcesses() {

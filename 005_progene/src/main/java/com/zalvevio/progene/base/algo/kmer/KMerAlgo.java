@@ -99,8 +99,7 @@ public class KMerAlgo extends Algo {
             }
         }
         PhyloTree tree = DistanceTrees.buildTree(method, sequences.toArray(new Sequence[0]), d);
-        String inputName = getInputObjects().size() == 1 ? getInputObjects().get(0).getName() : sequences.get(0).getName();
-        tree.setName(inputName + " k-mer tree");
+        tree.setName(getInputObjects().size() == 1 ? getInputObjects().get(0).getName() + " k-mer tree" : "K-mer tree");
         tree.setDescription(method + " tree from " + measure.toString().toLowerCase(Locale.ROOT) + " distances of "
                 + k + "-mers");
         handler.postOutputObjects(Collections.singletonList(tree), this);

@@ -25,7 +25,7 @@ public class ModelTestingParameters extends AlgoParametersInterpreter {
             .defaultsTo(TreeMethod.NEIGHBOR_JOINING).done();
         dohLRT = Keys.newKey(this, "dohLRT", Boolean.class).labelled("Hierarchical likelihood ratio test (hLRT)")
             .defaultsTo(Boolean.TRUE).done();
-        hLRTConfidence = Keys.newKey(this, "hLRTConfidence", Double.class).labelled("Confidence level for LRT")
+        hLRTConfidence = Keys.newKey(this, "hLRTConfidence", Double.class).labelled("Significance level of each LRT")
             .describedAs("Significance level of each likelihood ratio test: the simpler model is rejected when the p-value is below it")
             .defaultsTo(0.01).done();
         doBIC = Keys.newKey(this, "doBIC", Boolean.class).labelled("Bayesian information criterion (BIC)")

@@ -157,9 +157,17 @@ public class MotifSearchAlgo extends Algo {
         if (motif.getDescription() != null && !motif.getDescription().isEmpty()) {
             feature.addAnnotation("description", motif.getDescription());
         }
+        // The matching residues as read on the hit's strand.
         Sequence s = hit.getSequence();
-        String match = s.getString(hit.getStartPosition(), hit.getEndPosition());
-        feature.addAnnotation("match", match);
+        StringBuilder match = new StringBuilder();
+        if (hit.isReverse()) {
+            for (int i = hit.getEndPosition() - 1; i >= hit.getStartPosition(); i--) {
+                match.append(s.getAlphabet().getChar(s.getAlphabet().complement(s.getSymbolIndexAt(i))));
+            }
+        } else {
+            match.append(s.getString(hit.getStartPosition(), hit.getEndPosition()));
+        }
+        feature.addAnnotation("match", match.toString());
         feature.addAnnotation("score", hit.getScore());
         return feature;
     }

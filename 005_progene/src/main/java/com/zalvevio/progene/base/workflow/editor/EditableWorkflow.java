@@ -68,6 +68,15 @@ public class EditableWorkflow extends ClcObject implements Workflow, Named {
         this.uniqueId = uniqueId;
     }
 
+    /** The workflow's id is its unique id (e.g. a workflow plug-in id set on a generated workflow). */
+    @Override
+    public void setId(String id) {
+        super.setId(id);
+        if (id != null) {
+            this.uniqueId = id;
+        }
+    }
+
     /** The workflow version as a number, major.minor (minor as decimal digits). */
     @Override
     public double getVersion() {

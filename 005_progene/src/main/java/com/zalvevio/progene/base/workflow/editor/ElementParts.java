@@ -12,6 +12,7 @@ import com.zalvevio.api.base.math.misc.DoubleDouble;
 import com.zalvevio.api.base.math.misc.Target;
 import com.zalvevio.api.base.workflow.WorkflowTool;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
+import com.zalvevio.api.clc.workflow.util.WorkflowIdTool;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.api.clc.workflows.bean.WorkflowRole;
 import com.zalvevio.api.free.actions.framework.ClcAction;
@@ -367,10 +368,19 @@ final class ElementParts {
         return find(getOutputHandlers(), handlerClassKey);
     }
 
+    /** By the handler's class key, or by the id of its port in the graph ("element#in#key"). */
     private static EditableWorkflowHandler find(List<EditableWorkflowHandler> handlers, String handlerClassKey) {
         for (EditableWorkflowHandler each : handlers) {
             if (Objects.equals(each.getClassKey(), handlerClassKey)) {
                 return each;
+            }
+        }
+        String fromPortId = WorkflowIdTool.toHandlerId(handlerClassKey);
+        if (fromPortId != null) {
+            for (EditableWorkflowHandler each : handlers) {
+                if (fromPortId.equals(each.getClassKey())) {
+                    return each;
+                }
             }
         }
         return null;

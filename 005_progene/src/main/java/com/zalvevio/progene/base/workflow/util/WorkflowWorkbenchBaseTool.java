@@ -1,6 +1,7 @@
 package com.zalvevio.progene.base.workflow.util;
 
 import com.zalvevio.api.base.algorithm.Channel;
+import com.zalvevio.api.base.algorithm.parameter.ParameterGroup;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.util.Filter;
 import com.zalvevio.api.base.workflow.Workflow;
@@ -188,15 +189,17 @@ public final class WorkflowWorkbenchBaseTool {
     }
 
     /**
-     * Parameters of a public group are shown to users; a group without a name (or a name starting
-     * with "hidden" or "internal") is not public.
+     * Parameters of a public group are shown to users. A key without a group is in the top group,
+     * which is public; a group is not public when it, or a group it lies in, is hidden or internal.
      */
     public static boolean isPublicGroup(Object group) {
-        if (group == null) {
-            return false;
+        for (Object each = group; each != null; each = each instanceof ParameterGroup ? ((ParameterGroup) each).getParent() : null) {
+            String name = String.valueOf(each instanceof ParameterGroup ? ((ParameterGroup) each).getId() : each).trim().toLowerCase();
+            if (name.startsWith("hidden") || name.startsWith("internal")) {
+                return false;
+            }
         }
-        String name = String.valueOf(group).trim().toLowerCase();
-        return !name.isEmpty() && !name.startsWith("hidden") && !name.startsWith("internal");
+        return true;
     }
 
     public static boolean isPassThroughElement(EditableWorkflowElement element) {

@@ -1,74 +1,120 @@
 package com.zalvevio.progene.workflow.editor.graph;
 
 import com.mxgraph.layout.hierarchical.mxHierarchicalLayout;
+import com.mxgraph.layout.mxGraphLayout;
 import com.mxgraph.model.mxGeometry;
 import com.mxgraph.model.mxIGraphModel;
-import com.mxgraph.util.mxRectangle;
+import com.mxgraph.view.mxGraph;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.SwingConstants;
 
 /**
- * Top-down hierarchical layout of a workflow graph (inputs above, outputs below). Only the cells
- * directly below the laid-out parent move (elements and groups); connections end at ports, which
- * are children of the elements, so each cell counts the connections of all cells inside it. It keeps
- * the connection styles of the editor and records which cells it moved, so that their new locations
- * can be written back to the workflow.
+ * Top-down hierarchical layout of a workflow graph: inputs above, outputs below. Only the cells
+ * directly below the laid-out parent move (elements and groups). Connections end at ports, which
+ * are children of the elements (and elements may sit in groups), so the layout is computed on a
+ * plain graph with one box per moving cell and one connection per pair of boxes that a connection
+ * joins, and the positions found are then given to the cells. The cells moved are recorded, so that
+ * their new locations can be written back to the workflow.
  */
-class ClcWorkflowGraphLayout extends mxHierarchicalLayout {
+class ClcWorkflowGraphLayout extends mxGraphLayout {
+
+    private static final double RANK_SPACING = 60;
+    private static final double CELL_SPACING = 40;
 
     private final Set<Object> movedCells = new LinkedHashSet<Object>();
 
     ClcWorkflowGraphLayout(ClcWorkflowGraph graph) {
-        super(graph, SwingConstants.NORTH);
-        setDisableEdgeStyle(false);
-        traverseAncestors = false;
-        setInterRankCellSpacing(60);
-        setIntraCellSpacing(40);
+        super(graph);
     }
 
-    /** The connections between this cell (or a cell inside it) and a cell outside it. */
     @Override
-    public Object[] getEdges(Object cell) {
+    public void execute(Object parent) {
+        movedCells.clear();
+        mxIGraphModel model = graph.getModel();
+        mxGraph plain = new mxGraph();
+        Object plainParent = plain.getDefaultParent();
+        Map<Object, Object> boxes = new LinkedHashMap<Object, Object>();
+        plain.getModel().beginUpdate();
+        try {
+            for (int i = 0; i < model.getChildCount(parent); i++) {
+                Object cell = model.getChildAt(parent, i);
+                mxGeometry geometry = model.getGeometry(cell);
+                if (model.isVertex(cell) && geometry != null && !geometry.isRelative()) {
+                    boxes.put(cell, plain.insertVertex(plainParent, null, null, geometry.getX(), geometry.getY(),
+                            geometry.getWidth(), geometry.getHeight()));
+                }
+            }
+            Set<List<Object>> joined = new LinkedHashSet<List<Object>>();
+            for (Object cell : boxes.keySet()) {
+                for (Object edge : edgesInside(model, cell)) {
+                    Object source = movingCellOf(model, model.getTerminal(edge, true), parent);
+                    Object target = movingCellOf(model, model.getTerminal(edge, false), parent);
+                    List<Object> pair = List.of(boxes.getOrDefault(source, cell), boxes.getOrDefault(target, cell));
+                    if (source == cell && target != cell && boxes.containsKey(target) && joined.add(pair)) {
+                        plain.insertEdge(plainParent, null, null, pair.get(0), pair.get(1));
+                    }
+                }
+            }
+        } finally {
+            plain.getModel().endUpdate();
+        }
+        if (boxes.isEmpty()) {
+            return;
+        }
+
+        mxHierarchicalLayout layout = new mxHierarchicalLayout(plain, SwingConstants.NORTH);
+        layout.setInterRankCellSpacing(RANK_SPACING);
+        layout.setIntraCellSpacing(CELL_SPACING);
+        layout.execute(plainParent);
+
+        for (Map.Entry<Object, Object> each : boxes.entrySet()) {
+            mxGeometry placed = plain.getModel().getGeometry(each.getValue());
+            mxGeometry geometry = model.getGeometry(each.getKey());
+            if (placed.getX() != geometry.getX() || placed.getY() != geometry.getY()) {
+                geometry = (mxGeometry) geometry.clone();
+                geometry.setX(placed.getX());
+                geometry.setY(placed.getY());
+                model.setGeometry(each.getKey(), geometry);
+                movedCells.add(each.getKey());
+            }
+        }
+    }
+
+    /** The connections at the cell and at every cell inside it (its ports, a group's elements). */
+    private static Collection<Object> edgesInside(mxIGraphModel model, Object cell) {
         Set<Object> edges = new LinkedHashSet<Object>();
-        collectEdges(graph.getModel(), cell, edges);
-        List<Object> result = new ArrayList<Object>();
-        for (Object edge : edges) {
-            Object source = graph.getView().getVisibleTerminal(edge, true);
-            Object target = graph.getView().getVisibleTerminal(edge, false);
-            if (source != target && (source == cell || target == cell)) {
-                result.add(edge);
+        List<Object> todo = new ArrayList<Object>();
+        todo.add(cell);
+        while (!todo.isEmpty()) {
+            Object each = todo.remove(todo.size() - 1);
+            for (int i = 0; i < model.getEdgeCount(each); i++) {
+                edges.add(model.getEdgeAt(each, i));
+            }
+            for (int i = 0; i < model.getChildCount(each); i++) {
+                Object child = model.getChildAt(each, i);
+                if (model.isVertex(child)) {
+                    todo.add(child);
+                }
             }
         }
-        return result.toArray();
+        return edges;
     }
 
-    private static void collectEdges(mxIGraphModel model, Object cell, Set<Object> edges) {
-        for (int i = 0; i < model.getEdgeCount(cell); i++) {
-            edges.add(model.getEdgeAt(cell, i));
+    /** The child of the parent that holds the terminal, or null when the parent does not hold it. */
+    private static Object movingCellOf(mxIGraphModel model, Object terminal, Object parent) {
+        Object cell = terminal;
+        while (cell != null && model.getParent(cell) != parent) {
+            cell = model.getParent(cell);
         }
-        for (int i = 0; i < model.getChildCount(cell); i++) {
-            Object child = model.getChildAt(cell, i);
-            if (model.isVertex(child)) {
-                collectEdges(model, child, edges);
-            }
-        }
-    }
-
-    @Override
-    public mxRectangle setVertexLocation(Object cell, double x, double y) {
-        mxGeometry before = graph.getModel().getGeometry(cell);
-        mxRectangle result = super.setVertexLocation(cell, x, y);
-        mxGeometry after = graph.getModel().getGeometry(cell);
-        if (before == null || after == null || before.getX() != after.getX() || before.getY() != after.getY()) {
-            movedCells.add(cell);
-        }
-        return result;
+        return cell;
     }
 
     /** The cells whose location the last execute changed. */

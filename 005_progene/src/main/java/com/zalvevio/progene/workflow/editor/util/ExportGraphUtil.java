@@ -8,9 +8,12 @@ import com.mxgraph.canvas.mxGraphics2DCanvas;
 import com.mxgraph.swing.mxGraphComponent;
 import com.mxgraph.util.mxRectangle;
 import com.mxgraph.view.mxGraph;
+import com.mxgraph.view.mxGraphView;
+import com.mxgraph.view.mxTemporaryCellStates;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -68,26 +71,38 @@ public final class ExportGraphUtil {
     }
 
     private static BufferedImage render(mxGraph graph, mxGraphComponent component, mxRectangle bounds, double scale) {
-        double factor = scale / graph.getView().getScale();
-        int width = Math.max(1, (int) Math.ceil(bounds.getWidth() * factor));
-        int height = Math.max(1, (int) Math.ceil(bounds.getHeight() * factor));
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        mxGraphView view = graph.getView();
+        // The area at the wanted scale: view coordinates grow with the scale.
+        double factor = scale / view.getScale();
+        Rectangle area = new mxRectangle(bounds.getX() * factor, bounds.getY() * factor, bounds.getWidth() * factor,
+                bounds.getHeight() * factor).getRectangle();
+        BufferedImage image = new BufferedImage(Math.max(1, area.width), Math.max(1, area.height), BufferedImage.TYPE_INT_RGB);
+        Object root = graph.getModel().getRoot();
+        boolean eventsEnabled = view.isEventsEnabled();
+        view.setEventsEnabled(false);
+        // Drawing states made for the scale; their labels are taken as the graph gives them now
+        // (while exporting, the names that the editor otherwise shows in components). The states on
+        // screen are back once they are destroyed.
+        mxTemporaryCellStates states = new mxTemporaryCellStates(view, scale, new Object[] {root});
         Graphics2D g = image.createGraphics();
         try {
             g.setColor(Color.WHITE);
-            g.fillRect(0, 0, width, height);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            g.scale(factor, factor);
-            g.translate(-bounds.getX(), -bounds.getY());
+            mxGraphics2DCanvas canvas = new mxGraphics2DCanvas(g);
+            canvas.setTranslate(-area.x, -area.y);
+            canvas.setScale(scale);
             if (component != null) {
                 // The editor's own drawing (ports beneath their element, and so on).
-                component.getGraphControl().drawGraph(g, true);
+                component.getGraphControl().drawCell(canvas, root);
             } else {
-                graph.drawGraph(new mxGraphics2DCanvas(g));
+                graph.drawCell(canvas, root);
             }
         } finally {
             g.dispose();
+            states.destroy();
+            view.setEventsEnabled(eventsEnabled);
         }
         return image;
     }

@@ -156,7 +156,7 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
             }
             for (BatchUnitGraph.NodeCluster cluster : getAllClusters()) {
                 for (MetadataColumnSelectionKey key : getColumnSelectionKeys(cluster)) {
-                    if (key instanceof PrimaryColumnSelectionKey && getSelectedColumn(key) == null) {
+                    if (isRequiresColumnSelections() && key instanceof PrimaryColumnSelectionKey && getSelectedColumn(key) == null) {
                         return false;
                     }
                     if (validator.getValidationMessage(key) != null) {
@@ -239,7 +239,9 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
                 continue;
             }
             WorkflowInputSelectStep selectStep = handle.getWorkflowInputSelectStepFor(inputElement);
-            MetadataTableObject table = selectStep == null ? null : selectStep.getMetadataTable();
+            // inputs selected through a metadata table are described by that table
+            MetadataTableObject table = selectStep != null && selectStep.getInputMode() == WorkflowInputSelectStep.InputMode.METADATA
+                    ? selectStep.getMetadataTable() : null;
             if (table != null) {
                 metadataValueSources.put(inputElement, MetadataTableAsValueSource.fromTableObject(handle.getManager(), table));
             }
@@ -533,17 +535,14 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
     // Column selections
 
     /**
-     * The column selections of a cluster, in declaration order: in metadata mode, per member node
-     * the primary column followed by a join column for each other input; in upstream mode a column
-     * per node whose Iterate gets columns from upstream. None in simple mode or for a cluster that
-     * iterates per input element.
+     * The column selections of a cluster, in declaration order: per member node the primary column
+     * followed by a join column for each other input (used in metadata mode; in simple mode they
+     * only tell the primary input); in upstream mode a column per node whose Iterate gets columns
+     * from upstream. None for a cluster that iterates per input element.
      */
     public List<MetadataColumnSelectionKey> getColumnSelectionKeys(BatchUnitGraph.NodeCluster cluster) {
         List<MetadataColumnSelectionKey> result = new ArrayList<>();
         BatchConfigurationMode mode = getConfigurationMode();
-        if (mode == null || mode == BatchConfigurationMode.SIMPLE) {
-            return result;
-        }
         if (isPerInputElementIteration(cluster) || isNestedInPerInputElementIteration(cluster)) {
             return result;
         }

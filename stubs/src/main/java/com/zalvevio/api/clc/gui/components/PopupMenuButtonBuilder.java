@@ -85,6 +85,10 @@ public final class PopupMenuButtonBuilder {
         }
 
         public void setPopupVisible(boolean visible) {
+            if (visible) {
+                // The menu items follow their actions' current enablement when the menu opens.
+                refresh();
+            }
             if (visible && button.isShowing()) {
                 menu.show(button, 0, button.getHeight());
             } else {

@@ -112,6 +112,10 @@ public class WizardContentsFactory implements WizardWidgetFactory {
                     ((JTextField) component).setText(text);
                 }
             }
+            if (state instanceof com.zalvevio.api.progene.workflow.WorkflowWizardState) {
+                // a workflow configuration state answers for the key it is asked about
+                ((com.zalvevio.api.progene.workflow.WorkflowWizardState) state).setCurrentKey(key);
+            }
             component.setEnabled(state.isEnabled());
         }
 

@@ -2,6 +2,7 @@
 package com.zalvevio.api.clc.persistence.file;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
@@ -35,6 +36,9 @@ public class PackedFileImpl implements PackedFile {
     }
 
     public static PackedFile getPackedFileForReading(File file) throws IOException {
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
         return new PackedFileImpl(file, false);
     }
 

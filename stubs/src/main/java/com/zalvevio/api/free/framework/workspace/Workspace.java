@@ -20,12 +20,41 @@ public class Workspace {
     private Navigator currentNavigator;
     private EditorArea currentEditorArea;
 
-    /** Opens the objects. The stand-in has no editors: it keeps the objects (see getOpenedObjects) and returns null. */
+    /**
+     * Opens the objects (see getOpenedObjects) in a new editor of the kind registered for their types,
+     * the default one first; null when no editor fits or it cannot be made.
+     */
     public Editor edit(ClcObject[] objects) {
-        if (objects != null) {
-            openedObjects.addAll(Arrays.asList(objects));
+        if (objects == null) {
+            return null;
         }
-        return null;
+        openedObjects.addAll(Arrays.asList(objects));
+        com.zalvevio.api.free.workbench.WorkbenchManager manager = com.zalvevio.api.free.workbench.WorkbenchManager.getSharedInstance();
+        if (manager == null || objects.length == 0) {
+            return null;
+        }
+        Class<?>[] types = new Class<?>[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            types[i] = objects[i].getClass();
+        }
+        Editor kind = null;
+        for (Editor each : manager.getEditorManager().getSuitableEditors(types)) {
+            if (kind == null || each.isDefaultEditor() && !kind.isDefaultEditor()) {
+                kind = each;
+            }
+        }
+        if (kind == null) {
+            return null;
+        }
+        try {
+            Editor editor = kind.getClass().getConstructor().newInstance();
+            editor.init(manager, objects, this);
+            manager.getEditorManager().setCurrentEditor(editor);
+            return editor;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            System.err.println("progene: could not open " + kind.getClass().getName() + ": " + e);
+            return null;
+        }
     }
 
     /** Opens objects of different types, each in its own editor; the stand-in keeps them like edit does. */

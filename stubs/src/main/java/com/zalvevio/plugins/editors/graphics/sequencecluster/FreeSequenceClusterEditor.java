@@ -1,7 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.editors.graphics.sequencecluster;
 
-import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceTypeEditor;
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.AbstractSequenceTypeEditor;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceTypeEditorModel;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.index.BasicIndexer;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The workbench's editor of contigs and other sequence clusters (not rebuilt): the part the plug-in uses. */
-public abstract class FreeSequenceClusterEditor extends SequenceTypeEditor {
+public abstract class FreeSequenceClusterEditor extends AbstractSequenceTypeEditor<Object> {
     private static final long serialVersionUID = 1L;
     private SequenceTypeEditorModel editorModel;
 

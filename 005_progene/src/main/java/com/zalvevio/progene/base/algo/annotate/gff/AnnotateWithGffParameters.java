@@ -23,11 +23,9 @@ public class AnnotateWithGffParameters extends AlgoParametersInterpreter {
     public final Key<String> keyForNamingKey;
     public final Key<Boolean> ignoreDuplicatesKey;
 
-    private final ApplicationContext context;
-
+    /** The context is that of the step view or algo; the file url needs none to be read. */
     public AnnotateWithGffParameters(AlgoParameters parameters, ApplicationContext context) {
         super(parameters);
-        this.context = context;
         fileKey = Keys.newKey(this, "file", String.class).labelled("GFF/GTF/GVF file").defaultsToNull().done();
         enforcedTypeKey = Keys.newKey(this, "enforced-type", String.class).labelled("Replace all annotation types with")
             .defaultsToNull().done();
@@ -40,10 +38,6 @@ public class AnnotateWithGffParameters extends AlgoParametersInterpreter {
     @Override
     public String getClassKey() {
         return CLASS_KEY;
-    }
-
-    public ApplicationContext getApplicationContext() {
-        return context;
     }
 
     /** The file, or null when none (or no valid file url) is set. */

@@ -3,14 +3,17 @@ package com.zalvevio.api.clc.base.workflow.export;
 
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.base.workflow.WorkflowIdClassification;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflow.util.WorkflowSerializer;
+import com.zalvevio.api.clc.workflows.bean.WorkflowBean;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
@@ -47,8 +50,10 @@ public final class WorkflowExporterFactoryManager {
         }
 
         public void export() throws IOException {
+            // An installed workflow is known by its plug-in id.
+            String pluginId = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
             Properties p = new Properties();
-            p.setProperty("id", workflow.getUniqueId());
+            p.setProperty("id", pluginId);
             p.setProperty("version", String.valueOf(workflow.getVersion()));
             p.setProperty("name", data.getWorkflowName() == null ? workflow.getName() : data.getWorkflowName());
             put(p, "workflow_toolbox_group", data.getActionGroupClassKey());
@@ -64,8 +69,10 @@ public final class WorkflowExporterFactoryManager {
                 zip.putNextEntry(new ZipEntry("workflow.properties"));
                 p.store(zip, null);
                 zip.closeEntry();
-                if (!new WorkflowSerializer().serialize(workflow, workflowFile)) {
-                    throw new IOException("Could not write the workflow " + workflow.getName());
+                WorkflowBean bean = new WorkflowSerializer().serialize(workflow);
+                bean.setUniqueId(pluginId);
+                try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(workflowFile))) {
+                    out.writeObject(bean);
                 }
                 copy(zip, workflowFile, "workflow" + WorkflowBaseTool.WORKFLOW_FILE_EXTENSION);
                 File icon = data.getWorkflowIconFile();

@@ -49,7 +49,7 @@ public class SequenceTypeEditorModel {
 
     /** Numbering and naming of the view. */
     public static class LayoutModel {
-        private int tickStart = 1;
+        private int tickStart; // shift of the shown numbering (0: position 1 is shown as 1)
         private final NameFormatter selectedFormatter = new NameFormatter();
 
         public int getTickStart() {

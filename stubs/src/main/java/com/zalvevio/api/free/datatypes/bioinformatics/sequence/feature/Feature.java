@@ -48,7 +48,7 @@ public class Feature implements java.io.Serializable {
         annotations.add(new ClcKeyValue(key, value));
     }
 
-    // All values stored under a key, in the order they were added; null when there are none.
+    // All values stored under a key, in the order they were added (empty when there are none).
     public Object[] getAnnotation(String key) {
         List<Object> values = new ArrayList<>();
         for (ClcKeyValue kv : annotations) {
@@ -56,7 +56,7 @@ public class Feature implements java.io.Serializable {
                 values.add(kv.getValue());
             }
         }
-        return values.isEmpty() ? null : values.toArray();
+        return values.toArray();
     }
 
     public Object getFirstAnnotation(String key) {

@@ -1,0 +1,65 @@
+package com.zalvevio.progene.workflow.manager;
+
+import com.zalvevio.api.base.process.NullActivity;
+import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.base.workflow.WorkflowIdClassification;
+import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
+import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
+import com.zalvevio.api.free.actions.framework.ActionGroup;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.free.workbench.WorkflowActionFacade;
+import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
+import com.zalvevio.progene.workflow.editor.EditorTestSupport;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Installed workflows are loaded again when the workbench starts, each with its action under "Installed Workflows". */
+class InstalledWorkflowsAtStartTest {
+
+    @Test
+    void installedWorkflowIsLoadedAgainAtStart(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
+        workflow.setName("Loaded at start");
+        File cpw = dir.resolve("loaded.cpw").toFile();
+        // The installer wizard's default toolbox group.
+        WorkflowInstallationData data = new WorkflowInstallationData();
+        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
+        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
+        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+
+        WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());
+        Workflow installed = before.getWorkflow(id);
+        try {
+            // A new start reads the installed workflows from disk.
+            WorkbenchWorkflowManager atStart = new WorkbenchWorkflowManager(manager);
+            manager.setWorkflowManager(atStart);
+            atStart.initAtStart();
+            Workflow loaded = atStart.getWorkflow(id);
+            assertNotNull(loaded);
+            assertEquals("Loaded at start", loaded.getName());
+            assertEquals(1, loaded.getWorkflowElements().size());
+            ClcAction action = WorkflowActionFacade.getInstance().getWorkbenchWorkflowAction(manager, loaded);
+            assertEquals("Loaded at start", action.getName());
+            ActionGroup installedWorkflows = manager.getActionManager().findActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
+            assertEquals("Installed Workflows", installedWorkflows.getName());
+            assertTrue(installedWorkflows.getContainedActionsDeep().contains(action));
+        } finally {
+            manager.setWorkflowManager(before);
+            before.uninstallWorkflow(installed);
+        }
+    }
+}
