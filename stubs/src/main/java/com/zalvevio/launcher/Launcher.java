@@ -53,6 +53,13 @@ public final class Launcher {
 
     /** Creates every plug-in class and initialises it the way the workbench does at start. */
     public void start(PrintStream log) throws IOException {
+        // a host that starts gets its own facades (some keep the manager they were made with)
+        com.zalvevio.api.free.workbench.WorkflowActionFacade.setInstance(null);
+        com.zalvevio.api.clc.workflow.WorkflowManagerFacade.setInstance(null);
+        com.zalvevio.api.progene.workflow.WorkflowConfigurationFacade.setInstance(null);
+        com.zalvevio.api.progene.workflow.WorkflowParameterExportFacade.setInstance(null);
+        com.zalvevio.api.clc.workflow.WorkbenchWorkflowFacade.setInstance(null);
+        com.zalvevio.api.clc.workflow.WorkflowParameterValidationFacade.setInstance(null);
         List<Class<?>> classes = new ArrayList<>();
         List<Class<?>> inheriting = new ArrayList<>();
         for (String name : pluginClassNames()) {

@@ -21,7 +21,7 @@ class FeatureAnnotationTableModel extends FeatureTableModel {
 	}
 	
 	protected PreHtml createPreHtml(Feature feature) {
-		return new AnnotationHtmlRenderer(feature);
+		return new FeatureAnnotationHtml(feature);
 	}
 
 }

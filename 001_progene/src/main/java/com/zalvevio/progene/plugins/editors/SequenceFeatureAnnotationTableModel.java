@@ -23,7 +23,7 @@ public class SequenceFeatureAnnotationTableModel extends SequenceAccessibleFeatu
     }
     
     protected PreHtml createPreHtml(Feature feature) {
-        return new AnnotationHtmlRenderer(feature);
+        return new FeatureAnnotationHtml(feature);
     }
 
 }

@@ -127,6 +127,18 @@ class WorkflowEditorJobTest {
     }
 
     @Test
+    void newWorkflowToolbarActionOpensAnEmptyWorkflowToo() {
+        EditableWorkflow fromMenu = newWorkflow();
+        ClcAction toolbar = manager.getActionManager().getAction("com.zalvevio.progene.workflow.editor.action.CreateWorkflowToolbarAction");
+        assertEquals("New Workflow", toolbar.getName());
+        toolbar.actionPerformed(new ActionEvent(toolbar, ActionEvent.ACTION_PERFORMED, "New Workflow"));
+        List<?> opened = manager.getWorkspaceManager().getCurrentWorkspace().getOpenedObjects();
+        EditableWorkflow fromToolbar = (EditableWorkflow) opened.get(opened.size() - 1);
+        assertTrue(fromToolbar != fromMenu && fromToolbar.size() == 0);
+        assertEquals("Workflow", fromToolbar.getName());
+    }
+
+    @Test
     void validationReportsACycle() {
         EditableWorkflow workflow = newWorkflow();
         DefaultEditableWorkflowManager editor = editorManager(workflow);

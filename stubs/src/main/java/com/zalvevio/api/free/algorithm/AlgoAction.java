@@ -195,8 +195,10 @@ public abstract class AlgoAction extends ClcAction {
 
     @Override
     public void init(WorkbenchManager manager) {
-        super.init(manager);
+        // initInner comes before the name is read (an action may take its name from what initInner makes).
+        this.manager = manager;
         initInner();
+        super.init(manager);
         addToActionGroup();
     }
 

@@ -1,27 +1,38 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.algorithm;
 
-import javax.swing.JDialog;
-import javax.swing.JLabel;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import javax.swing.JOptionPane;
 
-// A dialog telling about a network licence problem.
-public class NetworkLicenseProblemDisplay extends JDialog {
-    private static final long serialVersionUID = 1L;
-
-    private final JLabel label = new JLabel();
+// Tells about a licence problem: a message dialog, or the error stream without a display.
+public class NetworkLicenseProblemDisplay {
+    private final Frame owner;
+    private String text = "";
 
     public NetworkLicenseProblemDisplay(Frame owner) {
-        super(owner, "Licence problem", true);
+        this.owner = owner;
     }
 
     public void setText(String text) {
-        label.setText(text);
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
     }
 
     public void init() {
-        getContentPane().add(label);
-        pack();
-        setLocationRelativeTo(getOwner());
+    }
+
+    public void setVisible(boolean visible) {
+        if (!visible) {
+            return;
+        }
+        if (GraphicsEnvironment.isHeadless()) {
+            System.err.println("Licence problem: " + text);
+        } else {
+            JOptionPane.showMessageDialog(owner, text, "Licence problem", JOptionPane.WARNING_MESSAGE);
+        }
     }
 }

@@ -3,15 +3,15 @@ package com.zalvevio.framework.license.wizard;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-// Licences cannot be obtained here: the wizard only says so.
-public class LicenseWizardDialog extends JDialog {
+// Licences cannot be obtained here: the wizard only says so (on the error stream without a display).
+public class LicenseWizardDialog {
+    private final Frame owner;
     private final Object descriptor;
 
     public LicenseWizardDialog(Frame owner, Object descriptor, boolean modal) {
-        super(owner, "License", modal);
+        this.owner = owner;
         this.descriptor = descriptor;
     }
 
@@ -20,7 +20,7 @@ public class LicenseWizardDialog extends JDialog {
         if (GraphicsEnvironment.isHeadless()) {
             System.err.println(message);
         } else {
-            JOptionPane.showMessageDialog(getOwner(), message, "License", JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(owner, message, "License", JOptionPane.WARNING_MESSAGE);
         }
     }
 }

@@ -1,18 +1,30 @@
 package com.zalvevio.progene.base.algo.report;
 
 import com.zalvevio.api.base.algorithm.Algo;
+import com.zalvevio.api.base.algorithm.AlgoHistoryTools;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.session.ApplicationContext;
+import com.zalvevio.api.clc.datatypes.report.ReportCompositeElement;
 import com.zalvevio.api.clc.report.combine.CombinedReportTools;
+import com.zalvevio.api.clc.report.combine.SectionBuilder;
+import com.zalvevio.api.clc.report.combine.SectionBuilderFactory;
+import com.zalvevio.api.clc.report.combine.SectionBuilderFactoryInput;
+import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.report.Report;
+import com.zalvevio.api.free.datatypes.report.ReportElement;
 import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
+import com.zalvevio.progene.base.algo.report.CombinedSectionExcludeUnit.WildcardMode;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Combine Reports: one report summarising several reports (of one or several samples), a section
@@ -21,6 +33,11 @@ import java.util.Collections;
 public class CombineReportsAlgo extends Algo {
 
     public static final String CLASS_KEY = "combine_reports";
+
+    /** The type of the reports this tool makes. */
+    public static final ReportIdentifier COMBINED_REPORT_IDENTIFIER = new ReportIdentifier("combined_report");
+
+    private static final String COMBINED_REPORT_CAPTION = "Combined report";
 
     public CombineReportsAlgo(ApplicationContext applicationContext) {
         super(applicationContext);
@@ -63,8 +80,81 @@ public class CombineReportsAlgo extends Algo {
     @Override
     public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor)
             throws AlgoException, InterruptedException {
-        // The sections are built by the workbench's section builders, which the host stand-in
-        // does not provide.
-        throw new AlgoException("Combining reports needs the report section builders of the workbench");
+        List<Report> reports = new ArrayList<Report>();
+        for (ClcObject object : getInputObjects()) {
+            if (!(object instanceof Report)) {
+                throw new AlgoException(object.getName() + " is not a report");
+            }
+            Report report = (Report) object;
+            String message = validateReportIsSupported(report, false);
+            if (message != null) {
+                throw new AlgoException(report.getName() + ": " + message);
+            }
+            reports.add(report);
+        }
+        if (reports.isEmpty()) {
+            throw new AlgoException("No reports to combine");
+        }
+        CombineReportsParameters parameters = new CombineReportsParameters(getParameters());
+        Collection<? extends CombinedSectionExcludeUnit> excludeUnits;
+        try {
+            excludeUnits = parameters.combinedSections.getExcludeUnits();
+        } catch (IllegalArgumentException e) {
+            throw new AlgoException(e.getMessage());
+        }
+
+        // The reports of each type, types in combining order (first report of the type first).
+        Map<CombinableReportType, List<Report>> reportsByType = new LinkedHashMap<CombinableReportType, List<Report>>();
+        for (Report report : parameters.combinedSections.getOrderedReportStrategy().getOrdered(reports)) {
+            reportsByType.computeIfAbsent(CombinableReportType.forReport(report), t -> new ArrayList<Report>()).add(report);
+        }
+
+        ReportCompositeElement content = new ReportCompositeElement(COMBINED_REPORT_CAPTION);
+        SectionBuilderFactoryInput factoryInput = SectionBuilderFactoryInput.forInstantiate();
+        for (Map.Entry<CombinableReportType, List<Report>> entry : reportsByType.entrySet()) {
+            CombinableReportType reportType = entry.getKey();
+            if (isExcluded(reportType, excludeUnits)) {
+                continue;
+            }
+            SectionBuilderFactory factory = SectionBuildersFactory.findFactory(reportType.getReportIdentifier());
+            if (factory == null) {
+                // combined or sample reports: their sections are taken over as they are
+                for (Report report : entry.getValue()) {
+                    addSectionsOf(report, content);
+                }
+            } else {
+                SectionBuilder sectionBuilder = SectionBuildersFactory.instantiateSectionBuilderForReportType(factory, factoryInput, reportType);
+                content.addReportElement(sectionBuilder.buildSection(entry.getValue()));
+            }
+        }
+        Report combined = new Report(COMBINED_REPORT_CAPTION, COMBINED_REPORT_IDENTIFIER, content);
+        combined.addHistory(AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(null, this));
+        handler.postOutputObjects(Collections.singletonList(combined), this);
+    }
+
+    /**
+     * Whether the section of the report type is left out (as the specific type or as a wildcard for
+     * its report identifier).
+     */
+    private static boolean isExcluded(CombinableReportType reportType, Collection<? extends CombinedSectionExcludeUnit> excludeUnits) {
+        CombinedSectionExcludeUnit specific = CombinedSectionExcludeUnit.forSection(WildcardMode.SPECIFIC, reportType.getAsString());
+        CombinedSectionExcludeUnit wildcard = CombinedSectionExcludeUnit.forSection(WildcardMode.WILDCARD, reportType.getReportIdentifier().getAsString());
+        for (CombinedSectionExcludeUnit excludeUnit : excludeUnits) {
+            if (excludeUnit.isSameContentsAs(specific) || excludeUnit.isSameContentsAs(wildcard)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void addSectionsOf(Report report, ReportCompositeElement target) {
+        ReportElement reportContent = report.getContent();
+        if (reportContent instanceof ReportCompositeElement) {
+            for (ReportElement section : ((ReportCompositeElement) reportContent).getReportElements()) {
+                target.addReportElement(section);
+            }
+        } else if (reportContent != null) {
+            target.addReportElement(reportContent);
+        }
     }
 }

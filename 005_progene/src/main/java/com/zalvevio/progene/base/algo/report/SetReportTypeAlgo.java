@@ -1,19 +1,25 @@
 package com.zalvevio.progene.base.algo.report;
 
 import com.zalvevio.api.base.algorithm.Algo;
+import com.zalvevio.api.base.algorithm.AlgoHistoryTools;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.session.ApplicationContext;
+import com.zalvevio.api.clc.report.retype.ReportRetyping;
+import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.report.Report;
+import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 /**
- * Modify Report Type: a copy of a report that other report tools take as a report of another
- * type (its key becomes a retyped key, see ReportRetypingTools).
+ * Modify Report Type: a copy of a report, with the same content, under the report type chosen in
+ * the parameters, so that other report tools take it as a report of that type.
  */
 public class SetReportTypeAlgo extends Algo {
 
@@ -41,8 +47,22 @@ public class SetReportTypeAlgo extends Algo {
     @Override
     public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor)
             throws AlgoException, InterruptedException {
-        // Copying a report under another report identifier needs the workbench's report
-        // retyping, which the host stand-in does not provide.
-        throw new AlgoException("Modifying the report type needs the report retyping of the workbench");
+        List<ClcObject> inputs = getInputObjects();
+        if (inputs.size() != 1 || !(inputs.get(0) instanceof Report)) {
+            throw new AlgoException("Select exactly one report");
+        }
+        Report report = (Report) inputs.get(0);
+        String message = ReportRetyping.validateReportTypeReport(report, false);
+        if (message != null) {
+            throw new AlgoException(report.getName() + ": " + message);
+        }
+        String reportType = new SetReportTypeParameters(getParameters()).reportType.get();
+        if (reportType == null || reportType.trim().isEmpty()) {
+            throw new AlgoException("No report type chosen");
+        }
+        Report retyped = new Report(report.getName(), new ReportIdentifier(reportType.trim()), report.getContent());
+        retyped.setDescription(report.getDescription());
+        retyped.addHistory(AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(null, this));
+        handler.postOutputObjects(Collections.singletonList(retyped), this);
     }
 }

@@ -3,6 +3,7 @@ package com.zalvevio.progene.base.algo.report;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
+import com.zalvevio.api.base.algorithm.parameter.keys.Keys;
 
 /**
  * Parameters of Modify Report Type: the report type the report is to stand for, as a
@@ -16,9 +17,7 @@ public class SetReportTypeParameters extends AlgoParametersInterpreter {
 
     public SetReportTypeParameters(AlgoParameters parameters) {
         super(parameters);
-        reportType = register(new Key<String>(this, REPORT_TYPE_KEY, String.class));
-        reportType.setShortDescription("Report type");
-        reportType.setMandatory(true);
+        reportType = Keys.newKey(this, REPORT_TYPE_KEY, String.class).labelled("Report type").mandatory().done();
     }
 
     @Override

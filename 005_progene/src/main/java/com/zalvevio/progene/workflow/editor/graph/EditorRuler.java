@@ -54,10 +54,6 @@ class EditorRuler extends JComponent {
         repaint();
     }
 
-    boolean isMetric() {
-        return metric;
-    }
-
     @Override
     public Dimension getPreferredSize() {
         Dimension graphSize = graphComponent.getGraphControl().getPreferredSize();

@@ -6,6 +6,8 @@ import com.zalvevio.progene.workflow.editor.graph.WorkflowGraph;
 import com.zalvevio.progene.workflow.editor.graph.WorkflowGraphEditor;
 import com.mxgraph.canvas.mxGraphics2DCanvas;
 import com.mxgraph.swing.mxGraphComponent;
+import com.mxgraph.swing.view.mxInteractiveCanvas;
+import com.mxgraph.util.mxPoint;
 import com.mxgraph.util.mxRectangle;
 import com.mxgraph.view.mxGraph;
 import com.mxgraph.view.mxGraphView;
@@ -90,13 +92,27 @@ public final class ExportGraphUtil {
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            mxGraphics2DCanvas canvas = new mxGraphics2DCanvas(g);
-            canvas.setTranslate(-area.x, -area.y);
-            canvas.setScale(scale);
             if (component != null) {
-                // The editor's own drawing (ports beneath their element, and so on).
-                component.getGraphControl().drawCell(canvas, root);
+                // The editor's own drawing (ports beneath their element, and so on), which draws
+                // with the component's canvas; that canvas is lent for the picture.
+                mxInteractiveCanvas canvas = component.getCanvas();
+                Graphics2D shownGraphics = canvas.getGraphics();
+                mxPoint shownTranslate = new mxPoint(canvas.getTranslate().getX(), canvas.getTranslate().getY());
+                double shownScale = canvas.getScale();
+                try {
+                    canvas.setGraphics(g);
+                    canvas.setTranslate(-area.x, -area.y);
+                    canvas.setScale(scale);
+                    component.getGraphControl().drawCell(canvas, root);
+                } finally {
+                    canvas.setGraphics(shownGraphics);
+                    canvas.setTranslate(shownTranslate.getX(), shownTranslate.getY());
+                    canvas.setScale(shownScale);
+                }
             } else {
+                mxGraphics2DCanvas canvas = new mxGraphics2DCanvas(g);
+                canvas.setTranslate(-area.x, -area.y);
+                canvas.setScale(scale);
                 graph.drawCell(canvas, root);
             }
         } finally {

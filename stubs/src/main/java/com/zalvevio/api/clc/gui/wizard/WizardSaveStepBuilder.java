@@ -2,7 +2,7 @@
 package com.zalvevio.api.clc.gui.wizard;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
-import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+import com.zalvevio.api.free.algorithm.wizard.AlgoSaveWizardStepModel;
 
 /** Builds the last step of a wizard: where the results are saved. */
 public class WizardSaveStepBuilder {
@@ -22,9 +22,8 @@ public class WizardSaveStepBuilder {
         return outputNames;
     }
 
-    public ClcWizardStepModel finish() {
-        WizardStepBuilder b = new WizardStepBuilder("save", "Result handling", parameters);
-        b.appendGroup("Result handling");
-        return b.build();
+    // The save step of an algo wizard for the parameters.
+    public AlgoSaveWizardStepModel finish() {
+        return new AlgoSaveWizardStepModel(parameters);
     }
 }

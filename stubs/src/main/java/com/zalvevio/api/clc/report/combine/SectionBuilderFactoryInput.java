@@ -13,6 +13,11 @@ public final class SectionBuilderFactoryInput {
         return new SectionBuilderFactoryInput(true);
     }
 
+    /** For a builder that builds sections of a combined report. */
+    public static SectionBuilderFactoryInput forInstantiate() {
+        return new SectionBuilderFactoryInput(false);
+    }
+
     public boolean isDry() {
         return dry;
     }

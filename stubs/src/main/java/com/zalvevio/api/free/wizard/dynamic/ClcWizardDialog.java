@@ -89,8 +89,8 @@ public class ClcWizardDialog extends JDialog {
         body.removeAll();
         ClcWizardStepView view = step.getView();
         if (view != null) {
+            JComponent ui = view.getUI(); // built on first use; updateUI then fills it from the model
             view.updateUI();
-            JComponent ui = view.getUI();
             if (ui != null) {
                 body.add(ui, BorderLayout.CENTER);
             }

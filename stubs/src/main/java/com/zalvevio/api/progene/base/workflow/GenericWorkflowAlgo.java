@@ -33,13 +33,16 @@ import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.workflow.WorkbenchWorkflowAlgoProvider;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Runs a whole workflow: the elements in connection order, each element's algo on the objects its incoming
- * connections carry; what reaches the workflow outputs is the result. Control elements pass their input on.
+ * connections carry; what reaches the workflow outputs is the result. Control elements pass their input on;
+ * the part after an Iterate runs once per batch unit and what it makes is collected.
  */
 public class GenericWorkflowAlgo extends Algo {
     private final WorkbenchManager manager;
@@ -145,49 +148,18 @@ public class GenericWorkflowAlgo extends Algo {
         Map<WorkflowElement, List<ClcObject>> produced = new LinkedHashMap<>();
         List<ClcObject> results = new ArrayList<>();
         try {
-            for (WorkflowElement element : executionOrder()) {
-                WorkflowJob job = new WorkflowJob(element.getUniqueId());
-                fire(job, true);
-                try {
-                    List<ClcObject> inputs = new ArrayList<>();
-                    AlgoParameters parameters = parametersOf(element);
-                    for (WorkflowConnection c : workflow.getWorkflowConnections()) {
-                        if (c.getTarget() != element || !produced.containsKey(c.getSource())) {
-                            continue;
-                        }
-                        List<ClcObject> carried = produced.get(c.getSource());
-                        WorkflowHandler in = c.getInputReference();
-                        if (in != null && in.getConnectedType() == WorkflowHandler.ConnectedType.PARAMETER) {
-                            Key<ClcUrlBean> key = new Key<>(in.getClassKey(), ClcUrlBean.class);
-                            key.bindTo(parameters);
-                            List<ClcUrlBean> urls = new ArrayList<>();
-                            for (ClcObject o : carried) {
-                                urls.add(ParameterFactoryManager.getParameterFactory().createClcUrl(o));
-                            }
-                            key.putAll(urls);
-                        } else {
-                            inputs.addAll(carried);
-                        }
-                    }
-                    List<ClcObject> out;
-                    if (element.isInput() || WorkflowBaseTool.isInputAction(element)) {
-                        out = readInput(element, parameters, handler, executor);
-                    } else if (element.isOutput() || WorkflowBaseTool.isOutputAction(element)) {
-                        results.addAll(inputs);
-                        out = inputs;
-                    } else if (WorkflowBaseTool.isControlAction(element)) {
-                        out = inputs;
-                    } else {
-                        out = runElement(element, parameters, inputs, handler, executor);
-                    }
-                    produced.put(element, out);
-                    job.setSuccessful(true);
-                } catch (AlgoException | RuntimeException e) {
-                    job.addFailure(e);
-                    throw e;
-                } finally {
-                    fire(job, false);
+            List<WorkflowElement> order = executionOrder();
+            Set<WorkflowElement> done = new HashSet<>();
+            for (WorkflowElement element : order) {
+                if (done.contains(element)) {
+                    continue;
                 }
+                if (WorkflowBaseTool.isIterateAction(element)) {
+                    done.addAll(iterate(element, order, produced, results, handler, executor));
+                } else {
+                    step(element, produced, results, handler, executor);
+                }
+                done.add(element);
             }
         } catch (AlgoException e) {
             throw e;
@@ -196,6 +168,112 @@ public class GenericWorkflowAlgo extends Algo {
         }
         handler.postOutputObjects(results, this);
         resultMetadataBuilder.finish();
+    }
+
+    /**
+     * Runs the part of the workflow after an Iterate (up to its Collect and Distribute elements) once
+     * per batch unit: one unit per element that feeds the Iterate, or, with a single one, one per
+     * object. What the part produces in the units is collected. Returns the elements run.
+     */
+    private Set<WorkflowElement> iterate(WorkflowElement iterate, List<WorkflowElement> order,
+                                         Map<WorkflowElement, List<ClcObject>> produced, List<ClcObject> results,
+                                         OutputHandler handler, CallableExecutor executor)
+        throws AlgoException, InterruptedException {
+        Map<WorkflowElement, List<ClcObject>> bySource = new LinkedHashMap<>();
+        for (WorkflowConnection c : workflow.getWorkflowConnections()) {
+            if (c.getTarget() == iterate && produced.containsKey(c.getSource())) {
+                bySource.computeIfAbsent(c.getSource(), k -> new ArrayList<>()).addAll(produced.get(c.getSource()));
+            }
+        }
+        List<List<ClcObject>> units = new ArrayList<>();
+        List<ClcObject> all = new ArrayList<>();
+        for (List<ClcObject> each : bySource.values()) {
+            all.addAll(each);
+            if (bySource.size() > 1) {
+                units.add(each);
+            }
+        }
+        if (bySource.size() <= 1) {
+            for (ClcObject each : all) {
+                units.add(List.of(each));
+            }
+        }
+        Set<WorkflowElement> region = new HashSet<>();
+        List<WorkflowElement> toVisit = new ArrayList<>(List.of(iterate));
+        while (!toVisit.isEmpty()) {
+            WorkflowElement current = toVisit.remove(0);
+            for (WorkflowConnection c : workflow.getWorkflowConnections()) {
+                WorkflowElement target = c.getTarget();
+                if (c.getSource() == current && target != null && !region.contains(target)
+                        && !WorkflowBaseTool.isCollectAction(target.getClassKey())) {
+                    region.add(target);
+                    toVisit.add(target);
+                }
+            }
+        }
+        Map<WorkflowElement, List<ClcObject>> collected = new LinkedHashMap<>();
+        for (List<ClcObject> unit : units) {
+            Map<WorkflowElement, List<ClcObject>> local = new LinkedHashMap<>(produced);
+            local.put(iterate, unit);
+            for (WorkflowElement element : order) {
+                if (region.contains(element)) {
+                    step(element, local, results, handler, executor);
+                    collected.computeIfAbsent(element, k -> new ArrayList<>()).addAll(local.get(element));
+                }
+            }
+        }
+        produced.put(iterate, all);
+        for (WorkflowElement element : region) {
+            produced.put(element, collected.getOrDefault(element, new ArrayList<>()));
+        }
+        return region;
+    }
+
+    /** Runs one element on what its incoming connections carry and keeps what it produces. */
+    private void step(WorkflowElement element, Map<WorkflowElement, List<ClcObject>> produced, List<ClcObject> results,
+                      OutputHandler handler, CallableExecutor executor) throws AlgoException, InterruptedException {
+        WorkflowJob job = new WorkflowJob(element.getUniqueId());
+        fire(job, true);
+        try {
+            List<ClcObject> inputs = new ArrayList<>();
+            AlgoParameters parameters = parametersOf(element);
+            for (WorkflowConnection c : workflow.getWorkflowConnections()) {
+                if (c.getTarget() != element || !produced.containsKey(c.getSource())) {
+                    continue;
+                }
+                List<ClcObject> carried = produced.get(c.getSource());
+                WorkflowHandler in = c.getInputReference();
+                if (in != null && in.getConnectedType() == WorkflowHandler.ConnectedType.PARAMETER) {
+                    Key<ClcUrlBean> key = new Key<>(in.getClassKey(), ClcUrlBean.class);
+                    key.bindTo(parameters);
+                    List<ClcUrlBean> urls = new ArrayList<>();
+                    for (ClcObject o : carried) {
+                        urls.add(ParameterFactoryManager.getParameterFactory().createClcUrl(o));
+                    }
+                    key.putAll(urls);
+                } else {
+                    inputs.addAll(carried);
+                }
+            }
+            List<ClcObject> out;
+            if (element.isInput() || WorkflowBaseTool.isInputAction(element)) {
+                out = readInput(element, parameters, handler, executor);
+            } else if (element.isOutput() || WorkflowBaseTool.isOutputAction(element)) {
+                results.addAll(inputs);
+                out = inputs;
+            } else if (WorkflowBaseTool.isControlAction(element)) {
+                out = inputs;
+            } else {
+                out = runElement(element, parameters, inputs, handler, executor);
+            }
+            produced.put(element, out);
+            job.setSuccessful(true);
+        } catch (AlgoException | RuntimeException e) {
+            job.addFailure(e);
+            throw e;
+        } finally {
+            fire(job, false);
+        }
     }
 
     /** The input's data objects, or what its importer makes of its files. */

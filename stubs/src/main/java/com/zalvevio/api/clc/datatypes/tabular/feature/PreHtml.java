@@ -3,25 +3,42 @@ package com.zalvevio.api.clc.datatypes.tabular.feature;
 
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
 
-/** Text shown pre-formatted in an HTML table cell. */
+/** Text shown pre-formatted in an HTML table cell: html for the cell, string as plain text. */
 public class PreHtml {
-    private final String text;
+    protected String html;
+    protected String string;
 
     public PreHtml(String text) {
-        this.text = text;
+        string = text;
+        html = escape(text);
     }
 
-    /** The feature's annotations, one "key: value" per line. */
+    /** Filled by init, which subclasses override. */
     public PreHtml(Feature feature) {
-        this(feature == null ? "" : feature.toString());
+        init(feature);
+    }
+
+    /** The feature as text. */
+    protected void init(Feature feature) {
+        string = feature == null ? "" : feature.toString();
+        html = escape(string);
+    }
+
+    /** n spaces. */
+    protected String getPadding(int n) {
+        return " ".repeat(Math.max(0, n));
     }
 
     public String getText() {
-        return text;
+        return string;
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     @Override
     public String toString() {
-        return "<html><pre>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</pre></html>";
+        return "<html><pre>" + html + "</pre></html>";
     }
 }

@@ -1,0 +1,6 @@
+package com.zalvevio.progene;
+
+/** Holds the counter that DnaHmmTrainer reads. */
+public class ProgeneCounters {
+    public static int counter;
+}
