@@ -106,6 +106,12 @@ public final class Launcher {
             }
         }
         for (Object p : plugins) {
+            if (p instanceof ClcAction) {
+                // the workbench knows its actions by class key before the initializers run (they look some up)
+                init(log, p, () -> manager.getActionManager().registerAction((ClcAction) p));
+            }
+        }
+        for (Object p : plugins) {
             if (p instanceof PluginInitializer) {
                 init(log, p, () -> ((PluginInitializer) p).initPlugin(manager));
             }
@@ -114,7 +120,12 @@ public final class Launcher {
             if (p instanceof ClcAction) {
                 ClcAction a = (ClcAction) p;
                 init(log, p, () -> {
-                    a.init(manager);
+                    try {
+                        a.init(manager);
+                    } catch (RuntimeException | Error e) {
+                        manager.getActionManager().deRegisterAction(a.getClassKey());
+                        throw e;
+                    }
                     manager.getActionManager().registerAction(a);
                 });
             }

@@ -16,7 +16,6 @@ import com.zalvevio.progene.base.workflow.metadata.MetadataTableAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.MetadataValueException;
 import com.zalvevio.progene.base.workflow.metadata.MetadataValueSource;
 import com.zalvevio.progene.workflow.execution.WorkflowInputSelectStep;
-import com.zalvevio.progene.workflow.execution.batch.upstream.UpstreamBatchConfigurationSourceHolder;
 import com.zalvevio.progene.workflow.execution.batch.upstream.UpstreamDefinedColumnSelectionKey;
 import com.zalvevio.progene.workflow.metadata.MetadataValueSourceSelector;
 

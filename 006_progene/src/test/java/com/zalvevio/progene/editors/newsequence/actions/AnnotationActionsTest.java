@@ -88,7 +88,7 @@ class AnnotationActionsTest {
     }
 
     @Test
-    void addAnnotationOnAnAlignmentAddsItToEachSelectedRowInItsOwnPositions() {
+    void addAndEditAnnotationOnAnAlignmentInEachRowsOwnPositions() {
         Sequence s1 = Sequence.create("s1", "ACGTACGT", AlphabetTools.DNATYPE);
         Sequence s2 = Sequence.create("s2", "AGTACGT", AlphabetTools.DNATYPE);
         Sequence s3 = Sequence.create("s3", "ACGTACGT", AlphabetTools.DNATYPE);
@@ -119,6 +119,15 @@ class AnnotationActionsTest {
         assertEquals("1..4", features(s1).get(0).getRegion().toUserString());
         assertEquals("1..3", features(s2).get(0).getRegion().toUserString());
         assertTrue(features(s3).isEmpty());
+
+        // Editing s2's copy: the dialog works in alignment columns, the result goes back to s2's positions.
+        Feature copy = features(s2).get(0);
+        AbstractFeatureManipulationAction edit = action("EditAlignmentFeatureAction");
+        edit.setContext(view, s2, new FeatureInfo(copy, copy.getRegion()));
+        assertEquals("1..4", edit.getFeature().getRegion().toUserString());
+        edit.saveFeature(copy.getFeatureWithRegion(new Region(0, 6)));
+        assertEquals(1, features(s2).size());
+        assertEquals("1..5", features(s2).get(0).getRegion().toUserString());
     }
 
     @Test

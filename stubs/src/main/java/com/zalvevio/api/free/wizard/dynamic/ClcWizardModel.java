@@ -126,6 +126,11 @@ public abstract class ClcWizardModel {
         return current != null && current.isCommitable() && current.next() != null;
     }
 
+    /** Older name of canProgressNext. */
+    public boolean isNextable() {
+        return canProgressNext();
+    }
+
     /** Commits the current step's view and moves on to the next step. */
     public void nextStep() throws ClcWizardException {
         ClcWizardStepModel current = getCurrentStep();

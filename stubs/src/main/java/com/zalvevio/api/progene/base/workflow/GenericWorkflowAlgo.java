@@ -262,7 +262,9 @@ public class GenericWorkflowAlgo extends Algo {
                 results.addAll(inputs);
                 out = inputs;
             } else if (WorkflowBaseTool.isControlAction(element)) {
-                out = inputs;
+                // a control element with an algo of its own (e.g. Copy) runs it; the others hand on their input
+                Algo control = new WorkbenchWorkflowAlgoProvider(manager).getAlgo(element);
+                out = control == null ? inputs : run(control, parameters, inputs, handler, executor);
             } else {
                 out = runElement(element, parameters, inputs, handler, executor);
             }

@@ -1,11 +1,14 @@
 package com.zalvevio.progene.base.workflow.control.algo;
 
+import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.InputChannel;
 import com.zalvevio.api.base.algorithm.Multiplicity;
 import com.zalvevio.api.base.algorithm.OutputChannel;
+import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.free.datatypes.ClcObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,5 +44,15 @@ public class CopyAlgo extends AbstractControlAlgo {
     @Override
     public List<OutputChannel<ClcObject>> getOutputChannels() {
         return List.of(OUTPUT_CHANNEL);
+    }
+
+    /** Later elements change the copies, never the input objects. */
+    @Override
+    public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) throws InterruptedException {
+        List<ClcObject> copies = new ArrayList<>();
+        for (ClcObject each : getInputObjects()) {
+            copies.add(each.createObject());
+        }
+        handler.postOutputObjects(copies, this);
     }
 }
