@@ -221,9 +221,6 @@ public class PatternAndTableOutputAlgorithm extends AbstractAddFeaturesAndCreate
 	}
 
 	/**
-	 * Returns null for an id that never received patterns.
-	 */
-	/**
 	 * The key of a sequence's patterns: its id, or for a sequence not saved yet (no id) the object
 	 * itself, so unsaved sequences do not share one entry.
 	 */
@@ -231,6 +228,9 @@ public class PatternAndTableOutputAlgorithm extends AbstractAddFeaturesAndCreate
 		return sequence.getId() != null ? sequence.getId() : "unsaved@" + System.identityHashCode(sequence);
 	}
 
+	/**
+	 * Returns null for an id that never received patterns.
+	 */
 	public List<Feature> getFeatures(Sequence sequence,Activity progressMeasurer) {
 
 		if (allFeatures != null) {

@@ -1,12 +1,11 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.binding;
 
+import com.zalvevio.api.clc.gui.events.AnyChangeDocumentListener;
 import java.awt.event.ActionListener;
 import java.util.Objects;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /** A text field whose text is a property. */
 public class TextFieldWidget extends Widget {
@@ -23,29 +22,12 @@ public class TextFieldWidget extends Widget {
             field.addActionListener(action);
         }
         field.setText(textProperty.getValue());
-        field.getDocument().addDocumentListener(new DocumentListener() {
-            private void update() {
-                String text = field.getText();
-                if (!Objects.equals(text, textProperty.getValue()) && !(text.isEmpty() && textProperty.getValue() == null)) {
-                    textProperty.setValue(text);
-                }
+        field.getDocument().addDocumentListener(AnyChangeDocumentListener.create(() -> {
+            String text = field.getText();
+            if (!Objects.equals(text, textProperty.getValue()) && !(text.isEmpty() && textProperty.getValue() == null)) {
+                textProperty.setValue(text);
             }
-
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                update();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                update();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                update();
-            }
-        });
+        }));
         textProperty.addChangeListener(e -> {
             String v = textProperty.getValue() == null ? "" : textProperty.getValue();
             if (!v.equals(field.getText())) {

@@ -1,6 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.search;
 
+import com.zalvevio.api.clc.gui.events.AnyChangeDocumentListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -11,8 +12,6 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /** A search field and a result list over searchables; picking a result calls onSelected. */
 public abstract class MultiTermSearchWidget<T extends MultiTermSearchable> {
@@ -23,22 +22,7 @@ public abstract class MultiTermSearchWidget<T extends MultiTermSearchable> {
 
     protected MultiTermSearchWidget() {
         resultPane.setVisible(false);
-        field.getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                search();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                search();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                search();
-            }
-        });
+        field.getDocument().addDocumentListener(AnyChangeDocumentListener.create(this::search));
         field.addKeyListener(new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {

@@ -28,6 +28,18 @@ public class ActionManager {
 
     public void registerAction(ClcAction action) {
         actions.put(action.getClassKey(), action);
+        // an algo action runs the command named by its algo's class key (unless it named one itself)
+        if (action instanceof com.zalvevio.api.free.algorithm.AlgoAction
+                && com.zalvevio.api.free.actions.publickeys.ActionToCommandTranslationMap.getCommandIDForAction(action.getClassKey()) == null) {
+            try {
+                com.zalvevio.api.base.algorithm.Algo algo = ((com.zalvevio.api.free.algorithm.AlgoAction) action).createAlgo();
+                if (algo != null && algo.getClassKey() != null) {
+                    com.zalvevio.api.free.actions.publickeys.ActionToCommandTranslationMap.registerCommandIDforAction(action.getClassKey(), algo.getClassKey());
+                }
+            } catch (RuntimeException | LinkageError e) {
+                // an action whose algo cannot be made here runs no command
+            }
+        }
     }
 
     public void deRegisterAction(String classKey) {

@@ -1,10 +1,9 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.plugins.editors.table;
 
+import com.zalvevio.api.clc.gui.events.AnyChangeDocumentListener;
 import java.util.function.Consumer;
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /** A text field that runs a search on every change. */
 public class SearchTableTextField extends JTextField {
@@ -12,21 +11,6 @@ public class SearchTableTextField extends JTextField {
 
     public SearchTableTextField(Consumer<String> search, int columns) {
         super(columns);
-        getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                search.accept(getText());
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                search.accept(getText());
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                search.accept(getText());
-            }
-        });
+        getDocument().addDocumentListener(AnyChangeDocumentListener.create(() -> search.accept(getText())));
     }
 }
