@@ -16,6 +16,7 @@ import com.zalvevio.api.clc.base.workflow.rewrite.WorkflowRewriteContributorRegi
 import com.zalvevio.api.clc.base.workflow.validate.WorkflowValidationAddOn;
 import com.zalvevio.api.clc.base.workflow.validate.WorkflowValidationAddOnRegistry;
 import com.zalvevio.api.clc.workflow.validation.WorkflowValidationObject;
+import com.zalvevio.api.clc.gui.wizard.DefaultWizardState;
 import com.zalvevio.api.clc.gui.wizard.WizardFacade;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.info.InfoProvider;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.info.InfoProviderGroupDefinition;
@@ -42,6 +43,8 @@ import com.zalvevio.api.progene.workbench.ProgeneFactoryManager;
 import com.zalvevio.api.progene.workflow.action.WorkflowActionGroupContributorRegistry;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.plugins.workflow.WorkflowFactory;
+import com.zalvevio.progene.actions.wizards.report.CombinedSectionsWizardWidget;
+import com.zalvevio.progene.actions.wizards.report.ReportOrderWizardWidget;
 import com.zalvevio.progene.algorithms.pairwisecomparison.PairwiseComparisonAlgorithm;
 import com.zalvevio.progene.base.algo.report.CombineReportsParameters;
 import com.zalvevio.progene.base.workflow.configure.input.PreconfiguredImportMigrations;
@@ -146,8 +149,11 @@ class InitializerTest {
         assertEquals(13, ProgeneNonInteractiveInfoProviderRegistration.getRegisteredModels().size());
 
         CombineReportsParameters combine = new CombineReportsParameters(new AlgoParameters());
-        assertNotNull(WizardFacade.getInstance().getRegisteredFactory(combine.combinedSections));
-        assertNotNull(WizardFacade.getInstance().getRegisteredFactory(combine.reportOrder));
+        DefaultWizardState state = new DefaultWizardState(combine.getAlgoParameters(), null);
+        assertInstanceOf(CombinedSectionsWizardWidget.class,
+                WizardFacade.getInstance().getRegisteredFactory(combine.combinedSections).widget(state, combine.combinedSections));
+        assertInstanceOf(ReportOrderWizardWidget.class,
+                WizardFacade.getInstance().getRegisteredFactory(combine.reportOrder).widget(state, combine.reportOrder));
 
         assertEquals(List.of("AutomaticImportRewriteContributor", "ImportMetadataInWorkflowRewriteContributor"),
                 classNames(WorkflowRewriteContributorRegistry.getContributors()));

@@ -254,9 +254,58 @@ public class WorkbenchManager extends ApplicationContext {
         }
     }
 
-    /** Import plug-ins by format key (e.g. "fasta"). */
+    /** Import plug-ins by format key (e.g. "fasta"); the workbench's own FASTA reader is built in. */
     public static class ImportPluginManager {
         private final java.util.Map<String, ImportPlugin> plugins = new java.util.LinkedHashMap<>();
+
+        public ImportPluginManager() {
+            plugins.put("fasta", new FastaImportPlugin());
+        }
+
+        /** '>name description' lines start records; nucleotide letters only give DNA, anything else protein. */
+        static class FastaImportPlugin extends ImportPlugin {
+            private static final com.zalvevio.api.base.io.ClcFileFilter FORMAT = new com.zalvevio.api.base.io.ClcFileFilter(
+                    new String[] {"fasta", "fa", "fas", "fna", "faa", "fsa"}, "FASTA (.fasta/.fa/.fas/.fna/.faa/.fsa)");
+
+            @Override
+            public com.zalvevio.api.base.io.ClcFileFilter getImportFormat() {
+                return FORMAT;
+            }
+
+            @Override
+            public String getClassKey() {
+                return "fasta";
+            }
+
+            @Override
+            public ClcObject[] doImport(java.io.InputStream in, String name, com.zalvevio.api.base.process.Activity activity)
+                    throws java.io.IOException {
+                List<ClcObject> result = new ArrayList<>();
+                String header = null;
+                StringBuilder residues = new StringBuilder();
+                String text = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                for (String line : (text + "\n>").split("\r?\n")) {
+                    if (line.startsWith(">")) {
+                        if (header != null) {
+                            String r = residues.toString();
+                            String[] parts = header.split("\\s+", 2);
+                            com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence seq =
+                                    com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence.create(parts[0], r,
+                                            r.toUpperCase().matches("[ACGTUNRYKMSWBDHV\\-]*")
+                                                    ? com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools.DNATYPE
+                                                    : com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools.PROTEINTYPE);
+                            seq.setDescription(parts.length > 1 ? parts[1] : "");
+                            result.add(seq);
+                        }
+                        header = line.substring(1).trim();
+                        residues.setLength(0);
+                    } else {
+                        residues.append(line.trim());
+                    }
+                }
+                return result.toArray(new ClcObject[0]);
+            }
+        }
 
         public void register(String key, ImportPlugin plugin) {
             plugins.put(key, plugin);

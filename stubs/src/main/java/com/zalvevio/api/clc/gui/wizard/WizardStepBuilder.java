@@ -2,6 +2,7 @@
 package com.zalvevio.api.clc.gui.wizard;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.free.algorithm.wizard.AlgoWizardStepModel;
 import com.zalvevio.api.free.algorithm.wizard.InputError;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
@@ -21,6 +22,7 @@ public class WizardStepBuilder {
     private final String id;
     private final String title;
     private final DefaultWizardState state;
+    private final StepModel stepModel;
     private final List<WizardGroupBuilder> groups = new ArrayList<>();
     private final List<WizardConstraint> constraints = new ArrayList<>();
     private ClcWizardStepModel next;
@@ -28,7 +30,9 @@ public class WizardStepBuilder {
     public WizardStepBuilder(String id, String title, AlgoParameters parameters) {
         this.id = id;
         this.title = title;
-        this.state = new DefaultWizardState(parameters, null);
+        // the widgets' state knows its step, so they can read the objects the wizard runs on
+        this.stepModel = new StepModel(parameters);
+        this.state = new DefaultWizardState(parameters, stepModel);
     }
 
     public WizardState getState() {
@@ -72,11 +76,12 @@ public class WizardStepBuilder {
     }
 
     public ClcWizardStepModel build() {
-        return new StepModel();
+        return stepModel;
     }
 
-    private final class StepModel extends ClcWizardStepModel {
-        StepModel() {
+    private final class StepModel extends AlgoWizardStepModel {
+        StepModel(AlgoParameters parameters) {
+            super(parameters, null);
             setDescription(title);
         }
 

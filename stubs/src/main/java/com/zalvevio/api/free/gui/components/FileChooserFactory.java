@@ -61,9 +61,25 @@ public final class FileChooserFactory {
                     }
                     super.approveSelection();
                 }
+
+                // Without a display the chooser answers at once: it approves the file it has selected, or is cancelled.
+                @Override
+                public int showDialog(java.awt.Component parent, String approveButtonText) {
+                    if (!java.awt.GraphicsEnvironment.isHeadless()) {
+                        return super.showDialog(parent, approveButtonText);
+                    }
+                    if (getSelectedFile() == null) {
+                        return CANCEL_OPTION;
+                    }
+                    approveSelection();
+                    return APPROVE_OPTION;
+                }
             };
             if (directory != null) {
                 chooser.setCurrentDirectory(directory.isDirectory() ? directory : directory.getParentFile());
+                if (directory.isFile()) {
+                    chooser.setSelectedFile(directory); // a file path opens the chooser with that file selected
+                }
             }
             return chooser;
         }

@@ -86,6 +86,13 @@ public class ClcWizardDialog extends JDialog {
         if (step == null) {
             return;
         }
+        if (step.isBranchingStep()) {
+            // pass over it, in the direction the user is going (forward again when nothing lies before it)
+            if (!model.isMovingBackwards() || model.back() == null) {
+                model.forward();
+            }
+            return;
+        }
         body.removeAll();
         ClcWizardStepView view = step.getView();
         if (view != null) {

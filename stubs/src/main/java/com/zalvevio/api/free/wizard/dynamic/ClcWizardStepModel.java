@@ -26,6 +26,11 @@ public abstract class ClcWizardStepModel {
         return null;
     }
 
+    /** A branching step only chooses the step after it and has no view: the wizard passes over it. */
+    public boolean isBranchingStep() {
+        return false;
+    }
+
     public ClcWizardModel getModel() {
         return model;
     }

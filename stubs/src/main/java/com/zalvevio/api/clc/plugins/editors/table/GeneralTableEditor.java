@@ -2,6 +2,7 @@
 package com.zalvevio.api.clc.plugins.editors.table;
 
 import com.zalvevio.api.base.util.State;
+import com.zalvevio.api.clc.datatypes.bioinformatics.motif.MotifList;
 import com.zalvevio.api.free.actions.framework.ActionGroup;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.editors.framework.AbstractEditor;
@@ -14,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -46,8 +48,39 @@ public abstract class GeneralTableEditor extends AbstractEditor {
         this.searchable = searchable;
     }
 
-    /** The table model of the edited object; the workbench's own model for it is not rebuilt (no rows here). */
+    /** The table model of the edited object: a motif list shows one row per motif; other objects show no rows. */
     protected RepaintableTableModel createTableModel() {
+        if (clcTabular instanceof MotifList) {
+            MotifList list = (MotifList) clcTabular;
+            String[] columns = { "Name", "Motif", "Description", "Type" };
+            RepaintableTableModel model = new RepaintableTableModel() {
+                private static final long serialVersionUID = 1L;
+
+                @Override
+                public int getRowCount() {
+                    return list.size();
+                }
+
+                @Override
+                public int getColumnCount() {
+                    return columns.length;
+                }
+
+                @Override
+                public String getColumnName(int column) {
+                    return columns[column];
+                }
+
+                @Override
+                public Object getValueAt(int row, int column) {
+                    List<String> values = column == 0 ? list.getNames() : column == 1 ? list.getMotifs()
+                            : column == 2 ? list.getDescriptions() : list.getTypes();
+                    return values.get(row);
+                }
+            };
+            list.addListener(e -> model.fireTableDataChanged()); // the list fires when a change block ends
+            return model;
+        }
         return new RepaintableTableModel() {
             private static final long serialVersionUID = 1L;
 

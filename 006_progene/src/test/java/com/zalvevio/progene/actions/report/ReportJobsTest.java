@@ -1,11 +1,10 @@
-package com.zalvevio.progene.report;
+package com.zalvevio.progene.actions.report;
 
+import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.clc.datatypes.report.ReportCompositeElement;
 import com.zalvevio.api.clc.datatypes.report.ReportStringElement;
-import com.zalvevio.api.clc.gui.wizard.DefaultWizardState;
-import com.zalvevio.api.clc.gui.wizard.WizardFacade;
 import com.zalvevio.api.clc.report.combine.SectionBuilder;
 import com.zalvevio.api.clc.report.combine.SectionBuilderRegistry;
 import com.zalvevio.api.free.algorithm.AlgoAction;
@@ -14,9 +13,8 @@ import com.zalvevio.api.free.datatypes.report.Report;
 import com.zalvevio.api.free.datatypes.report.ReportElement;
 import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
 import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.launcher.Launcher;
-import com.zalvevio.progene.actions.wizards.report.CombinedSectionsWizardWidget;
-import com.zalvevio.progene.actions.wizards.report.ReportOrderWizardWidget;
 import com.zalvevio.progene.base.algo.report.CombineReportsAlgo;
 import com.zalvevio.progene.base.algo.report.CombineReportsParameters;
 import com.zalvevio.progene.base.algo.report.CombinedSectionExcludeUnit;
@@ -24,16 +22,22 @@ import com.zalvevio.progene.base.algo.report.SetReportTypeParameters;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Combine Reports and Modify Report Type from the toolbox, on reports of tools whose section builders the host has. */
 class ReportJobsTest {
@@ -149,13 +153,60 @@ class ReportJobsTest {
         assertEquals("Combined report: Combined reports cannot be given another type", e.getMessage());
     }
 
+    private static <T extends Component> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    void combineWizardShowsTheRegisteredWidgetsForItsKeys() {
-        CombineReportsParameters cp = new CombineReportsParameters(new AlgoParameters());
-        DefaultWizardState state = new DefaultWizardState(cp.getAlgoParameters(), null);
-        assertInstanceOf(ReportOrderWizardWidget.class,
-                WizardFacade.getInstance().getWizardContentsFactory().widget(state, cp.reportOrder));
-        assertInstanceOf(CombinedSectionsWizardWidget.class,
-                WizardFacade.getInstance().getWizardContentsFactory().widget(state, cp.combinedSections));
+    void combineWizardOrdersTypesAndLeavesOutUncheckedSections() throws Exception {
+        CombineReportsAction action = (CombineReportsAction) action("CombinedResequencingReportAction");
+        Algo algo = action.createAlgo();
+        AlgoParameters p = algo.createNewDefaultParameterObject();
+        Report[] input = {report("a", QC), report("a", TRIM), report("a", MAPPING)};
+        AlgoAction.AlgoWizardModel wizard = action.createWizardModel(action.getFirstStep(p, null), algo, p, null);
+        wizard.setSelectedObjects(input);
+        wizard.start();
+        // three types in the input: the order step follows, its list shows the types by caption
+        ClcWizardStepModel orderStep = wizard.forward();
+        @SuppressWarnings("unchecked")
+        JList<Object> list = find(orderStep.getView().getUI(), JList.class);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Object item = list.getModel().getElementAt(i);
+            shown.add(((JLabel) list.getCellRenderer().getListCellRendererComponent(list, item, i, false, false)).getText());
+        }
+        assertEquals(List.of("Quality control", "Trimming", "Read mapping"), shown);
+        assertTrue(orderStep.getView().commit());
+        assertEquals(List.of(QC.getAsString(), TRIM.getAsString(), MAPPING.getAsString()),
+                new CombineReportsParameters(p).reportOrder.getAll());
+
+        // the sections step lists one row per type, all included; unchecking Trimming excludes it
+        ClcWizardStepModel sectionsStep = wizard.forward();
+        JTable table = find(sectionsStep.getView().getUI(), JTable.class);
+        List<String> rows = new ArrayList<>();
+        int trimming = -1;
+        for (int r = 0; r < table.getRowCount(); r++) {
+            rows.add(table.getValueAt(r, 1) + "=" + table.getValueAt(r, 0));
+            if ("Trimming".equals(table.getValueAt(r, 1))) {
+                trimming = r;
+            }
+        }
+        assertEquals(List.of("Quality control=true", "Trimming=true", "Read mapping=true"), rows);
+        table.getModel().setValueAt(Boolean.FALSE, trimming, 0);
+        assertTrue(sectionsStep.getView().commit());
+
+        Report combined = combine(p, input);
+        assertEquals(List.of("Quality control", "Read mapping"), captions(combined.getContent()));
     }
 }
