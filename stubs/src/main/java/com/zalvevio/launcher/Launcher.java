@@ -132,6 +132,7 @@ public final class Launcher {
         }
         startInheritingActions(log, inheriting);
         listImporters();
+        registerImportAlgoActions();
         manager.launchingIsDone();
     }
 
@@ -188,6 +189,20 @@ public final class Launcher {
                     importGroup.addAction(a);
                 }
             } catch (Throwable e) {
+                // not an importer
+            }
+        }
+    }
+
+    /** The host's import framework knows every action whose algo is an ImportAlgo (offered for on-the-fly import). */
+    private void registerImportAlgoActions() {
+        for (ClcAction a : manager.getActionManager().getActions()) {
+            try {
+                if (a instanceof com.zalvevio.api.free.algorithm.AlgoAction
+                        && ((com.zalvevio.api.free.algorithm.AlgoAction) a).createAlgo() instanceof com.zalvevio.api.clc.base.algo.ImportAlgo) {
+                    com.zalvevio.api.free.algorithm.RemoteAlgoAction.registerImportAlgoAction((com.zalvevio.api.free.algorithm.AlgoAction) a);
+                }
+            } catch (RuntimeException e) {
                 // not an importer
             }
         }

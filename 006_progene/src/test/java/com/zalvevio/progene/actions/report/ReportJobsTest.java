@@ -15,9 +15,11 @@ import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
 import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.base.algo.report.CombinableReportType;
 import com.zalvevio.progene.base.algo.report.CombineReportsAlgo;
 import com.zalvevio.progene.base.algo.report.CombineReportsParameters;
 import com.zalvevio.progene.base.algo.report.CombinedSectionExcludeUnit;
+import com.zalvevio.progene.base.algo.report.SectionBuildersFactory;
 import com.zalvevio.progene.base.algo.report.SetReportTypeParameters;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -118,6 +121,18 @@ class ReportJobsTest {
         assertEquals(List.of("Read mapping", "Quality control"), captions(combined.getContent()));
         ReportElement mapping = ((ReportCompositeElement) combined.getContent()).getReportElements().get(0);
         assertEquals(List.of("a", "b"), captions(mapping));
+    }
+
+    @Test
+    void combinedReportCombinesAgainByTheTypesOfItsSections() throws Exception {
+        Report first = combine(null, report("a", QC), report("a", TRIM));
+        assertEquals(List.of(QC, TRIM), SectionBuildersFactory.getReportTypesInCombinedReport(first)
+                .stream().map(CombinableReportType::getReportIdentifier).collect(Collectors.toList()));
+        AlgoParameters p = action("CombinedResequencingReportAction").createAlgo().createNewDefaultParameterObject();
+        new CombineReportsParameters(p).combinedSections.setExcludeUnits(List.of(
+                CombinedSectionExcludeUnit.forSection(CombinedSectionExcludeUnit.WildcardMode.SPECIFIC, QC.getAsString())));
+        Report again = combine(p, first, report("b", MAPPING));
+        assertEquals(List.of("Trimming", "Read mapping"), captions(again.getContent()));
     }
 
     @Test

@@ -16,7 +16,9 @@ public abstract class RemoteAlgoAction extends AlgoAction {
         return Collections.unmodifiableList(new ArrayList<>(IMPORT_ACTIONS));
     }
 
+    // an action of the same class key (from an earlier start) is replaced
     public static synchronized void registerImportAlgoAction(AlgoAction action) {
+        IMPORT_ACTIONS.removeIf(a -> a.getClassKey().equals(action.getClassKey()));
         IMPORT_ACTIONS.add(action);
     }
 }

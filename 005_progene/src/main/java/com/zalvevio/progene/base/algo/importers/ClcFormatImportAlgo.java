@@ -1,6 +1,5 @@
 package com.zalvevio.progene.base.algo.importers;
 
-import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.Multiplicity;
@@ -12,6 +11,7 @@ import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
 import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.base.util.clcurl.InvalidClcUrlException;
+import com.zalvevio.api.clc.base.algo.ImportAlgo;
 import com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters;
 import com.zalvevio.api.free.datatypes.ClcObject;
 
@@ -35,7 +35,7 @@ import java.util.zip.GZIPInputStream;
  * after another in an object stream or as a packed file (a map from id to object, the main object
  * under -1). Gzipped files are read too. Only the workbench's data classes are read back.
  */
-public class ClcFormatImportAlgo extends Algo {
+public class ClcFormatImportAlgo extends ImportAlgo {
 
     public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("Imported", ClcObject.class, Multiplicity.ZERO_OR_MORE);
 
@@ -63,6 +63,16 @@ public class ClcFormatImportAlgo extends Algo {
     @Override
     public Collection<? extends AlgoParametersInterpreter> getInterpreters(AlgoParameters parameters) {
         return Collections.singletonList(ImportParameters.createClcFormatParameters(parameters));
+    }
+
+    @Override
+    public Collection<? extends Class<? extends ClcObject>> getImportTypes() {
+        return Collections.singletonList(ClcObject.class);
+    }
+
+    @Override
+    public boolean canImportAllTypes() {
+        return true;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.zalvevio.progene.base.algo.importers;
 
-import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
 import com.zalvevio.api.base.algorithm.Multiplicity;
@@ -9,6 +8,7 @@ import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.session.ApplicationContext;
+import com.zalvevio.api.clc.base.algo.ImportAlgo;
 import com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
@@ -30,7 +30,7 @@ import java.util.List;
  * 2 and 3), plain or gzipped, as nucleotide sequences named after the file, with the base-call
  * quality of each residue.
  */
-public class TraceFilesImportAlgo extends Algo {
+public class TraceFilesImportAlgo extends ImportAlgo {
 
     public static final OutputChannel<Sequence> OUTPUT_CHANNEL = new OutputChannel<>("Sequences", Sequence.class, Multiplicity.ZERO_OR_MORE);
 
@@ -51,6 +51,11 @@ public class TraceFilesImportAlgo extends Algo {
     @Override
     public Collection<? extends AlgoParametersInterpreter> getInterpreters(AlgoParameters parameters) {
         return Collections.singletonList(ImportParameters.createTraceParameters(parameters));
+    }
+
+    @Override
+    public Collection<? extends Class<? extends ClcObject>> getImportTypes() {
+        return Collections.singletonList(Sequence.class);
     }
 
     @Override

@@ -37,6 +37,12 @@ public class CombineReportsAlgo extends Algo {
     /** The type of the reports this tool makes. */
     public static final ReportIdentifier COMBINED_REPORT_IDENTIFIER = new ReportIdentifier("combined_report");
 
+    /**
+     * Annotation of a combined report: the type (CombinableReportType string) of each of its
+     * sections, in order, so that it can be combined again.
+     */
+    public static final String SECTION_TYPES_ANNOTATION = "combined_report_section_types";
+
     private static final String COMBINED_REPORT_CAPTION = "Combined report";
 
     public CombineReportsAlgo(ApplicationContext applicationContext) {
@@ -110,24 +116,24 @@ public class CombineReportsAlgo extends Algo {
         }
 
         ReportCompositeElement content = new ReportCompositeElement(COMBINED_REPORT_CAPTION);
+        ArrayList<String> sectionTypes = new ArrayList<String>();
         SectionBuilderFactoryInput factoryInput = SectionBuilderFactoryInput.forInstantiate();
         for (Map.Entry<CombinableReportType, List<Report>> entry : reportsByType.entrySet()) {
             CombinableReportType reportType = entry.getKey();
-            if (isExcluded(reportType, excludeUnits)) {
-                continue;
-            }
             SectionBuilderFactory factory = SectionBuildersFactory.findFactory(reportType.getReportIdentifier());
             if (factory == null) {
-                // combined or sample reports: their sections are taken over as they are
+                // combined or sample reports: their sections are taken over as they are, less the excluded types
                 for (Report report : entry.getValue()) {
-                    addSectionsOf(report, content);
+                    addSectionsOf(report, content, sectionTypes, excludeUnits);
                 }
-            } else {
+            } else if (!isExcluded(reportType, excludeUnits)) {
                 SectionBuilder sectionBuilder = SectionBuildersFactory.instantiateSectionBuilderForReportType(factory, factoryInput, reportType);
                 content.addReportElement(sectionBuilder.buildSection(entry.getValue()));
+                sectionTypes.add(reportType.getAsString());
             }
         }
         Report combined = new Report(COMBINED_REPORT_CAPTION, COMBINED_REPORT_IDENTIFIER, content);
+        combined.addAnnotation(SECTION_TYPES_ANNOTATION, sectionTypes);
         combined.addHistory(AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(null, this));
         handler.postOutputObjects(Collections.singletonList(combined), this);
     }
@@ -147,14 +153,34 @@ public class CombineReportsAlgo extends Algo {
         return false;
     }
 
-    private static void addSectionsOf(Report report, ReportCompositeElement target) {
+    private static void addSectionsOf(Report report, ReportCompositeElement target, List<String> targetTypes,
+            Collection<? extends CombinedSectionExcludeUnit> excludeUnits) {
         ReportElement reportContent = report.getContent();
-        if (reportContent instanceof ReportCompositeElement) {
-            for (ReportElement section : ((ReportCompositeElement) reportContent).getReportElements()) {
-                target.addReportElement(section);
+        List<ReportElement> sections = reportContent instanceof ReportCompositeElement
+                ? ((ReportCompositeElement) reportContent).getReportElements()
+                : reportContent == null ? Collections.<ReportElement>emptyList() : Collections.singletonList(reportContent);
+        List<String> types = getSectionTypes(report);
+        for (int i = 0; i < sections.size(); i++) {
+            String type = types != null && i < types.size() ? types.get(i) : report.getIdentifier().getAsString();
+            if (!isExcluded(CombinableReportType.forReportIdentifier(new ReportIdentifier(type)), excludeUnits)) {
+                target.addReportElement(sections.get(i));
+                targetTypes.add(type);
             }
-        } else if (reportContent != null) {
-            target.addReportElement(reportContent);
         }
+    }
+
+    /**
+     * The type of each section of a combined report, or null when the report does not tell.
+     */
+    static List<String> getSectionTypes(Report report) {
+        Object types = report.getAnnotation(SECTION_TYPES_ANNOTATION);
+        if (!(types instanceof List)) {
+            return null;
+        }
+        List<String> result = new ArrayList<String>();
+        for (Object type : (List<?>) types) {
+            result.add(String.valueOf(type));
+        }
+        return result;
     }
 }

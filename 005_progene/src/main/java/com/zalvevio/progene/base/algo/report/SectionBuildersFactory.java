@@ -9,6 +9,9 @@ import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Links report types to the registered section builders that put them into a combined report.
@@ -19,14 +22,22 @@ public final class SectionBuildersFactory {
     }
 
     /**
-     * The report types a combined or sample report holds. The report itself does not list the
-     * reports it was made from, so this is its own type; callers drop the combined types.
+     * The report types a combined or sample report holds: the types of its sections as Combine
+     * Reports recorded them, or else its own type; callers drop the combined types.
      */
     public static Collection<? extends CombinableReportType> getReportTypesInCombinedReport(Report report) {
         if (!CombinableReportType.isValid(report)) {
             return Collections.emptySet();
         }
-        return Collections.singleton(CombinableReportType.forReport(report));
+        List<String> sectionTypes = CombineReportsAlgo.getSectionTypes(report);
+        if (sectionTypes == null) {
+            return Collections.singleton(CombinableReportType.forReport(report));
+        }
+        Set<CombinableReportType> result = new LinkedHashSet<CombinableReportType>();
+        for (String type : sectionTypes) {
+            result.add(CombinableReportType.forReportIdentifier(new ReportIdentifier(type)));
+        }
+        return result;
     }
 
     /**

@@ -294,7 +294,10 @@ public class GenericWorkflowAlgo extends Algo {
         AlgoParameters importParameters = parameters.copy();
         Key<ClcUrlBean> files = new Key<>(((ImportAlgo) importer).getFilesKey(), ClcUrlBean.class);
         files.bindTo(importParameters);
-        files.putAll(input.inputKey.getAll());
+        if (files.getAll().isEmpty()) {
+            // files chosen in the input step sit under the importer's files key; otherwise the input's own
+            files.putAll(input.inputKey.getAll());
+        }
         return run(importer, importParameters, new ArrayList<>(), handler, executor);
     }
 
