@@ -23,7 +23,6 @@ public class ExecutionWorkflowConfigurationListener extends WorkflowConfiguratio
 	protected void parameterFinished(AlgoParameters parameters, WorkflowElement element)
 	{
 		// A later finish for the same element overwrites the earlier entry.
-		new Throwable("WFIDEBUG put " + element.getUniqueId() + " " + parameters.asMap()).printStackTrace();
 		parametersMap.put(element.getUniqueId(), WorkflowElementBeanParameterInternal.createFrom(parameters));
 	}
 

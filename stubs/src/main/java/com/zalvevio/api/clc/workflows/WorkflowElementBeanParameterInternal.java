@@ -17,8 +17,11 @@ public class WorkflowElementBeanParameterInternal implements Serializable {
     public WorkflowElementBeanParameterInternal() {
     }
 
+    // keeps copies: later edits of the given parameters do not change what was stored
     public WorkflowElementBeanParameterInternal(Map<String, ? extends Parameter<?>> parameters) {
-        this.parameters.putAll(parameters);
+        for (Map.Entry<String, ? extends Parameter<?>> e : parameters.entrySet()) {
+            this.parameters.put(e.getKey(), e.getValue() == null ? null : e.getValue().copy());
+        }
     }
 
     public static WorkflowElementBeanParameterInternal createFrom(AlgoParameters algoParameters) {

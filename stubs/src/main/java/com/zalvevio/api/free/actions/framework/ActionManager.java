@@ -97,7 +97,8 @@ public class ActionManager {
                 }
             }
         }
-        if (g == null) {
+        // a registered group's key + "_name" names a subgroup its plug-in makes itself: none until it is made
+        if (g == null && groups.keySet().stream().noneMatch(k -> classKey.startsWith(k + "_"))) {
             g = hostGroups.computeIfAbsent(classKey,
                     k -> new ActionGroup(manager, k, k, ActionGroup.AREATYPE, null));
         }

@@ -283,7 +283,6 @@ public class GenericWorkflowAlgo extends Algo {
                                       CallableExecutor executor) throws AlgoException, InterruptedException {
         InputWorkflowElementInterpreter input = new InputWorkflowElementInterpreter(parameters);
         String importCommand = input.importCommandKey.get();
-        System.err.println("WFIDEBUG " + importCommand + " " + parameters.asMap());
         if (importCommand == null) {
             return new ArrayList<>(input.inputKey.getClcObjects(manager));
         }
