@@ -37,6 +37,7 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -93,7 +94,7 @@ class ExternalAppsTest {
         assertEquals(List.of(actions.getAction(key + "ea-sort")), root.getContainedActions());
         assertEquals(List.of(actions.getAction(key + "ea-trim")),
             actions.findActionGroup(ExternalAppActionGroup.CLASSKEY + "_QC tools").getContainedActions());
-        assertTrue(actions.getAction(key + "not-a-command-line") == null);
+        assertNull(actions.getAction(key + "not-a-command-line"));
 
         // The wizard, as the action opens it: the app read from the server, the server environment a login attaches.
         RemoteAlgoExecutionEnvironment onServer = new RemoteAlgoExecutionEnvironment(new ServerExecutionEnvironment("server")) {};
@@ -102,10 +103,12 @@ class ExternalAppsTest {
             actions.getExecutionEnvironmentsForAction(key + "ea-sort"));
         wizard.start();
         wizard.nextStep();
+        // The parameter step: the user sets 8 threads and the second order.
         Container parameters = (Container) wizard.getCurrentStep().getView().getUI();
         find(parameters, JSpinner.class).setValue(8);
         find(parameters, JComboBox.class).setSelectedIndex(1);
         wizard.nextStep();
+        // The save step: a folder on the server (only the kind of its location is read).
         ServerPersistenceModel serverLocation = (ServerPersistenceModel) Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {ServerPersistenceModel.class}, (proxy, method, args) -> null);
         FolderObject results = new FolderObject("results", serverLocation);
