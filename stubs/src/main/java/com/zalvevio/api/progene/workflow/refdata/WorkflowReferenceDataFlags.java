@@ -1,13 +1,13 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.progene.workflow.refdata;
 
-/** Switches of the workflow reference data features; this workbench has the basic set (no reference data sets). */
+/** Switches of the workflow reference data features; reference data sets are chosen when a workflow is run. */
 public final class WorkflowReferenceDataFlags {
     private WorkflowReferenceDataFlags() {
     }
 
     public static boolean isReferenceDataSelectionDuringWorkflowExecution() {
-        return false;
+        return true;
     }
 
     public static boolean isWorkflowRoleOnObjectSelector() {

@@ -16,7 +16,6 @@ import java.util.Set;
 
 /** A key for data objects, kept as urls; the object types it takes are its type constraints. */
 public class ClcObjectKey extends Key<ClcUrlBean> implements KeyHavingRole {
-    private String role;
     private final Map<Class<?>, Set<String>> typeConstraints = new LinkedHashMap<>();
 
     public ClcObjectKey(AlgoParametersInterpreter interpreter, String localKey) {
@@ -25,11 +24,12 @@ public class ClcObjectKey extends Key<ClcUrlBean> implements KeyHavingRole {
 
     @Override
     public String getRole() {
-        return role;
+        return getParameter().getRole();
     }
 
+    /** The role is kept with the stored parameter, so it stays with the element's parameters. */
     public void setRole(String role) {
-        this.role = role;
+        getParameter().setRole(role);
     }
 
     /** Object types taken, each with the subtypes named (empty for all). */

@@ -3,7 +3,7 @@ package com.zalvevio.api.progene.base.algo.motif;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
-import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
+import com.zalvevio.api.base.algorithm.parameter.keys.ClcObjectKey;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.algorithm.parameter.keys.Keys;
 
@@ -14,7 +14,7 @@ public class MotifSearchParameters extends AlgoParametersInterpreter {
     public final Key<MotifSearchType> motifSearchTypeKey;
     /** The motif (or expression) for the types other than MOTIF_LIST. */
     public final Key<String> motifKey;
-    public final Key<ClcUrlBean> motifListKey;
+    public final ClcObjectKey motifListKey;
     public final Key<MotifSearchAccuracy> accuracyKey;
     public final Key<Boolean> includeNegativeStrandKey;
     public final Key<Boolean> excludeNMatchesKey;
@@ -24,7 +24,8 @@ public class MotifSearchParameters extends AlgoParametersInterpreter {
         motifSearchTypeKey = Keys.newKey(this, "search-type", MotifSearchType.class).labelled("Motif types")
             .defaultsTo(MotifSearchType.SIMPLE).done();
         motifKey = Keys.newKey(this, "motif", String.class).labelled("Motif").defaultsToNull().done();
-        motifListKey = Keys.newKey(this, "motif-list", ClcUrlBean.class).labelled("Motif list").defaultsToNull().done();
+        // a motif list is a data object, so the key is an object key (it may take a reference data role)
+        motifListKey = Keys.newClcObjectKey(this, "motif-list").labelled("Motif list").defaultsToNull().done();
         accuracyKey = Keys.newKey(this, "accuracy", MotifSearchAccuracy.class).labelled("Accuracy")
             .defaultsTo(MotifSearchAccuracy.HUNDRED).done();
         includeNegativeStrandKey = Keys.newKey(this, "negative-strand", Boolean.class)
