@@ -78,7 +78,12 @@ class WorkflowInstallationJobTest {
             assertNotNull(installed);
             assertEquals("Motif pipeline", installed.getName());
             assertEquals(1, installed.getWorkflowElements().size());
+            // The installation finishes in the background: its action follows the workflow.
             AlgoAction action = WorkflowActionFacade.getInstance().getWorkbenchWorkflowAction(manager, installed);
+            for (int i = 0; i < 200 && action == null; i++) {
+                Thread.sleep(50);
+                action = WorkflowActionFacade.getInstance().getWorkbenchWorkflowAction(manager, installed);
+            }
             assertEquals("Motif pipeline", action.getName());
             assertTrue(manager.getActionManager().findActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY).getContainedActionsDeep().contains(action));
             assertTrue(workflows.getWorkflows().contains(installed));
