@@ -62,15 +62,15 @@ public class SequenceAnalysis {
             if(f.getType().equals(seqFeatureType)) {
                 Region r = f.getRegion();
                 int pos = 0;
-                byte strand = r.getStrand();
-                if((relativeToStart && strand == Region.STRAND_PLUS) || (!relativeToStart && strand == Region.STRAND_MINUS)) {
+                Region.Strand strand = r.getStrand();
+                if((relativeToStart && strand == Region.Strand.PLUS) || (!relativeToStart && strand == Region.Strand.MINUS)) {
                     pos = r.getFirstPos().getMin();
                 } else {
                     pos = r.getLastPos().getMax();
                 }
 
                 Region region = null;
-                if(strand == Region.STRAND_PLUS) {
+                if(strand == Region.Strand.PLUS) {
                     region = new Region(pos + startRelative, pos + endRelative, r.getStrand());
                 } else {
                     region = new Region(pos - endRelative, pos - startRelative, r.getStrand());

@@ -2,7 +2,7 @@
 package com.zalvevio.api.base.persistence;
 
 /** A failure reading or writing stored data. */
-public class PersistenceException extends Exception {
+public class PersistenceException extends RuntimeException {
     private static final long serialVersionUID = 1L;
 
     public PersistenceException(String message) {

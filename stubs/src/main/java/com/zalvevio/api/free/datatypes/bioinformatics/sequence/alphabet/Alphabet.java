@@ -136,13 +136,13 @@ public class Alphabet implements java.io.Serializable {
             return index;
         }
 
-        public String getCharName() {
-            return String.valueOf(c);
+        public char getCharName() {
+            return c;
         }
 
         @Override
         public String toString() {
-            return getCharName();
+            return String.valueOf(c);
         }
     }
 }

@@ -1,0 +1,97 @@
+package com.zalvevio.progene;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * For test classes that drive the program's own dialogs on a display (the build runs under xvfb-run).
+ * Such a class calls {@link #use()} in its static initializer, before anything touches AWT; each test
+ * class runs in its own JVM, so the other classes stay headless.
+ */
+public final class OnDisplay {
+
+    private OnDisplay() {
+    }
+
+    public static void use() {
+        System.setProperty("java.awt.headless", "false");
+    }
+
+    /** Runs the call on the event thread and waits for it; a dialog that it opens modally must be started with {@link #later}. */
+    public static <T> T edt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(call.call());
+                } catch (Exception e) {
+                    failure.set(e);
+                }
+            });
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
+        }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    /** Starts the call on the event thread without waiting (it may block in a modal dialog). */
+    public static void later(Runnable call) {
+        SwingUtilities.invokeLater(call);
+    }
+
+    /** The showing window of this type that the test matches, waited for up to ten seconds. */
+    public static <T extends Window> T await(Class<T> type, Predicate<T> match) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            T found = edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (type.isInstance(w) && w.isShowing() && match.test(type.cast(w))) {
+                        return type.cast(w);
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** The first component of this type inside c (c included) that the test matches, or null. */
+    public static <T extends Component> T find(Component c, Class<T> type, Predicate<T> match) {
+        if (type.isInstance(c) && match.test(type.cast(c))) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with this text inside c, on the event thread, without waiting for what it opens. */
+    public static void click(Component c, String text) {
+        AbstractButton button = find(c, AbstractButton.class, b -> text.equals(b.getText()));
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        later(button::doClick);
+    }
+}
