@@ -26,6 +26,7 @@ import static com.zalvevio.progene.blast.BlastJobsTest.DNA1;
 import static com.zalvevio.progene.blast.BlastJobsTest.DNA2;
 import static com.zalvevio.progene.blast.BlastJobsTest.PROT1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Manage BLAST Databases, started from the program, driven through its own dialog on the display. */
@@ -88,8 +89,8 @@ class ManageBlastDatabasesDialogTest {
 
         // Close ends the action.
         OnDisplay.click(dialog, "Close");
-        assertEquals(true, eventually(returned::get, true));
-        assertEquals(false, OnDisplay.edt(dialog::isShowing));
+        assertTrue(eventually(returned::get, true));
+        assertFalse(OnDisplay.edt(dialog::isShowing));
     }
 
     /** Each row of the table as "name|description|sequences|size|type|location". */

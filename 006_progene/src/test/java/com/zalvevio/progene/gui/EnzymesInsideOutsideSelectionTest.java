@@ -1,34 +1,39 @@
 package com.zalvevio.progene.gui;
 
 import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.SequenceCutter;
-import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.SequenceCutterList;
+import com.zalvevio.api.clc.plugins.editors.graphics.sequence.info.RestrictionSiteInfoProviderModel;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
-import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.plugins.actions.RestrictionSitesAlgorithmStep1;
+import com.zalvevio.plugins.editors.graphics.newsequence.FreeSequenceEditor;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.actions.enzymeregion.AddEnzymesInRegionAction;
 import com.zalvevio.progene.actions.enzymeregion.InsideOutsideSelectionStep;
 import com.zalvevio.progene.editors.EditorTracksTest;
 import org.junit.jupiter.api.Test;
 
-import java.awt.HeadlessException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import javax.swing.JCheckBox;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Show Enzymes Cutting Inside/Outside Selection. The wizard's dialog cannot open without a display, so the test runs
- * execute up to the dialog (it sets up the selection and the steps), then what the first step's exit runs: the
- * calculation over the chosen enzymes, and the filter the check boxes of the second step call.
+ * Show Enzymes Cutting Inside/Outside Selection, through its wizard on the display: the chosen enzymes' cuts are
+ * sorted inside and outside the selection, the check boxes filter them, and Finish shows the result in the
+ * editor's restriction-site track.
  */
 class EnzymesInsideOutsideSelectionTest {
+    static {
+        OnDisplay.use();
+    }
 
     static Set<String> names(List<SequenceCutter> cutters) {
         Set<String> s = new TreeSet<>();
@@ -36,63 +41,79 @@ class EnzymesInsideOutsideSelectionTest {
         return s;
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = AddEnzymesInRegionAction.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    /** Ticks exactly the boxes of the given counts (0, 1, 2) in the group whose tool tips contain this text. */
+    static void tick(ClcWizardDialog dialog, String group, int... counts) throws Exception {
+        String[] words = {"<b>not</b>", "<b>once</b>", "<b>twice</b>"};
+        for (int n = 0; n < 3; n++) {
+            final int count = n;
+            boolean wanted = Arrays.stream(counts).anyMatch(c -> c == count);
+            JCheckBox box = OnDisplay.find(dialog, JCheckBox.class,
+                    b -> b.getToolTipText() != null && b.getToolTipText().contains(group) && b.getToolTipText().contains(words[count]));
+            OnDisplay.edt(() -> {
+                if (box.isSelected() != wanted) {
+                    box.doClick();
+                }
+                return null;
+            });
+        }
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    void cutsAreCountedInsideAndOutsideTheSelectionAndFilteredByCount() throws Exception {
+    void cutsAreSortedByTheSelectionFilteredByCountAndShownInTheTrack() throws Exception {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         EditorTracksTest.launcher = launcher;
-        WorkbenchManager manager = launcher.getManager();
         // EcoRI sites at 2 and 22, a BamHI site at 32; no HindIII site.
         Sequence s = Sequence.create("s", "AAGAATTCAA" + "AAAAAAAAAA" + "AAGAATTCAA" + "AAGGATCCAA" + "AAAAAAAAAA",
                 AlphabetTools.DNATYPE);
         s.getSelection().setRegion(new Region(20, 30));
-        AddEnzymesInRegionAction action = (AddEnzymesInRegionAction) manager.getActionManager().getAction("AddEnzymesInRegion");
-        action.setContext(EditorTracksTest.sequenceView(s), s, null);
-        assertThrows(HeadlessException.class, () -> action.actionPerformed(null));
+        FreeSequenceEditor editor = EditorTracksTest.sequenceView(s);
+        AddEnzymesInRegionAction action = (AddEnzymesInRegionAction) launcher.getManager().getActionManager()
+                .getAction("AddEnzymesInRegion");
+        action.setContext(editor, s, null);
+        OnDisplay.later(() -> action.actionPerformed(null));
+        ClcWizardDialog dialog = OnDisplay.await(ClcWizardDialog.class, d -> true);
 
-        // The enzymes chosen in the first step (G^AATTC, G^GATCC, A^AGCTT: cuts 1 on the plus strand, 5 on the minus).
-        SequenceCutter ecoRI = new SequenceCutter("EcoRI", "GAATTC", new int[] {1}, new int[] {5});
-        SequenceCutter bamHI = new SequenceCutter("BamHI", "GGATCC", new int[] {1}, new int[] {5});
-        SequenceCutter hindIII = new SequenceCutter("HindIII", "AAGCTT", new int[] {1}, new int[] {5});
-        ((List<SequenceCutter>) field(action, "calculationCutters")).addAll(List.of(ecoRI, bamHI, hindIII));
-        Constructor<?> calc = Class.forName(AddEnzymesInRegionAction.class.getName() + "$Calc")
-                .getDeclaredConstructor(AddEnzymesInRegionAction.class, WorkbenchManager.class);
-        calc.setAccessible(true);
-        ((Runnable) calc.newInstance(action, manager)).run();
+        // The host's enzyme page (not rebuilt) hands on the chosen enzymes: G^AATTC, G^GATCC, A^AGCTT.
+        SequenceCutterList chosen = new SequenceCutterList();
+        chosen.add(new SequenceCutter("EcoRI", "GAATTC", new int[] {1}, new int[] {5}));
+        chosen.add(new SequenceCutter("BamHI", "GGATCC", new int[] {1}, new int[] {5}));
+        chosen.add(new SequenceCutter("HindIII", "AAGCTT", new int[] {1}, new int[] {5}));
+        OnDisplay.edt(() -> {
+            ((RestrictionSitesAlgorithmStep1) dialog.getModel().getCurrentStep()).setOutputEnzymes(chosen);
+            return null;
+        });
+        OnDisplay.click(dialog, "Next");
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(OnDisplay.edt(() -> dialog.getModel().getCurrentStep()) instanceof InsideOutsideSelectionStep)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        InsideOutsideSelectionStep step = (InsideOutsideSelectionStep) dialog.getModel().getCurrentStep();
 
         // EcoRI cuts 23..27 (inside 21..30) and 3..7 (outside); BamHI 33..37 (outside).
-        InsideOutsideSelectionStep step = (InsideOutsideSelectionStep) field(action, "cutterSelectionStep");
         assertEquals(1, step.getCutsInsideSelections("EcoRI").size());
         assertEquals(List.of(3, 7), List.of(step.getCutsOutsideSelections("EcoRI").get(0).getFirst(),
                 step.getCutsOutsideSelections("EcoRI").get(0).getSecond()));
         assertEquals(0, step.getCutsInsideSelections("BamHI").size());
         assertEquals(1, step.getCutsOutsideSelections("BamHI").size());
         assertEquals(0, step.getCutsOutsideSelections("HindIII").size());
-        // No count ticked: every enzyme.
-        assertEquals(Set.of("EcoRI", "BamHI", "HindIII"), names(action.enzymesCandidatesToAdd));
 
-        // Once inside AND once outside: EcoRI only.
-        step.getCutterBitsInsideSelection().set(1);
-        step.getCutterBitsOutsideSelection().set(1);
-        action.filterResults();
-        assertEquals(Set.of("EcoRI"), names(step.getUpToDateCutters()));
-        // The defaults, once inside and never outside: none of them.
-        step.getCutterBitsOutsideSelection().clear();
-        step.getCutterBitsOutsideSelection().set(0);
-        action.filterResults();
-        assertEquals(Set.of(), names(action.enzymesCandidatesToAdd));
         // Never inside, outside any count: BamHI and HindIII.
-        step.getCutterBitsInsideSelection().clear();
-        step.getCutterBitsInsideSelection().set(0);
-        step.getCutterBitsOutsideSelection().clear();
-        action.filterResults();
+        tick(dialog, "cut the selection", 0);
+        tick(dialog, "outside the selection");
         assertEquals(Set.of("BamHI", "HindIII"), names(action.enzymesCandidatesToAdd));
+        // Once inside and once outside: EcoRI only; Finish shows it in the track.
+        tick(dialog, "cut the selection", 1);
+        tick(dialog, "outside the selection", 1);
+        assertEquals(Set.of("EcoRI"), names(action.enzymesCandidatesToAdd));
+        OnDisplay.click(dialog, "Finish");
+        RestrictionSiteInfoProviderModel track = editor.getGuiProvider().getRestrictionSiteInfoProvider();
+        end = System.currentTimeMillis() + 10_000;
+        while (OnDisplay.edt(() -> track.getSelectedCutters().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(Set.of("EcoRI"), names(track.getSelectedCutters()));
+        assertTrue(!dialog.isShowing());
     }
 }

@@ -1,16 +1,23 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.plugins.actions.wizards.restrictionsites;
 
+import com.zalvevio.api.base.util.State;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceTypeEditor;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardListenerAdapter;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+
+import java.util.HashSet;
+import java.util.Set;
 
 // Wizard over a sequence editor, starting at the given step.
 public class RestrictionSitesUniversalWizardModel extends ClcWizardModel {
     private final SequenceTypeEditor editor;
     private final ClcWizardStepModel firstStep;
     private final String description;
+    private final Set<ClcWizardStepModel> loaded = new HashSet<>();
+    private State saved = new State();
 
     public RestrictionSitesUniversalWizardModel(WorkbenchManager manager, SequenceTypeEditor editor, ClcWizardStepModel firstStep,
             String description, String helpPropertyId) {
@@ -18,6 +25,24 @@ public class RestrictionSitesUniversalWizardModel extends ClcWizardModel {
         this.editor = editor;
         this.firstStep = firstStep;
         this.description = description;
+        // Each step gets its saved settings (an empty state: its defaults) when it is first entered.
+        addListener(new ClcWizardListenerAdapter() {
+            @Override
+            public void currentStep(ClcWizardStepModel oldStep, ClcWizardStepModel newStep) {
+                if (newStep != null && loaded.add(newStep)) {
+                    String id = newStep.getUniqueStepID();
+                    newStep.loadState(saved.containsKey(id) ? saved.getChild(id) : new State());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void loadStepStates(State state) {
+        super.loadStepStates(state);
+        if (state != null) {
+            saved = state;
+        }
     }
 
     public SequenceTypeEditor getEditor() {
