@@ -70,6 +70,17 @@ public final class OnDisplay {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
+    /** Waits up to ten seconds until the condition, checked on the event thread, holds (e.g. a dialog has closed). */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!edt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+        }
+    }
+
     /** The first component of this type inside c (c included) that the test matches, or null. */
     public static <T extends Component> T find(Component c, Class<T> type, Predicate<T> match) {
         if (type.isInstance(c) && match.test(type.cast(c))) {

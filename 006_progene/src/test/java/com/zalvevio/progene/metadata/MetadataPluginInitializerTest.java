@@ -12,17 +12,26 @@ import com.zalvevio.api.clc.gui.wizard.WizardFacade;
 import com.zalvevio.api.clc.gui.wizard.WizardState;
 import com.zalvevio.api.clc.gui.wizard.WizardWidget;
 import com.zalvevio.api.clc.gui.wizard.WizardWidgetConfiguration;
+import com.zalvevio.api.clc.gui.wizard.WizardWidgetContainer;
 import com.zalvevio.api.clc.util.tabular.TabularTools;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** At start the metadata plug-in registers the table's own editor and the column-picker widget. */
+/** At start the metadata plug-in registers the table's own editor and the column-picker widget (used on the display). */
 class MetadataPluginInitializerTest {
+    static {
+        OnDisplay.use();
+    }
 
     @Test
     void startRegistersTheTableEditorAndTheColumnPicker() throws Exception {
@@ -35,12 +44,14 @@ class MetadataPluginInitializerTest {
         MetadataColumn<String> sample = MetadataColumn.newInstance("s", "Sample", null, MetadataColumnType.STRING);
         MetadataColumn<Long> depth = MetadataColumn.newInstance("d", "Depth", null, MetadataColumnType.LONG);
         bridge.addColumns(table, List.of(sample, depth));
+        MemoryLocation location = new MemoryLocation();
+        location.insertBefore(table, null, null);
+        MetadataDialogs.showInNavigator(launcher.getManager(), location);
 
         AlgoParameters parameters = new AlgoParameters();
         MetadataColumnKey key = new MetadataColumnKey("column");
         key.bindTo(parameters);
         MetadataColumnReference depthReference = bridge.tableReferenceFrom(table).columnReference("d");
-        key.put(depthReference);
 
         WizardWidget widget = WizardFacade.getInstance().getRegisteredFactory(key).widget(new WizardState() {
             @Override
@@ -74,9 +85,36 @@ class MetadataPluginInitializerTest {
         }, key);
         assertTrue(widget instanceof MetadataColumnWizardWidget);
         MetadataColumnWizardWidget picker = (MetadataColumnWizardWidget) widget;
-        // The key's table is shown with its columns; the first one is picked.
-        picker.updateWidget();
-        picker.updateParameters(null);
-        assertEquals(bridge.tableReferenceFrom(table).columnReference("s"), key.get());
+
+        // In a wizard step on the display: pick the table with the browser, then its Depth column.
+        JFrame step = OnDisplay.edt(() -> {
+            JFrame frame = new JFrame("step");
+            picker.addTo(new WizardWidgetContainer() {
+                @Override
+                public void add(JComponent component, Modifier modifier) {
+                    frame.getContentPane().add(component);
+                }
+
+                @Override
+                public void addLabeled(String label, JComponent component, Modifier modifier) {
+                    frame.getContentPane().add(component);
+                }
+            });
+            picker.updateWidget();
+            frame.pack();
+            frame.setVisible(true);
+            return frame;
+        });
+        MetadataDialogs.pickData(step, table);
+        JComboBox<?> columns = OnDisplay.edt(() -> OnDisplay.find(step, JComboBox.class, c -> true));
+        // The table's columns are offered, the first one chosen.
+        assertEquals(List.of("Column: Sample", "Column: Depth", "Column: Sample"), OnDisplay.edt(() -> List.of(String.valueOf(columns.getItemAt(0)),
+                String.valueOf(columns.getItemAt(1)), String.valueOf(columns.getSelectedItem()))));
+        OnDisplay.edt(() -> {
+            columns.setSelectedIndex(1);
+            picker.updateParameters(null);
+            return null;
+        });
+        assertEquals(depthReference, key.get());
     }
 }

@@ -16,15 +16,27 @@ import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.editors.framework.EditorArea;
 import com.zalvevio.api.free.gui.components.TypeRestrictor;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 
@@ -33,7 +45,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Reference Data navigator's tree and Update All, and the role selector the workflow dialogs use. */
+/** The Reference Data navigator on the display (tree, Copy, Collapse All, Update All), and the role selector the workflow dialogs use. */
 class ReferenceDataNavigatorTest {
     private static Launcher launcher;
     private static final Sequence CHR1 = Sequence.create("chr1", "ACGTACGT", AlphabetTools.DNATYPE);
@@ -83,6 +95,10 @@ class ReferenceDataNavigatorTest {
         public void forceRefresh() {
             refreshes++;
         }
+    }
+
+    static {
+        OnDisplay.use();
     }
 
     @BeforeAll
@@ -140,17 +156,91 @@ class ReferenceDataNavigatorTest {
         assertSame(CHR1, loaded);
     }
 
+    static ReferenceDataNavigator navigator;
+
+    /** The navigator as the workbench shows it: its toolbar above its tree, in the main window. */
+    static ReferenceDataNavigator shownNavigator() throws Exception {
+        if (navigator == null) {
+            navigator = (ReferenceDataNavigator) launcher.getPlugins().stream().filter(p -> p instanceof ReferenceDataNavigator).findFirst().orElseThrow();
+            navigator.init(launcher.getManager());
+            OnDisplay.edt(() -> {
+                JFrame frame = launcher.getManager().getMainFrame();
+                frame.getContentPane().add(navigator.getNavigatorToolbar(), BorderLayout.NORTH);
+                frame.getContentPane().add(navigator.getComponent(), BorderLayout.CENTER);
+                // The workbench window also holds the editor area, which the context menu makes current.
+                launcher.getManager().getWorkspaceManager().getCurrentWorkspace().setCurrentEditorArea(new EditorArea(frame));
+                frame.setSize(400, 400);
+                frame.setVisible(true);
+                navigator.setNavigatorSelected(true);
+                return null;
+            });
+        }
+        return navigator;
+    }
+
+    static AbstractButton toolbarButton(String name) {
+        return Arrays.stream(navigator.getNavigatorToolbar().getComponents())
+                .filter(c -> c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof ClcAction
+                        && name.equals(((ClcAction) ((AbstractButton) c).getAction()).getName()))
+                .map(c -> (AbstractButton) c).findFirst().orElseThrow();
+    }
+
+    /** The context menu shown on the component (in the window's layered pane, or a window of its own). */
+    static JPopupMenu popupOf(java.awt.Component invoker) {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            JPopupMenu p = OnDisplay.find(w, JPopupMenu.class, m -> m.isShowing() && m.getInvoker() == invoker);
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void copyFromTheContextMenuPutsTheItemOnTheClipboardAndCollapseAllFoldsTheTree() throws Exception {
+        shownNavigator();
+        ReferenceDataTree tree = OnDisplay.edt(() -> OnDisplay.find(navigator.getComponent(), ReferenceDataTree.class, t -> true));
+        // Open group, set and role, then right-click the item.
+        OnDisplay.until(() -> {
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            return tree.getRowCount() == 4;
+        });
+        Rectangle item = OnDisplay.edt(() -> {
+            tree.setSelectionRow(3);
+            return tree.getRowBounds(3);
+        });
+        OnDisplay.edt(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
+                tree.dispatchEvent(new MouseEvent(tree, id, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, item.x + 5, item.y + 5, 1, true,
+                        MouseEvent.BUTTON3));
+            }
+            return null;
+        });
+        OnDisplay.until(() -> popupOf(tree) != null);
+        JPopupMenu popup = OnDisplay.edt(() -> popupOf(tree));
+        OnDisplay.click(popup, "Copy");
+        OnDisplay.until(() -> navigator.getClipboardNodes().size() == 1);
+        assertSame(CHR1, navigator.getClipboardNodes().get(0).get());
+        String copied = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertEquals(ClcUrlFactory.getObjectUrl(CHR1).toString(), copied);
+
+        OnDisplay.edt(() -> {
+            toolbarButton("Collapse All").doClick();
+            return null;
+        });
+        assertEquals(1, OnDisplay.edt(tree::getRowCount));
+    }
+
     @Test
     void updateAllReloadsTheLibrary() throws Exception {
-        ReferenceDataNavigator navigator = (ReferenceDataNavigator) launcher.getPlugins().stream()
-                .filter(p -> p instanceof ReferenceDataNavigator).findFirst().orElseThrow();
-        navigator.init(launcher.getManager());
+        shownNavigator();
         int before = refreshes;
-        javax.swing.AbstractButton updateAll = java.util.Arrays.stream(navigator.getNavigatorToolbar().getComponents())
-                .filter(c -> c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() instanceof ClcAction
-                        && "Update All".equals(((ClcAction) ((javax.swing.AbstractButton) c).getAction()).getName()))
-                .map(c -> (javax.swing.AbstractButton) c).findFirst().orElseThrow();
-        updateAll.doClick();
+        OnDisplay.edt(() -> {
+            toolbarButton("Update All").doClick();
+            return null;
+        });
         assertEquals(before + 1, refreshes);
     }
 

@@ -149,7 +149,7 @@ public class ImportToTableAction extends DefaultClcAction {
 		if (updateAssociations && importResult.isAnyRowMatches()) {
 			if (!importResult.isAnyChanges()) {
 				int confirm = ClcMessages.showConfirm(manager.getCurrentMainFrame(), "There were no changes to columns or rows from the import of the selected table. Proceed to update associations to reflect associations to the selected table, if any?", "No changes to table", JOptionPane.YES_NO_OPTION);
-				if (JOptionPane.CANCEL_OPTION == confirm) {
+				if (ClcMessages.YES != confirm) {
 					return;
 				}
 			}

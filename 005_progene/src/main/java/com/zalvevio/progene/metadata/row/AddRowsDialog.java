@@ -73,7 +73,7 @@ public class AddRowsDialog extends AbstractRowDialog {
 			int confirm = ClcMessages.showConfirm(rootPane, message,
 					"Unsaved changes", JOptionPane.YES_NO_OPTION, manager,
 					CANCEL_WITH_CHANGES_SHOW_AGAIN_KEY);
-			if (JOptionPane.CANCEL_OPTION == confirm)
+			if (ClcMessages.YES != confirm)
 				return;
 		}
 		super.cancelPressed();

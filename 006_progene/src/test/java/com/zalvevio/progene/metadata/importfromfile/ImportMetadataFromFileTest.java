@@ -1,7 +1,6 @@
 package com.zalvevio.progene.metadata.importfromfile;
 
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
-import com.zalvevio.api.base.persistence.model.PersistenceStructure;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -14,11 +13,15 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.base.algo.metadata.MatchingScheme;
+import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.metadata.importfromfile.FileToTableImporter;
 import com.zalvevio.progene.base.metadata.importsource.ImportableTableException;
 import com.zalvevio.progene.base.metadata.importsource.TabularFileMetadataSettings;
 import com.zalvevio.progene.metadata.MemoryLocation;
+import com.zalvevio.progene.metadata.MetadataDialogs;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -32,18 +35,23 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.SwingUtilities;
+import javax.swing.JComponent;
+import javax.swing.JTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Import Metadata: a CSV, TSV or Excel file into a new table, optionally associating data with its rows. */
+/** Import Metadata: a CSV, TSV or Excel file into a new table, optionally associating data with its rows (the wizard on the display). */
 class ImportMetadataFromFileTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
     private static MemoryLocation location;
+
+    static {
+        OnDisplay.use();
+    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -81,22 +89,48 @@ class ImportMetadataFromFileTest {
         Sequence r1 = saved("s1_R1");
         Sequence r2 = saved("s2_R1");
         Sequence other = saved("x");
-        ImportMetadataFromFileWizardModel wizard = new ImportMetadataFromFileWizardModel(manager);
-        SwingUtilities.invokeAndWait(() -> {
-            wizard.getConfigureImportStep().setSelectedFile(csv);
-            assertTrue(wizard.getConfigureImportStep().isCommitable());
-            wizard.getAutoAssociateStep().setMatchingScheme(MatchingScheme.PREFIX);
-            wizard.getAutoAssociateStep().setInputObjects(new ArrayList<>(List.of(r1, r2, other)));
-            // The preview finds a match for each row.
-            assertEquals(2, wizard.getAutoAssociateStep().getRowAssociations().size());
-        });
-        wizard.getSaveInFolderStep().setSelectedStructures(new PersistenceStructure[] {location});
+        MetadataDialogs.showInNavigator(manager, location);
 
-        ImportMetadataFromFileProcess process = new ImportMetadataFromFileProcess(manager, wizard);
-        process.run();
+        // Import > Metadata Import > Import Metadata: the file, then the data and the matching scheme, then the folder.
+        ClcAction importMetadata = manager.getActionManager().getAction("com.zalvevio.progene.metadata.importfromfile.ImportMetadataFromFileAction");
+        OnDisplay.later(() -> importMetadata.actionPerformed(null));
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        // A file whose key repeats is refused in the step: the preview marks the repeated key.
+        File repeated = File.createTempFile("repeated", ".csv");
+        Files.writeString(repeated.toPath(), "Sample,Depth\ns1,1\ns1,2\n");
+        MetadataDialogs.chooseFile(wizard, repeated);
+        JTable preview = OnDisplay.edt(() -> OnDisplay.find(wizard, JTable.class, t -> t.isShowing()));
+        assertEquals("The key 's1' occurs more than once",
+                OnDisplay.edt(() -> ((JComponent) preview.prepareRenderer(preview.getCellRenderer(1, 0), 1, 0)).getToolTipText()));
+        assertFalse(OnDisplay.edt(() -> MetadataDialogs.button(wizard, "Next").isEnabled()));
+        // The good file: its preview shows the typed columns and both rows.
+        MetadataDialogs.chooseFile(wizard, csv);
+        assertEquals(List.of("Sample", "Depth (Integer)", "Weight (Decimal number)", "Sampled (Date)", "Site", "2 rows"), OnDisplay.edt(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int c = 0; c < preview.getColumnCount(); c++) {
+                shown.add(preview.getColumnName(c));
+            }
+            shown.add(preview.getRowCount() + " rows");
+            return shown;
+        }));
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.pickData(wizard, r1, r2, other);
+        MetadataDialogs.press(wizard, MatchingScheme.PREFIX.getName());
+        // The preview finds a match for each row.
+        JTable matches = OnDisplay.edt(() -> OnDisplay.find(wizard, JTable.class, t -> t.isShowing() && "Key".equals(t.getColumnName(0))));
+        assertEquals(List.of("s1=[s1_R1]", "s2=[s2_R1]"), OnDisplay.edt(() -> {
+            List<String> rows = new ArrayList<>();
+            for (int r = 0; r < matches.getRowCount(); r++) {
+                rows.add(matches.getValueAt(r, 0) + "=" + ((java.util.Collection<?>) matches.getValueAt(r, 1)).stream()
+                        .map(o -> ((ClcObject) o).getName()).toList());
+            }
+            return rows;
+        }));
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.press(wizard, "Finish");
+        OnDisplay.until(() -> location.objects.stream().anyMatch(o -> o instanceof MetadataTableObject) && !BRIDGE.associationsOf(r2).isEmpty());
 
-        String id = process.getOutputReferences(manager).get(0);
-        MetadataTableObject table = (MetadataTableObject) location.findStructure(id);
+        MetadataTableObject table = (MetadataTableObject) location.objects.stream().filter(o -> o instanceof MetadataTableObject).findFirst().orElseThrow();
         List<MetadataColumn<?>> columns = BRIDGE.columnsOf(table);
         assertEquals(List.of("Sample", "Depth", "Weight", "Sampled", "Site"), columns.stream().map(MetadataColumn::name).toList());
         assertEquals(List.of(MetadataColumnType.STRING, MetadataColumnType.LONG, MetadataColumnType.DOUBLE, MetadataColumnType.DATE,

@@ -13,11 +13,13 @@ import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTab
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.metadata.importsource.MetadataTableObjectAsImportableTable;
-import com.zalvevio.progene.base.metadata.importsource.TabularFileAsImportableTable;
-import com.zalvevio.progene.base.metadata.importsource.TabularFileMetadataSettings;
 import com.zalvevio.progene.metadata.MemoryLocation;
+import com.zalvevio.progene.metadata.MetadataDialogs;
+import com.zalvevio.progene.metadata.MetadataTableObjectEditor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,15 +28,21 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Import Metadata into an existing table, from another table or a file, in its four modes. */
+/** Import Metadata into an existing table (the editor's wizard on the display), from another table or a file, in its four modes. */
 class TableToTableImportTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
     private static MemoryLocation location;
+
+    static {
+        OnDisplay.use();
+    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,6 +51,8 @@ class TableToTableImportTest {
         manager = launcher.getManager();
         location = new MemoryLocation();
         PersistenceModelManager.getInstance().addPersistenceModel(location);
+        // The tables offered as import sources are those the navigator shows.
+        MetadataDialogs.showInNavigator(manager, location);
     }
 
     /** A text table whose first column is the key. */
@@ -101,40 +111,93 @@ class TableToTableImportTest {
         assertEquals(List.of("s1|A|null", "s2|B|null", "s3|D|7"), importInMode(false, false, true));
     }
 
+    static MetadataTableObject saved(MetadataTableObject t) {
+        location.insertBefore(t, null, null);
+        t.setDirty(false);
+        return t;
+    }
+
+    static Sequence associated(String name, MetadataTableObject t, String key) {
+        Sequence s = Sequence.create(name, "ACGT", AlphabetTools.DNATYPE);
+        location.insertBefore(s, null, null);
+        BRIDGE.associate(s, MetadataRowReference.newInstance(BRIDGE.tableReferenceFrom(t), BRIDGE.keyMapOf(t).get(key)).association(MetadataRole.valueOf("Sample")));
+        return s;
+    }
+
+    static List<String> tablesOf(Sequence s) {
+        return BRIDGE.associationsOf(s).stream().map(a -> a.rowReference().tableReference().asString()).toList();
+    }
+
+    /** Edit Table > Import Metadata in the target's editor: pick the source table, keep the defaults (update, overwrite, append, associate), finish. */
+    static void importWithTheWizard(MetadataTableObject target, MetadataTableObject source) throws Exception {
+        MetadataDialogs.choose(MetadataDialogs.openEditor(manager, target), "Import Metadata");
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        MetadataDialogs.pickTable(wizard, source);
+        MetadataDialogs.press(wizard, "Next");
+        OnDisplay.click(wizard, "Finish");
+    }
+
     @Test
-    void matchedRowsInheritTheSourceRowsAssociations() throws Exception {
-        MetadataTableObject target = table(new String[] {"Sample"}, new String[] {"s1"}, new String[] {"s2"});
-        MetadataTableObject source = table(new String[] {"Sample", "Depth"}, new String[] {"s2", "5"});
-        location.insertBefore(target, null, null);
-        location.insertBefore(source, null, null);
-        Sequence reads = Sequence.create("reads", "ACGT", AlphabetTools.DNATYPE);
-        location.insertBefore(reads, null, null);
-        BRIDGE.associate(reads, MetadataRowReference.newInstance(BRIDGE.tableReferenceFrom(source), BRIDGE.keyMapOf(source).get("s2"))
-                .association(MetadataRole.valueOf("Sample")));
+    void matchedRowsInheritTheSourceRowsAssociationsAndNoChangesAsksFirst() throws Exception {
+        MetadataTableObject target = saved(table(new String[] {"Sample"}, new String[] {"s1"}, new String[] {"s2"}));
+        MetadataTableObject source = saved(table(new String[] {"Sample", "Depth"}, new String[] {"s2", "5"}));
+        Sequence reads = associated("reads", source, "s2");
+        String targetRow = MetadataRowReference.newInstance(BRIDGE.tableReferenceFrom(target), BRIDGE.keyMapOf(target).get("s2")).asString();
 
-        TableToTableImportResult result = TableToTableImporter.runImport(new MetadataTableObjectAsImportableTable(source), target, true, false, false,
-                c -> true, manager);
-        new TableToTableImporterInheritAssociationsProcess(manager, target, result.getSourceAndTargetRows()).run();
+        importWithTheWizard(target, source);
+        OnDisplay.until(() -> BRIDGE.associationsOf(reads).size() == 2);
+        assertEquals(List.of("s1|null", "s2|5"), rows(target));
+        assertTrue(BRIDGE.associationsOf(reads).stream().anyMatch(a -> a.rowReference().asString().equals(targetRow)));
+        assertFalse(target.isDirty());
 
-        List<String> rowsOfReads = BRIDGE.associationsOf(reads).stream().map(a -> a.rowReference().asString()).toList();
-        assertTrue(rowsOfReads.contains(MetadataRowReference.newInstance(BRIDGE.tableReferenceFrom(target), BRIDGE.keyMapOf(target).get("s2")).asString()),
-                rowsOfReads.toString());
-        assertEquals(2, rowsOfReads.size());
+        // The same rows again from a second table: nothing changes, so the user is asked before associations are
+        // copied. "No" leaves them; "Yes" copies them.
+        MetadataTableObject again = saved(table(new String[] {"Sample", "Depth"}, new String[] {"s2", "5"}));
+        Sequence moreReads = associated("more reads", again, "s2");
+        int processes = manager.getProcessManager().getProcesses().size();
+        importWithTheWizard(target, again);
+        JDialog ask = OnDisplay.await(JDialog.class, d -> "No changes to table".equals(d.getTitle()));
+        OnDisplay.click(ask, "No");
+        OnDisplay.until(() -> !ask.isShowing());
+        OnDisplay.edt(() -> null); // the action has returned
+        assertEquals(processes, manager.getProcessManager().getProcesses().size());
+        assertEquals(List.of(BRIDGE.tableReferenceFrom(again).asString()), tablesOf(moreReads));
+
+        importWithTheWizard(target, again);
+        OnDisplay.click(OnDisplay.await(JDialog.class, d -> "No changes to table".equals(d.getTitle())), "Yes");
+        OnDisplay.until(() -> tablesOf(moreReads).size() == 2);
+        assertEquals(List.of("s1|null", "s2|5"), rows(target));
     }
 
     @Test
     void aFileSourceIsTypedAndRefusedWhenItsKeysRepeat() throws Exception {
         File tsv = File.createTempFile("depths", ".tsv");
         Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t3\n");
-        MetadataTableObject target = table(new String[] {"Sample"}, new String[] {"s1"});
-        TableToTableImporter.runImport(new TabularFileAsImportableTable(tsv, TabularFileMetadataSettings.begin().finish()), target, true, true, false,
-                c -> true, manager);
+        MetadataTableObject target = saved(table(new String[] {"Sample"}, new String[] {"s1"}));
+        MetadataTableObjectEditor editor = MetadataDialogs.openEditor(manager, target);
+
+        // Edit Table > Import Metadata with a file: Browse..., Next, Finish.
+        MetadataDialogs.choose(editor, "Import Metadata");
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        OnDisplay.click(wizard, "Browse...");
+        MetadataDialogs.approveInFileChooser(tsv);
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.press(wizard, "Finish");
+        OnDisplay.until(() -> !wizard.isShowing());
         assertEquals(List.of("s1|3"), rows(target));
         assertEquals(MetadataColumnType.LONG, BRIDGE.columnsOf(target).get(1).type());
 
+        // A key repeated in the file: the configure step says why and cannot be finished.
         Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t3\ns1\t4\n");
-        TableToTableImporterUserException e = assertThrows(TableToTableImporterUserException.class, () -> TableToTableImporter.runImport(
-                new TabularFileAsImportableTable(tsv, TabularFileMetadataSettings.begin().finish()), target, true, true, false, c -> true, manager));
-        assertTrue(e.getMessage().startsWith(TableToTableImporterValidator.ERROR_MESSAGE_PREFIX_DUPLICATE_KEY_VALUES), e.getMessage());
+        MetadataDialogs.choose(editor, "Import Metadata");
+        ClcWizardDialog again = MetadataDialogs.wizard();
+        OnDisplay.click(again, "Browse...");
+        MetadataDialogs.approveInFileChooser(tsv);
+        MetadataDialogs.press(again, "Next");
+        assertTrue(MetadataDialogs.labels(again).contains(TableToTableImporterValidator.ERROR_MESSAGE_PREFIX_DUPLICATE_KEY_VALUES),
+                MetadataDialogs.labels(again));
+        assertFalse(OnDisplay.edt(() -> MetadataDialogs.button(again, "Finish").isEnabled()));
+        MetadataDialogs.press(again, "Cancel");
+        assertEquals(List.of("s1|3"), rows(target));
     }
 }

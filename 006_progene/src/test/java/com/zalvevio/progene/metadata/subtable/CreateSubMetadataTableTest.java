@@ -1,7 +1,6 @@
 package com.zalvevio.progene.metadata.subtable;
 
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
-import com.zalvevio.api.base.persistence.model.PersistenceStructure;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -14,26 +13,32 @@ import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTab
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
-import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.metadata.MemoryLocation;
+import com.zalvevio.progene.metadata.MetadataDialogs;
+import com.zalvevio.progene.metadata.MetadataTableObjectEditor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JComponent;
-import javax.swing.JPanel;
+import javax.swing.JButton;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Create New Metadata Table from selected rows: the rows are copied and their associations carried over. */
+/** Create New Metadata Table from rows selected in the editor (its wizard on the display): the rows are copied and their associations carried over. */
 class CreateSubMetadataTableTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
     private static MemoryLocation location;
+
+    static {
+        OnDisplay.use();
+    }
 
     @BeforeAll
     static void start() throws Exception {
@@ -43,32 +48,7 @@ class CreateSubMetadataTableTest {
         location = new MemoryLocation();
         PersistenceModelManager.getInstance().addPersistenceModel(location);
         // The folder selected in the navigator is where the new table is saved.
-        manager.getWorkspaceManager().getCurrentWorkspace().setCurrentNavigator(new Navigator() {
-            @Override
-            public double getVersion() {
-                return 1;
-            }
-
-            @Override
-            public String getClassKey() {
-                return "test_navigator";
-            }
-
-            @Override
-            public String getName() {
-                return "Test";
-            }
-
-            @Override
-            public JComponent getComponent() {
-                return new JPanel();
-            }
-
-            @Override
-            public PersistenceStructure[] getCurrentPersistenceStructures() {
-                return new PersistenceStructure[] {location};
-            }
-        });
+        MetadataDialogs.showInNavigator(manager, location);
     }
 
     @Test
@@ -85,13 +65,20 @@ class CreateSubMetadataTableTest {
         location.insertBefore(reads, null, null);
         BRIDGE.associate(reads, MetadataRowReference.newInstance(ref, BRIDGE.keyMapOf(samples).get("s3")).association(MetadataRole.valueOf("Sample")));
 
-        List<MetadataRowReference> selected = List.of(MetadataRowReference.newInstance(ref, BRIDGE.keyMapOf(samples).get("s1")),
-                MetadataRowReference.newInstance(ref, BRIDGE.keyMapOf(samples).get("s3")));
-        CreateSubMetadataTableProcess process = new CreateSubMetadataTableProcess(manager, samples, selected,
-                new CreateSubMetadataTableWizardModel(samples, manager));
-        process.run();
+        // Rows s1 and s3 selected in the editor, then Create New Metadata Table... and Finish in the wizard.
+        MetadataTableObjectEditor editor = MetadataDialogs.openEditor(manager, samples);
+        JButton create = OnDisplay.edt(() -> {
+            editor.getViewTable().setRowSelectionInterval(0, 0);
+            editor.getViewTable().addRowSelectionInterval(2, 2);
+            return OnDisplay.find(editor.getModelView(), JButton.class, b -> "Create New Metadata Table...".equals(b.getText()));
+        });
+        assertTrue(OnDisplay.edt(create::isEnabled));
+        OnDisplay.later(create::doClick);
+        MetadataDialogs.press(MetadataDialogs.wizard(), "Finish");
+        OnDisplay.until(() -> location.objects.stream().anyMatch(o -> "Samples selection".equals(o.getName())) && BRIDGE.associationsOf(reads).size() == 2);
 
-        MetadataTableObject selection = (MetadataTableObject) location.findStructure(process.getOutputReferences(manager).get(0));
+        MetadataTableObject selection = (MetadataTableObject) location.objects.stream().filter(o -> "Samples selection".equals(o.getName())).findFirst()
+                .orElseThrow();
         assertEquals("Samples selection", selection.getName());
         MetadataTableModel model = BRIDGE.asTableModel(selection);
         List<String> rows = new ArrayList<>();

@@ -1,46 +1,62 @@
 package com.zalvevio.progene.workflow.copy;
 
-import com.zalvevio.api.base.framework.ClcPlugin;
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowIdClassification;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.clc.framework.action.tree.AbstractActionTreeContextAction;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideExecutable;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideGroup;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideRegistrant;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideRegistry;
 import com.zalvevio.api.clc.workflow.guide.WorkflowGuideWorkflow;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.datatypes.framework.history.HistoryEntry;
+import com.zalvevio.api.free.workbench.MainFrame;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowActionFacade;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 import com.zalvevio.progene.workflow.actions.ShowWorkflowActionTreeAction;
-import com.zalvevio.progene.workflow.editor.AddNewElementsSettings;
 import com.zalvevio.progene.workflow.editor.EditorTestSupport;
-import com.zalvevio.progene.workflow.guide.opencopy.WorkflowGuideCopyOfWorkflowOpener;
+import com.zalvevio.progene.workflow.editor.WorkflowEditor;
+import com.zalvevio.progene.workflow.guide.WorkflowGuideAction;
+import com.zalvevio.progene.workflow.guide.WorkflowGuideDialog;
 import com.zalvevio.progene.workflow.manager.WorkbenchWorkflowManager;
+import com.mxgraph.model.mxGraphModel;
+import com.mxgraph.swing.mxGraphComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * "Open Copy of Workflow" on an installed workflow, from the toolbox and from the workflow guide. The copy is
- * named and opened before the editor takes it; headless the workflow editor (JGraphX) cannot be made, so the
- * openers stop where they hand the copy to it, and the tests then add the workflow's action to the copy the
- * way the editor does (WorkflowEditor.addToEditorAndLayout).
+ * "Open Copy of Workflow" on an installed workflow, from the toolbox and from the workflow guide's dialog: the copy
+ * opens in the workflow editor window, which adds the workflow's elements and lays them out.
  */
 class OpenCopyOfWorkflowJobTest {
+    static {
+        OnDisplay.use();
+    }
 
     @TempDir
     Path dir;
@@ -64,20 +80,30 @@ class OpenCopyOfWorkflowJobTest {
         return workflows.getWorkflow(WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(source.getUniqueId()));
     }
 
-    private EditableWorkflow openedCopy(Workflow installed, ClcAction workflowAction) {
-        List<?> opened = manager.getWorkspaceManager().getCurrentWorkspace().getOpenedObjects();
-        EditableWorkflow copy = (EditableWorkflow) opened.get(opened.size() - 1);
-        assertEquals("Copy of Motif pipeline", copy.getName());
+    /** The copy shown in the editor window, once the editor has added and laid out the workflow's elements. */
+    private EditableWorkflow openedCopy(Workflow installed, String name) throws Exception {
+        MainFrame window = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class,
+                e -> e.getObject() != source && name.equals(e.getObject().getName())) != null);
+        WorkflowEditor editor = OnDisplay.edt(() -> OnDisplay.find(window, WorkflowEditor.class, e -> e.getObject() != source && name.equals(e.getObject().getName())));
+        EditableWorkflow copy = (EditableWorkflow) editor.getObject();
         assertNotEquals(source.getUniqueId(), copy.getUniqueId());
         assertNotEquals(installed.getUniqueId(), copy.getUniqueId());
-        EditorTestSupport.editorManager(copy, manager).addNewElements(AddNewElementsSettings.create().supportMigrating(),
-                new ClcPlugin[]{workflowAction});
-        // The same elements and connections as the installed workflow.
+        // The same elements and connections as the installed workflow, drawn in the editor's graph.
         assertEquals(1, copy.getWorkflowInputs().size());
-        assertEquals(source.getWorkflowElements().get(0).getName(), copy.getWorkflowElements().get(0).getName());
         assertEquals(1, copy.getWorkflowElements().size());
         assertEquals(1, copy.getWorkflowOutputs().size());
+        EditableWorkflowElement input = copy.getWorkflowInputs().get(0);
+        EditableWorkflowElement motifs = copy.getWorkflowElements().get(0);
+        EditableWorkflowElement output = copy.getWorkflowOutputs().get(0);
+        assertEquals(source.getWorkflowElements().get(0).getName(), motifs.getName());
         assertEquals(2, copy.getWorkflowConnections().size());
+        mxGraphModel graph = OnDisplay.edt(() -> (mxGraphModel) OnDisplay.find(editor, mxGraphComponent.class, c -> true).getGraph().getModel());
+        for (EditableWorkflowElement each : copy.getAllElements()) {
+            assertNotNull(OnDisplay.edt(() -> graph.getCell(each.getUniqueId())), each.getName());
+        }
+        assertEquals(2, (int) OnDisplay.edt(() -> mxGraphModel.getChildEdges(graph, graph.getChildAt(graph.getRoot(), 0)).length));
+        // Laid out top-down along the connections.
+        assertTrue(input.getLocation().d2 < motifs.getLocation().d2 && motifs.getLocation().d2 < output.getLocation().d2);
         return copy;
     }
 
@@ -91,9 +117,8 @@ class OpenCopyOfWorkflowJobTest {
             assertEquals("Open Copy of Workflow", openCopy.getName());
             openCopy.setContext(workflowAction.getClassKey(), null);
             assertTrue(openCopy.isEnabled());
-            assertThrows(NullPointerException.class,
-                    () -> openCopy.actionPerformed(new ActionEvent(openCopy, ActionEvent.ACTION_PERFORMED, "Open Copy of Workflow")));
-            openedCopy(installed, workflowAction);
+            OnDisplay.later(() -> openCopy.actionPerformed(new ActionEvent(openCopy, ActionEvent.ACTION_PERFORMED, "Open Copy of Workflow")));
+            openedCopy(installed, "Copy of Motif pipeline");
         } finally {
             workflows.uninstallWorkflow(installed);
         }
@@ -114,29 +139,71 @@ class OpenCopyOfWorkflowJobTest {
                     return "Motif analysis";
                 }
             };
-            GuideOpener opener = new GuideOpener(manager, guideWorkflow, installed, "Motif analysis");
-            assertThrows(NullPointerException.class, opener::run);
-            EditableWorkflow copy = openedCopy(installed, manager.getActionManager().getAction(installed.getUniqueId() + "-workbench"));
+            WorkflowGuideRegistry.register(new WorkflowGuideRegistrant() {
+                @Override
+                public String getCaption() {
+                    return "Find motifs";
+                }
+
+                @Override
+                public WorkflowGuideGroup getGroup() {
+                    return new WorkflowGuideGroup("Basics", 1, null);
+                }
+
+                @Override
+                public List<? extends WorkflowGuideExecutable> getExecutables() {
+                    return List.of(guideWorkflow);
+                }
+
+                @Override
+                public int getOrder() {
+                    return 1;
+                }
+            });
+            ClcAction guide = manager.getActionManager().getAction(WorkflowGuideAction.CLASS_KEY);
+            OnDisplay.later(() -> guide.actionPerformed(new ActionEvent(guide, ActionEvent.ACTION_PERFORMED, guide.getName())));
+            WorkflowGuideDialog dialog = OnDisplay.await(WorkflowGuideDialog.class, d -> true);
+            // The analysis is selected; More > Open Copy of Workflow opens the copy.
+            OnDisplay.edt(() -> {
+                OnDisplay.find(dialog, JList.class, l -> l.getModel().getSize() > 0 && "Find motifs".equals(String.valueOf(l.getModel().getElementAt(0))))
+                        .setSelectedIndex(0);
+                return null;
+            });
+            OnDisplay.click(dialog, "More");
+            JMenuItem open = eventually(() -> {
+                for (Window w : Window.getWindows()) {
+                    JMenuItem found = OnDisplay.find(w, JMenuItem.class, m -> m.isShowing() && "Open Copy of Workflow".equals(m.getText()));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            });
+            assertTrue(open.isEnabled());
+            OnDisplay.later(() -> {
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+                open.doClick();
+            });
+            // After the editor has the copy, the guide names it for the analysis.
+            EditableWorkflow copy = openedCopy(installed, "Motif analysis");
             HistoryEntry created = copy.getHistory().getEntries().get(0);
             assertEquals("Created from QIAseq Panel Analysis Assistant", created.getDescription());
             assertArrayEquals(new String[]{"Template workflow", "Motif pipeline"}, created.getParameterEntries().get(0));
             assertArrayEquals(new String[]{"Analysis", "Motif analysis"}, created.getParameterEntries().get(1));
-            // After the editor has the copy, the guide names it for the analysis.
-            opener.afterEditor(installed, copy);
-            assertEquals("Motif analysis", copy.getName());
         } finally {
             workflows.uninstallWorkflow(installed);
         }
     }
 
-    /** The guide's opener; afterEditor runs its step that follows the editor. */
-    private static class GuideOpener extends WorkflowGuideCopyOfWorkflowOpener {
-        GuideOpener(WorkbenchManager manager, WorkflowGuideWorkflow guideWorkflow, Workflow workflow, String title) {
-            super(manager, guideWorkflow, workflow, title, null);
+    /** The value read on the event thread once it is not null (ten seconds at most). */
+    private static <T> T eventually(Callable<T> read) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        T value = OnDisplay.edt(read);
+        while (value == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            value = OnDisplay.edt(read);
         }
-
-        void afterEditor(Workflow sourceWorkflow, EditableWorkflow copy) {
-            additionalAfterAddingToEditor(sourceWorkflow, copy);
-        }
+        assertNotNull(value);
+        return value;
     }
 }

@@ -3,34 +3,43 @@ package com.zalvevio.progene.workflow.editor;
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowIdClassification;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.algorithm.AlgoAction;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
+import com.zalvevio.api.free.workbench.MainFrame;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowActionFacade;
-import com.zalvevio.api.free.workbench.WorkflowInstallation;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.workflow.manager.WorkbenchWorkflowManager;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Component;
 import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/**
- * "Installation..." in the editor (a .cpw installer, installed on this workbench) and "Manage Workflows"
- * (rename, uninstall, install from the .cpw).
- */
+/** "Installation..." in the workflow editor window: its wizard writes a .cpw installer, or installs on this workbench. */
 class WorkflowInstallationJobTest {
+    static {
+        OnDisplay.use();
+    }
 
     private static Workflow waitForInstalled(WorkbenchManager manager, String id) throws InterruptedException {
         for (int i = 0; i < 200 && manager.getWorkflowManager().getWorkflow(id) == null; i++) {
@@ -39,41 +48,93 @@ class WorkflowInstallationJobTest {
         return manager.getWorkflowManager().getWorkflow(id);
     }
 
-    @Test
-    void workflowIsInstalledManagedAndLoadedAgainAtStart() throws Exception {
-        Launcher launcher = new Launcher();
-        launcher.start(System.err);
-        WorkbenchManager manager = launcher.getManager();
-        WorkbenchWorkflowManager workflows = (WorkbenchWorkflowManager) manager.getWorkflowManager();
-        EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
-        workflow.setName("Motif pipeline");
-        // Installed, the workflow is known by its plug-in id.
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
-        Workflow installed = null;
-        try {
-            WorkflowInstallationData data = new WorkflowInstallationData();
-            data.setWorkflowName("Motif pipeline");
-            data.setVendor("Test lab");
-            data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-            WorkflowDirectInstaller installer = new WorkflowDirectInstaller(workflow, manager, data, null);
+    /** Installation... in the editor window: the wizard's first step filled in, then on to the location step, where this option is chosen. */
+    private static ClcWizardDialog installer(MainFrame window, String location) throws Exception {
+        OnDisplay.click(window, "Installation...");
+        ClcWizardDialog wizard = OnDisplay.await(ClcWizardDialog.class, d -> true);
+        OnDisplay.edt(() -> {
+            // The field next to the "Author name" label, and the organization.
+            JLabel author = OnDisplay.find(wizard, JLabel.class, l -> "Author name".equals(l.getText()));
+            List<Component> row = List.of(author.getParent().getComponents());
+            ((JTextField) row.get(row.indexOf(author) + 1)).setText("A. Author");
+            OnDisplay.find(wizard, JTextField.class, f -> "organization".equals(f.getName())).setText("Test lab");
+            return null;
+        });
+        OnDisplay.click(wizard, "Next");
+        AbstractButton option = null;
+        for (int i = 0; i < 200 && option == null; i++) {
+            Thread.sleep(50);
+            option = OnDisplay.edt(() -> OnDisplay.find(wizard, AbstractButton.class, b -> b.isShowing() && location.equals(b.getActionCommand())));
+        }
+        assertNotNull(option, location);
+        AbstractButton chosen = option;
+        OnDisplay.edt(() -> {
+            chosen.doClick();
+            return null;
+        });
+        return wizard;
+    }
 
-            // The installer file: workflow.properties and the workflow itself.
-            File cpw = installer.getInstallationFile(workflow);
-            assertTrue(cpw.getName().endsWith(".cpw"));
-            List<String> entries = new ArrayList<>();
+    /** The installer's entries and workflow.properties, once the file is written completely. */
+    private static Properties readInstaller(File cpw, List<String> entries) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            entries.clear();
             Properties properties = new Properties();
             try (ZipFile zip = new ZipFile(cpw)) {
                 for (ZipEntry each : java.util.Collections.list(zip.entries())) {
                     entries.add(each.getName());
                 }
                 properties.load(zip.getInputStream(zip.getEntry("workflow.properties")));
+                return properties;
+            } catch (Exception notYetWritten) {
+                Thread.sleep(50);
             }
+        }
+        throw new AssertionError("no installer written: " + cpw);
+    }
+
+    @Test
+    void installationWritesAnInstallerAndInstallsOnThisWorkbench(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        WorkbenchWorkflowManager workflows = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
+        workflow.setName("Motif pipeline");
+        MainFrame window = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class, e -> e.getObject() == workflow) != null);
+        // Installation... is offered once the workflow is valid and saved.
+        OnDisplay.edt(workflow::save);
+        AbstractButton installation = OnDisplay.edt(() -> OnDisplay.find(window, AbstractButton.class, b -> "Installation...".equals(b.getText())));
+        for (int i = 0; i < 200 && !OnDisplay.edt(installation::isEnabled); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(OnDisplay.edt(installation::isEnabled));
+        String id = null;
+        Workflow installed = null;
+        try {
+            // The installer file: workflow.properties and the workflow itself, saved where the chooser says.
+            ClcWizardDialog wizard = installer(window, "remote-computer");
+            OnDisplay.click(wizard, "Finish");
+            JDialog save = OnDisplay.await(JDialog.class, d -> OnDisplay.find(d, JFileChooser.class, c -> true) != null);
+            File cpw = dir.resolve("motif.cpw").toFile();
+            OnDisplay.edt(() -> {
+                JFileChooser chooser = OnDisplay.find(save, JFileChooser.class, c -> true);
+                chooser.setSelectedFile(cpw);
+                chooser.approveSelection();
+                return null;
+            });
+            List<String> entries = new ArrayList<>();
+            Properties properties = readInstaller(cpw, entries);
             assertEquals(List.of("workflow.properties", "workflow.clcwf"), entries);
+            // Installed, the workflow is known by its plug-in id.
+            id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
             assertEquals(id, properties.getProperty("id"));
-            assertEquals("Test lab", properties.getProperty("vendor"));
+            assertEquals("A. Author", properties.getProperty("vendor"));
+            assertEquals("Test lab", properties.getProperty("vendor_id"));
 
             // "Install workflow on this Workbench": installed, with an action to run it.
-            assertTrue(installer.installLocal(null));
+            wizard = installer(window, "local-computer");
+            OnDisplay.click(wizard, "Finish");
             installed = waitForInstalled(manager, id);
             assertNotNull(installed);
             assertEquals("Motif pipeline", installed.getName());
@@ -88,18 +149,7 @@ class WorkflowInstallationJobTest {
             assertTrue(manager.getActionManager().findActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY).getContainedActionsDeep().contains(action));
             assertTrue(workflows.getWorkflows().contains(installed));
 
-            // Manage Workflows: rename (the installed files follow).
-            assertTrue(workflows.renameWorkflow(installed, "Motif search pipeline"));
-            assertEquals("Motif search pipeline", installed.getName());
-
-            // Uninstall, and install again from the .cpw file ("Install from File").
-            workflows.uninstallWorkflow(installed);
-            assertNull(workflows.getWorkflow(id));
-            assertNull(WorkflowActionFacade.getInstance().getWorkbenchWorkflowAction(manager, installed));
-            WorkflowInstallation fromFile = workflows.installWorkflow(cpw, NullActivity.INSTANCE, null);
-            assertTrue(fromFile.isSuccess());
-            installed = workflows.getWorkflow(id);
-            assertEquals("Motif pipeline", installed.getName());
+            // The same installer again is a duplicate (Manage Workflows' install, rename and uninstall: ManageWorkflowsDialogTest).
             assertTrue(workflows.installWorkflow(cpw, NullActivity.INSTANCE, null).isDuplicate());
         } finally {
             if (installed != null && workflows.getWorkflow(id) != null) {

@@ -355,8 +355,8 @@ public abstract class AlgoAction extends ClcAction {
         return true;
     }
 
-    // The workbench opens the action's wizard here. Without it, an action started from an editor on
-    // its own input runs with its defaults and its results are opened; otherwise nothing happens.
+    // An action started from an editor on its own input runs with its defaults and its results are
+    // opened. Otherwise, on a display, the workbench's wizard opens; without a display nothing happens.
     @Override
     protected void execute(ActionEvent e) throws Exception {
         ClcObject[] own = getInputObjectsFromAction();
@@ -365,7 +365,50 @@ public abstract class AlgoAction extends ClcAction {
             if (!out.isEmpty()) {
                 getManager().getWorkspaceManager().getCurrentWorkspace().edit(out.toArray(new ClcObject[0]));
             }
+        } else if (getManager() != null && !java.awt.GraphicsEnvironment.isHeadless()) {
+            runWizard();
         }
+    }
+
+    // The input step (none when the action restricts no input), then the action's own steps (the
+    // stand-in has no save step); Finish runs the algo on a thread of its own and opens what it made.
+    private void runWizard() {
+        Algo algo = createAlgo();
+        AlgoParameters parameters = algo.createNewDefaultParameterObject();
+        MultiSelectRestrictor restrictor = createRestrictor(new WarningReceptor());
+        ClcWizardStepModel[] ownSteps = new ClcWizardStepModel[1];
+        MultiSelectStep inputStep = restrictor == null ? null : new MultiSelectStep(getManager(), restrictor, "Select input") {
+            @Override
+            public ClcWizardStepModel next() {
+                return ownSteps[0];
+            }
+        };
+        AlgoWizardModel wizard = inputStep == null ? null : createWizardModel(inputStep, algo, parameters, inputStep);
+        ownSteps[0] = getFirstStep(parameters, null);
+        Runnable start = () -> {
+            List<ClcObject> inputs = inputStep == null ? new ArrayList<>() : java.util.Arrays.asList(inputStep.getSelectedObjects());
+            startExecution(getManager(), () -> {
+                List<ClcObject> out = run(inputs, parameters);
+                if (!out.isEmpty()) {
+                    getManager().getWorkspaceManager().getCurrentWorkspace().edit(out.toArray(new ClcObject[0]));
+                }
+            });
+        };
+        if (wizard == null) {
+            if (ownSteps[0] == null) {
+                start.run();
+                return;
+            }
+            wizard = createWizardModel(ownSteps[0], algo, parameters, null);
+        }
+        wizard.addListener(new com.zalvevio.api.free.wizard.dynamic.ClcWizardListenerAdapter() {
+            @Override
+            public void userFinishes() {
+                start.run();
+            }
+        });
+        createWizardDialog(wizard).setVisible(true);
+        wizard.cleanup();
     }
 
     // Runs the action's algo with the given parameters (its defaults when null) on the input (when

@@ -49,7 +49,7 @@ final class ElementParts {
     private Map<String, WorkflowRole> parametersByRole = new LinkedHashMap<>();
     private Map<String, String> parameterNames = new LinkedHashMap<>();
     private Map<String, String> originalNames = new LinkedHashMap<>();
-    private DoubleDouble location = new DoubleDouble(0, 0);
+    private DoubleDouble location; // none until the editor's graph places the element
     private boolean dirty;
 
     private boolean adopted;

@@ -78,8 +78,11 @@ public final class RenameMultipleSequenceFeatureAction extends AbstractChangeMul
         String key = (String)qualField.getSelectedItem();
         // A null qualifier is the signal for "use type as name"; renameFeatures relies on it.
         final String qualifier = qualBut.isSelected() ? key : null;
-        // The features are renamed before the dialog closes.
-        renameFeatures(qualifier);
+        // The features are renamed before the dialog closes. With the qualifier option and an empty
+        // list (no selected annotation has a qualifier) there is nothing to take a name from.
+        if (!qualBut.isSelected() || key != null) {
+          renameFeatures(qualifier);
+        }
         super.confirmPressed();
       }
 

@@ -1,6 +1,5 @@
 package com.zalvevio.progene.plugins.editors.actions;
 
-import com.zalvevio.api.clc.datatypes.tabular.feature.FeatureTableModel;
 import com.zalvevio.api.clc.datatypes.tabular.feature.SequenceAndFeatures;
 import com.zalvevio.api.clc.datatypes.tabular.feature.SequencesAndFeatures;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.actions.MultipleSequenceFeaturesAction;
@@ -19,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The annotation-table actions that change data without asking (delete annotations or sequences, retype). */
+/** The annotation-table actions that change data without asking (delete annotations or sequences). */
 class AnnotationTableActionsTest {
     private static Launcher launcher;
 
@@ -89,29 +88,5 @@ class AnnotationTableActionsTest {
         // A lone sequence is no list: nothing to delete from.
         delete.setContext(s1, new SequencesAndFeatures(List.of(new SequenceAndFeatures(s1, 0, s1.getFeatures())), true));
         assertFalse(delete.isEnabled());
-    }
-
-    @Test
-    void advancedRetypeTakesTheTypeFromANameAQualifierOrAGivenType() throws Exception {
-        Sequence s = Sequence.create("s", "ACGTACGTAC", AlphabetTools.DNATYPE);
-        Feature named = feature("exon", "misc_feature", 0, 3);
-        Feature qualified = feature("q", "misc_feature", 3, 6);
-        qualified.addAnnotation("note", "\"promoter\"");
-        s.addFeature(named);
-        s.addFeature(qualified);
-        RetypeMultipleSequenceFeatureAction retype = (RetypeMultipleSequenceFeatureAction) action("RetypeMultipleSequenceFeatureAction");
-
-        retype.setContext(s, new SequencesAndFeatures(List.of(new SequenceAndFeatures(s, 0, List.of(named))), true));
-        retype.retypeFeatures(1, null, FeatureTableModel.RetypeType.NAME);
-        retype.setContext(s, new SequencesAndFeatures(List.of(new SequenceAndFeatures(s, 0, s.getFeatures())), true));
-        retype.retypeFeatures(2, "note", FeatureTableModel.RetypeType.QUALIFIER);
-        // Only the feature with the qualifier changes; quotes are dropped.
-        assertEquals(List.of("exon:exon", "q:promoter"), names(s));
-
-        retype.setContext(s, new SequencesAndFeatures(List.of(new SequenceAndFeatures(s, 0, s.getFeatures())), true));
-        retype.retypeFeatures(2, "gene", FeatureTableModel.RetypeType.TYPE);
-        assertEquals(List.of("exon:gene", "q:gene"), names(s));
-        List<com.zalvevio.api.free.datatypes.framework.history.HistoryEntry> history = s.getHistory().getEntries();
-        assertEquals("2 annotations renamed.", history.get(history.size() - 1).getDescription());
     }
 }

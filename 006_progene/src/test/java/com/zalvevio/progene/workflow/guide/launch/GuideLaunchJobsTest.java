@@ -33,7 +33,10 @@ import javax.swing.SwingUtilities;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Runs a workflow from the workflow guide through its launch wizard (the wizard's model; the dialog needs a display). */
+/**
+ * Runs a workflow from the workflow guide through its launch wizard (the wizard's model: the guide dialog's Run...
+ * stops at the licence check, which the stand-in refuses).
+ */
 class GuideLaunchJobsTest {
     private static Launcher launcher;
     private static WorkbenchManager manager;

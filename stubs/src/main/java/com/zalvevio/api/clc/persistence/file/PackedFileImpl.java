@@ -57,7 +57,10 @@ public class PackedFileImpl implements PackedFile {
     }
 
     @Override
-    public Object readObject(int id) {
+    public Object readObject(int id) throws IOException {
+        if (!objects.containsKey(id)) {
+            throw new IOException("No object " + id + " in " + file); // e.g. the file was rewritten meanwhile
+        }
         return objects.get(id);
     }
 

@@ -6,11 +6,12 @@ import com.zalvevio.api.clc.base.workflow.validate.WorkflowValidationSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.IdentityHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 // Result of validating a workflow: per-element failures plus whole-workflow messages.
 public class WorkflowValidationObject {
@@ -43,9 +44,10 @@ public class WorkflowValidationObject {
         public boolean isValid() { return errors.isEmpty(); }
     }
 
-    private final List<WorkflowElementValidation> validations = new ArrayList<>();
-    private final Map<WorkflowElementValidation, WorkflowValidationSource> sources = new IdentityHashMap<>();
-    private final Set<String> totalValidation = new LinkedHashSet<>();
+    // Concurrent: the editor validates in a background thread while its window reads the result.
+    private final List<WorkflowElementValidation> validations = new CopyOnWriteArrayList<>();
+    private final Map<WorkflowElementValidation, WorkflowValidationSource> sources = new ConcurrentHashMap<>();
+    private final Set<String> totalValidation = new CopyOnWriteArraySet<>();
 
     public void addValidation(WorkflowElementValidation validation) {
         validations.add(validation);

@@ -127,7 +127,41 @@ public class ActionManager {
     }
 
     public ClcAction getCopyAction() {
+        if (getAction("copy_action") == null) {
+            ClcAction copy = new CopyAction();
+            copy.init(manager);
+            registerAction(copy);
+        }
         return getAction("copy_action");
+    }
+
+    /** The host's Copy: the clip component a context menu was opened on (else the focused one) copies through its transfer handler. */
+    private static class CopyAction extends DefaultClcAction {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public String getClassKey() {
+            return "copy_action";
+        }
+
+        @Override
+        public String getName() {
+            return "Copy";
+        }
+
+        @Override
+        protected void execute(java.awt.event.ActionEvent e) {
+            java.awt.Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            if (e != null && e.getSource() instanceof java.awt.Component
+                    && ((java.awt.Component) e.getSource()).getParent() instanceof javax.swing.JPopupMenu) {
+                c = ((javax.swing.JPopupMenu) ((java.awt.Component) e.getSource()).getParent()).getInvoker();
+            }
+            if (c instanceof javax.swing.JComponent && c instanceof com.zalvevio.api.free.actions.framework.toolbar.ClipComponent
+                    && ((com.zalvevio.api.free.actions.framework.toolbar.ClipComponent) c).canDoClipOperation(
+                            com.zalvevio.api.free.actions.framework.toolbar.ClipBoardAction.KEYID_COPY)) {
+                javax.swing.TransferHandler.getCopyAction().actionPerformed(new java.awt.event.ActionEvent(c, e == null ? 0 : e.getID(), "copy"));
+            }
+        }
     }
 
     public ClcAction getExportAction() {

@@ -50,6 +50,9 @@ public class Workspace {
             Editor editor = kind.getClass().getConstructor().newInstance();
             editor.init(manager, objects, this);
             manager.getEditorManager().setCurrentEditor(editor);
+            if (manager.getMainFrame() != null) {
+                manager.getMainFrame().showEditor(editor); // on a display the editor opens in the main window
+            }
             return editor;
         } catch (ReflectiveOperationException | RuntimeException e) {
             System.err.println("progene: could not open " + kind.getClass().getName() + ": " + e);

@@ -3,12 +3,11 @@ package com.zalvevio.api.free.gui.icon;
 
 import javax.swing.JButton;
 
-/** A button showing an icon, with the text as tooltip. */
+/** A button showing its text and icon (callers set their own tooltips). */
 public class ClcIconButton extends JButton {
     private static final long serialVersionUID = 1L;
 
     public ClcIconButton(String text, ClcIcon icon) {
-        super(icon);
-        setToolTipText(text);
+        super(text, icon);
     }
 }

@@ -7,6 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Window;
@@ -25,6 +26,8 @@ public class ClcWizardDialog extends JDialog {
     private final JButton help = new JButton("Help");
     private boolean approved;
     private boolean singleStep;
+    private ClcWizardStepView shownView;
+    private boolean refreshing;
 
     public ClcWizardDialog(Window owner, ClcWizardModel model) {
         super(owner, ModalityType.APPLICATION_MODAL);
@@ -70,6 +73,9 @@ public class ClcWizardDialog extends JDialog {
             @Override
             public void update() {
                 updateButtons();
+                if (!ClcWizardStepView.firingNextable) {
+                    refreshView();
+                }
             }
         });
         model.start();
@@ -95,6 +101,7 @@ public class ClcWizardDialog extends JDialog {
         }
         body.removeAll();
         ClcWizardStepView view = step.getView();
+        shownView = view;
         if (view != null) {
             JComponent ui = view.getUI(); // built on first use; updateUI then fills it from the model
             view.updateUI();
@@ -108,10 +115,24 @@ public class ClcWizardDialog extends JDialog {
         body.repaint();
     }
 
+    // A change of the step's settings is shown in its view (not while that view is being refreshed).
+    private void refreshView() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::refreshView);
+        } else if (shownView != null && !refreshing) {
+            refreshing = true;
+            try {
+                shownView.updateUI();
+            } finally {
+                refreshing = false;
+            }
+        }
+    }
+
     private void updateButtons() {
         ClcWizardStepModel step = model.getCurrentStep();
         previous.setEnabled(model.getStepHistory().size() > 1 && !singleStep);
-        next.setEnabled(step != null && step.next() != null && !singleStep);
+        next.setEnabled(model.canProgressNext() && !singleStep); // only past a step whose settings are acceptable
         finish.setEnabled(model.isFinishable(model.getStepHistory()));
     }
 

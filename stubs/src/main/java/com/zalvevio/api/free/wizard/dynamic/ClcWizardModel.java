@@ -17,6 +17,8 @@ public abstract class ClcWizardModel {
     private final List<ClcWizardListener> listeners = new ArrayList<>();
     private boolean movingBackwards;
     private boolean remote;
+    private State loadedStates; // from loadStepStates: each step gets its saved settings when first entered
+    private final java.util.Set<String> statesApplied = new java.util.HashSet<>();
 
     public ClcWizardModel(WorkbenchManager manager) {
         this(manager, null, null);
@@ -162,6 +164,10 @@ public abstract class ClcWizardModel {
 
     private void enter(ClcWizardStepModel old, ClcWizardStepModel step) {
         step.setModel(this);
+        String id = step.getUniqueStepID();
+        if (loadedStates != null && id != null && statesApplied.add(id) && loadedStates.containsKey(id)) {
+            step.loadState(loadedStates.getChild(id));
+        }
         stepHistory.push(step);
         step.stepEntered();
         fireCurrentStep(old, step);
@@ -210,6 +216,8 @@ public abstract class ClcWizardModel {
         if (state == null) {
             return;
         }
+        loadedStates = state;
+        statesApplied.clear();
         ClcStack<ClcWizardStepModel> copy = new ClcStack<>();
         List<ClcWizardStepModel> steps = new ArrayList<>();
         while (!stepHistory.isEmpty()) {
@@ -217,6 +225,7 @@ public abstract class ClcWizardModel {
         }
         for (ClcWizardStepModel s : steps) {
             stepHistory.push(s);
+            statesApplied.add(s.getUniqueStepID());
             if (state.containsKey(s.getUniqueStepID())) {
                 s.loadState(state.getChild(s.getUniqueStepID()));
             }

@@ -22,9 +22,17 @@ public abstract class ClcWizardStepView {
         return true;
     }
 
+    // True while a view reports fireNextable: the wizard then updates its buttons, not the view that reported.
+    static boolean firingNextable;
+
     /** Tells the wizard that whether it can move on may have changed. */
     protected void fireNextable() {
-        model.fireModelChanged();
+        firingNextable = true;
+        try {
+            model.fireModelChanged();
+        } finally {
+            firingNextable = false;
+        }
     }
 
     public void updateUI() {

@@ -32,18 +32,18 @@ public abstract class StyledList extends JPanel {
     /** Adds the entries (call addEntry for each). */
     protected abstract void doPopulate() throws Exception;
 
-    /** Clears and refills the list. */
+    /** Clears the list on the event thread (after the event being handled there), then refills it. */
     public void populate() {
         String selectedId = selected == null ? null : selected.getId();
         entries.clear();
         selected = null;
-        if (loadingComponent != null) {
-            runOnEdtAndWait(() -> {
-                removeAll();
+        runOnEdtAndWait(() -> {
+            removeAll();
+            if (loadingComponent != null) {
                 add(loadingComponent);
-                revalidate();
-            });
-        }
+            }
+            revalidate();
+        });
         try {
             doPopulate();
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-/** Chooses a metadata table: a table object, or a file to import (the stand-in offers the file chooser). */
+/** Chooses a metadata table: a table object (the object selector), or a file to import (the file chooser). */
 public abstract class MetadataTableSelectorWidget {
     private final JPanel panel = new JPanel(new BorderLayout(5, 0));
     private final JLabel selection = new JLabel("<no selection>");
@@ -26,8 +26,29 @@ public abstract class MetadataTableSelectorWidget {
                 setSelectionByFile(chooser.getSelectedFile());
             }
         });
+        // A table the workbench holds, picked in the object selector.
+        JButton table = new JButton("Select Table...");
+        table.addActionListener(e -> {
+            java.awt.Window w = getTopActiveWindow();
+            com.zalvevio.api.free.gui.components.ObjectSelectorDialog dialog = new com.zalvevio.api.free.gui.components.ObjectSelectorDialog(
+                    w instanceof java.awt.Frame ? (java.awt.Frame) w : null, "OK", "Cancel",
+                    com.zalvevio.api.free.workbench.WorkbenchManager.getSharedInstance(),
+                    new com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor(new Class<?>[] {MetadataTableObject.class}, "Select a metadata table"));
+            dialog.setVisible(true);
+            MetadataTableObject[] chosen = java.util.Arrays.stream(dialog.getSelectedObjects()).filter(o -> o instanceof MetadataTableObject)
+                    .toArray(MetadataTableObject[]::new);
+            if (dialog.getLastUserResponse() == com.zalvevio.api.free.gui.dialog.ClcDialog.USER_CONFIRMED && chosen.length > 0
+                    && selectMetadataTableObject(chosen[0])) {
+                setSelectionByTableObject(chosen[0]);
+            }
+        });
+        JPanel buttons = new JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, 2, 0));
+        if (isTableObjectSupported()) {
+            buttons.add(table);
+        }
+        buttons.add(browse);
         panel.add(selection, BorderLayout.CENTER);
-        panel.add(browse, BorderLayout.EAST);
+        panel.add(buttons, BorderLayout.EAST);
     }
 
     protected boolean isTableObjectSupported() {

@@ -250,8 +250,12 @@ public abstract class GeneralTableEditor extends AbstractEditor {
     }
 
     /** The context menu of the table. */
+    // The table's context menu: the editor area's File and Show groups (empty in the stand-in).
     public ActionGroup getContextGroup() {
-        return new ActionGroup(getManager(), "", "", ActionGroup.AREATYPE, null);
+        ActionGroup context = new ActionGroup(getManager(), "", "", ActionGroup.AREATYPE, null);
+        new ActionGroup(getManager(), "editorarea.file", "File", ActionGroup.AREATYPE, context);
+        new ActionGroup(getManager(), "editorarea.show", "Show", ActionGroup.AREATYPE, context);
+        return context;
     }
 
     @Override

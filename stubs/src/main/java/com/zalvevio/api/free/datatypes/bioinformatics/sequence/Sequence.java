@@ -140,7 +140,13 @@ public abstract class Sequence extends BasicSequenceAccessible implements BasicS
     // reverse complement. Features lying wholly inside a single-interval region come along.
     public Sequence getSubsequence(Region region) {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (Interval iv : region) {
+        List<Interval> parts = new ArrayList<>();
+        region.forEach(parts::add);
+        if (region.getStrand() == Region.Strand.MINUS) {
+            // the parts in plus-strand order, complemented as a whole below (complement(join(a,b)) reads b, then a)
+            parts.sort(java.util.Comparator.comparingInt(iv -> iv.getFirstPos().getMin()));
+        }
+        for (Interval iv : parts) {
             int from = Math.max(0, iv.getFirstPos().getMin());
             int to = Math.min(length, iv.getLastPos().getMax());
             if (to > from) {

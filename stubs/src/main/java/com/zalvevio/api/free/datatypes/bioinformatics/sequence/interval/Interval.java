@@ -53,6 +53,25 @@ public class Interval implements java.io.Serializable {
         return new Interval(firstPos.getShifted(offset), lastPos.getShifted(offset), strand);
     }
 
+    // Equal when both ends are of the same kind with the same bounds, on the same strand.
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Interval)) {
+            return false;
+        }
+        Interval i = (Interval) o;
+        return i.strand == strand && same(i.firstPos, firstPos) && same(i.lastPos, lastPos);
+    }
+
+    private static boolean same(Position a, Position b) {
+        return a.getClass() == b.getClass() && a.getMin() == b.getMin() && a.getMax() == b.getMax();
+    }
+
+    @Override
+    public int hashCode() {
+        return (firstPos.getMin() * 31 + lastPos.getMax()) * 31 + strand.hashCode();
+    }
+
     // GenBank-style text, 1-based: "11..20" or "complement(11..20)".
     public String toUserString() {
         String s = (firstPos.getMin() + 1) + ".." + lastPos.getMax();

@@ -100,6 +100,17 @@ public class Region implements Iterable<Interval>, java.io.Serializable {
         return new Region(shifted);
     }
 
+    // Equal when the same intervals are held in the same order.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Region && ((Region) o).intervals.equals(intervals);
+    }
+
+    @Override
+    public int hashCode() {
+        return intervals.hashCode();
+    }
+
     // GenBank-style text, 1-based.
     public String toUserString() {
         if (intervals.size() == 1) {
