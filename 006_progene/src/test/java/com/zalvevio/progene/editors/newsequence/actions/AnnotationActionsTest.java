@@ -275,9 +275,9 @@ class AnnotationActionsTest {
                 features(s2).stream().map(AnnotationActionsTest::described).sorted().toList());
         assertEquals(List.of("old:gene:1..6", "site:gene:1..4", "tail:exon:6..8"),
                 features(s3).stream().map(AnnotationActionsTest::described).sorted().toList());
-        assertEquals(List.of("Copied annotations", "s1", "s2", "s3", "2"), List.of(lastHistory(a).getDescription(),
-                lastHistory(a).getParameterEntries().get(0)[1], lastHistory(a).getParameterEntries().get(1)[1],
-                lastHistory(a).getParameterEntries().get(2)[1], lastHistory(a).getParameterEntries().get(3)[1]));
+        // Source, destinations, and the number of annotations copied.
+        assertEquals("Copied annotations", lastHistory(a).getDescription());
+        assertEquals(List.of("s1", "s2", "s3", "2"), lastHistory(a).getParameterEntries().stream().map(p -> p[1]).toList());
     }
 
     @Test
