@@ -246,7 +246,7 @@ public final class RetypeMultipleSequenceFeatureAction extends AbstractChangeMul
           }
         }
       }
-      sequenceAccessible.addHistory(new HistoryEntry(StringTools.getCountString(featureCount, "annotation", "annotations") + " renamed.",
+      sequenceAccessible.addHistory(new HistoryEntry(StringTools.getCountString(featureCount, "annotation", "annotations") + " retyped.",
           manager));
   
       sequenceAccessible.endUndoAndEventBlock();

@@ -205,8 +205,7 @@ class AnnotationTableDialogsTest {
         change("RetypeMultipleSequenceFeatureAction", "Retype", t, t.getFeatures(),
                 d -> OnDisplay.find(d, JComboBox.class, JComboBox::isEditable).setSelectedItem("gene"));
         assertEquals(List.of("exon:gene:1..3", "q:gene:4..6"), described(t).stream().sorted().toList());
-        // The code's history text for a retype (noted on the issue, left as it is).
-        assertEquals("2 annotations renamed.", lastHistory(t).getDescription());
+        assertEquals("2 annotations retyped.", lastHistory(t).getDescription());
         // Rename "from a qualifier" when the selected annotation has none: the list is empty and the name is kept.
         Feature exon = t.getFeatures().stream().filter(f -> f.getName().equals("exon")).findFirst().orElseThrow();
         change("RenameMultipleSequenceFeatureAction", "Rename", t, List.of(exon),
