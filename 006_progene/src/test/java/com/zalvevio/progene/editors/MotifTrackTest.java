@@ -15,6 +15,7 @@ import com.zalvevio.api.free.gui.dialog.ClcDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.editors.newsequence.actions.FeatureDialogs;
+import com.zalvevio.progene.gui.MotifListEditorDialogsTest;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,15 +24,12 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -102,24 +100,6 @@ class MotifTrackTest {
         return track;
     }
 
-    /** Fills the shown Add motif dialog on the event thread: name, motif, description and the type button's text. */
-    static void fill(ClcDialog d, String name, String motif, String description, String type) throws Exception {
-        OnDisplay.edt(() -> {
-            field(d, "Name").setText(name);
-            field(d, "Motif").setText(motif);
-            field(d, "Description").setText(description);
-            OnDisplay.find(d, JRadioButton.class, b -> type.equals(b.getText())).setSelected(true);
-            return null;
-        });
-    }
-
-    /** The text field that follows the label with this text in a dialog's form. */
-    static JTextField field(Container form, String label) {
-        JLabel l = OnDisplay.find(form, JLabel.class, x -> label.equals(x.getText()));
-        List<Component> row = Arrays.asList(l.getParent().getComponents());
-        return (JTextField) row.get(row.indexOf(l) + 1);
-    }
-
     static List<String> names(ProgeneMotifInfoProviderModel model) {
         List<String> names = new ArrayList<>();
         for (Motif m : model.getMotifList()) {
@@ -152,7 +132,7 @@ class MotifTrackTest {
         // The Add Motif dialog refuses a motif that is no valid Simple motif and stays open.
         OnDisplay.click(track.getGraphComponent(), "Add Motif");
         ClcDialog add = OnDisplay.await(ClcDialog.class, d -> "Add motif".equals(d.getTitle()));
-        fill(add, "box", "TTG-ACA", "-35 box", "Simple motif");
+        MotifListEditorDialogsTest.fill(add, "box", "TTG-ACA", "-35 box", "Simple motif");
         OnDisplay.click(add, "OK");
         JDialog error = OnDisplay.await(JDialog.class, d -> "Illegal motif".equals(d.getTitle()));
         assertEquals("The entered motif does not validate as type Simple motif.",
@@ -162,7 +142,7 @@ class MotifTrackTest {
         assertEquals(before, model.getMotifListLength());
 
         // A valid motif closes it; the track searches again with the motif at the end of the list.
-        fill(add, "box", "TTGACA", "-35 box", "Simple motif");
+        MotifListEditorDialogsTest.fill(add, "box", "TTGACA", "-35 box", "Simple motif");
         OnDisplay.click(add, "OK");
         OnDisplay.until(() -> !add.isShowing());
         panel = panelShows(track, "Found 4 motifs");

@@ -27,20 +27,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The motif list editor's Add and Edit dialogs, driven on the display. */
-class MotifListEditorDialogsTest {
+public class MotifListEditorDialogsTest {
     static {
         OnDisplay.use();
     }
 
     /** The text field that follows the label with this text in a dialog's form. */
-    static JTextField field(Container form, String label) {
+    public static JTextField field(Container form, String label) {
         JLabel l = OnDisplay.find(form, JLabel.class, x -> label.equals(x.getText()));
         List<Component> row = Arrays.asList(l.getParent().getComponents());
         return (JTextField) row.get(row.indexOf(l) + 1);
     }
 
     /** Fills the form of the shown dialog on the event thread: name, motif, description and the type button's text. */
-    static void fill(ClcDialog d, String name, String motif, String description, String type) throws Exception {
+    public static void fill(ClcDialog d, String name, String motif, String description, String type) throws Exception {
         OnDisplay.edt(() -> {
             field(d, "Name").setText(name);
             field(d, "Motif").setText(motif);

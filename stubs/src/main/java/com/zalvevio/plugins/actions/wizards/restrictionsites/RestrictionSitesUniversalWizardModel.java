@@ -25,13 +25,12 @@ public class RestrictionSitesUniversalWizardModel extends ClcWizardModel {
         this.editor = editor;
         this.firstStep = firstStep;
         this.description = description;
-        // Each step gets its saved settings (an empty state: its defaults) when it is first entered.
+        // A step with no saved settings gets an empty state (its defaults) when it is first entered.
         addListener(new ClcWizardListenerAdapter() {
             @Override
             public void currentStep(ClcWizardStepModel oldStep, ClcWizardStepModel newStep) {
-                if (newStep != null && loaded.add(newStep)) {
-                    String id = newStep.getUniqueStepID();
-                    newStep.loadState(saved.containsKey(id) ? saved.getChild(id) : new State());
+                if (newStep != null && loaded.add(newStep) && !saved.containsKey(newStep.getUniqueStepID())) {
+                    newStep.loadState(new State());
                 }
             }
         });
