@@ -2,6 +2,7 @@
 package com.zalvevio.algorithms.translation;
 
 import com.zalvevio.api.base.translation.CodonFrequencyTable;
+import com.zalvevio.api.base.translation.CodonFrequencyTableDB;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import javax.swing.JTree;
@@ -43,7 +44,7 @@ public class CodonFrequencyTableDBImpl {
     public JTree getTree() {
         CodonFrequencyTableListNode root = new CodonFrequencyTableListNode("Codon frequency tables");
         for (String organism : tables.keySet()) {
-            root.add(new DefaultMutableTreeNode(organism));
+            root.add(new CodonFrequencyTableDB.CodonFrequencyTableNode(organism, tables.get(organism)));
         }
         return new JTree(root);
     }

@@ -254,7 +254,7 @@ public class DownloadBlastDatabasesStepView extends ClcWizardStepView {
             int reply = ClcMessages.showConfirm(getUI(), "The selected databases depends on other databases which has not been selected."+Platform.getLineSeparator()+"The missing databases are: "+missingText+"."+Platform.getLineSeparator()+"Do you want to continue anyway?", "Missing dependencies", JOptionPane.YES_NO_OPTION);
             if(reply == JOptionPane.CANCEL_OPTION)
                 return false;
-            if(reply == 0)
+            if(reply == ClcMessages.NO)
                 return false;
         }
         return true;

@@ -166,7 +166,8 @@ public abstract class AlgoAction extends ClcAction {
 
         @Override
         public ClcObject[] getSelectedObjects() {
-            return selectedObjects.clone();
+            // none set: what the user picked in the input step
+            return selectedObjects.length == 0 && multiSelectStep != null ? multiSelectStep.getSelectedObjects() : selectedObjects.clone();
         }
 
         // The selection, or in batch mode the objects of the first batch.

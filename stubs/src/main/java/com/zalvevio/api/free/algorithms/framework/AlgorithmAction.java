@@ -2,9 +2,15 @@
 package com.zalvevio.api.free.algorithms.framework;
 
 import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.editors.framework.Editor;
 import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
+import com.zalvevio.api.free.gui.components.MultiSelectStep;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardListenerAdapter;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -65,15 +71,78 @@ public abstract class AlgorithmAction extends ClcAction {
         return true;
     }
 
-    // The workbench opens the algorithm's wizard here; without it there is nothing to show.
+    // On a display the workbench's wizard opens: the input step (when the action restricts its input), then the
+    // algorithm's steps, made once the input is set; Finish runs the algorithm on a thread of its own and opens
+    // what it made. Without a display nothing happens.
     @Override
     protected void execute(ActionEvent e) throws Exception {
+        if (getManager() == null || java.awt.GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        GuiAlgorithm algorithm = createAlgorithm();
+        algorithm.setToDefault();
+        MultiSelectRestrictor restrictor = createRestrictor(new AlgorithmState());
+        ClcWizardStepModel[] steps = new ClcWizardStepModel[1];
+        List<ClcObject> stepsMadeFor = new ArrayList<>();
+        MultiSelectStep input = restrictor == null ? null
+                : new MultiSelectStep(getManager(), restrictor, restrictor.getRestrictionDescription()) {
+                    @Override
+                    public ClcWizardStepModel next() {
+                        if (!isCommitable()) {
+                            return null;
+                        }
+                        List<ClcObject> selected = java.util.Arrays.asList(getSelectedObjects());
+                        if (!selected.equals(stepsMadeFor)) {
+                            stepsMadeFor.clear();
+                            stepsMadeFor.addAll(selected);
+                            algorithm.setObjects(getSelectedObjects());
+                            steps[0] = algorithm.getFirstWizardStepModel(getManager(), null);
+                        }
+                        return steps[0];
+                    }
+                };
+        if (input == null) {
+            steps[0] = algorithm.getFirstWizardStepModel(getManager(), null);
+        }
+        ClcWizardModel wizard = new AlgoAction.SelectObjectsWizardModel(getManager()) {
+            @Override
+            protected ClcWizardStepModel getFirstStep() {
+                return input != null ? input : steps[0];
+            }
+
+            @Override
+            public ClcObject[] getSelectedObjects() {
+                return input == null ? new ClcObject[0] : input.getSelectedObjects();
+            }
+        };
+        wizard.addListener(new ClcWizardListenerAdapter() {
+            @Override
+            public void userFinishes() {
+                new Thread(() -> {
+                    try {
+                        algorithm.calculate();
+                        ClcObject[] out = algorithm.getOutputObjects();
+                        if (out != null && out.length > 0) {
+                            getManager().getWorkspaceManager().getCurrentWorkspace().edit(out);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }, "algorithm execution").start();
+            }
+        });
+        if (input == null && steps[0] == null) {
+            wizard.finish();
+            return;
+        }
+        new ClcWizardDialog(getManager().getCurrentMainFrame(), wizard).setVisible(true);
+        wizard.cleanup();
     }
 
     // As the workbench's wizard does: each step view is made, reads the input and is committed with what it shows.
     private void showWizardSteps(GuiAlgorithm algorithm) {
         try {
-            for (com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel step = algorithm.getFirstWizardStepModel(getManager(), null);
+            for (ClcWizardStepModel step = algorithm.getFirstWizardStepModel(getManager(), null);
                     step != null; step = step.next()) {
                 com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView view = step.getView();
                 if (view != null) {

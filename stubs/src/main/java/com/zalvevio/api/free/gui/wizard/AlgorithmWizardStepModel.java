@@ -2,7 +2,6 @@
 package com.zalvevio.api.free.gui.wizard;
 
 import com.zalvevio.api.free.algorithms.framework.Algorithm;
-import com.zalvevio.api.free.algorithms.framework.GuiAlgorithm;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepView;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
@@ -45,10 +44,5 @@ public class AlgorithmWizardStepModel extends ClcWizardStepModel {
 
     public void setView(ClcWizardStepView view) {
         this.view = view;
-    }
-
-    @Override
-    public boolean isCommitable() {
-        return !(algorithm instanceof GuiAlgorithm) || ((GuiAlgorithm) algorithm).isCommitable();
     }
 }

@@ -61,13 +61,14 @@ public class ServerFacadeImpl implements CLCServerFacade {
         return (T) configuration;
     }
 
-    // An external application by its id, or a fresh copy of the command that runs one.
+    // An external application by its id (or by its algo's key, "external_app_" + id), or a fresh copy of the command that runs one.
     public ServerCommandReference getServerCommandRefLoaded(String commandId) throws ServiceException {
         if (PublicCommandKeys.COMMAND_LINE_EXECUTER_KEY.equals(commandId)) {
             return new ServerCommandReference(commandId, "Command line executer", new CommandLineExecuterMasterParameters());
         }
         for (InstalledTemplateCommand app : externalApplications) {
-            if (app.getNewTemplateCommand().getId().equals(commandId)) {
+            String id = app.getNewTemplateCommand().getId();
+            if (id.equals(commandId) || ("external_app_" + id).equals(commandId)) {
                 return app.getNewTemplateCommand();
             }
         }
