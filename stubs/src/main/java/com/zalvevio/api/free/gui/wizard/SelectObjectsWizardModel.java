@@ -30,8 +30,12 @@ public abstract class SelectObjectsWizardModel extends ClcWizardModel {
         selectedObjects = objects == null ? new ClcObject[0] : objects.clone();
     }
 
-    /** The sequences of the selection, with sequence lists and alignments opened up one level. */
-    public Sequence[] getSelectedObjectsRecursive() {
+    /**
+     * The sequences of the selection, with sequence lists and alignments opened up one level. Declared generically
+     * so that a wizard may override it with the plain type of its own selection; the array made here holds sequences.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends ClcObject> T[] getSelectedObjectsRecursive() {
         List<Sequence> out = new ArrayList<>();
         ClcObject[] selected = getSelectedObjects();
         if (selected != null) {
@@ -47,6 +51,6 @@ public abstract class SelectObjectsWizardModel extends ClcWizardModel {
                 }
             }
         }
-        return out.toArray(new Sequence[0]);
+        return (T[]) out.toArray(new Sequence[0]);
     }
 }
