@@ -1,11 +1,15 @@
 // Stand-in for the absent workbench host: the launcher that loads the plug-in and starts it.
 package com.zalvevio.launcher;
 
+import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.free.editors.framework.Editor;
 
 import com.zalvevio.api.free.actions.framework.ActionGroup;
 import com.zalvevio.api.free.actions.framework.ActionGroupPlugin;
 import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.framework.navigation.Navigator;
+import com.zalvevio.api.free.framework.navigation.PersistenceNavigator;
+import com.zalvevio.api.free.framework.workspace.Workspace;
 import com.zalvevio.api.free.workbench.PluginInitializer;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
@@ -25,13 +29,14 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 /**
- * Does the host's part: finds the plug-in classes (marked by a static PLUGIN_GROUP field) on the class
- * path, creates them, initialises groups, initializers and actions, runs the launch observers, then
- * prints the toolbox or runs one job.
+ * Does the host's part: mounts a data location, finds the plug-in classes (marked by a static
+ * PLUGIN_GROUP field) on the class path, creates them, initialises groups, initializers, actions and
+ * navigators, runs the launch observers, then prints the toolbox or runs one job.
  */
 public final class Launcher {
     private final WorkbenchManager manager = new WorkbenchManager();
     private final List<Object> plugins = new ArrayList<>();
+    private final DataLocation location = new DataLocation("Data");
 
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher();
@@ -39,7 +44,7 @@ public final class Launcher {
         if (args.length == 0) {
             launcher.printToolbox(System.out);
         } else {
-            System.exit(Jobs.run(launcher.manager, args, System.out));
+            System.exit(launcher.run(args, System.out));
         }
     }
 
@@ -51,6 +56,16 @@ public final class Launcher {
         return plugins;
     }
 
+    /** The data location mounted at start. */
+    public DataLocation getLocation() {
+        return location;
+    }
+
+    /** Runs one job as ./progene JOB INPUT... [key=value...] does; returns the exit status. */
+    public int run(String[] args, PrintStream out) throws Exception {
+        return Jobs.run(manager, args, out);
+    }
+
     /** Creates every plug-in class and initialises it the way the workbench does at start. */
     public void start(PrintStream log) throws IOException {
         // a host that starts gets its own facades (some keep the manager they were made with)
@@ -60,6 +75,7 @@ public final class Launcher {
         com.zalvevio.api.progene.workflow.WorkflowParameterExportFacade.setInstance(null);
         com.zalvevio.api.clc.workflow.WorkbenchWorkflowFacade.setInstance(null);
         com.zalvevio.api.clc.workflow.WorkflowParameterValidationFacade.setInstance(null);
+        PersistenceModelManager.getInstance().addPersistenceModel(location);
         List<Class<?>> classes = new ArrayList<>();
         List<Class<?>> inheriting = new ArrayList<>();
         for (String name : pluginClassNames()) {
@@ -78,7 +94,12 @@ public final class Launcher {
                         continue;
                     }
                     c.getField("PLUGIN_GROUP");
-                    inheriting.add(c);
+                    if (Editor.class.isAssignableFrom(c)) {
+                        // an editor that inherits the mark is made and registered like one that declares it
+                        classes.add(c);
+                    } else {
+                        inheriting.add(c);
+                    }
                 }
             } catch (NoSuchFieldException | ClassNotFoundException | LinkageError e) {
                 // not a plug-in class
@@ -131,6 +152,7 @@ public final class Launcher {
             }
         }
         startInheritingActions(log, inheriting);
+        showNavigators(log);
         listImporters();
         registerImportAlgoActions();
         manager.launchingIsDone();
@@ -162,6 +184,23 @@ public final class Launcher {
                 a.init(manager);
                 manager.getActionManager().registerAction(a);
             });
+        }
+    }
+
+    /** The navigators are initialised and shown in the workspace; the first persistence navigator is the current one. */
+    private void showNavigators(PrintStream log) {
+        Workspace workspace = manager.getWorkspaceManager().getCurrentWorkspace();
+        for (Object p : plugins) {
+            if (p instanceof Navigator) {
+                Navigator n = (Navigator) p;
+                init(log, p, () -> {
+                    n.init(manager);
+                    workspace.addNavigator(n);
+                    if (p instanceof PersistenceNavigator && !(workspace.getCurrentNavigator() instanceof PersistenceNavigator)) {
+                        workspace.setCurrentNavigator(n);
+                    }
+                });
+            }
         }
     }
 
@@ -240,7 +279,8 @@ public final class Launcher {
         if (g.getContainedActionsDeep().isEmpty()) {
             return;
         }
-        out.println(indent + "[" + g.getName() + "]");
+        // a group without a name (an editor's own menu) is shown by its key
+        out.println(indent + "[" + (g.getName() == null || g.getName().isEmpty() ? g.getClassKey() : g.getName()) + "]");
         for (ActionGroup child : g.getChildGroups()) {
             print(out, child, indent + "  ");
         }

@@ -18,6 +18,7 @@ import com.zalvevio.api.free.gui.components.ObjectSelectorDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.algorithms.pairwisecomparison.PairwiseComparisonCalculator.PairwiseComparisonTable;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.editors.newsequence.actions.FeatureDialogs;
@@ -54,6 +55,7 @@ class AnalysisWizardsTest {
     }
 
     private static WorkbenchManager manager;
+    private static DataLocation location;
     private static final List<ClcObject> shown = new ArrayList<>();
 
     @BeforeAll
@@ -61,6 +63,7 @@ class AnalysisWizardsTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
+        location = launcher.getLocation();
         manager.getWorkspaceManager().getCurrentWorkspace().setCurrentNavigator(new Navigator() {
             @Override
             public double getVersion() {
@@ -234,7 +237,7 @@ class AnalysisWizardsTest {
         assertEquals(List.of("Model 1", "Model 2"), List.of(out.get(1).getName(), out.get(2).getName()));
 
         // Use existing model: the saved Model 1, browsed for in the step, marks the same pattern and makes no new model.
-        new LocationInMemory().save(out.get(1));
+        location.insertBefore(out.get(1), null, null);
         Sequence[] again = PatternDiscoveryJobTest.planted("t");
         ClcWizardDialog reuse = throughInputStep("HmmPatternDiscoveryAction", again);
         click(reuse, "Use existing model");

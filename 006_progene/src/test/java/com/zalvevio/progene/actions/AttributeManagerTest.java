@@ -1,12 +1,10 @@
 package com.zalvevio.progene.actions;
 
-import com.zalvevio.api.base.attribute_custom.CustomAttribute;
 import com.zalvevio.api.base.attribute_custom.CustomNumberAttribute;
 import com.zalvevio.api.free.actions.framework.ClcAction;
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.project.LocationObject;
-import com.zalvevio.api.free.framework.navigation.PersistenceNavigator;
 import com.zalvevio.api.free.gui.dialog.ClcDialog;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.actions.attribute.CreateAttributeDialog;
@@ -15,14 +13,10 @@ import org.junit.jupiter.api.Test;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -33,21 +27,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AttributeManagerTest {
     static {
         OnDisplay.use();
-    }
-
-    /** A data location that keeps its custom attributes by id. */
-    static class LocationWithAttributes extends LocationInMemory {
-        final Map<String, CustomAttribute> attributes = new LinkedHashMap<>();
-
-        @Override
-        public CustomAttribute[] getAllAttributes() {
-            return attributes.values().toArray(new CustomAttribute[0]);
-        }
-
-        @Override
-        public void insertAttribute(CustomAttribute attribute) {
-            attributes.put(attribute.getId(), attribute);
-        }
     }
 
     /** The text field that follows the label with this text. */
@@ -61,35 +40,9 @@ class AttributeManagerTest {
     void aBoundedNumberAttributeCreatedInTheDialogsIsStoredInTheLocationAndShown() throws Exception {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
-        LocationWithAttributes location = new LocationWithAttributes();
-        LocationObject folder = new LocationObject("Memory", location);
-        folder.setPersistenceModel(location);
-        launcher.getManager().getWorkspaceManager().setCurrentObjectsContainer(new PersistenceNavigator() {
-            @Override
-            public ClcObject[] getCurrentObjects() {
-                return new ClcObject[] {folder};
-            }
-
-            @Override
-            public double getVersion() {
-                return 1;
-            }
-
-            @Override
-            public String getClassKey() {
-                return "test.navigator";
-            }
-
-            @Override
-            public String getName() {
-                return "Navigator";
-            }
-
-            @Override
-            public JComponent getComponent() {
-                return new JPanel();
-            }
-        });
+        // The location mounted at start, selected in the navigation area.
+        DataLocation location = launcher.getLocation();
+        launcher.getManager().getWorkspaceManager().getCurrentWorkspace().getCurrentNavigator().setSelectedStructure(location);
         ClcAction manage = launcher.getManager().getActionManager().getAction("attribute.manager");
         assertTrue(manage.appliesTo(new Class<?>[] {LocationObject.class}));
 
@@ -110,7 +63,7 @@ class AttributeManagerTest {
         // The new attribute is stored in the location and shown selected, with its bounds, in the manager.
         JList<?> attributes = OnDisplay.edt(() -> OnDisplay.find(manager, JList.class, l -> true));
         OnDisplay.await(ClcDialog.class, d -> d == manager && !create.isShowing() && attributes.getSelectedValue() != null);
-        assertEquals(1, location.attributes.size());
+        assertEquals(1, location.getAllAttributes().length);
         CustomNumberAttribute score = (CustomNumberAttribute) location.getAllAttributes()[0];
         assertEquals("score", score.getDescription());
         assertEquals("Bounded number", score.getAttributeType());

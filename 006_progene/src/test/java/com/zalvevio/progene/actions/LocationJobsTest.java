@@ -2,9 +2,8 @@ package com.zalvevio.progene.actions;
 
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.free.actions.framework.ClcAction;
-import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.project.LocationObject;
-import com.zalvevio.api.free.framework.currentobject.CurrentObjectsContainer;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import org.junit.jupiter.api.Test;
 
@@ -19,15 +18,9 @@ class LocationJobsTest {
     void removeLocationUnmountsTheSelectedLocation() throws Exception {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
-        LocationInMemory location = new LocationInMemory();
-        LocationObject folder = new LocationObject("Memory", location);
-        folder.setPersistenceModel(location);
-        launcher.getManager().getWorkspaceManager().setCurrentObjectsContainer(new CurrentObjectsContainer() {
-            @Override
-            public ClcObject[] getCurrentObjects() {
-                return new ClcObject[] {folder};
-            }
-        });
+        // The location mounted at start, selected in the navigation area.
+        DataLocation location = launcher.getLocation();
+        launcher.getManager().getWorkspaceManager().getCurrentWorkspace().getCurrentNavigator().setSelectedStructure(location);
         ClcAction remove = launcher.getManager().getActionManager().getAction("remove location");
         assertTrue(remove.appliesTo(new Class<?>[] {LocationObject.class}));
         assertTrue(PersistenceModelManager.getInstance().getPersistenceModels().contains(location));
@@ -35,6 +28,6 @@ class LocationJobsTest {
         // The location reports the removal on the event thread.
         SwingUtilities.invokeAndWait(() -> { });
         assertFalse(PersistenceModelManager.getInstance().getPersistenceModels().contains(location));
-        assertTrue(location.cleanedUp);
+        assertFalse(location.isActive());
     }
 }

@@ -59,7 +59,8 @@ class PatternDiscoveryJobTest {
         assertEquals("Model 1", model.getName());
         assertPatternFoundAtPlantedSite(seqs);
 
-        String modelId = new LocationInMemory().save(model);
+        launcher.getLocation().insertBefore(model, null, null);
+        String modelId = model.getId();
         Sequence[] again = planted("t");
         ClcObject[] reused = action.run(again, a -> {
             PatternDiscoveryAlgorithm p = (PatternDiscoveryAlgorithm) a;

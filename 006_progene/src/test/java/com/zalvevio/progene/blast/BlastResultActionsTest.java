@@ -4,8 +4,6 @@ import com.zalvevio.api.base.algorithm.blast.BlastProgram;
 import com.zalvevio.api.base.algorithm.blast.parameters.ExternalBlastProgramAlgoParameters;
 import com.zalvevio.api.base.algorithm.blast.parameters.LocalBlastProgramAlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
-import com.zalvevio.api.base.persistence.model.PersistenceContainer;
-import com.zalvevio.api.base.persistence.model.PersistenceStructure;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutputList;
 import com.zalvevio.api.free.actions.framework.ClcAction;
@@ -13,8 +11,6 @@ import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
-import com.zalvevio.api.free.datatypes.project.FolderObject;
-import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.framework.workspace.Workspace;
 import com.zalvevio.api.free.util.BrowserLauncher;
 import com.zalvevio.api.structure.base.datatypes.Project;
@@ -33,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -132,12 +127,12 @@ class BlastResultActionsTest {
         // Download and Open keeps the part of the record the HSP covers (51..250).
         assertEquals(BlastJobsTest.DNA2.getString(50, 250), opened.getString());
 
-        List<ClcObject> saved = new ArrayList<>();
-        FolderObject folder = new FolderObject("results", new MemoryFolder(saved));
-        workspace.setCurrentNavigator(new SelectingNavigator(folder));
+        // The location mounted at start, selected in the navigation area.
+        List<ClcObject> saved = BlastJobsTest.launcher.getLocation().objects;
+        workspace.getCurrentNavigator().setSelectedStructure(BlastJobsTest.launcher.getLocation());
         contextAction(editor, "blast_download_save_action").actionPerformed(new ActionEvent(editor, 0, "save"));
         Sequence stored = (Sequence) await(() -> saved.isEmpty() ? null : saved.get(0));
-        // Download and Save stores the whole record in the chosen folder.
+        // Download and Save stores the whole record in the chosen location.
         assertEquals(BlastJobsTest.DNA2.getString(), stored.getString());
     }
 
@@ -194,94 +189,5 @@ class BlastResultActionsTest {
             }
         }
         return null;
-    }
-
-    /** A navigator whose selection is one folder (where Download and Save stores). */
-    static final class SelectingNavigator extends Navigator {
-        private final ClcObject selected;
-
-        SelectingNavigator(ClcObject selected) {
-            this.selected = selected;
-        }
-
-        @Override
-        public ClcObject[] getCurrentObjects() {
-            return new ClcObject[] {selected};
-        }
-
-        @Override
-        public double getVersion() {
-            return 1;
-        }
-
-        @Override
-        public String getClassKey() {
-            return "test_navigator";
-        }
-
-        @Override
-        public String getName() {
-            return "Navigation Area";
-        }
-
-        @Override
-        public JComponent getComponent() {
-            return null;
-        }
-    }
-
-    /** A folder that keeps what is stored in it. */
-    static final class MemoryFolder implements PersistenceContainer {
-        private final List<ClcObject> stored;
-
-        MemoryFolder(List<ClcObject> stored) {
-            this.stored = stored;
-        }
-
-        @Override
-        public PersistenceStructure insertBefore(ClcObject object, PersistenceStructure before, Object requester) {
-            stored.add(object);
-            return object;
-        }
-
-        @Override
-        public PersistenceContainer createContainerBefore(String name, PersistenceStructure before, Object requester) {
-            return new MemoryFolder(new ArrayList<>());
-        }
-
-        @Override
-        public void remove(com.zalvevio.api.base.persistence.model.VoidResultHandlerEventThread handler, PersistenceStructure element, Object requester) {
-            stored.remove(element);
-        }
-
-        @Override
-        public String getId() {
-            return "memory-folder";
-        }
-
-        @Override
-        public String getName() {
-            return "results";
-        }
-
-        @Override
-        public PersistenceContainer getParent() {
-            return null;
-        }
-
-        @Override
-        public ClcObject getObject() {
-            return null;
-        }
-
-        @Override
-        public Class<?> getType() {
-            return FolderObject.class;
-        }
-
-        @Override
-        public Icon getIcon() {
-            return null;
-        }
     }
 }

@@ -9,6 +9,7 @@ import com.zalvevio.api.free.gui.components.ObjectSelectorDialog;
 import com.zalvevio.api.free.gui.components.PersistenceMultiStructureBrowser;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.progene.OnDisplay;
 
 import java.awt.Component;
@@ -33,7 +34,7 @@ public final class MetadataDialogs {
     }
 
     /** A navigator showing the location: its objects are what the data pickers offer, and new tables are saved in it. */
-    public static void showInNavigator(WorkbenchManager manager, MemoryLocation location) {
+    public static void showInNavigator(WorkbenchManager manager, DataLocation location) {
         manager.getWorkspaceManager().getCurrentWorkspace().setCurrentNavigator(new Navigator() {
             @Override
             public double getVersion() {

@@ -14,6 +14,7 @@ import com.zalvevio.api.clc.gui.wizard.WizardWidget;
 import com.zalvevio.api.clc.gui.wizard.WizardWidgetConfiguration;
 import com.zalvevio.api.clc.gui.wizard.WizardWidgetContainer;
 import com.zalvevio.api.clc.util.tabular.TabularTools;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import org.junit.jupiter.api.Test;
@@ -44,7 +45,7 @@ class MetadataPluginInitializerTest {
         MetadataColumn<String> sample = MetadataColumn.newInstance("s", "Sample", null, MetadataColumnType.STRING);
         MetadataColumn<Long> depth = MetadataColumn.newInstance("d", "Depth", null, MetadataColumnType.LONG);
         bridge.addColumns(table, List.of(sample, depth));
-        MemoryLocation location = new MemoryLocation();
+        DataLocation location = launcher.getLocation();
         location.insertBefore(table, null, null);
         MetadataDialogs.showInNavigator(launcher.getManager(), location);
 

@@ -1,7 +1,6 @@
 package com.zalvevio.progene.metadata;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -21,6 +20,7 @@ import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.base.algo.metadata.ImportMetadataRowsParameters;
 import com.zalvevio.base.algo.metadata.MatchingScheme;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -58,15 +58,14 @@ class MetadataTableJobsTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static Launcher launcher;
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     @BeforeAll
     static void start() throws Exception {
         launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
         MetadataDialogs.showInNavigator(manager, location);
     }
 

@@ -23,7 +23,6 @@ import com.zalvevio.progene.OnDisplay;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
@@ -158,15 +157,13 @@ class ReferenceDataNavigatorTest {
 
     static ReferenceDataNavigator navigator;
 
-    /** The navigator as the workbench shows it: its toolbar above its tree, in the main window. */
+    /** The navigator as the workbench shows it at start: its toolbar above its tree, in the main window. */
     static ReferenceDataNavigator shownNavigator() throws Exception {
         if (navigator == null) {
-            navigator = (ReferenceDataNavigator) launcher.getPlugins().stream().filter(p -> p instanceof ReferenceDataNavigator).findFirst().orElseThrow();
-            navigator.init(launcher.getManager());
+            navigator = (ReferenceDataNavigator) launcher.getManager().getWorkspaceManager().getCurrentWorkspace().getNavigators().stream()
+                    .filter(p -> p instanceof ReferenceDataNavigator).findFirst().orElseThrow();
             OnDisplay.edt(() -> {
                 JFrame frame = launcher.getManager().getMainFrame();
-                frame.getContentPane().add(navigator.getNavigatorToolbar(), BorderLayout.NORTH);
-                frame.getContentPane().add(navigator.getComponent(), BorderLayout.CENTER);
                 // The workbench window also holds the editor area, which the context menu makes current.
                 launcher.getManager().getWorkspaceManager().getCurrentWorkspace().setCurrentEditorArea(new EditorArea(frame));
                 frame.setSize(400, 400);

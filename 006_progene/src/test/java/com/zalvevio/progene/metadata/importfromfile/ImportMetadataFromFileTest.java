@@ -1,6 +1,5 @@
 package com.zalvevio.progene.metadata.importfromfile;
 
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -15,12 +14,12 @@ import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.base.algo.metadata.MatchingScheme;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.metadata.importfromfile.FileToTableImporter;
 import com.zalvevio.progene.base.metadata.importsource.ImportableTableException;
 import com.zalvevio.progene.base.metadata.importsource.TabularFileMetadataSettings;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.progene.metadata.MetadataDialogs;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -47,7 +46,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ImportMetadataFromFileTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     static {
         OnDisplay.use();
@@ -58,8 +57,7 @@ class ImportMetadataFromFileTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
     }
 
     static List<List<Object>> rows(MetadataTableObject t) {

@@ -1,6 +1,5 @@
 package com.zalvevio.progene.metadata.importtotable;
 
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -14,10 +13,10 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.metadata.importsource.MetadataTableObjectAsImportableTable;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.progene.metadata.MetadataDialogs;
 import com.zalvevio.progene.metadata.MetadataTableObjectEditor;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class TableToTableImportTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     static {
         OnDisplay.use();
@@ -49,8 +48,7 @@ class TableToTableImportTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
         // The tables offered as import sources are those the navigator shows.
         MetadataDialogs.showInNavigator(manager, location);
     }

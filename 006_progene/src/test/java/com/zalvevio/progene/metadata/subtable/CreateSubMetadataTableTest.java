@@ -1,6 +1,5 @@
 package com.zalvevio.progene.metadata.subtable;
 
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnType;
@@ -14,9 +13,9 @@ import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTab
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.progene.metadata.MetadataDialogs;
 import com.zalvevio.progene.metadata.MetadataTableObjectEditor;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CreateSubMetadataTableTest {
     private static final MetadataBridge BRIDGE = MetadataBridge.instance();
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     static {
         OnDisplay.use();
@@ -45,8 +44,7 @@ class CreateSubMetadataTableTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
         // The folder selected in the navigator is where the new table is saved.
         MetadataDialogs.showInNavigator(manager, location);
     }

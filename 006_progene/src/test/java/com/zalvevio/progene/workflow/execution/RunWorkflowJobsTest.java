@@ -19,7 +19,6 @@ import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowActionFacade;
 import com.zalvevio.api.progene.workflow.WorkflowConfigurationFacade;
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
 import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
@@ -32,12 +31,12 @@ import com.zalvevio.plugins.workflow.WorkflowFactory;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 import com.zalvevio.progene.workflow.util.WorkflowWorkbenchTool;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.metadata.MetadataFileAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataAlgo;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataIterateCommons;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataParameters;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchParameters;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchType;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,15 +67,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class RunWorkflowJobsTest {
     private static Launcher launcher;
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     @BeforeAll
     static void start() throws Exception {
         launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
     }
 
     /** A workflow input -> Motif Search (simple motif GACC, plus strand) -> its outputs, on the given sequences. */

@@ -1,7 +1,6 @@
 package com.zalvevio.progene.workflow.execution;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
-import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
@@ -18,9 +17,9 @@ import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowActionFacade;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.progene.workflow.autoimport.AutoImportEntry;
 import com.zalvevio.progene.workflow.execution.batch.BatchConfigurationStepModel;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,15 +44,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class WorkflowInputJobsTest {
     private static WorkbenchManager manager;
-    private static MemoryLocation location;
+    private static DataLocation location;
 
     @BeforeAll
     static void start() throws Exception {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
-        location = new MemoryLocation();
-        PersistenceModelManager.getInstance().addPersistenceModel(location);
+        location = launcher.getLocation();
     }
 
     /** An SCF 3 trace file of the bases, every call of quality 30. */

@@ -83,8 +83,7 @@ class WorkflowReferenceDataJobsTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         WorkbenchManager manager = launcher.getManager();
-        var location = new com.zalvevio.progene.metadata.MemoryLocation();
-        com.zalvevio.api.base.persistence.model.PersistenceModelManager.getInstance().addPersistenceModel(location);
+        var location = launcher.getLocation();
         Sequence s1 = Sequence.create("s1", "TTGACCATGGCAAAACGGTCAA", AlphabetTools.DNATYPE);
         MotifList motifs = new MotifList(List.of("m1", "m2"), List.of("GACC", "CAAAA"), List.of("", ""), List.of("Simple", "Simple"));
         location.insertBefore(s1, null, null);

@@ -3,8 +3,12 @@ package com.zalvevio.api.free.workbench;
 
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.editors.framework.Editor;
+import com.zalvevio.api.free.framework.navigation.Navigator;
 
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
@@ -13,9 +17,35 @@ public class MainFrame extends JFrame {
     private static final long serialVersionUID = 1L;
 
     private JTabbedPane editorArea;
+    private JPanel navigationArea;
 
     public MainFrame() {
         super("Workbench");
+    }
+
+    /**
+     * Shown the first time, the window lays out the workspace's navigators one above the other on its
+     * left, each under its toolbar; a navigator that cannot show itself here (e.g. reference data
+     * without a reference-data service) is left out.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        WorkbenchManager manager = WorkbenchManager.getSharedInstance();
+        if (visible && navigationArea == null && manager != null) {
+            navigationArea = new JPanel(new GridLayout(0, 1));
+            for (Navigator n : manager.getWorkspaceManager().getCurrentWorkspace().getNavigators()) {
+                try {
+                    JPanel shown = new JPanel(new BorderLayout());
+                    shown.add(n.getComponent(), BorderLayout.CENTER);
+                    shown.add(n.getNavigatorToolbar(), BorderLayout.NORTH);
+                    navigationArea.add(shown);
+                } catch (RuntimeException e) {
+                    System.err.println("progene: " + n.getName() + " is not shown: " + e.getMessage());
+                }
+            }
+            getContentPane().add(navigationArea, BorderLayout.WEST);
+        }
+        super.setVisible(visible);
     }
 
     /** Shows a message in the status area; the stand-in logs it to standard error. */

@@ -17,6 +17,7 @@ public class Workspace {
     private final List<ClcObject> openedObjects = new ArrayList<>();
     private final FavoriteActions favoriteActions = new FavoriteActions();
     private final WorkspaceView workspaceView = new WorkspaceView();
+    private final List<Navigator> navigators = new ArrayList<>();
     private Navigator currentNavigator;
     private EditorArea currentEditorArea;
 
@@ -70,6 +71,15 @@ public class Workspace {
     }
 
     public void splitCurrentArea(Editor editor, AreaSplitType splitType) {
+    }
+
+    /** Shows the navigator in the workspace's navigation area (the main window shows them all). */
+    public void addNavigator(Navigator navigator) {
+        navigators.add(navigator);
+    }
+
+    public List<Navigator> getNavigators() {
+        return new ArrayList<>(navigators);
     }
 
     public Navigator getCurrentNavigator() {

@@ -9,6 +9,7 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.BasicSequenceAcce
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
+import com.zalvevio.api.free.workbench.WorkbenchManager;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -26,6 +27,13 @@ public abstract class MultipleSequenceFeaturesAction extends ClcAction {
 
     /** The action group the action is placed in. */
     protected abstract String getActionGroupId();
+
+    /** The annotation table offers the action in the group it names. */
+    @Override
+    public void init(WorkbenchManager manager) {
+        super.init(manager);
+        manager.getActionManager().findActionGroup(getActionGroupId()).addAction(this);
+    }
 
     @Override
     public boolean appliesTo(Class<?>[] typeList) {

@@ -1,4 +1,5 @@
-package com.zalvevio.progene.actions;
+// Stand-in for the absent workbench host: the plain data location the launcher mounts at start.
+package com.zalvevio.launcher;
 
 import com.zalvevio.api.base.attribute_custom.CustomAttribute;
 import com.zalvevio.api.base.misc.Cleanupable;
@@ -8,36 +9,44 @@ import com.zalvevio.api.base.persistence.model.PersistenceModel;
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.base.persistence.model.PersistenceStructure;
 import com.zalvevio.api.base.persistence.model.SearchResult;
+import com.zalvevio.api.base.persistence.model.SearchResultMetadataAssociation;
 import com.zalvevio.api.base.persistence.model.VoidResultHandlerEventThread;
+import com.zalvevio.api.clc.base.metadata.MetadataAssociationSearchTools;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataAssociation;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataBridge;
 import com.zalvevio.api.free.datatypes.ClcObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.swing.Icon;
 
 /**
- * A data location in memory, mounted in the host's list of locations: objects saved into it get ids and can be
- * fetched again; removing it through its parent unmounts it.
+ * A data location kept in memory: one folder holding the objects saved into it (they get ids and can be
+ * fetched again), its custom attributes, and the metadata-association search. Its parent is the host's
+ * root of all locations; removing it there unmounts it.
  */
-class LocationInMemory implements PersistenceModel, Cleanupable {
+public class DataLocation implements PersistenceModel, Cleanupable {
     private final String id = "memory-" + UUID.randomUUID();
-    private final List<ClcObject> objects = new ArrayList<>();
-    boolean cleanedUp;
+    private final String name;
+    public final List<ClcObject> objects = new ArrayList<>();
+    private final Map<String, CustomAttribute> attributes = new LinkedHashMap<>();
+    private boolean active = true;
 
     /** The host's root of all locations. */
-    private final PersistenceContainer root = new PersistenceContainer() {
+    private static final PersistenceContainer LOCATIONS = new PersistenceContainer() {
         @Override
         public PersistenceStructure insertBefore(ClcObject object, PersistenceStructure before, Object requester) {
-            throw new UnsupportedOperationException();
+            throw new UnsupportedOperationException("Only locations stand at the top");
         }
 
         @Override
         public PersistenceContainer createContainerBefore(String name, PersistenceStructure before, Object requester) {
-            throw new UnsupportedOperationException();
+            throw new UnsupportedOperationException("Only locations stand at the top");
         }
 
         @Override
@@ -77,38 +86,37 @@ class LocationInMemory implements PersistenceModel, Cleanupable {
         }
     };
 
-    LocationInMemory() {
-        PersistenceModelManager.getInstance().addPersistenceModel(this);
-    }
-
-    /** Saves the object here, as saving a wizard's output does. */
-    String save(ClcObject object) {
-        insertBefore(object, null, null);
-        return object.getId();
+    public DataLocation(String name) {
+        this.name = name;
     }
 
     @Override
     public PersistenceStructure insertBefore(ClcObject object, PersistenceStructure before, Object requester) {
-        object.setId(UUID.randomUUID().toString());
+        if (object.getId() == null) {
+            object.setId(UUID.randomUUID().toString());
+        }
+        object.setParent(this);
         object.setPersistenceModel(this);
         objects.add(object);
-        return object;
+        return object.getObjectHolder();
     }
 
     @Override
     public PersistenceContainer createContainerBefore(String name, PersistenceStructure before, Object requester) {
-        throw new UnsupportedOperationException();
+        throw new UnsupportedOperationException("The location holds no folders");
     }
 
     @Override
     public void remove(VoidResultHandlerEventThread handler, PersistenceStructure element, Object requester) {
         objects.remove(element);
-        handler.done();
+        if (handler != null) {
+            handler.done();
+        }
     }
 
     @Override
     public boolean isActive() {
-        return true;
+        return active;
     }
 
     @Override
@@ -138,27 +146,45 @@ class LocationInMemory implements PersistenceModel, Cleanupable {
 
     @Override
     public CustomAttribute[] getAllAttributes() {
-        return new CustomAttribute[0];
+        return attributes.values().toArray(new CustomAttribute[0]);
     }
 
     @Override
     public void insertAttribute(CustomAttribute attribute) {
-        throw new UnsupportedOperationException();
+        attributes.put(attribute.getId(), attribute);
     }
 
     @Override
     public void removeAttribute(CustomAttribute attribute) {
-        throw new UnsupportedOperationException();
+        attributes.remove(attribute.getId());
     }
 
+    /** Understands the metadata-association expression: the objects associated with the row. */
     @Override
     public Iterator<SearchResult> searchForProperties(String query, int offset, int count) {
-        return Collections.emptyIterator();
+        List<SearchResult> hits = new ArrayList<>();
+        if (query.startsWith(MetadataAssociationSearchTools.ASSOCIATED_WITH_ROW)) {
+            String row = query.substring(MetadataAssociationSearchTools.ASSOCIATED_WITH_ROW.length());
+            for (ClcObject o : objects) {
+                List<MetadataAssociation> associations = MetadataBridge.instance().associationsOf(o);
+                if (associations.stream().anyMatch(a -> a.rowReference().asString().equals(row))) {
+                    SearchResult r = new SearchResult(o.getId(), o.getName(), "/" + o.getName());
+                    for (MetadataAssociation each : associations) {
+                        r.metadataAssociations.add(new SearchResultMetadataAssociation(each.rowReference().asString(), each.role().asString()));
+                    }
+                    hits.add(r);
+                }
+            }
+        }
+        return hits.subList(Math.min(offset, hits.size()), (int) Math.min(hits.size(), (long) offset + count)).iterator();
     }
 
+    /** Once removed, the location lets go of what it held and is no longer active. */
     @Override
     public void cleanup() {
-        cleanedUp = true;
+        objects.clear();
+        attributes.clear();
+        active = false;
     }
 
     @Override
@@ -168,12 +194,12 @@ class LocationInMemory implements PersistenceModel, Cleanupable {
 
     @Override
     public String getName() {
-        return "Memory";
+        return name;
     }
 
     @Override
     public PersistenceContainer getParent() {
-        return root;
+        return LOCATIONS;
     }
 
     @Override
