@@ -3,6 +3,8 @@ package com.zalvevio.launcher;
 
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.Parameter;
+import com.zalvevio.api.clc.datatypes.graph.DataSeries;
+import com.zalvevio.api.clc.datatypes.graph.FunctionPlot;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.algorithms.framework.AlgorithmAction;
@@ -10,6 +12,8 @@ import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment.Alignment;
+import com.zalvevio.api.free.datatypes.bioinformatics.dotplot.DotPlot;
+import com.zalvevio.api.free.datatypes.bioinformatics.pairwisecomparison.PairwiseComparison;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
 import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloNode;
@@ -56,7 +60,12 @@ final class Jobs {
             for (Map.Entry<String, String> s : settings.entrySet()) {
                 set(parameters, s.getKey(), s.getValue());
             }
-            outputs = algoAction.run(inputs, parameters);
+            // as from the toolbox: the action's own checks (e.g. a licence) come first
+            outputs = algoAction.runAsStarted(inputs, parameters);
+            if (outputs == null) {
+                out.println("progene: " + action.getName() + " was not run");
+                return 1;
+            }
         } else if (action instanceof AlgorithmAction) {
             if (!settings.isEmpty()) {
                 out.println("progene: " + args[0] + " runs with its wizard's defaults and takes no key=value");
@@ -125,10 +134,11 @@ final class Jobs {
      * alignments but no sequences and the records have one length.
      */
     static List<ClcObject> asAlignmentWhereWanted(ClcAction action, List<ClcObject> records, Path file) {
-        if (!(action instanceof AlgoAction) || records.isEmpty()) {
+        MultiSelectRestrictor r = action instanceof AlgoAction ? ((AlgoAction) action).createRestrictor(new AlgoAction.WarningReceptor())
+                : action instanceof AlgorithmAction ? ((AlgorithmAction) action).createInputRestrictor() : null;
+        if (records.isEmpty()) {
             return records;
         }
-        MultiSelectRestrictor r = ((AlgoAction) action).createRestrictor(new AlgoAction.WarningReceptor());
         if (!(r instanceof MultiSelectClassRestrictor) || !((MultiSelectClassRestrictor) r).isAcceptedType(Alignment.class)
                 || ((MultiSelectClassRestrictor) r).isAcceptedType(Sequence.class)) {
             return records;
@@ -173,6 +183,16 @@ final class Jobs {
             for (Feature f : s.getFeatures()) {
                 out.println("  " + f);
             }
+        } else if (o instanceof Alignment) {
+            Alignment a = (Alignment) o;
+            for (int r = 0; r < a.getSequenceCount(); r++) {
+                out.println(a.getSequence(r).getName() + "\t" + a.getGappedString(r));
+            }
+        } else if (o instanceof PairwiseComparison) {
+            // each table the comparison holds (its name, then a row per sequence)
+            for (Object table : ((PairwiseComparison) o).getTables().values()) {
+                out.print(table);
+            }
         } else if (o instanceof PhyloTree) {
             out.println(o.getDescription());
             out.println(newick(((PhyloTree) o).getRoot()) + ";");
@@ -200,6 +220,25 @@ final class Jobs {
                 StringBuilder row = new StringBuilder();
                 for (int c = 0; c < t.getColumnCount(); c++) {
                     row.append(c > 0 ? "\t" : "").append(t.getValueAt(r, c));
+                }
+                out.println(row);
+            }
+        } else if (o instanceof FunctionPlot) {
+            // each data series: its name and axes, then one x, y pair a line
+            for (DataSeries d : ((FunctionPlot) o).getData()) {
+                out.println("# " + d.getName() + " (" + d.getXTitle() + ", " + d.getYTitle() + ")");
+                for (int i = 0; i < d.size(); i++) {
+                    out.println(d.getX()[i] + "\t" + d.getY()[i]);
+                }
+            }
+        } else if (o instanceof DotPlot) {
+            // the window scores: a row per position of the first sequence, a column per position of the second
+            DotPlot p = (DotPlot) o;
+            out.println("threshold " + p.getThreshold());
+            for (int i = 0; i < p.getFirstLength(); i++) {
+                StringBuilder row = new StringBuilder();
+                for (int j = 0; j < p.getSecondLength(); j++) {
+                    row.append(j > 0 ? "\t" : "").append(p.getScore(i, j));
                 }
                 out.println(row);
             }

@@ -13,17 +13,19 @@ import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
 import com.zalvevio.api.free.editors.framework.EditorArea;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.plugins.blast.service.LocalNcbiService;
 import com.zalvevio.plugins.blast.util.BlastPlus;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.blast3.action.BlastManagerAction;
 import com.zalvevio.progene.blast3.action.BlastPreferencePlugin;
+import com.zalvevio.progene.blast3.action.LocalBlastAlgoSelectionAction;
 import com.zalvevio.progene.blast3.action.NcbiBlastPreferences;
-import com.zalvevio.progene.metadata.MemoryLocation;
 import com.zalvevio.progene.metadata.MetadataDialogs;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -65,7 +67,7 @@ class BlastWizardsTest {
     static WorkbenchManager manager;
     static File dbDir;
     static LocalNcbiService service;
-    static final MemoryLocation data = new MemoryLocation();
+    static DataLocation data;
     static final Sequence RNA = Sequence.create("rnaA", randomResidues("ACGT", 300, 6), AlphabetTools.DNATYPE);
     static final Sequence PDB_NT = Sequence.create("pdbA", randomResidues("ACGT", 200, 7), AlphabetTools.DNATYPE);
 
@@ -74,6 +76,7 @@ class BlastWizardsTest {
         Launcher launcher = new Launcher();
         launcher.start(System.err);
         manager = launcher.getManager();
+        data = launcher.getLocation();
         File tmp = Files.createTempDirectory("blastwizards").toFile();
         dbDir = new File(tmp, "db");
         File serviceDir = new File(tmp, "ncbi");
@@ -181,16 +184,7 @@ class BlastWizardsTest {
         Sequence query = Sequence.create("query", DNA2.getString(100, 200) + DNA3.getString(300, 325), AlphabetTools.DNATYPE);
         ClcWizardDialog wizard = open("LocalBlastAlgoAction_V9", query);
         // LocalProgramStepView: target "BLAST database", the database "genes" (not "alone").
-        OnDisplay.edt(() -> {
-            showing(wizard, JRadioButton.class, b -> b.getText().equals("BLAST database")).doClick();
-            JComboBox<?> dbs = showing(wizard, JComboBox.class, c -> c.getItemCount() > 0 && !(c.getItemAt(0) instanceof BlastProgram));
-            for (int i = 0; i < dbs.getItemCount(); i++) {
-                if (dbs.getItemAt(i).toString().startsWith("genes (")) {
-                    dbs.setSelectedIndex(i);
-                }
-            }
-            return null;
-        });
+        againstGenes(wizard);
         MetadataDialogs.press(wizard, "Next");
         // The parameter step (ParametersStepView): word size 30, longer than the 25-residue match in geneC.
         OnDisplay.edt(() -> {
@@ -202,6 +196,36 @@ class BlastWizardsTest {
         // With words of 30 only geneB's 100-residue match can seed (at word size 11 geneC's 25 would too).
         assertEquals(List.of("geneB"), hitIds(out));
         assertEquals(101, out.getHits().get(0).getHsps().get(0).getHitFrom());
+    }
+
+    /** In the program step (LocalProgramStepView): target "BLAST database", the database "genes". */
+    static void againstGenes(ClcWizardDialog wizard) throws Exception {
+        OnDisplay.edt(() -> {
+            showing(wizard, JRadioButton.class, b -> b.getText().equals("BLAST database")).doClick();
+            JComboBox<?> dbs = showing(wizard, JComboBox.class, c -> c.getItemCount() > 0 && !(c.getItemAt(0) instanceof BlastProgram));
+            for (int i = 0; i < dbs.getItemCount(); i++) {
+                if (dbs.getItemAt(i).toString().startsWith("genes (")) {
+                    dbs.setSelectedIndex(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    void blastSelectionFromTheSequenceEditorOpensItsWizardOnTheSelection() throws Exception {
+        Sequence seq = (Sequence) DNA3.createObject();
+        seq.getSelection().setRegion(new Region(200, 300));
+        LocalBlastAlgoSelectionAction blast = (LocalBlastAlgoSelectionAction) action("localblastalgoselectionaction");
+        blast.setContext(null, seq, null);
+        OnDisplay.later(() -> blast.actionPerformed(null));
+        // No input step: the wizard starts at the program step, where the target is chosen.
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        againstGenes(wizard);
+        BlastOutput out = (BlastOutput) finish(wizard);
+        assertEquals(List.of("geneC"), hitIds(out));
+        BlastHsp hsp = out.getHits().get(0).getHsps().get(0);
+        assertEquals(List.of(201, 300), List.of(hsp.getHitFrom(), hsp.getHitTo()));
     }
 
     @Test

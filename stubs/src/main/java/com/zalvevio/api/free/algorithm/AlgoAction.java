@@ -189,8 +189,15 @@ public abstract class AlgoAction extends ClcAction {
         }
     }
 
+    // Where algos run on this workbench.
+    private static final AlgoExecutionEnvironment WORKBENCH = new AlgoExecutionEnvironment();
+
     protected final transient ExecutionLocalHandle executionLocalHandle = new ExecutionLocalHandle();
     private AlgoExecutionEnvironment selectedEnvironment = new AlgoExecutionEnvironment();
+    // A job started from the command line: the input and parameters it hands over in place of the wizard, and what it made.
+    private transient List<? extends ClcObject> handedInputs;
+    private transient AlgoParameters handedParameters;
+    private transient List<ClcObject> handedOutputs;
     private transient ExecutableWorkflow executableWorkflow;
     private transient MultiSelectStep multiSelectStep;
 
@@ -200,7 +207,14 @@ public abstract class AlgoAction extends ClcAction {
         this.manager = manager;
         initInner();
         super.init(manager);
+        registerWorkbenchExecutionEnvironment();
         addToActionGroup();
+    }
+
+    // The action may run on this workbench: the local execution environment is attached to it (an action
+    // that cannot run here attaches none).
+    protected void registerWorkbenchExecutionEnvironment() {
+        manager.getActionManager().attachExecutionEnvironmentForAction(getClassKey(), WORKBENCH);
     }
 
     protected void initInner() {
@@ -356,27 +370,42 @@ public abstract class AlgoAction extends ClcAction {
         return true;
     }
 
-    // An action started from an editor on its own input runs with its defaults and its results are
-    // opened. Otherwise, on a display, the workbench's wizard opens; without a display nothing happens.
+    // On a display the workbench's wizard opens (for an action started from an editor, on the objects it
+    // was started on; with nothing to ask, such an action runs at once, display or not); without a
+    // display no wizard opens. A job from the command line runs on what it handed over.
     @Override
     protected void execute(ActionEvent e) throws Exception {
         ClcObject[] own = getInputObjectsFromAction();
-        if (own != null && own.length > 0 && getManager() != null) {
-            List<ClcObject> out = run(java.util.Arrays.asList(own), null);
-            if (!out.isEmpty()) {
-                getManager().getWorkspaceManager().getCurrentWorkspace().edit(out.toArray(new ClcObject[0]));
-            }
-        } else if (getManager() != null && !java.awt.GraphicsEnvironment.isHeadless()) {
-            runWizard();
+        if (handedInputs != null) {
+            handedOutputs = run(handedInputs, handedParameters);
+        } else if (getManager() != null && (!java.awt.GraphicsEnvironment.isHeadless() || own != null && own.length > 0)) {
+            runWizard(own);
         }
     }
 
-    // The input step (none when the action restricts no input), then the action's own steps (the
-    // stand-in has no save step); Finish runs the algo on a thread of its own and opens what it made.
-    private void runWizard() {
+    // Starts the action as the toolbox does, the input and parameters (defaults when null) taking the
+    // wizard's place; returns what it made, or null when the action did not run (e.g. refused a licence).
+    public List<ClcObject> runAsStarted(List<? extends ClcObject> inputs, AlgoParameters parameters) throws Exception {
+        handedInputs = inputs;
+        handedParameters = parameters;
+        handedOutputs = null;
+        try {
+            execute(null);
+            return handedOutputs;
+        } finally {
+            handedInputs = null;
+            handedParameters = null;
+        }
+    }
+
+    // The input step (none when the action restricts no input or was started on its own input), then the
+    // action's own steps (the stand-in has no save step); Finish runs the algo on a thread of its own and
+    // opens what it made.
+    private void runWizard(ClcObject[] own) {
+        boolean started = own != null && own.length > 0;
         Algo algo = createAlgo();
         AlgoParameters parameters = algo.createNewDefaultParameterObject();
-        MultiSelectRestrictor restrictor = createRestrictor(new WarningReceptor());
+        MultiSelectRestrictor restrictor = started ? null : createRestrictor(new WarningReceptor());
         ClcWizardStepModel[] ownSteps = new ClcWizardStepModel[1];
         MultiSelectStep inputStep = restrictor == null ? null : new MultiSelectStep(getManager(), restrictor, "Select input") {
             @Override
@@ -387,7 +416,8 @@ public abstract class AlgoAction extends ClcAction {
         AlgoWizardModel wizard = inputStep == null ? null : createWizardModel(inputStep, algo, parameters, inputStep);
         ownSteps[0] = getFirstStep(parameters, null);
         Runnable start = () -> {
-            List<ClcObject> inputs = inputStep == null ? new ArrayList<>() : java.util.Arrays.asList(inputStep.getSelectedObjects());
+            List<ClcObject> inputs = started ? java.util.Arrays.asList(own)
+                    : inputStep == null ? new ArrayList<>() : java.util.Arrays.asList(inputStep.getSelectedObjects());
             startExecution(getManager(), () -> {
                 List<ClcObject> out = run(inputs, parameters);
                 if (!out.isEmpty()) {
@@ -401,6 +431,12 @@ public abstract class AlgoAction extends ClcAction {
                 return;
             }
             wizard = createWizardModel(ownSteps[0], algo, parameters, null);
+            if (started) {
+                wizard.setSelectedObjects(own);
+            }
+        }
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            return;
         }
         wizard.addListener(new com.zalvevio.api.free.wizard.dynamic.ClcWizardListenerAdapter() {
             @Override

@@ -174,7 +174,10 @@ public class ActionManager {
     }
 
     public void attachExecutionEnvironmentForAction(String classKey, AlgoExecutionEnvironment environment) {
-        environments.computeIfAbsent(classKey, k -> new ArrayList<>()).add(environment);
+        List<AlgoExecutionEnvironment> list = environments.computeIfAbsent(classKey, k -> new ArrayList<>());
+        if (!list.contains(environment)) {
+            list.add(environment);
+        }
     }
 
     public void unattachExecutionEnvironmentForAction(String classKey, AlgoExecutionEnvironment environment) {

@@ -38,6 +38,11 @@ public abstract class AlgorithmAction extends ClcAction {
 
     protected abstract MultiSelectRestrictor createRestrictor(AlgorithmState state);
 
+    // The restriction of the wizard's input step (what the host's input step and a job's input are checked against).
+    public MultiSelectRestrictor createInputRestrictor() {
+        return createRestrictor(new AlgorithmState());
+    }
+
     protected abstract String getHelpPropertyID();
 
     // Prepares an editor showing a result.
