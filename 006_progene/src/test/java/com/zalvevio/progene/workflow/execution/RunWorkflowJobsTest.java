@@ -30,11 +30,12 @@ import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
 import com.zalvevio.plugins.workflow.WorkflowFactory;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 import com.zalvevio.progene.workflow.util.WorkflowWorkbenchTool;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.metadata.MetadataFileAsValueSource;
-import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataAlgo;
+import com.zalvevio.progene.base.workflow.metadata.MetadataAssociations;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataIterateCommons;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataParameters;
 import com.zalvevio.progene.metadata.MemoryLocation;
@@ -57,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -108,10 +110,58 @@ class RunWorkflowJobsTest {
         while (step != null) {
             shown.add(step);
             show(step);
-            assertTrue(step.isCommitable(), "cannot leave step " + step.getUniqueStepID());
-            step = wizard.forward();
+            step = next(wizard, step);
         }
         return shown;
+    }
+
+    /** Leaves the step as the wizard dialog's Next does: only when it may be left, committing its settings. */
+    static ClcWizardStepModel next(ClcWizardModel wizard, ClcWizardStepModel step) {
+        assertTrue(step.isCommitable(), "cannot leave step " + step.getUniqueStepID());
+        if (!(step instanceof BranchingClcWizardStepModel)) {
+            assertTrue(step.getView().commit(), "the settings of step " + step.getUniqueStepID() + " are refused");
+        }
+        return wizard.forward();
+    }
+
+    /** A test run of the workflow, prepared as execute() does before the licence check refuses to open the wizard. */
+    static GenericWorkflowAction prepare(Workflow workflow) throws Exception {
+        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
+        action.init(manager);
+        action.execute(null);
+        return action;
+    }
+
+    static ClcWizardModel wizardOf(GenericWorkflowAction action, AlgoParameters runParameters) {
+        ClcWizardStepModel first = action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters));
+        return new ClcWizardModel(manager) {
+            @Override
+            protected ClcWizardStepModel getFirstStep() {
+                return first;
+            }
+        };
+    }
+
+    /** Runs the workflow as its wizard set it up, saving into the location; returns what was saved. */
+    static List<ClcObject> runSaved(GenericWorkflowAction action, AlgoParameters runParameters, MemoryLocation location) throws Exception {
+        int before = location.objects.size();
+        AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
+        }).finish();
+        action.getExecutableWorkflow().execute(new AlgoExecutionEnvironment("Workbench"), List.of(), runParameters, location, state);
+        return new ArrayList<>(location.objects.subList(before, location.objects.size()));
+    }
+
+    /** Samples A1, A2 (patient P1), B1, B2 (patient P2) in the location, and the metadata file that says so. */
+    static java.io.File patients(List<ClcObject> samples) throws Exception {
+        for (String[] each : new String[][] {{"A1", "GACCAA"}, {"A2", "TTGACC"}, {"B1", "GACCGG"}, {"B2", "CCCCCC"}}) {
+            Sequence s = Sequence.create(each[0], each[1], AlphabetTools.DNATYPE);
+            location.insertBefore(s, null, null);
+            samples.add(s);
+        }
+        java.io.File metadata = java.io.File.createTempFile("patients", ".csv");
+        metadata.deleteOnExit();
+        java.nio.file.Files.writeString(metadata.toPath(), "Sample,Patient\nA1,P1\nA2,P1\nB1,P2\nB2,P2\n");
+        return metadata;
     }
 
     static List<String> hits(Sequence s) {
@@ -261,14 +311,7 @@ class RunWorkflowJobsTest {
     @Test
     void batchUnitsComeFromAMetadataFile() throws Exception {
         List<ClcObject> samples = new ArrayList<>();
-        for (String[] each : new String[][] {{"A1", "GACCAA"}, {"A2", "TTGACC"}, {"B1", "GACCGG"}, {"B2", "CCCCCC"}}) {
-            Sequence s = Sequence.create(each[0], each[1], AlphabetTools.DNATYPE);
-            location.insertBefore(s, null, null);
-            samples.add(s);
-        }
-        java.io.File metadata = java.io.File.createTempFile("patients", ".csv");
-        metadata.deleteOnExit();
-        java.nio.file.Files.writeString(metadata.toPath(), "Sample,Patient\nA1,P1\nA2,P1\nB1,P2\nB2,P2\n");
+        java.io.File metadata = patients(samples);
 
         Workflow workflow = motifSearchWorkflow(samples);
         GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
@@ -320,6 +363,8 @@ class RunWorkflowJobsTest {
         assertEquals(2, saved.size(), saved.toString());
         assertEquals(2, ((GeneralClcTabular) saved.get(0)).getRowCount());
         assertEquals(1, ((GeneralClcTabular) saved.get(1)).getRowCount());
+        // each run's results carry the metadata of its batch
+        assertEquals(List.of("P1", "P2"), List.of(MetadataAssociations.getValue(saved.get(0), "Patient"), MetadataAssociations.getValue(saved.get(1), "Patient")));
     }
 
     @Test
@@ -349,12 +394,21 @@ class RunWorkflowJobsTest {
         action.getExecutableWorkflow().execute(new AlgoExecutionEnvironment("Workbench"), List.of(), runParameters, null, state);
 
         assertEquals(List.of(a1, b1), state.getOutputObjects());
-        assertEquals(java.util.Map.of("Sample", "A1", "Patient", "P1"), a1.getAnnotation(ImportMetadataAlgo.METADATA_ANNOTATION));
-        assertEquals(java.util.Map.of("Sample", "B1", "Patient", "P2"), b1.getAnnotation(ImportMetadataAlgo.METADATA_ANNOTATION));
+        // each sample is associated with its row of the metadata table made from the file
+        assertEquals(List.of("A1", "P1", "B1", "P2"), List.of(MetadataAssociations.getValue(a1, "Sample"), MetadataAssociations.getValue(a1, "Patient"),
+                MetadataAssociations.getValue(b1, "Sample"), MetadataAssociations.getValue(b1, "Patient")));
     }
 
     /** Input -> Iterate -> Motif Search (GACC) -> Collect and Distribute -> output, on the given lists. */
     static Workflow iteratingWorkflow(List<? extends ClcObject> inputs) {
+        return iteratingWorkflow(inputs, null, List.of("Output"));
+    }
+
+    /**
+     * Input -> (Import Metadata of the file, when given) -> Iterate -> Motif Search (GACC) -> Collect and
+     * Distribute -> one workflow output per output named; a single output takes what no mapping names.
+     */
+    static Workflow iteratingWorkflow(List<? extends ClcObject> inputs, java.io.File metadata, List<String> outputs) {
         WorkflowFactory factory = WorkflowFactory.getInstance();
         EditableWorkflow wf = factory.createWorkflow();
         wf.startNoUndoBlock();
@@ -379,22 +433,35 @@ class RunWorkflowJobsTest {
         EditableWorkflowElement motif = element(factory, motifTemplate.getClassKey(), "Motif Search");
         motif.setParameters(WorkflowElementBeanParameterInternal.getFrom(motifTemplate));
         EditableWorkflowElement collect = element(factory, WorkflowBaseTool.COLLECT_CLASS_KEY, "Collect and Distribute");
-        // everything collected goes to the one output
         AlgoParameters collectParameters = new AlgoParameters();
         DistributeParameters distribute = new DistributeParameters(collectParameters);
-        distribute.outputs.put("Output");
-        distribute.defaultOutput.put("Output");
+        distribute.outputs.putAll(outputs);
+        // as the element's configuration stores a default output left blank
+        distribute.defaultOutput.put(outputs.size() == 1 ? outputs.get(0) : "");
         collect.setParameters(WorkflowElementBeanParameterInternal.createFrom(collectParameters));
-        EditableWorkflowElement output = element(factory, "workflow_output_classkey1", "Motif tables");
         wf.addWorkflowInputs(List.of(input));
         wf.addElements(List.of(iterate, motif, collect));
-        wf.addWorkflowOutputs(List.of(output));
-        wf.addConnections(List.of(
-                factory.createWorkflowConnection(input, iterate, iterate.getInputHandlers().get(0), null),
+        List<EditableWorkflowConnection> connections = new ArrayList<>(List.of(
                 factory.createWorkflowConnection(iterate, motif, motifIn, iterate.getOutputHandlers().get(0)),
-                factory.createWorkflowConnection(motif, collect, collect.getInputHandlers().get(0), motifOut),
-                factory.createWorkflowConnection(collect, output, null, collect.getOutputHandlers().get(0))));
-        wf.setName("Motifs per list");
+                factory.createWorkflowConnection(motif, collect, collect.getInputHandlers().get(0), motifOut)));
+        if (metadata == null) {
+            connections.add(factory.createWorkflowConnection(input, iterate, iterate.getInputHandlers().get(0), null));
+        } else {
+            EditableWorkflowElement importMetadata = element(factory, ImportMetadataIterateCommons.IMPORT_METADATA_CLASS_KEY, "Import Metadata");
+            AlgoParameters importParameters = WorkflowBaseTool.toAlgoParameters(importMetadata);
+            new ImportMetadataParameters(importParameters).metadataFile.put(metadata.getPath());
+            importMetadata.setParameters(WorkflowElementBeanParameterInternal.createFrom(importParameters));
+            wf.addElements(List.of(importMetadata));
+            connections.add(factory.createWorkflowConnection(input, importMetadata, importMetadata.getInputHandlers().get(0), null));
+            connections.add(factory.createWorkflowConnection(importMetadata, iterate, iterate.getInputHandlers().get(0), importMetadata.getOutputHandlers().get(0)));
+        }
+        for (int i = 0; i < outputs.size(); i++) {
+            EditableWorkflowElement output = element(factory, "workflow_output_classkey" + (i + 1), outputs.get(i));
+            wf.addWorkflowOutputs(List.of(output));
+            connections.add(factory.createWorkflowConnection(collect, output, null, collect.getOutputHandlers().get(i)));
+        }
+        wf.addConnections(connections);
+        wf.setName("Motifs per unit");
         wf.endNoUndoBlock();
         return wf;
     }
@@ -438,6 +505,63 @@ class RunWorkflowJobsTest {
     }
 
     @Test
+    void iterateFedByImportMetadataRunsPerGroupAndDistributesByTheMapping() throws Exception {
+        List<ClcObject> samples = new ArrayList<>();
+        java.io.File metadata = patients(samples);
+        AlgoParameters runParameters = new AlgoParameters();
+        GenericWorkflowAction action = prepare(iteratingWorkflow(samples, metadata, List.of("Out A", "Out B")));
+        ClcWizardModel wizard = wizardOf(action, runParameters);
+        ClcWizardStepModel step = wizard.start();
+        while (step != null) {
+            if (step instanceof BatchConfigurationStepModel) {
+                // the batch units are defined by the imported metadata: the user picks its column Patient
+                BatchConfigurationStepModel configuration = (BatchConfigurationStepModel) step;
+                assertEquals(BatchConfigurationMode.UPSTREAM, configuration.getConfigurationMode());
+                var key = configuration.getColumnSelectionKeys(configuration.getAllClusters().iterator().next()).get(0);
+                configuration.setSelectedColumn(key, "Patient");
+            } else if (step instanceof DistributeStepModel) {
+                // the results of P1 go to the second output, those of P2 to the first
+                DistributeStepModel distribute = (DistributeStepModel) step;
+                CollectDefinition definition = distribute.getDistributeDefinitions().get(0);
+                distribute.setGroupByColumn(definition, "Patient");
+                assertEquals(List.of("P1", "P2"), distribute.getGroups(definition));
+                distribute.setMapToOutputChannel(definition, "P1", "Out B");
+                distribute.setMapToOutputChannel(definition, "P2", "Out A");
+            }
+            show(step);
+            step = next(wizard, step);
+        }
+        List<ClcObject> saved = runSaved(action, runParameters, location);
+
+        // Motif Search ran once per patient (A1 and A2: 2 hits, B1 and B2: 1); each table reached the output mapped for its patient
+        assertEquals(2, saved.size(), saved.toString());
+        assertEquals(List.of(1, 2), List.of(((GeneralClcTabular) saved.get(0)).getRowCount(), ((GeneralClcTabular) saved.get(1)).getRowCount()));
+        assertEquals("P2", MetadataAssociations.getValue(saved.get(0), "Patient"));
+    }
+
+    @Test
+    void unmappedGroupIsRefusedAtTheDistributeStep() throws Exception {
+        SequenceList first = SequenceList.create("first", List.of(Sequence.create("e1", "GACC", AlphabetTools.DNATYPE)));
+        SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACC", AlphabetTools.DNATYPE)));
+        location.insertBefore(first, null, null);
+        location.insertBefore(second, null, null);
+        ClcWizardModel wizard = wizardOf(prepare(iteratingWorkflow(List.of(first, second), null, List.of("A", "B"))), new AlgoParameters());
+        ClcWizardStepModel step = wizard.start();
+        while (!(step instanceof DistributeStepModel)) {
+            show(step);
+            step = next(wizard, step);
+        }
+        DistributeStepModel distribute = (DistributeStepModel) step;
+        CollectDefinition definition = distribute.getDistributeDefinitions().get(0);
+        distribute.setGroupByColumn(definition, "Batch");
+        distribute.setMapToOutputChannel(definition, "first", "A");
+        // no default output was chosen: the group "second" must be mapped before the wizard goes on
+        assertFalse(distribute.isCommitable());
+        distribute.setMapToOutputChannel(definition, "second", "B");
+        assertTrue(distribute.isCommitable());
+    }
+
+    @Test
     void copyElementLetsTheToolWorkOnACopy() throws Exception {
         Sequence original = Sequence.create("orig", "GACCGACC", AlphabetTools.DNATYPE);
         location.insertBefore(original, null, null);
@@ -453,7 +577,7 @@ class RunWorkflowJobsTest {
         }
         EditableWorkflowElement copy = element(factory, "workflow_control_copy", "Copy");
         wf.addElements(List.of(copy));
-        wf.removeConnections(List.of((com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection) inputToMotif));
+        wf.removeConnections(List.of((EditableWorkflowConnection) inputToMotif));
         wf.addConnections(List.of(
                 factory.createWorkflowConnection(inputToMotif.getSource(), copy, copy.getInputHandlers().get(0), null),
                 factory.createWorkflowConnection(copy, inputToMotif.getTarget(), inputToMotif.getInputReference(), copy.getOutputHandlers().get(0))));

@@ -6,9 +6,6 @@ import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
-import com.zalvevio.api.free.actions.framework.execution.ExecutionLocalAccessor;
-import com.zalvevio.api.free.algorithm.AlgoExecutionEnvironment;
-import com.zalvevio.api.free.algorithm.internal.AlgoExecutionState;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
@@ -89,11 +86,7 @@ class WorkflowInputJobsTest {
     }
 
     static List<ClcObject> run(GenericWorkflowAction action, AlgoParameters runParameters) throws Exception {
-        int before = location.objects.size();
-        AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
-        }).finish();
-        action.getExecutableWorkflow().execute(new AlgoExecutionEnvironment("Workbench"), List.of(), runParameters, location, state);
-        return new ArrayList<>(location.objects.subList(before, location.objects.size()));
+        return RunWorkflowJobsTest.runSaved(action, runParameters, location);
     }
 
     @Test

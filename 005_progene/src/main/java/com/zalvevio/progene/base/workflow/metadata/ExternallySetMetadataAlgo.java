@@ -12,12 +12,14 @@ import com.zalvevio.api.clc.base.workflow.metadata.MetadataColumnAndValue;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Externally Set Metadata: the element that holds the metadata of a workflow batch, set from
  * outside the workflow (the batch definition) in its parameters. It has no connections; the
- * workflow run reads the metadata from it. Run on its own it reports the metadata it holds.
+ * workflow run hands it the batch's results, and it associates them with a metadata row of the
+ * batch's entries, so that the results of each batch unit carry its metadata.
  */
 public class ExternallySetMetadataAlgo extends Algo {
 
@@ -43,11 +45,14 @@ public class ExternallySetMetadataAlgo extends Algo {
     }
 
     @Override
-    public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) {
-        List<String> entries = new ArrayList<>();
+    public void calculate(OutputHandler handler, CallableExecutor objectModificationExecutor) throws InterruptedException {
+        Map<String, String> entries = new LinkedHashMap<>();
         for (MetadataColumnAndValue each : new ExternallySetMetadataParameters(getParameters()).getMetadataEntries()) {
-            entries.add(each.getColumnName() + ": " + each.getValue());
+            entries.put(each.getColumnName(), each.getValue());
         }
-        handler.postMessage(entries.isEmpty() ? "No batch metadata is set" : "Batch metadata: " + String.join(", ", entries), this);
+        if (!entries.isEmpty() && !getInputObjects().isEmpty()) {
+            new MetadataAssociations("Batch metadata", new ArrayList<>(entries.keySet())).associate(getInputObjects(), entries);
+        }
+        handler.postOutputObjects(getInputObjects(), this);
     }
 }

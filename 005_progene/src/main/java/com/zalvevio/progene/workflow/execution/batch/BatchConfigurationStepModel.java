@@ -2,8 +2,10 @@ package com.zalvevio.progene.workflow.execution.batch;
 
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.util.State;
+import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.clc.base.workflow.control.parameter.MetadataValueSourceType;
+import com.zalvevio.api.clc.base.workflow.metadata.importer.ImportableMetadataException;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.bridge.MetadataTableObject;
 import com.zalvevio.api.clc.workflow.upstream.UpstreamBatchConfigurationSource;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
@@ -15,6 +17,8 @@ import com.zalvevio.progene.base.workflow.metadata.IterateMetadataValueSourceLoa
 import com.zalvevio.progene.base.workflow.metadata.MetadataTableAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.MetadataValueException;
 import com.zalvevio.progene.base.workflow.metadata.MetadataValueSource;
+import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataIterateCommons;
+import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataParameters;
 import com.zalvevio.progene.workflow.execution.WorkflowInputSelectStep;
 import com.zalvevio.progene.workflow.execution.batch.upstream.UpstreamDefinedColumnSelectionKey;
 import com.zalvevio.progene.workflow.metadata.MetadataValueSourceSelector;
@@ -759,8 +763,20 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
         return new InputElementBatchingWithoutMetadata(objects == null ? Collections.emptyList() : objects, inputElement);
     }
 
-    /** The metadata an Iterate is split by: that of its cluster's primary input, in metadata mode. */
-    private MetadataValueSource loadIterateMetadata(WorkflowElement iterateElement) {
+    /**
+     * The metadata an Iterate is split by: that of its cluster's primary input, in metadata mode;
+     * in upstream mode that of the Import Metadata element feeding it.
+     */
+    private MetadataValueSource loadIterateMetadata(WorkflowElement iterateElement) throws MetadataValueException {
+        if (getConfigurationMode() == BatchConfigurationMode.UPSTREAM) {
+            WorkflowElement importMetadata = ImportMetadataIterateCommons.getImportMetadataFeeding(iterateElement, handle.getWorkflow().getWorkflowConnections());
+            try {
+                return importMetadata == null ? null
+                        : new ImportMetadataParameters(handle.getAlgoParametersSource().getAlgoParametersForElement(importMetadata)).readMetadata();
+            } catch (ImportableMetadataException e) {
+                throw new MetadataValueException(e.getMessage());
+            }
+        }
         if (getConfigurationMode() != BatchConfigurationMode.METADATA) {
             return null;
         }
@@ -816,7 +832,31 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
         if (!messages.isEmpty()) {
             throw new CommitIterateSettingsException(messages);
         }
+        // the column chosen for an Iterate fed by Import Metadata groups the data when the workflow runs
+        for (WorkflowConnection each : handle.getWorkflow().getWorkflowConnections()) {
+            String column = ImportMetadataIterateCommons.isImportMetadataToIterate(each) ? getUpstreamIterateColumn(each.getTarget()) : null;
+            if (column != null) {
+                handle.getAlgoParametersSource().modifyAlgoParametersForElement(each.getSource(),
+                        parameters -> new ImportMetadataParameters(parameters).groupingColumn.put(column));
+            }
+        }
         workflowBatchSets.reset();
+    }
+
+    /** In upstream mode, the column selected to make the batch units of the Iterate; otherwise null. */
+    public String getUpstreamIterateColumn(WorkflowElement iterateElement) {
+        BatchUnitGraph.NodeCluster cluster = getConfigurationMode() == BatchConfigurationMode.UPSTREAM ? findNodeClusterWith(iterateElement) : null;
+        if (cluster == null) {
+            return null;
+        }
+        for (MetadataColumnSelectionKey key : getColumnSelectionKeys(cluster)) {
+            BatchUnitGraph.Node node = key.getBatchUnitNode();
+            if (key instanceof UpstreamDefinedColumnSelectionKey && node instanceof BatchUnitGraph.IterateNode
+                    && ((BatchUnitGraph.IterateNode) node).getControlElement().equals(iterateElement)) {
+                return getSelectedColumn(key);
+            }
+        }
+        return null;
     }
 
     private void requestValidateAll() {

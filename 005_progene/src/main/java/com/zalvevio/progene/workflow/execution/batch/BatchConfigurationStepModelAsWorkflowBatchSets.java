@@ -150,6 +150,11 @@ public class BatchConfigurationStepModelAsWorkflowBatchSets extends WorkflowBatc
 	}
 
 	@Override
+	protected String getIterateColumn(WorkflowElement iterateElement) {
+		return this.model.getUpstreamIterateColumn(iterateElement);
+	}
+
+	@Override
 	protected WorkflowElement getPrimaryExternalBatchingInputElement() {
 		BatchUnitGraph.NodeCluster externalBatchingNodeCluster = this.model.getExternalBatchNodeCluster();
 

@@ -1,23 +1,14 @@
 package com.zalvevio.progene.base.workflow.control.algo;
 
-import com.zalvevio.api.base.algorithm.InputChannel;
-import com.zalvevio.api.base.algorithm.Multiplicity;
-import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.session.ApplicationContext;
-import com.zalvevio.api.free.datatypes.ClcObject;
-
-import java.util.List;
 
 /**
- * Collect and Distribute as the engine runs it after rewriting the workflow.
+ * Collect and Distribute as the engine runs it after rewriting the workflow: at the end of an
+ * iteration, on the results of all batch units, distributed as {@link DistributeAlgo} does.
  */
-public class DistributeRuntimeAlgo extends AbstractControlAlgo {
+public class DistributeRuntimeAlgo extends DistributeAlgo {
 
     public static final String CLASS_KEY = "workflow_control_distribute_runtime";
-
-    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Input", ClcObject.class, Multiplicity.AT_LEAST_ONE);
-
-    public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("Output", ClcObject.class, Multiplicity.ZERO_OR_MORE);
 
     public DistributeRuntimeAlgo(ApplicationContext applicationContext) {
         super(applicationContext);
@@ -26,20 +17,5 @@ public class DistributeRuntimeAlgo extends AbstractControlAlgo {
     @Override
     public String getClassKey() {
         return CLASS_KEY;
-    }
-
-    @Override
-    public String getName() {
-        return "Collect and Distribute";
-    }
-
-    @Override
-    public List<InputChannel<ClcObject>> getInputChannels() {
-        return List.of(INPUT_CHANNEL);
-    }
-
-    @Override
-    public List<OutputChannel<ClcObject>> getOutputChannels() {
-        return List.of(OUTPUT_CHANNEL);
     }
 }

@@ -24,7 +24,9 @@ import java.util.Map;
  * Computes the batch sets of a workflow from the input objects of its workflow inputs. An Iterate
  * element gets a unit per batch of the input on its first channel; inputs on its other (tandem)
  * channels are joined to the units by batch name. The workflow-level batching gets a unit per
- * batch of the primary input, or per value of its metadata column in metadata mode. Subclasses
+ * batch of the primary input, or per value of its metadata column in metadata mode. An Iterate
+ * whose metadata comes from upstream (Import Metadata) gets a unit per value of the column chosen
+ * for it, over the objects of the inputs upstream. Subclasses
  * say where the objects and settings come from. Batch sets are kept until {@link #reset()}.
  */
 public abstract class WorkflowBatchSets implements WorkflowBatchSetProvider {
@@ -122,21 +124,29 @@ public abstract class WorkflowBatchSets implements WorkflowBatchSetProvider {
         List<InputSource> sources = new ArrayList<>();
         for (WorkflowConnection each : incoming) {
             WorkflowElement source = each.getSource();
-            channels.add(byBatchName(getInputObjectBatches(source, ctx)));
+            channels.add(byBatchName(getBatchesReaching(source, ctx)));
             sources.add(new NamedInputSource(source.getName()));
+        }
+        String column = iterateMetadata == null ? null : getIterateColumn(iterateElement);
+        if (column != null) {
+            List<WorkflowInputObject> objects = new ArrayList<>();
+            channels.get(0).values().forEach(objects::addAll);
+            channels.set(0, byMetadataValue(objects, iterateMetadata, column));
+        } else {
+            column = BATCH_COLUMN;
         }
 
         IterateBatchSetImpl.Builder builder = IterateBatchSetImpl.begin()
                 .iterateElement(iterateElement)
                 .channelCount(channels.size())
                 .iterateChannel(0)
-                .iterateColumns(Collections.singletonList(BATCH_COLUMN));
+                .iterateColumns(Collections.singletonList(column));
         for (int c = 1; c < channels.size(); c++) {
             builder.joinColumn(c, BATCH_COLUMN);
         }
         for (Map.Entry<String, List<WorkflowInputObject>> unit : channels.get(0).entrySet()) {
             IterateBatchSetImpl.Builder.BatchUnitBuilder unitBuilder = builder.beginUnit()
-                    .columnValue(BATCH_COLUMN, unit.getKey())
+                    .columnValue(column, unit.getKey())
                     .inputSource(0, sources.get(0))
                     .inputObjects(0, unit.getValue());
             if (iterateMetadata != null && !unit.getValue().isEmpty()) {
@@ -175,18 +185,11 @@ public abstract class WorkflowBatchSets implements WorkflowBatchSetProvider {
         Map<String, List<WorkflowInputObject>> units;
         MetadataValueSource metadata = byMetadata ? getMetadataValueSource(primary) : null;
         if (byMetadata) {
-            units = new LinkedHashMap<>();
+            List<WorkflowInputObject> objects = new ArrayList<>();
             for (WorkflowInputObjectBatch batch : batches) {
-                for (WorkflowInputObject object : batch.getObjects()) {
-                    String value;
-                    try {
-                        value = metadata.getMetadataValue(object, column);
-                    } catch (MetadataValueException e) {
-                        throw new BatchSetUnavailableException(e.getMessage(), true);
-                    }
-                    units.computeIfAbsent(value == null ? "" : value, k -> new ArrayList<>()).add(object);
-                }
+                objects.addAll(batch.getObjects());
             }
+            units = byMetadataValue(objects, metadata, column);
         } else {
             units = byBatchName(batches);
         }
@@ -207,6 +210,42 @@ public abstract class WorkflowBatchSets implements WorkflowBatchSetProvider {
             unit.finishUnit();
         }
         return builder.finish();
+    }
+
+    /**
+     * The column whose values make the batch units of the Iterate, when metadata supplied upstream
+     * of it defines them; null when the units follow the batches of its input.
+     */
+    protected String getIterateColumn(WorkflowElement iterateElement) {
+        return null;
+    }
+
+    /** The batches of a workflow input; for another element, those of the inputs upstream of it. */
+    private List<WorkflowInputObjectBatch> getBatchesReaching(WorkflowElement element, WorkflowBatchSetsContext ctx) {
+        if (element.isInput()) {
+            return new ArrayList<>(getInputObjectBatches(element, ctx));
+        }
+        List<WorkflowInputObjectBatch> result = new ArrayList<>();
+        for (WorkflowConnection each : getWorkflow().getWorkflowConnections()) {
+            if (element.equals(each.getTarget()) && each.getSource() != null) {
+                result.addAll(getBatchesReaching(each.getSource(), ctx));
+            }
+        }
+        return result;
+    }
+
+    private static Map<String, List<WorkflowInputObject>> byMetadataValue(List<WorkflowInputObject> objects, MetadataValueSource metadata, String column) {
+        Map<String, List<WorkflowInputObject>> units = new LinkedHashMap<>();
+        for (WorkflowInputObject object : objects) {
+            String value;
+            try {
+                value = metadata.getMetadataValue(object, column);
+            } catch (MetadataValueException e) {
+                throw new BatchSetUnavailableException(e.getMessage(), true);
+            }
+            units.computeIfAbsent(value == null ? "" : value, k -> new ArrayList<>()).add(object);
+        }
+        return units;
     }
 
     private static Map<String, List<WorkflowInputObject>> byBatchName(List<? extends WorkflowInputObjectBatch> batches) {

@@ -13,6 +13,7 @@ import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.clc.base.workflow.metadata.importer.ImportableMetadataException;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.progene.base.workflow.input.ClcObjectAsWorkflowInputObject;
+import com.zalvevio.progene.base.workflow.metadata.MetadataAssociations;
 import com.zalvevio.progene.base.workflow.metadata.MetadataFileAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.MetadataValueException;
 
@@ -24,16 +25,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Import Metadata in a workflow: reads the metadata file and gives each data element the row of
- * the file that names it (an annotation from column name to value). The elements are then handed
- * on, so that an Iterate after this element can form batch units from the metadata columns.
+ * Import Metadata in a workflow: reads the metadata file into a metadata table and associates each
+ * data element with the row of the file that names it. The elements are then handed on, so that
+ * an Iterate after this element can form batch units from the metadata columns and the results
+ * made from them carry their metadata.
  */
 public class ImportMetadataAlgo extends Algo {
 
     public static final String CLASS_KEY = ImportMetadataIterateCommons.IMPORT_METADATA_CLASS_KEY;
-
-    /** The annotation that holds the imported metadata row (a map from column to value). */
-    public static final String METADATA_ANNOTATION = "imported_metadata";
 
     public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("input", ClcObject.class, Multiplicity.AT_LEAST_ONE);
 
@@ -93,16 +92,22 @@ public class ImportMetadataAlgo extends Algo {
         if (!unmatched.isEmpty()) {
             throw new AlgoException("No metadata found for " + String.join(", ", unmatched) + " in " + metadata.getFile().getName());
         }
+        MetadataAssociations table = new MetadataAssociations(metadata.getFile().getName(), metadata.getColumnNames());
         for (Map.Entry<ClcObject, Map<String, String>> each : rows.entrySet()) {
-            each.getKey().addAnnotation(METADATA_ANNOTATION, each.getValue());
+            table.associate(List.of(each.getKey()), each.getValue());
         }
         handler.postMessage("Imported metadata for " + objects.size() + " element(s) from " + metadata.getFile().getName(), this);
-        handler.postOutputObjects(objects, this);
+        postOutput(handler, rows);
+    }
+
+    /** Hands the elements on, with the metadata row each has. */
+    protected void postOutput(OutputHandler handler, Map<ClcObject, Map<String, String>> rows) throws InterruptedException {
+        handler.postOutputObjects(new ArrayList<>(rows.keySet()), this);
     }
 
     private MetadataFileAsValueSource readMetadata() throws AlgoException {
         try {
-            return ((FileImportableMetadata) new ImportMetadataParameters(getParameters()).getImportableMetadataIfNotUpToDate(null)).getSource();
+            return new ImportMetadataParameters(getParameters()).readMetadata();
         } catch (ImportableMetadataException e) {
             throw new AlgoException(e.getMessage(), e);
         }

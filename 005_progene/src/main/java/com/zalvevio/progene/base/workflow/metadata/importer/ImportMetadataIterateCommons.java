@@ -1,8 +1,11 @@
 package com.zalvevio.progene.base.workflow.metadata.importer;
 
 import com.zalvevio.api.base.workflow.WorkflowConnection;
+import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
+
+import java.util.Collection;
 
 /**
  * The link between Import Metadata and Iterate: the output channel of Import Metadata going
@@ -26,5 +29,15 @@ public final class ImportMetadataIterateCommons {
         }
         WorkflowHandler out = connection.getOutputReference();
         return out == null || OUTPUT_CHANNEL_CLASS_KEY.equals(out.getClassKey());
+    }
+
+    /** The Import Metadata element whose output goes into the Iterate, or null. */
+    public static WorkflowElement getImportMetadataFeeding(WorkflowElement iterate, Collection<? extends WorkflowConnection> connections) {
+        for (WorkflowConnection each : connections) {
+            if (iterate.equals(each.getTarget()) && isImportMetadataToIterate(each)) {
+                return each.getSource();
+            }
+        }
+        return null;
     }
 }

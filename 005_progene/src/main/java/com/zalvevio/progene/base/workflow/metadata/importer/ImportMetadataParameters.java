@@ -12,13 +12,17 @@ import java.io.File;
 
 /**
  * Parameters of Import Metadata: the metadata file (a tab, comma or semicolon separated table
- * whose first column names the data objects).
+ * whose first column names the data objects), and, when it feeds an Iterate, the column whose
+ * values make the batch units (chosen in the run wizard).
  */
 public class ImportMetadataParameters extends AlgoParametersInterpreter {
 
     public static final String METADATA_FILE_KEY = "metadata_file";
 
+    public static final String GROUPING_COLUMN_KEY = "grouping_column";
+
     public final Key<String> metadataFile;
+    public final Key<String> groupingColumn;
 
     public ImportMetadataParameters(AlgoParameters parameters) {
         super(parameters);
@@ -26,11 +30,19 @@ public class ImportMetadataParameters extends AlgoParametersInterpreter {
         metadataFile.setShortDescription("Metadata file");
         metadataFile.setLongDescription("Table of metadata; the first column names the data elements");
         metadataFile.setMandatory(true);
+        groupingColumn = register(new Key<String>(this, GROUPING_COLUMN_KEY, String.class));
+        groupingColumn.setShortDescription("Batch units by");
+        groupingColumn.setLongDescription("The metadata column whose values group the data elements into batch units of an Iterate");
     }
 
     @Override
     public String getClassKey() {
         return ImportMetadataIterateCommons.IMPORT_METADATA_CLASS_KEY;
+    }
+
+    /** The rows of the file now set. */
+    public MetadataFileAsValueSource readMetadata() throws ImportableMetadataException {
+        return ((FileImportableMetadata) getImportableMetadataIfNotUpToDate(null)).getSource();
     }
 
     /**

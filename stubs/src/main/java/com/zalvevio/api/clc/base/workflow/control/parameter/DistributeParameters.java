@@ -30,8 +30,15 @@ public class DistributeParameters extends AlgoParametersInterpreter {
             .defaultsToNull().done();
         outputs = Keys.newKey(this, "outputs", String.class).labelled("Outputs").multiplicity(0, Integer.MAX_VALUE)
             .defaultsToNull().done();
-        defaultOutput = Keys.newKey(this, "default-output", String.class).labelled("Default output")
-            .defaultsToNull().done();
+        defaultOutput = register(new Key<String>(this, "default-output", String.class) {
+            // only one of the outputs takes the groups no mapping names: a value that names none (a blank one) is no default
+            @Override
+            public String get() {
+                String value = super.get();
+                return outputs.getAll().contains(value) ? value : null;
+            }
+        });
+        defaultOutput.setShortDescription("Default output");
         channelMappings = Keys.newKey(this, "channel-mappings", String.class).labelled("Channel mappings")
             .multiplicity(0, Integer.MAX_VALUE).defaultsToNull().done();
     }
