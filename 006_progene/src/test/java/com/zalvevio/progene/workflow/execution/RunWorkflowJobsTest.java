@@ -141,7 +141,7 @@ class RunWorkflowJobsTest {
     }
 
     /** Runs the workflow as its wizard set it up, saving into the location; returns what was saved. */
-    static List<ClcObject> runSaved(GenericWorkflowAction action, AlgoParameters runParameters, MemoryLocation location) throws Exception {
+    static List<ClcObject> runSaved(GenericWorkflowAction action, AlgoParameters runParameters, DataLocation location) throws Exception {
         int before = location.objects.size();
         AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
         }).finish();
