@@ -113,8 +113,11 @@ class RunWorkflowJobsTest {
         return shown;
     }
 
-    /** Leaves the step as the wizard dialog's Next does: only when it may be left, committing its settings. */
-    static ClcWizardStepModel next(ClcWizardModel wizard, ClcWizardStepModel step) {
+    /** Leaves the step as the wizard dialog's Next does: once it may be left (validation ends), committing its settings. */
+    static ClcWizardStepModel next(ClcWizardModel wizard, ClcWizardStepModel step) throws InterruptedException {
+        for (int wait = 0; wait < 100 && !step.isCommitable(); wait++) {
+            Thread.sleep(100);
+        }
         assertTrue(step.isCommitable(), "cannot leave step " + step.getUniqueStepID());
         if (!(step instanceof BranchingClcWizardStepModel)) {
             assertTrue(step.getView().commit(), "the settings of step " + step.getUniqueStepID() + " are refused");
