@@ -2,6 +2,8 @@
 package com.zalvevio.launcher;
 
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
+import com.zalvevio.api.clc.referencedata.ReferenceDataFacadeManager;
+import com.zalvevio.api.clc.referencedata.ReferenceDataManager;
 import com.zalvevio.api.free.editors.framework.Editor;
 
 import com.zalvevio.api.free.actions.framework.ActionGroup;
@@ -29,14 +31,15 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 /**
- * Does the host's part: mounts a data location, finds the plug-in classes (marked by a static
- * PLUGIN_GROUP field) on the class path, creates them, initialises groups, initializers, actions and
- * navigators, runs the launch observers, then prints the toolbox or runs one job.
+ * Does the host's part: mounts a data location, sets the reference-data library, finds the plug-in
+ * classes (marked by a static PLUGIN_GROUP field) on the class path, creates them, initialises groups,
+ * initializers, actions and navigators, runs the launch observers, then prints the toolbox or runs one job.
  */
 public final class Launcher {
     private final WorkbenchManager manager = new WorkbenchManager();
     private final List<Object> plugins = new ArrayList<>();
     private final DataLocation location = new DataLocation("Data");
+    private final ReferenceDataManager referenceData = new ReferenceDataManager();
 
     public static void main(String[] args) throws Exception {
         Launcher launcher = new Launcher();
@@ -61,6 +64,11 @@ public final class Launcher {
         return location;
     }
 
+    /** The workbench's reference-data library, set at start (empty). */
+    public ReferenceDataManager getReferenceData() {
+        return referenceData;
+    }
+
     /** Runs one job as ./progene JOB INPUT... [key=value...] does; returns the exit status. */
     public int run(String[] args, PrintStream out) throws Exception {
         return Jobs.run(manager, args, out);
@@ -76,6 +84,7 @@ public final class Launcher {
         com.zalvevio.api.clc.workflow.WorkbenchWorkflowFacade.setInstance(null);
         com.zalvevio.api.clc.workflow.WorkflowParameterValidationFacade.setInstance(null);
         PersistenceModelManager.getInstance().addPersistenceModel(location);
+        ReferenceDataFacadeManager.setReferenceDataFacade(referenceData);
         List<Class<?>> classes = new ArrayList<>();
         List<Class<?>> inheriting = new ArrayList<>();
         for (String name : pluginClassNames()) {

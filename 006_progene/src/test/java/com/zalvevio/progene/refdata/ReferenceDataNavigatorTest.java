@@ -1,22 +1,19 @@
 package com.zalvevio.progene.refdata;
 
-import com.zalvevio.api.base.process.Activity;
 import com.zalvevio.api.base.util.clcurl.ClcUrlFactory;
 import com.zalvevio.api.clc.referencedata.ReferenceDataElement;
-import com.zalvevio.api.clc.referencedata.ReferenceDataFacade;
 import com.zalvevio.api.clc.referencedata.ReferenceDataFacadeManager;
-import com.zalvevio.api.clc.referencedata.ReferenceDataGroupedEventListener;
 import com.zalvevio.api.clc.referencedata.ReferenceDataItem;
 import com.zalvevio.api.clc.referencedata.ReferenceDataLocation;
 import com.zalvevio.api.clc.referencedata.ReferenceDataSet;
 import com.zalvevio.api.clc.referencedata.ReferenceDataSetGroup;
 import com.zalvevio.api.clc.referencedata.role.KnownRole;
-import com.zalvevio.api.clc.referencedata.role.KnownRoles;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.editors.framework.EditorArea;
+import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.gui.components.TypeRestrictor;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
@@ -30,7 +27,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -48,63 +44,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ReferenceDataNavigatorTest {
     private static Launcher launcher;
     private static final Sequence CHR1 = Sequence.create("chr1", "ACGTACGT", AlphabetTools.DNATYPE);
-    private static int refreshes;
-
-    /** A library with one group holding one set whose reference-sequence element has one item. */
-    static class Library implements ReferenceDataFacade {
-        @Override
-        public Collection<ReferenceDataSetGroup> getReferenceDataSetGroups(Activity activity) {
-            ReferenceDataItem item = new ReferenceDataItem("chr1");
-            item.setUrl(ReferenceDataLocation.LOCAL, ClcUrlFactory.getObjectUrl(CHR1).toString());
-            ReferenceDataElement element = new ReferenceDataElement("hg38", "Reference sequence", List.of(item));
-            element.setAvailable(ReferenceDataLocation.LOCAL, true);
-            ReferenceDataSet set = new ReferenceDataSet("hg38", "hg38", "Human genome", "1", List.of(element));
-            return List.of(new ReferenceDataSetGroup("Homo sapiens", List.of(set), List.of()));
-        }
-
-        @Override
-        public Collection<ReferenceDataLocation> getAvailableDataLocations() {
-            return List.of(ReferenceDataLocation.LOCAL);
-        }
-
-        @Override
-        public Collection<ReferenceDataLocation> getAvailableDataLocationsForExecution() {
-            return List.of(ReferenceDataLocation.LOCAL);
-        }
-
-        @Override
-        public KnownRoles getKnownRoles(Activity activity) {
-            return new KnownRoles(List.of(new KnownRole("Reference sequence"), new KnownRole("Genome")));
-        }
-
-        @Override
-        public ReferenceDataSet getQiagenReferenceDataSet(String name, String version) {
-            return null;
-        }
-
-        @Override
-        public void addReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
-        }
-
-        @Override
-        public void removeReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
-        }
-
-        @Override
-        public void forceRefresh() {
-            refreshes++;
-        }
-    }
+    /** The rows the navigator's tree showed in the main window before the library had a set. */
+    private static int rowsBeforeASet;
 
     static {
         OnDisplay.use();
     }
 
+    /** The main window is shown with the host's library empty; then one group with one set (its reference-sequence element has one item) is added. */
     @BeforeAll
     static void start() throws Exception {
-        ReferenceDataFacadeManager.setReferenceDataFacade(new Library());
         launcher = new Launcher();
         launcher.start(System.err);
+        shownNavigator();
+        rowsBeforeASet = OnDisplay.edt(() -> shownTree().getRowCount());
+        ReferenceDataItem item = new ReferenceDataItem("chr1");
+        item.setUrl(ReferenceDataLocation.LOCAL, ClcUrlFactory.getObjectUrl(CHR1).toString());
+        ReferenceDataElement element = new ReferenceDataElement("hg38", "Reference sequence", List.of(item));
+        element.setAvailable(ReferenceDataLocation.LOCAL, true);
+        ReferenceDataSet set = new ReferenceDataSet("hg38", "hg38", "Human genome", "1", List.of(element));
+        launcher.getReferenceData().add(new ReferenceDataSetGroup("Homo sapiens", List.of(set), List.of()),
+                new KnownRole("Reference sequence"), new KnownRole("Genome"));
     }
 
     static List<String> captions(TreeModel model, Object node, String indent, List<String> out) {
@@ -168,11 +128,14 @@ class ReferenceDataNavigatorTest {
                 launcher.getManager().getWorkspaceManager().getCurrentWorkspace().setCurrentEditorArea(new EditorArea(frame));
                 frame.setSize(400, 400);
                 frame.setVisible(true);
-                navigator.setNavigatorSelected(true);
                 return null;
             });
         }
         return navigator;
+    }
+
+    static ReferenceDataTree shownTree() {
+        return OnDisplay.find(navigator.getComponent(), ReferenceDataTree.class, t -> true);
     }
 
     static AbstractButton toolbarButton(String name) {
@@ -194,9 +157,24 @@ class ReferenceDataNavigatorTest {
     }
 
     @Test
+    void mainWindowShowsBothNavigatorsAndTheTreeShowsTheSetOnceAdded() throws Exception {
+        shownNavigator();
+        JFrame frame = launcher.getManager().getMainFrame();
+        List<Navigator> navigators = launcher.getManager().getWorkspaceManager().getCurrentWorkspace().getNavigators();
+        assertEquals(2, navigators.size());
+        for (Navigator n : navigators) {
+            assertTrue(OnDisplay.edt(() -> SwingUtilities.isDescendingFrom(n.getComponent(), frame)), n.getName());
+        }
+        assertEquals(0, rowsBeforeASet);
+        ReferenceDataTree tree = OnDisplay.edt(ReferenceDataNavigatorTest::shownTree);
+        OnDisplay.until(() -> tree.getRowCount() == 1);
+        assertEquals("Homo sapiens", OnDisplay.edt(() -> ((ReferenceDataNode<?>) tree.getPathForRow(0).getLastPathComponent()).getCaption()));
+    }
+
+    @Test
     void copyFromTheContextMenuPutsTheItemOnTheClipboardAndCollapseAllFoldsTheTree() throws Exception {
         shownNavigator();
-        ReferenceDataTree tree = OnDisplay.edt(() -> OnDisplay.find(navigator.getComponent(), ReferenceDataTree.class, t -> true));
+        ReferenceDataTree tree = OnDisplay.edt(ReferenceDataNavigatorTest::shownTree);
         // Open group, set and role, then right-click the item.
         OnDisplay.until(() -> {
             for (int r = 0; r < tree.getRowCount(); r++) {
@@ -233,12 +211,13 @@ class ReferenceDataNavigatorTest {
     @Test
     void updateAllReloadsTheLibrary() throws Exception {
         shownNavigator();
-        int before = refreshes;
+        int[] reloads = new int[1];
+        launcher.getReferenceData().addReferenceDataGroupedEventListener(changes -> reloads[0]++);
         OnDisplay.edt(() -> {
             toolbarButton("Update All").doClick();
             return null;
         });
-        assertEquals(before + 1, refreshes);
+        assertEquals(1, reloads[0]);
     }
 
     @Test

@@ -3,18 +3,13 @@ package com.zalvevio.progene.workflow.execution;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
-import com.zalvevio.api.base.process.Activity;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.clc.datatypes.bioinformatics.motif.MotifList;
 import com.zalvevio.api.clc.referencedata.ReferenceDataElement;
-import com.zalvevio.api.clc.referencedata.ReferenceDataFacade;
-import com.zalvevio.api.clc.referencedata.ReferenceDataFacadeManager;
-import com.zalvevio.api.clc.referencedata.ReferenceDataGroupedEventListener;
 import com.zalvevio.api.clc.referencedata.ReferenceDataItem;
 import com.zalvevio.api.clc.referencedata.ReferenceDataLocation;
 import com.zalvevio.api.clc.referencedata.ReferenceDataSet;
 import com.zalvevio.api.clc.referencedata.ReferenceDataSetGroup;
-import com.zalvevio.api.clc.referencedata.role.KnownRoles;
 import com.zalvevio.api.free.actions.framework.execution.ExecutionLocalAccessor;
 import com.zalvevio.api.free.actions.publickeys.PublicActionKeys;
 import com.zalvevio.api.free.algorithm.AlgoAction;
@@ -37,7 +32,6 @@ import com.zalvevio.progene.workflow.execution.refdata.WorkflowReferenceDataUsag
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -45,38 +39,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The run wizard's reference data step, walked behind the licence check as in RunWorkflowJobsTest. */
 class WorkflowReferenceDataJobsTest {
-
-    /** A local library holding the one given set. */
-    record Library(ReferenceDataSet set) implements ReferenceDataFacade {
-        public Collection<ReferenceDataSetGroup> getReferenceDataSetGroups(Activity activity) {
-            return List.of(new ReferenceDataSetGroup("Test", List.of(set), List.of()));
-        }
-
-        public Collection<ReferenceDataLocation> getAvailableDataLocations() {
-            return List.of(ReferenceDataLocation.LOCAL);
-        }
-
-        public Collection<ReferenceDataLocation> getAvailableDataLocationsForExecution() {
-            return List.of(ReferenceDataLocation.LOCAL);
-        }
-
-        public KnownRoles getKnownRoles(Activity activity) {
-            return new KnownRoles(List.of());
-        }
-
-        public ReferenceDataSet getQiagenReferenceDataSet(String name, String version) {
-            return null;
-        }
-
-        public void addReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
-        }
-
-        public void removeReferenceDataGroupedEventListener(ReferenceDataGroupedEventListener listener) {
-        }
-
-        public void forceRefresh() {
-        }
-    }
 
     @Test
     void referenceDataStepOffersTheSetAndTheRunUsesItsItem() throws Exception {
@@ -89,13 +51,13 @@ class WorkflowReferenceDataJobsTest {
         location.insertBefore(s1, null, null);
         location.insertBefore(motifs, null, null);
 
-        // a library with one set whose element "Motif list" holds that list
+        // the host's library gets one set whose element "Motif list" holds that list
         ReferenceDataItem item = new ReferenceDataItem("motifs");
         item.setUrl(ReferenceDataLocation.LOCAL, ParameterFactoryManager.getParameterFactory().createClcUrl(motifs).getUrl());
         ReferenceDataElement element = new ReferenceDataElement("motifs", "Motif list", List.of(item));
         element.setAvailable(ReferenceDataLocation.LOCAL, true);
         ReferenceDataSet set = new ReferenceDataSet("motifs", "motifs", "Test motifs", "1", List.of(element));
-        ReferenceDataFacadeManager.setReferenceDataFacade(new Library(set));
+        launcher.getReferenceData().add(new ReferenceDataSetGroup("Test", List.of(set), List.of()));
 
         // input -> Motif Search with a motif list, whose parameter takes the role "Motif list" (no list chosen yet)
         AlgoAction motifSearch = (AlgoAction) manager.getActionManager().getAction(PublicActionKeys.MOTIF_SEARCH);

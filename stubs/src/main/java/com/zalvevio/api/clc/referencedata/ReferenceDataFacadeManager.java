@@ -1,7 +1,7 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.referencedata;
 
-/** Holds the reference-data facade, if the workbench has one (the stand-in has none unless one is set). */
+/** Holds the workbench's reference-data facade (the launcher sets it at start). */
 public final class ReferenceDataFacadeManager {
     private static volatile ReferenceDataFacade facade;
 

@@ -25,8 +25,8 @@ public class MainFrame extends JFrame {
 
     /**
      * Shown the first time, the window lays out the workspace's navigators one above the other on its
-     * left, each under its toolbar; a navigator that cannot show itself here (e.g. reference data
-     * without a reference-data service) is left out.
+     * left, each under its toolbar (all shown, so all selected); a navigator that cannot show itself
+     * here is left out.
      */
     @Override
     public void setVisible(boolean visible) {
@@ -39,6 +39,7 @@ public class MainFrame extends JFrame {
                     shown.add(n.getComponent(), BorderLayout.CENTER);
                     shown.add(n.getNavigatorToolbar(), BorderLayout.NORTH);
                     navigationArea.add(shown);
+                    n.setNavigatorSelected(true);
                 } catch (RuntimeException e) {
                     System.err.println("progene: " + n.getName() + " is not shown: " + e.getMessage());
                 }
