@@ -4,7 +4,9 @@ package com.zalvevio.api.clc.gui.wizard;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.math.misc.Source;
 import com.zalvevio.api.base.util.Mapper;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -107,7 +109,8 @@ public class WizardContentsFactory implements WizardWidgetFactory {
             } else if (component instanceof JComboBox) {
                 ((JComboBox<?>) component).setSelectedItem(v);
             } else {
-                String text = v == null ? "" : v.toString();
+                String text = isMultiValued() ? String.join(", ", key.getAll().stream().map(String::valueOf).toList())
+                        : v == null ? "" : v.toString();
                 if (!text.equals(((JTextField) component).getText())) {
                     ((JTextField) component).setText(text);
                 }
@@ -126,12 +129,27 @@ public class WizardContentsFactory implements WizardWidgetFactory {
                 value = ((JCheckBox) component).isSelected();
             } else if (component instanceof JComboBox) {
                 value = ((JComboBox<?>) component).getSelectedItem();
+            } else if (isMultiValued()) {
+                // a key that takes several values: the field lists them, separated by commas
+                List<Object> values = new ArrayList<>();
+                for (String each : ((JTextField) component).getText().split(",")) {
+                    Object one = each.isBlank() ? null : parse(each.trim(), key.getType());
+                    if (one != null) {
+                        values.add(one);
+                    }
+                }
+                key.putAll(values);
+                return;
             } else {
                 value = parse(((JTextField) component).getText(), key.getType());
             }
             if (value != null || !(component instanceof JTextField)) {
                 key.put(value);
             }
+        }
+
+        private boolean isMultiValued() {
+            return key.getMultiplicity() != null && key.getMultiplicity().n2 > 1;
         }
 
         private static Object parse(String text, Class<?> type) {
