@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** File > New > Workflow opens the workflow editor window; a tool is added and connected through the window, then saved. */
-class WorkflowEditorWindowTest {
+public class WorkflowEditorWindowTest {
     static {
         OnDisplay.use();
     }
@@ -87,7 +87,7 @@ class WorkflowEditorWindowTest {
     }
 
     /** Waits for the graph cell with this id and returns it. */
-    static Object awaitCell(mxGraphComponent graph, String id) throws Exception {
+    public static Object awaitCell(mxGraphComponent graph, String id) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             Object cell = OnDisplay.edt(() -> ((mxGraphModel) graph.getGraph().getModel()).getCell(id));
@@ -115,7 +115,7 @@ class WorkflowEditorWindowTest {
     }
 
     /** Right-clicks the cell with this id in the graph, where no other cell covers it, and chooses the item of the menu that opens. */
-    static void popup(mxGraphComponent graph, String cellId, String item) throws Exception {
+    public static void popup(mxGraphComponent graph, String cellId, String item) throws Exception {
         Object cell = awaitCell(graph, cellId);
         OnDisplay.edt(() -> {
             Rectangle bounds = graph.getGraph().getView().getState(cell).getRectangle();

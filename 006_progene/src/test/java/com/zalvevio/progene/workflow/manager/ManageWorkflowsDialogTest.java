@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Manage Workflows, started from the program: installs a .cpw, lists, renames and uninstalls the workflow through its own dialog. */
-class ManageWorkflowsDialogTest {
+public class ManageWorkflowsDialogTest {
     static {
         OnDisplay.use();
     }
@@ -129,7 +129,7 @@ class ManageWorkflowsDialogTest {
     }
 
     /** The value read on the event thread once it is not null, or null after ten seconds. */
-    static <T> T eventually(Callable<T> read) throws Exception {
+    public static <T> T eventually(Callable<T> read) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             T value = OnDisplay.edt(read);

@@ -6,6 +6,7 @@ import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.util.Filter;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
+import com.zalvevio.api.base.workflow.WorkflowIdClassification;
 import com.zalvevio.progene.base.workflow.editor.DefaultEditableWorkflowHandler;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection;
@@ -168,12 +169,13 @@ public final class WorkflowWorkbenchBaseTool {
         return inIndex < 0 || outIndex < 0 || inIndex == outIndex;
     }
 
-    /** Keeps the workflows whose unique id is the given one. */
+    /** Keeps the workflows whose unique id is the given one, in simple or plug-in id form alike. */
     public static Filter<Workflow> workflowIdFilter(final String uniqueId) {
         return new Filter<Workflow>() {
             @Override
             public boolean doesInclude(Workflow workflow) {
-                return workflow != null && uniqueId != null && uniqueId.equals(workflow.getUniqueId());
+                return workflow != null && uniqueId != null && workflow.getUniqueId() != null
+                        && WorkflowIdClassification.getSimpleIdFromPluginId(uniqueId).equals(WorkflowIdClassification.getSimpleIdFromPluginId(workflow.getUniqueId()));
             }
         };
     }

@@ -13,6 +13,13 @@ import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.workflow.editor.EditorTestSupport;
 import com.zalvevio.progene.workflow.manager.WorkbenchWorkflowManager;
+import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.free.workbench.MainFrame;
+import com.zalvevio.progene.OnDisplay;
+import com.zalvevio.progene.workflow.editor.WorkflowEditor;
+import com.zalvevio.progene.workflow.editor.WorkflowEditorWindowTest;
+import com.zalvevio.progene.workflow.manager.ManageWorkflowsDialogTest;
+import com.mxgraph.swing.mxGraphComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -20,12 +27,25 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Snippets: install part of a workflow as a snippet, add it back into a workflow, export it (.wml). */
 class SnippetJobTest {
+    static {
+        OnDisplay.use();
+    }
+
 
     @Test
     void snippetIsInstalledAddedBackAndExported(@TempDir Path dir) throws Exception {
@@ -60,5 +80,74 @@ class SnippetJobTest {
         assertEquals(snippet.getUniqueId(), bean.getUniqueId());
         assertEquals(1, bean.getWorkflowElements().size());
         assertEquals(2, bean.getWorkflowConnections().size());
+    }
+
+    /** Install as snippet... in the editor's element menu makes a snippet that the Snippets panel offers and Add inserts; a new start still opens editors with it. */
+    @Test
+    void snippetMadeInTheEditorIsOfferedAndInserted() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        WorkbenchWorkflowManager workflows = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        EditableWorkflow workflow = OnDisplay.edt(() -> EditorTestSupport.motifSearchWorkflow(manager));
+        MainFrame window = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class, e -> e.getObject() == workflow) != null);
+        mxGraphComponent graph = OnDisplay.edt(() -> OnDisplay.find(window, mxGraphComponent.class, c -> true));
+        WorkflowEditorWindowTest.popup(graph, "motif_search_action-1", "Install as snippet...");
+        JDialog create = OnDisplay.await(JDialog.class, d -> "Creating a new snippet".equals(d.getTitle()));
+        OnDisplay.edt(() -> {
+            OnDisplay.find(create, JTextField.class, f -> true).setText("Motifs snippet");
+            return null;
+        });
+        OnDisplay.click(create, "OK");
+        OnDisplay.until(() -> !create.isShowing());
+        Workflow snippet = null;
+        try {
+            SnippetTree tree = OnDisplay.edt(() -> OnDisplay.find(window, SnippetTree.class, t -> true));
+            int row = ManageWorkflowsDialogTest.eventually(() -> rowOf(tree, "Motifs snippet"));
+            snippet = ((SnippetTreeNode) OnDisplay.edt(() -> tree.getPathForRow(row).getLastPathComponent())).getSnippet();
+            assertEquals("Motifs snippet", snippet.getName());
+
+            // Add inserts the snippet's element beside the one it was made from.
+            OnDisplay.edt(() -> {
+                Rectangle r = tree.getRowBounds(row);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                        r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+                return null;
+            });
+            JMenuItem add = ManageWorkflowsDialogTest.eventually(() -> {
+                for (Window w : Window.getWindows()) {
+                    JMenuItem found = OnDisplay.find(w, JMenuItem.class, m -> m.isShowing() && "Add".equals(m.getText()));
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            });
+            OnDisplay.later(add::doClick);
+            OnDisplay.until(() -> workflow.getWorkflowElements().size() == 2);
+            assertEquals("Motif Search", workflow.getWorkflowElements().get(1).getName());
+
+            // A new start loads the snippet from disk; File > New > Workflow opens an editor that offers it.
+            Launcher again = new Launcher();
+            again.start(System.err);
+            EditableWorkflow next = OnDisplay.edt(() -> EditorTestSupport.newWorkflow(again.getManager()));
+            MainFrame nextWindow = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class, e -> e.getObject() == next) != null);
+            SnippetTree nextTree = OnDisplay.edt(() -> OnDisplay.find(nextWindow, SnippetTree.class, t -> true));
+            assertNotNull(ManageWorkflowsDialogTest.eventually(() -> rowOf(nextTree, "Motifs snippet")));
+        } finally {
+            if (snippet != null) {
+                workflows.uninstallSnippet(snippet, workflows.getSnippetPath().resolve(snippet.getUniqueId() + ".wml"));
+            }
+        }
+    }
+
+    /** The row of the tree that shows this text, or null. */
+    private static Integer rowOf(JTree tree, String text) {
+        for (int i = 0; i < tree.getRowCount(); i++) {
+            if (text.equals(tree.getPathForRow(i).getLastPathComponent().toString())) {
+                return i;
+            }
+        }
+        return null;
     }
 }
