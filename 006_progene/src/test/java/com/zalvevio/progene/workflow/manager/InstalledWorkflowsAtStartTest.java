@@ -13,13 +13,19 @@ import com.zalvevio.api.free.workbench.WorkflowActionFacade;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.workflow.editor.EditorTestSupport;
+import com.zalvevio.api.clc.location.LocationManagerFactory;
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,5 +67,25 @@ class InstalledWorkflowsAtStartTest {
             manager.setWorkflowManager(before);
             before.uninstallWorkflow(installed);
         }
+    }
+
+    /** A damaged installed workflow file is reported at start and the start goes on: snippets are initialized, no plug-in fails. */
+    @Test
+    void damagedWorkflowIsReportedAndTheStartGoesOn() throws Exception {
+        File damaged = new File(LocationManagerFactory.getInstance().getWorkflowLocation(), "damaged/workflow.clcwf");
+        FileUtils.writeStringToFile(damaged, "not a workflow", StandardCharsets.UTF_8);
+        PrintStream err = System.err;
+        ByteArrayOutputStream messages = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(messages, true, "UTF-8"));
+        try {
+            new Launcher().start(System.err);
+        } finally {
+            System.setErr(err);
+            FileUtils.deleteDirectory(damaged.getParentFile());
+        }
+        String atStart = messages.toString("UTF-8");
+        assertTrue(atStart.contains("Failed to load workflows at startup"), atStart);
+        assertTrue(atStart.contains("java.io.IOException: not a readable workflow file: " + damaged), atStart);
+        assertFalse(atStart.contains("could not start"), atStart);
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvevio.progene.workflow.manager;
 
+import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.workflow.WorkflowIdClassification;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
@@ -125,6 +126,50 @@ public class ManageWorkflowsDialogTest {
             if (workflows.getWorkflow(id) != null) {
                 workflows.uninstallWorkflow(workflows.getWorkflow(id));
             }
+        }
+    }
+
+    /** A workflow installed under an older workflow API is flagged at the next start and Update All Workflows brings it to the current one. */
+    @Test
+    void olderApiWorkflowIsOfferedTheUpdate(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
+        workflow.setName("Older motifs");
+        workflow.setWorkflowApiVersion(1.4);
+        File cpw = dir.resolve("older.cpw").toFile();
+        WorkflowInstallationData data = new WorkflowInstallationData();
+        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
+        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
+        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());
+        WorkbenchWorkflowManager atStart = new WorkbenchWorkflowManager(manager);
+        manager.setWorkflowManager(atStart);
+        try {
+            atStart.initAtStart();
+            ClcAction manage = manager.getActionManager().getAction("com.zalvevio.progene.workflow.WorkflowManagerAction");
+            OnDisplay.later(() -> manage.actionPerformed(new ActionEvent(manage, ActionEvent.ACTION_PERFORMED, "Manage Workflows")));
+            WorkflowManagerDialog dialog = OnDisplay.await(WorkflowManagerDialog.class, JDialog::isModal);
+            ManageWorkflowsListEntry entry = eventually(() -> OnDisplay.find(dialog, ManageWorkflowsListEntry.class, e -> id.equals(e.getId())));
+            assertNotNull(OnDisplay.edt(() -> OnDisplay.find(entry, JLabel.class,
+                    l -> l.getText() != null && l.getText().contains("Updates are needed for this workflow to run on this version of the software."))));
+            AbstractButton updateAll = OnDisplay.edt(() -> OnDisplay.find(dialog, AbstractButton.class, b -> "Update All Workflows".equals(b.getText())));
+            assertTrue(OnDisplay.edt(updateAll::isEnabled));
+
+            OnDisplay.click(dialog, "Update All Workflows");
+            JDialog confirm = OnDisplay.await(JDialog.class, d -> "Confirmation".equals(d.getTitle()));
+            OnDisplay.click(confirm, "Yes");
+            assertTrue(eventually(() -> atStart.getWorkflow(id).getWorkflowApiVersion() == 1.5 ? true : null));
+            OnDisplay.click(dialog, "Close");
+            WorkbenchWorkflowManager again = new WorkbenchWorkflowManager(manager);
+            again.initAtStart();
+            assertEquals(1.5, again.getWorkflow(id).getWorkflowApiVersion());
+            assertTrue(again.validate(again.getWorkflow(id)).isEmpty());
+        } finally {
+            manager.setWorkflowManager(before);
+            atStart.uninstallWorkflow(atStart.getWorkflow(id));
         }
     }
 

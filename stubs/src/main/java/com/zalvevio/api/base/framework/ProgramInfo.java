@@ -21,7 +21,7 @@ public final class ProgramInfo {
 
     /** The version of the workflow format this program writes. */
     public static double getWorkflowVersion() {
-        return Double.parseDouble(System.getProperty("progene.workflowVersion", "1.0"));
+        return Double.parseDouble(System.getProperty("progene.workflowVersion", "1.5"));
     }
 
     public static String getProductHomeDir() {

@@ -14,6 +14,9 @@ import com.zalvevio.api.clc.migration.MigrationInformationProvider;
 import com.zalvevio.api.clc.migration.MigrationRegistry;
 import com.zalvevio.api.clc.migration.MigrationSimpleApplicable;
 import com.zalvevio.api.clc.migration.WorkflowApiMigration;
+import com.zalvevio.api.clc.workflows.BaseInstalledWorkflow;
+import com.zalvevio.api.clc.workflows.BaseWorkflow;
+import com.zalvevio.api.clc.workflows.bean.WorkflowBean;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,13 +28,13 @@ import java.util.Map;
 public class Migrations {
     public static final String WORKFLOW_API_MIGRATION_GROUP = "workflow-api-migration";
 
-    /** The workflow API migrations from the given version onwards, run in order. */
+    /** The workflow API migrations from the workflow's version up to the given one, run in order; applied, they raise the workflow's version. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     public MigrationApplicable workflowApiMigration(double workflowApiVersion, Workflow workflow) {
-        Applicable result = new Applicable(named(workflow, workflow.getName()), workflowApiVersion);
-        double version = workflowApiVersion;
+        Applicable result = new Applicable(named(workflow, workflow.getName()), workflow.getWorkflowApiVersion());
+        double version = workflow.getWorkflowApiVersion();
         boolean progressed = true;
-        while (progressed) {
+        while (progressed && version < workflowApiVersion) {
             progressed = false;
             for (Migration<?> m : MigrationRegistry.getMigrations(WORKFLOW_API_MIGRATION_GROUP)) {
                 if (m instanceof WorkflowApiMigration && m.from() == version) {
@@ -48,6 +51,12 @@ public class Migrations {
                     break;
                 }
             }
+        }
+        double reached = version;
+        WorkflowBean bean = workflow instanceof BaseInstalledWorkflow ? ((BaseInstalledWorkflow) workflow).getWorkflow().getWorkflowBean()
+                : workflow instanceof BaseWorkflow ? ((BaseWorkflow) workflow).getWorkflowBean() : null;
+        if (bean != null) {
+            result.steps.add(() -> bean.setWorkflowApiVersion(reached));
         }
         return result;
     }

@@ -72,12 +72,18 @@ public class WorkflowSerializer {
         }
     }
 
+    // A file that cannot be read is an IOException, though undeclared: the callers read workflow files without a throws clause.
     public WorkflowBean deserialize(File file) {
         try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))) {
             return (WorkflowBean) in.readObject();
         } catch (IOException | ClassNotFoundException | ClassCastException e) {
-            throw new IllegalStateException("not a readable workflow file: " + file, e);
+            throw WorkflowSerializer.<RuntimeException>undeclared(new IOException("not a readable workflow file: " + file, e));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> E undeclared(Exception e) throws E {
+        throw (E) e;
     }
 
     private static List<WorkflowElementBean> toBeans(Collection<? extends WorkflowElement> elements, Map<WorkflowElement, WorkflowElementBean> beans) {
