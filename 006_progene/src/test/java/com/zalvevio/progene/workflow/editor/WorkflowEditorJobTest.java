@@ -126,6 +126,27 @@ class WorkflowEditorJobTest {
         assertTrue(text.trim().endsWith("%%EOF"));
     }
 
+    /** Each tool of the Add Element dialog is offered with its ports: put between a workflow input and output, it connects through them and nothing but its settings is missing. */
+    @Test
+    void eachToolConnectsThroughItsPorts() {
+        for (String key : List.of("com.zalvevio.progene.actions.kmer.KMerAction", "mlalgophylogeny2", "com.zalvevio.progene.actions.modeltest.ModelTestingAction",
+                "find_structure_action", "CombinedResequencingReportAction", "set_report_type", "LocalBlastAlgoAction_V9", "localblastalgoselectionaction",
+                "external_blast_algoaction", "external_blast_algoaction_selection")) {
+            EditableWorkflow workflow = newWorkflow();
+            DefaultEditableWorkflowManager editor = editorManager(workflow);
+            editor.addActions(List.of(WorkflowBaseTool.INPUT_TEMPLATE_PLUGIN, manager.getActionManager().getAction(key), WorkflowBaseTool.OUTPUT_TEMPLATE_PLUGIN));
+            EditableWorkflowElement tool = workflow.getWorkflowElements().get(0);
+            assertEquals(1, tool.getInputHandlers().size(), key);
+            assertEquals(1, tool.getOutputHandlers().size(), key);
+            editor.addConnections(List.of(
+                    WorkflowFactory.getInstance().createWorkflowConnection(workflow.getWorkflowInputs().get(0), tool, tool.getInputHandlers().get(0), null),
+                    WorkflowFactory.getInstance().createWorkflowConnection(tool, workflow.getWorkflowOutputs().get(0), null, tool.getOutputHandlers().get(0))));
+            // Only Modify Report Type asks for more: its report type, set when the element is configured.
+            assertEquals(key.equals("set_report_type") ? List.of("The parameter 'Report type' must be set") : List.of(),
+                    errorsOf(new ClcWorkflowValidation(workflow, manager).validate(), tool), key);
+        }
+    }
+
     @Test
     void newWorkflowToolbarActionOpensAnEmptyWorkflowToo() {
         EditableWorkflow fromMenu = newWorkflow();

@@ -14,6 +14,8 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloNode;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
@@ -150,6 +152,30 @@ class RunWorkflowJobsTest {
         assertEquals(state.getOutputObjects(), saved);
         assertEquals(1, saved.size(), saved.toString());
         assertEquals(1, ((GeneralClcTabular) saved.get(0)).getRowCount());
+    }
+
+    /** A tool that declares its ports runs in a workflow: K-mer Based Tree Construction makes the tree of the selected sequences. */
+    @Test
+    void kmerTreeToolRunsInAWorkflow() throws Exception {
+        List<Sequence> sequences = new ArrayList<>();
+        for (String[] each : new String[][] {{"k1", "ACGTACGTTTGACCAGGT"}, {"k2", "ACGTACGATTGACCAGGA"}, {"k3", "TCGTACGATTGTCCAGGA"}}) {
+            sequences.add(Sequence.create(each[0], each[1], AlphabetTools.DNATYPE));
+            location.insertBefore(sequences.get(sequences.size() - 1), null, null);
+        }
+        Algo kmer = ((AlgoAction) manager.getActionManager().getAction("com.zalvevio.progene.actions.kmer.KMerAction")).createAlgo();
+        Workflow workflow = ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance())
+                .createSingleAlgoWorkflow(manager, kmer, sequences, kmer.createNewDefaultParameterObject()).orElseThrow();
+        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
+        action.init(manager);
+        action.execute(null);
+        AlgoParameters runParameters = new AlgoParameters();
+        walk(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
+        AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
+        }).finish();
+        action.getExecutableWorkflow().execute(new AlgoExecutionEnvironment("Workbench"), List.of(), runParameters, null, state);
+
+        PhyloTree tree = (PhyloTree) state.getOutputObjects().get(0);
+        assertEquals(List.of("k1", "k2", "k3"), tree.getLeaves().stream().map(PhyloNode::getName).sorted().toList());
     }
 
     static JCheckBox findCheckBox(Component c, String name) {

@@ -4,6 +4,9 @@ package com.zalvevio.plugins.blast.algo;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.blast.BlastParameterDefinitions;
 import com.zalvevio.api.base.algorithm.blast.BlastProgram;
@@ -13,6 +16,7 @@ import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutputList;
+import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.plugins.blast.AbstractExternalBlast;
@@ -36,6 +40,10 @@ import java.util.regex.Pattern;
 // BLAST of the input sequences at the BLAST service (the NCBI BLAST URL API at the address set in the
 // "NCBI BLAST" preferences): submits the search, waits until it is ready and reads the XML result.
 public class ExternalBlastAlgo extends Algo {
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Sequences", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("BLAST result", ClcObject.class, Multiplicity.ONE);
+
     private static final Pattern RID = Pattern.compile("RID = (\\S+)");
     private static final Pattern STATUS = Pattern.compile("Status=(\\w+)");
 
@@ -51,6 +59,16 @@ public class ExternalBlastAlgo extends Algo {
     @Override
     public String getName() {
         return "BLAST at NCBI";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

@@ -4,6 +4,9 @@ package com.zalvevio.plugins.blast.algo;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.blast.BlastProgram;
 import com.zalvevio.api.base.algorithm.blast.parameters.LocalBlastProgramAlgoParameters;
@@ -28,6 +31,10 @@ import java.util.Map;
 // BLAST of the input sequences against a BLAST database or against sequences (made into a database
 // for the run), with the BLAST+ programs. One query gives a BlastOutput, several a BlastOutputList.
 public class LocalBlastAlgo extends Algo {
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Sequences", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<ClcObject> OUTPUT_CHANNEL = new OutputChannel<>("BLAST result", ClcObject.class, Multiplicity.ONE);
+
     public LocalBlastAlgo(WorkbenchManager manager) {
         super(manager);
     }
@@ -40,6 +47,16 @@ public class LocalBlastAlgo extends Algo {
     @Override
     public String getName() {
         return "BLAST";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

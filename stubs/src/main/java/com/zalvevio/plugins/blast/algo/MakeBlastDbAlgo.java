@@ -4,11 +4,14 @@ package com.zalvevio.plugins.blast.algo;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.util.clcurl.ClcFileUrl;
 import com.zalvevio.api.base.util.clcurl.ClcUrlFactory;
+import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.plugins.blast.Btools;
@@ -24,6 +27,8 @@ import java.util.List;
 // Makes a BLAST database of the input sequences with makeblastdb, in the chosen folder under the
 // chosen name (default: the first database folder and the first input's name). Produces no objects.
 public class MakeBlastDbAlgo extends Algo {
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Sequences", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
     public MakeBlastDbAlgo(WorkbenchManager manager) {
         super(manager);
     }
@@ -36,6 +41,11 @@ public class MakeBlastDbAlgo extends Algo {
     @Override
     public String getName() {
         return "Create BLAST Database";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.zalvevio.progene.base.algo.kmer;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
@@ -29,6 +32,10 @@ import java.util.Map;
  */
 public class KMerAlgo extends Algo {
 
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Sequences", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<PhyloTree> OUTPUT_CHANNEL = new OutputChannel<>("Tree", PhyloTree.class, Multiplicity.ONE);
+
     public static final String CLASS_KEY = "kmer_tree";
 
     public KMerAlgo(ApplicationContext applicationContext) {
@@ -43,6 +50,16 @@ public class KMerAlgo extends Algo {
     @Override
     public String getName() {
         return "K-mer Based Tree Construction";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

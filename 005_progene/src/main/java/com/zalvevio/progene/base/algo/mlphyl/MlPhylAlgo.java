@@ -3,6 +3,9 @@ package com.zalvevio.progene.base.algo.mlphyl;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
@@ -32,6 +35,10 @@ import java.util.Map;
  */
 public class MlPhylAlgo extends Algo {
 
+    public static final InputChannel<Alignment> INPUT_CHANNEL = new InputChannel<>("Alignments", Alignment.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<PhyloTree> OUTPUT_CHANNEL = new OutputChannel<>("Trees", PhyloTree.class, Multiplicity.AT_LEAST_ONE);
+
     public static final String CLASS_KEY = MlPhylParameters.CLASS_KEY;
 
     public MlPhylAlgo(ApplicationContext applicationContext) {
@@ -46,6 +53,16 @@ public class MlPhylAlgo extends Algo {
     @Override
     public String getName() {
         return "Maximum Likelihood Phylogeny";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

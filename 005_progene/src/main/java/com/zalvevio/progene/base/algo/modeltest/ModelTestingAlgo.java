@@ -3,6 +3,9 @@ package com.zalvevio.progene.base.algo.modeltest;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
@@ -37,6 +40,10 @@ import java.util.Map;
  * sample size is the alignment length.
  */
 public class ModelTestingAlgo extends Algo {
+
+    public static final InputChannel<Alignment> INPUT_CHANNEL = new InputChannel<>("Alignment", Alignment.class, Multiplicity.ONE);
+
+    public static final OutputChannel<GeneralClcTabular> OUTPUT_CHANNEL = new OutputChannel<>("Model testing tables", GeneralClcTabular.class, Multiplicity.AT_LEAST_ONE);
 
     public static final String CLASS_KEY = "model_testing";
 
@@ -97,6 +104,16 @@ public class ModelTestingAlgo extends Algo {
     @Override
     public String getName() {
         return "Model Testing";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

@@ -4,6 +4,9 @@ import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoHistoryTools;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
@@ -31,6 +34,10 @@ import java.util.Map;
  * per report type, built by the registered section builders.
  */
 public class CombineReportsAlgo extends Algo {
+
+    public static final InputChannel<Report> INPUT_CHANNEL = new InputChannel<>("Reports", Report.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<Report> OUTPUT_CHANNEL = new OutputChannel<>("Combined report", Report.class, Multiplicity.ONE);
 
     public static final String CLASS_KEY = "combine_reports";
 
@@ -76,6 +83,16 @@ public class CombineReportsAlgo extends Algo {
     @Override
     public String getName() {
         return "Combine Reports";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

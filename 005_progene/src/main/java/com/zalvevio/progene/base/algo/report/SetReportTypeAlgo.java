@@ -4,6 +4,9 @@ import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoHistoryTools;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
@@ -23,6 +26,10 @@ import java.util.List;
  */
 public class SetReportTypeAlgo extends Algo {
 
+    public static final InputChannel<Report> INPUT_CHANNEL = new InputChannel<>("Report", Report.class, Multiplicity.ONE);
+
+    public static final OutputChannel<Report> OUTPUT_CHANNEL = new OutputChannel<>("Report", Report.class, Multiplicity.ONE);
+
     public static final String CLASS_KEY = "set_report_type";
 
     public SetReportTypeAlgo(ApplicationContext applicationContext) {
@@ -37,6 +44,16 @@ public class SetReportTypeAlgo extends Algo {
     @Override
     public String getName() {
         return "Modify Report Type";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     @Override

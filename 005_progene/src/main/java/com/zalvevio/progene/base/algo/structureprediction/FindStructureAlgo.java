@@ -3,11 +3,15 @@ package com.zalvevio.progene.base.algo.structureprediction;
 import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.CallableExecutor;
+import com.zalvevio.api.base.algorithm.InputChannel;
+import com.zalvevio.api.base.algorithm.Multiplicity;
+import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastHit;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastHsp;
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
+import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.plugins.blast.util.BlastPlus;
@@ -29,6 +33,10 @@ import java.util.Map;
  */
 public class FindStructureAlgo extends Algo {
 
+    public static final InputChannel<ClcObject> INPUT_CHANNEL = new InputChannel<>("Protein sequences", ClcObject.class, Multiplicity.AT_LEAST_ONE);
+
+    public static final OutputChannel<GeneralClcTabular> OUTPUT_CHANNEL = new OutputChannel<>("Structure table", GeneralClcTabular.class, Multiplicity.ONE);
+
     public static final String CLASS_KEY = "find_structure";
 
     /** Hits with a higher E-value are no template. */
@@ -48,6 +56,16 @@ public class FindStructureAlgo extends Algo {
     @Override
     public String getName() {
         return "Find and Model Structure";
+    }
+
+    @Override
+    public List<? extends InputChannel<? extends ClcObject>> getInputChannels() {
+        return Collections.singletonList(INPUT_CHANNEL);
+    }
+
+    @Override
+    public List<? extends OutputChannel<? extends ClcObject>> getOutputChannels() {
+        return Collections.singletonList(OUTPUT_CHANNEL);
     }
 
     /** The structure sequence database in the BLAST database locations (folder plus name), or null. */

@@ -111,9 +111,9 @@ public final class WorkflowBaseTool {
         return connection != null && connection.getOutputReference() != null && connection.getOutputReference().isModifying();
     }
 
-    /** Whether the algo of the action can be used in workflows (any algo that can be created). */
+    /** Whether the algo of the action can be used in workflows: one that makes data (a workflow element without output is invalid). */
     public static boolean isWorkflowEnabled(Algo algo, String actionClassKey) {
-        return algo != null;
+        return algo != null && !algo.getOutputChannels().isEmpty();
     }
 
     public static boolean isCollectAction(String classKey) {
