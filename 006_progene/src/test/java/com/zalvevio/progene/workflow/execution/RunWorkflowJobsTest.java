@@ -35,6 +35,7 @@ import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 import com.zalvevio.progene.workflow.util.WorkflowWorkbenchTool;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.workflow.metadata.MetadataFileAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataAlgo;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataIterateCommons;
@@ -176,6 +177,45 @@ class RunWorkflowJobsTest {
 
         PhyloTree tree = (PhyloTree) state.getOutputObjects().get(0);
         assertEquals(List.of("k1", "k2", "k3"), tree.getLeaves().stream().map(PhyloNode::getName).sorted().toList());
+    }
+
+    /** The batching page, entered on the event thread as the wizard dialog enters it, reads the inputs in the background and lists the Iterate's batch units. */
+    @Test
+    void batchingPageListsTheUnitsWhenEnteredOnTheEventThread() throws Exception {
+        SequenceList first = SequenceList.create("first", List.of(Sequence.create("e1", "GACCTTGACC", AlphabetTools.DNATYPE)));
+        SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACCAAAA", AlphabetTools.DNATYPE)));
+        location.insertBefore(first, null, null);
+        location.insertBefore(second, null, null);
+        Workflow workflow = iteratingWorkflow(List.of(first, second));
+        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
+        action.init(manager);
+        action.execute(null);
+        AlgoParameters runParameters = new AlgoParameters();
+        ClcWizardStepModel firstStep = action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters));
+        ClcWizardModel wizard = new ClcWizardModel(manager) {
+            @Override
+            protected ClcWizardStepModel getFirstStep() {
+                return firstStep;
+            }
+        };
+        ClcWizardStepModel step = wizard.start();
+        while (!(step instanceof BatchConfigurationStepModel)) {
+            show(step);
+            step = OnDisplay.edt(wizard::forward);
+        }
+        BatchConfigurationStepModel page = (BatchConfigurationStepModel) step;
+        long end = System.currentTimeMillis() + 10_000;
+        while (OnDisplay.edt(page::getInputObjectFetchStatus) == BatchConfigurationStepModel.FetchStatus.RUNNING && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(BatchConfigurationStepModel.FetchStatus.DONE, page.getInputObjectFetchStatus());
+        WorkflowElement iterate = workflow.getWorkflowElements().iterator().next();
+        List<String> units = new ArrayList<>();
+        for (var unit : page.getWorkflowBatchSets().getIterateBatchSet(iterate,
+                com.zalvevio.progene.base.workflow.control.batchset.NullWorkflowBatchSetsContext.NULL_INSTANCE).getBatchUnits()) {
+            units.add(unit.getBatchValue());
+        }
+        assertEquals(List.of("first", "second"), units);
     }
 
     static JCheckBox findCheckBox(Component c, String name) {

@@ -1,5 +1,6 @@
 package com.zalvevio.progene.workflow.execution.batch;
 
+import com.zalvevio.api.base.logging.ClcLogger;
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.util.State;
 import com.zalvevio.api.base.workflow.WorkflowElement;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import javax.swing.SwingUtilities;
 
 /**
  * Wizard step that decides how the workflow inputs are split into batch units: by the batches of
@@ -204,22 +206,56 @@ public class BatchConfigurationStepModel extends ClcWizardStepModel {
         fireModelChanged();
     }
 
+    /**
+     * The objects are read off the event thread: on it (as when the wizard enters the step) they are
+     * read in the background and the page is updated once they are there.
+     */
     private void fetchInputObjects() {
         fetchStatus = FetchStatus.RUNNING;
         inputObjects.clear();
+        BatchUnitGraph graph = batchUnitGraph;
+        if (!SwingUtilities.isEventDispatchThread()) {
+            fetched(graph, readInputObjects(graph));
+            return;
+        }
+        new Thread(() -> {
+            Map<WorkflowElement, List<? extends WorkflowInputObject>> read = readInputObjects(graph);
+            SwingUtilities.invokeLater(() -> {
+                fetched(graph, read);
+                fireModelChanged();
+            });
+        }, "Batch input objects").start();
+    }
+
+    /** The objects of each input of the graph, or null when they cannot be read. */
+    private Map<WorkflowElement, List<? extends WorkflowInputObject>> readInputObjects(BatchUnitGraph graph) {
+        Map<WorkflowElement, List<? extends WorkflowInputObject>> read = new LinkedHashMap<>();
         try {
-            for (BatchUnitGraph.NodeCluster cluster : batchUnitGraph.getClusters()) {
+            for (BatchUnitGraph.NodeCluster cluster : graph.getClusters()) {
                 for (WorkflowElement inputElement : cluster.getInputElements()) {
-                    if (!inputObjects.containsKey(inputElement)) {
-                        inputObjects.put(inputElement, new ArrayList<>(handle.getWorkflowInputObjectsSource().getInputObjects(
+                    if (!read.containsKey(inputElement)) {
+                        read.put(inputElement, new ArrayList<>(handle.getWorkflowInputObjectsSource().getInputObjects(
                                 inputElement, handle.getAccessor(), NullActivity.INSTANCE)));
                     }
                 }
             }
-            fetchStatus = FetchStatus.DONE;
+            return read;
         } catch (Exception e) {
-            fetchStatus = FetchStatus.FAILED;
+            ClcLogger.Workflow.error("Failed to load input elements", e);
+            return null;
         }
+    }
+
+    /** Keeps what was read, unless the graph has been rebuilt since (which reads again). */
+    private void fetched(BatchUnitGraph graph, Map<WorkflowElement, List<? extends WorkflowInputObject>> read) {
+        if (graph != batchUnitGraph) {
+            return;
+        }
+        fetchStatus = read == null ? FetchStatus.FAILED : FetchStatus.DONE;
+        if (read != null) {
+            inputObjects.putAll(read);
+        }
+        workflowBatchSets.reset();
     }
 
     private void setupDefaults() {
