@@ -175,19 +175,43 @@ class WorkflowEditorJobTest {
         assertEquals(List.of("Cycle detected in the workflow"), errorsOf(result, second));
     }
 
+    /** A workflow opened with a group: the grouped elements are laid out inside it, the others around it, and the image exported is whole. */
     @Test
-    void aWorkflowOpenedWithAGroupIsLaidOut() {
+    void aWorkflowOpenedWithAGroupIsLaidOutAndExportedWhole() {
         EditableWorkflow workflow = newWorkflow();
         DefaultEditableWorkflowManager editor = editorManager(workflow);
-        editor.addActions(List.of(WorkflowBaseTool.INPUT_TEMPLATE_PLUGIN, manager.getActionManager().getAction("motif_search_action")));
+        editor.addActions(List.of(WorkflowBaseTool.INPUT_TEMPLATE_PLUGIN, manager.getActionManager().getAction("AnnotateWithGffAlgoAction3"),
+                manager.getActionManager().getAction("motif_search_action"), WorkflowBaseTool.OUTPUT_TEMPLATE_PLUGIN));
         EditableWorkflowElement input = workflow.getWorkflowInputs().get(0);
-        EditableWorkflowElement motifs = workflow.getWorkflowElements().get(0);
-        editor.addConnection(WorkflowFactory.getInstance().createWorkflowConnection(input, motifs, motifs.getInputHandlers().get(0), null));
-        editor.addWorkflowGroups(List.of(WorkflowFactory.getInstance().<EditableWorkflowGroup>createWorkflowGroup(List.of(motifs), List.of(), "Tools")));
+        EditableWorkflowElement annotate = workflow.getWorkflowElements().get(0);
+        EditableWorkflowElement motifs = workflow.getWorkflowElements().get(1);
+        EditableWorkflowElement output = workflow.getWorkflowOutputs().get(0);
+        WorkflowFactory factory = WorkflowFactory.getInstance();
+        editor.addConnections(List.of(factory.createWorkflowConnection(input, annotate, annotate.getInputHandlers().get(0), null),
+                factory.createWorkflowConnection(annotate, motifs, motifs.getInputHandlers().get(0), annotate.getOutputHandlers().get(0)),
+                factory.createWorkflowConnection(motifs, output, null, motifs.getOutputHandlers().get(0))));
+        editor.addWorkflowGroups(List.of(factory.<EditableWorkflowGroup>createWorkflowGroup(List.of(annotate, motifs), List.of(), "Tools")));
 
         // The graph is built with the group already there; moving cells afterwards must work.
         WorkflowGraph graph = WorkflowGraphFactory.workflowGraph(workflow, editor, new WorkflowDesign(WorkflowGraphConstants.DEFAULT_DESIGN_FILE), new WorkflowEditor());
         graph.layout(null);
-        assertTrue(input.getLocation().d2 < workflow.getWorkflowGroups().get(0).getLocation().d2);
+        mxGraph view = (mxGraph) graph;
+        mxRectangle group = view.getView().getState(graph.findCellById(workflow.getWorkflowGroups().get(0))).getBoundingBox();
+        mxRectangle first = view.getView().getState(graph.findCellById(annotate)).getBoundingBox();
+        mxRectangle second = view.getView().getState(graph.findCellById(motifs)).getBoundingBox();
+        assertTrue(group.getRectangle().contains(first.getRectangle()) && group.getRectangle().contains(second.getRectangle()), group + " " + first + " " + second);
+        assertTrue(first.getY() + first.getHeight() < second.getY());
+        assertTrue(input.getLocation().d2 + 20 < group.getY());
+        assertTrue(group.getY() + group.getHeight() < output.getLocation().d2);
+        assertEquals(second.getY(), motifs.getLocation().d2);
+
+        graph.enableExport(true);
+        mxRectangle bounds = view.getGraphBounds();
+        assertTrue(bounds.getRectangle().contains(group.getRectangle()));
+        BufferedImage image = ExportGraphUtil.createImage(graph, null, bounds, 1.0);
+        assertEquals(Math.round(bounds.getHeight()), image.getHeight(), 1);
+        // The output element is drawn below the group, in its design colour.
+        int outputY = (int) (output.getLocation().d2 - bounds.getY() + 10);
+        assertEquals(0x586ecc, image.getRGB((int) (output.getLocation().d1 - bounds.getX() + 20), outputY) & 0xffffff);
     }
 }
