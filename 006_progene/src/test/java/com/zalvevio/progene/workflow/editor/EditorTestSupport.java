@@ -1,16 +1,22 @@
 package com.zalvevio.progene.workflow.editor;
 
+import com.zalvevio.api.base.workflow.WorkflowIdClassification;
+import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
+import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.free.actions.framework.ClcAction;
+import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.plugins.workflow.WorkflowFactory;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** For tests outside this package: a new workflow as File > New > Workflow opens it, and the editor's manager of it. */
+/** For tests outside this package: a new workflow as File > New > Workflow opens it, the editor's manager of it, and its installer. */
 public final class EditorTestSupport {
     private EditorTestSupport() {
     }
@@ -39,5 +45,13 @@ public final class EditorTestSupport {
                 WorkflowFactory.getInstance().createWorkflowConnection(input, motifs, motifs.getInputHandlers().get(0), null),
                 WorkflowFactory.getInstance().createWorkflowConnection(motifs, output, null, motifs.getOutputHandlers().get(0))));
         return workflow;
+    }
+
+    /** Exports the workflow's installer (.cpw) with the installer wizard's default toolbox group; returns the id it installs under. */
+    public static String exportInstaller(EditableWorkflow workflow, File cpw, WorkbenchManager manager) throws IOException {
+        WorkflowInstallationData data = new WorkflowInstallationData();
+        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
+        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
+        return WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
     }
 }

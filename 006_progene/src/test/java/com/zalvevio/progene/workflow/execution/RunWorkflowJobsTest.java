@@ -98,14 +98,27 @@ class RunWorkflowJobsTest {
         return ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance()).createSingleAlgoWorkflow(manager, algo, inputs, p).orElseThrow();
     }
 
-    /** Walks the run wizard from its first step to the last, checking each step may be left. */
-    static List<ClcWizardStepModel> walk(ClcWizardStepModel first) throws Exception {
-        ClcWizardModel wizard = new ClcWizardModel(manager) {
+    /** The run wizard starting at the step. */
+    static ClcWizardModel wizard(ClcWizardStepModel first) {
+        return new ClcWizardModel(manager) {
             @Override
             protected ClcWizardStepModel getFirstStep() {
                 return first;
             }
         };
+    }
+
+    /** The workflow's test run, prepared up to the licence check. */
+    static GenericWorkflowAction prepared(Workflow workflow) throws Exception {
+        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
+        action.init(manager);
+        action.execute(null);
+        return action;
+    }
+
+    /** Walks the run wizard from its first step to the last, checking each step may be left. */
+    static List<ClcWizardStepModel> walk(ClcWizardStepModel first) throws Exception {
+        ClcWizardModel wizard = wizard(first);
         List<ClcWizardStepModel> shown = new ArrayList<>();
         ClcWizardStepModel step = wizard.start();
         while (step != null) {
@@ -166,9 +179,7 @@ class RunWorkflowJobsTest {
         Algo kmer = ((AlgoAction) manager.getActionManager().getAction("com.zalvevio.progene.actions.kmer.KMerAction")).createAlgo();
         Workflow workflow = ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance())
                 .createSingleAlgoWorkflow(manager, kmer, sequences, kmer.createNewDefaultParameterObject()).orElseThrow();
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
         walk(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
         AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
@@ -187,17 +198,9 @@ class RunWorkflowJobsTest {
         location.insertBefore(first, null, null);
         location.insertBefore(second, null, null);
         Workflow workflow = iteratingWorkflow(List.of(first, second));
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
-        ClcWizardStepModel firstStep = action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters));
-        ClcWizardModel wizard = new ClcWizardModel(manager) {
-            @Override
-            protected ClcWizardStepModel getFirstStep() {
-                return firstStep;
-            }
-        };
+        ClcWizardModel wizard = wizard(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
         ClcWizardStepModel step = wizard.start();
         while (!(step instanceof BatchConfigurationStepModel)) {
             show(step);

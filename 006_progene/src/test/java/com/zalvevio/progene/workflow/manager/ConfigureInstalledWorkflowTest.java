@@ -3,13 +3,9 @@ package com.zalvevio.progene.workflow.manager;
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowElement;
-import com.zalvevio.api.base.workflow.WorkflowIdClassification;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflows.bean.WorkflowRole;
 import com.zalvevio.api.free.actions.framework.ClcAction;
-import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchParameters;
@@ -57,10 +53,7 @@ class ConfigureInstalledWorkflowTest {
         roles.put("motif_search.motif", WorkflowRole.ADMINISTRATOR);
         motifs.setParametersByRole(roles);
         File cpw = dir.resolve("configured.cpw").toFile();
-        WorkflowInstallationData data = new WorkflowInstallationData();
-        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
 
         WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
         assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());

@@ -2,9 +2,6 @@ package com.zalvevio.progene.workflow.manager;
 
 import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.base.workflow.Workflow;
-import com.zalvevio.api.base.workflow.WorkflowIdClassification;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.free.actions.framework.ActionGroup;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
@@ -40,11 +37,7 @@ class InstalledWorkflowsAtStartTest {
         EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
         workflow.setName("Loaded at start");
         File cpw = dir.resolve("loaded.cpw").toFile();
-        // The installer wizard's default toolbox group.
-        WorkflowInstallationData data = new WorkflowInstallationData();
-        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
 
         WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
         assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());

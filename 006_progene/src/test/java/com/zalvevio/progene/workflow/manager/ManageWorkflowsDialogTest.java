@@ -1,11 +1,7 @@
 package com.zalvevio.progene.workflow.manager;
 
 import com.zalvevio.api.base.process.NullActivity;
-import com.zalvevio.api.base.workflow.WorkflowIdClassification;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
 import com.zalvevio.api.free.actions.framework.ClcAction;
-import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
@@ -49,10 +45,7 @@ public class ManageWorkflowsDialogTest {
         EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
         workflow.setName("Managed motifs");
         File cpw = dir.resolve("managed.cpw").toFile();
-        WorkflowInstallationData data = new WorkflowInstallationData();
-        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
         WorkbenchWorkflowManager workflows = (WorkbenchWorkflowManager) manager.getWorkflowManager();
         try {
             ClcAction manage = manager.getActionManager().getAction("com.zalvevio.progene.workflow.WorkflowManagerAction");
@@ -139,10 +132,7 @@ public class ManageWorkflowsDialogTest {
         workflow.setName("Older motifs");
         workflow.setWorkflowApiVersion(1.4);
         File cpw = dir.resolve("older.cpw").toFile();
-        WorkflowInstallationData data = new WorkflowInstallationData();
-        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
         WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
         assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());
         WorkbenchWorkflowManager atStart = new WorkbenchWorkflowManager(manager);
