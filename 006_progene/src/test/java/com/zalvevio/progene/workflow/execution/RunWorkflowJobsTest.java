@@ -14,6 +14,8 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloNode;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
@@ -34,6 +36,7 @@ import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
 import com.zalvevio.progene.workflow.util.WorkflowWorkbenchTool;
 import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.base.workflow.metadata.MetadataFileAsValueSource;
 import com.zalvevio.progene.base.workflow.metadata.MetadataAssociations;
 import com.zalvevio.progene.base.workflow.metadata.importer.ImportMetadataIterateCommons;
@@ -95,14 +98,27 @@ class RunWorkflowJobsTest {
         return ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance()).createSingleAlgoWorkflow(manager, algo, inputs, p).orElseThrow();
     }
 
-    /** Walks the run wizard from its first step to the last, checking each step may be left. */
-    static List<ClcWizardStepModel> walk(ClcWizardStepModel first) throws Exception {
-        ClcWizardModel wizard = new ClcWizardModel(manager) {
+    /** The run wizard starting at the step. */
+    static ClcWizardModel wizard(ClcWizardStepModel first) {
+        return new ClcWizardModel(manager) {
             @Override
             protected ClcWizardStepModel getFirstStep() {
                 return first;
             }
         };
+    }
+
+    /** The workflow's test run, prepared up to the licence check. */
+    static GenericWorkflowAction prepared(Workflow workflow) throws Exception {
+        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
+        action.init(manager);
+        action.execute(null);
+        return action;
+    }
+
+    /** Walks the run wizard from its first step to the last, checking each step may be left. */
+    static List<ClcWizardStepModel> walk(ClcWizardStepModel first) throws Exception {
+        ClcWizardModel wizard = wizard(first);
         List<ClcWizardStepModel> shown = new ArrayList<>();
         ClcWizardStepModel step = wizard.start();
         while (step != null) {
@@ -201,6 +217,59 @@ class RunWorkflowJobsTest {
         assertEquals(state.getOutputObjects(), saved);
         assertEquals(1, saved.size(), saved.toString());
         assertEquals(1, ((GeneralClcTabular) saved.get(0)).getRowCount());
+    }
+
+    /** A tool that declares its ports runs in a workflow: K-mer Based Tree Construction makes the tree of the selected sequences. */
+    @Test
+    void kmerTreeToolRunsInAWorkflow() throws Exception {
+        List<Sequence> sequences = new ArrayList<>();
+        for (String[] each : new String[][] {{"k1", "ACGTACGTTTGACCAGGT"}, {"k2", "ACGTACGATTGACCAGGA"}, {"k3", "TCGTACGATTGTCCAGGA"}}) {
+            sequences.add(Sequence.create(each[0], each[1], AlphabetTools.DNATYPE));
+            location.insertBefore(sequences.get(sequences.size() - 1), null, null);
+        }
+        Algo kmer = ((AlgoAction) manager.getActionManager().getAction("com.zalvevio.progene.actions.kmer.KMerAction")).createAlgo();
+        Workflow workflow = ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance())
+                .createSingleAlgoWorkflow(manager, kmer, sequences, kmer.createNewDefaultParameterObject()).orElseThrow();
+        GenericWorkflowAction action = prepared(workflow);
+        AlgoParameters runParameters = new AlgoParameters();
+        walk(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
+        AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {
+        }).finish();
+        action.getExecutableWorkflow().execute(new AlgoExecutionEnvironment("Workbench"), List.of(), runParameters, null, state);
+
+        PhyloTree tree = (PhyloTree) state.getOutputObjects().get(0);
+        assertEquals(List.of("k1", "k2", "k3"), tree.getLeaves().stream().map(PhyloNode::getName).sorted().toList());
+    }
+
+    /** The batching page, entered on the event thread as the wizard dialog enters it, reads the inputs in the background and lists the Iterate's batch units. */
+    @Test
+    void batchingPageListsTheUnitsWhenEnteredOnTheEventThread() throws Exception {
+        SequenceList first = SequenceList.create("first", List.of(Sequence.create("e1", "GACCTTGACC", AlphabetTools.DNATYPE)));
+        SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACCAAAA", AlphabetTools.DNATYPE)));
+        location.insertBefore(first, null, null);
+        location.insertBefore(second, null, null);
+        Workflow workflow = iteratingWorkflow(List.of(first, second));
+        GenericWorkflowAction action = prepared(workflow);
+        AlgoParameters runParameters = new AlgoParameters();
+        ClcWizardModel wizard = wizard(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
+        ClcWizardStepModel step = wizard.start();
+        while (!(step instanceof BatchConfigurationStepModel)) {
+            show(step);
+            step = OnDisplay.edt(wizard::forward);
+        }
+        BatchConfigurationStepModel page = (BatchConfigurationStepModel) step;
+        long end = System.currentTimeMillis() + 10_000;
+        while (OnDisplay.edt(page::getInputObjectFetchStatus) == BatchConfigurationStepModel.FetchStatus.RUNNING && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(BatchConfigurationStepModel.FetchStatus.DONE, page.getInputObjectFetchStatus());
+        WorkflowElement iterate = workflow.getWorkflowElements().iterator().next();
+        List<String> units = new ArrayList<>();
+        for (var unit : page.getWorkflowBatchSets().getIterateBatchSet(iterate,
+                com.zalvevio.progene.base.workflow.control.batchset.NullWorkflowBatchSetsContext.NULL_INSTANCE).getBatchUnits()) {
+            units.add(unit.getBatchValue());
+        }
+        assertEquals(List.of("first", "second"), units);
     }
 
     static JCheckBox findCheckBox(Component c, String name) {

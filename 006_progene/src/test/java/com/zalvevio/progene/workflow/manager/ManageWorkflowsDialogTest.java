@@ -1,10 +1,7 @@
 package com.zalvevio.progene.workflow.manager;
 
-import com.zalvevio.api.base.workflow.WorkflowIdClassification;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
-import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
+import com.zalvevio.api.base.process.NullActivity;
 import com.zalvevio.api.free.actions.framework.ClcAction;
-import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
@@ -35,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Manage Workflows, started from the program: installs a .cpw, lists, renames and uninstalls the workflow through its own dialog. */
-class ManageWorkflowsDialogTest {
+public class ManageWorkflowsDialogTest {
     static {
         OnDisplay.use();
     }
@@ -48,10 +45,7 @@ class ManageWorkflowsDialogTest {
         EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
         workflow.setName("Managed motifs");
         File cpw = dir.resolve("managed.cpw").toFile();
-        WorkflowInstallationData data = new WorkflowInstallationData();
-        data.setActionGroup(PublicActionGroupKeys.WORKFLOW_ACTIONGROUP_KEY);
-        WorkflowExporterFactoryManager.getInstance().createExporter(workflow, data, cpw, manager, true).export();
-        String id = WorkflowIdClassification.createWorkflowPluginIdFromSimpleId(workflow.getUniqueId());
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
         WorkbenchWorkflowManager workflows = (WorkbenchWorkflowManager) manager.getWorkflowManager();
         try {
             ClcAction manage = manager.getActionManager().getAction("com.zalvevio.progene.workflow.WorkflowManagerAction");
@@ -128,8 +122,49 @@ class ManageWorkflowsDialogTest {
         }
     }
 
+    /** A workflow installed under an older workflow API is flagged at the next start and Update All Workflows brings it to the current one. */
+    @Test
+    void olderApiWorkflowIsOfferedTheUpdate(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        EditableWorkflow workflow = EditorTestSupport.motifSearchWorkflow(manager);
+        workflow.setName("Older motifs");
+        workflow.setWorkflowApiVersion(1.4);
+        File cpw = dir.resolve("older.cpw").toFile();
+        String id = EditorTestSupport.exportInstaller(workflow, cpw, manager);
+        WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());
+        WorkbenchWorkflowManager atStart = new WorkbenchWorkflowManager(manager);
+        manager.setWorkflowManager(atStart);
+        try {
+            atStart.initAtStart();
+            ClcAction manage = manager.getActionManager().getAction("com.zalvevio.progene.workflow.WorkflowManagerAction");
+            OnDisplay.later(() -> manage.actionPerformed(new ActionEvent(manage, ActionEvent.ACTION_PERFORMED, "Manage Workflows")));
+            WorkflowManagerDialog dialog = OnDisplay.await(WorkflowManagerDialog.class, JDialog::isModal);
+            ManageWorkflowsListEntry entry = eventually(() -> OnDisplay.find(dialog, ManageWorkflowsListEntry.class, e -> id.equals(e.getId())));
+            assertNotNull(OnDisplay.edt(() -> OnDisplay.find(entry, JLabel.class,
+                    l -> l.getText() != null && l.getText().contains("Updates are needed for this workflow to run on this version of the software."))));
+            AbstractButton updateAll = OnDisplay.edt(() -> OnDisplay.find(dialog, AbstractButton.class, b -> "Update All Workflows".equals(b.getText())));
+            assertTrue(OnDisplay.edt(updateAll::isEnabled));
+
+            OnDisplay.click(dialog, "Update All Workflows");
+            JDialog confirm = OnDisplay.await(JDialog.class, d -> "Confirmation".equals(d.getTitle()));
+            OnDisplay.click(confirm, "Yes");
+            assertTrue(eventually(() -> atStart.getWorkflow(id).getWorkflowApiVersion() == 1.5 ? true : null));
+            OnDisplay.click(dialog, "Close");
+            WorkbenchWorkflowManager again = new WorkbenchWorkflowManager(manager);
+            again.initAtStart();
+            assertEquals(1.5, again.getWorkflow(id).getWorkflowApiVersion());
+            assertTrue(again.validate(again.getWorkflow(id)).isEmpty());
+        } finally {
+            manager.setWorkflowManager(before);
+            atStart.uninstallWorkflow(atStart.getWorkflow(id));
+        }
+    }
+
     /** The value read on the event thread once it is not null, or null after ten seconds. */
-    static <T> T eventually(Callable<T> read) throws Exception {
+    public static <T> T eventually(Callable<T> read) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
             T value = OnDisplay.edt(read);
