@@ -141,22 +141,8 @@ class RunWorkflowJobsTest {
         return wizard.forward();
     }
 
-    /** A test run of the workflow, prepared as execute() does before the licence check refuses to open the wizard. */
-    static GenericWorkflowAction prepare(Workflow workflow) throws Exception {
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
-        return action;
-    }
-
     static ClcWizardModel wizardOf(GenericWorkflowAction action, AlgoParameters runParameters) {
-        ClcWizardStepModel first = action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters));
-        return new ClcWizardModel(manager) {
-            @Override
-            protected ClcWizardStepModel getFirstStep() {
-                return first;
-            }
-        };
+        return wizard(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
     }
 
     /** Runs the workflow as its wizard set it up, saving into the location; returns what was saved. */
@@ -579,7 +565,7 @@ class RunWorkflowJobsTest {
         List<ClcObject> samples = new ArrayList<>();
         java.io.File metadata = patients(samples);
         AlgoParameters runParameters = new AlgoParameters();
-        GenericWorkflowAction action = prepare(iteratingWorkflow(samples, metadata, List.of("Out A", "Out B")));
+        GenericWorkflowAction action = prepared(iteratingWorkflow(samples, metadata, List.of("Out A", "Out B")));
         ClcWizardModel wizard = wizardOf(action, runParameters);
         ClcWizardStepModel step = wizard.start();
         while (step != null) {
@@ -615,7 +601,7 @@ class RunWorkflowJobsTest {
         SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACC", AlphabetTools.DNATYPE)));
         location.insertBefore(first, null, null);
         location.insertBefore(second, null, null);
-        ClcWizardModel wizard = wizardOf(prepare(iteratingWorkflow(List.of(first, second), null, List.of("A", "B"))), new AlgoParameters());
+        ClcWizardModel wizard = wizardOf(prepared(iteratingWorkflow(List.of(first, second), null, List.of("A", "B"))), new AlgoParameters());
         ClcWizardStepModel step = wizard.start();
         while (!(step instanceof DistributeStepModel)) {
             show(step);

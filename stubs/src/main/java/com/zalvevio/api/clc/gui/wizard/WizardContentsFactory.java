@@ -130,11 +130,15 @@ public class WizardContentsFactory implements WizardWidgetFactory {
             } else if (component instanceof JComboBox) {
                 value = ((JComboBox<?>) component).getSelectedItem();
             } else if (isMultiValued()) {
-                // a key that takes several values: the field lists them, separated by commas
+                // a key that takes several values: the field lists them, separated by commas; as for one value,
+                // text that is no value of the key's type leaves the key as it is
                 List<Object> values = new ArrayList<>();
                 for (String each : ((JTextField) component).getText().split(",")) {
-                    Object one = each.isBlank() ? null : parse(each.trim(), key.getType());
-                    if (one != null) {
+                    Object one = parse(each.trim(), key.getType());
+                    if (one == null) {
+                        return;
+                    }
+                    if (!each.isBlank()) {
                         values.add(one);
                     }
                 }
