@@ -7,18 +7,21 @@ import com.zalvevio.api.clc.datatypes.graph.DataSeries;
 import com.zalvevio.api.clc.datatypes.graph.FunctionPlotImpl;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.dotplot.SimpleDotPlot;
 import com.zalvevio.api.free.datatypes.bioinformatics.pairwisecomparison.PairwiseComparison;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment.Alignment;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
 import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.gui.components.ObjectSelectorDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.algorithms.pairwisecomparison.PairwiseComparisonCalculator.PairwiseComparisonTable;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.actions.modeltest.ModelTestingAction;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.editors.newsequence.actions.FeatureDialogs;
 import com.zalvevio.progene.metadata.MetadataDialogs;
@@ -32,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -42,7 +46,9 @@ import javax.swing.JTree;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The analysis jobs run from their toolbox actions through their wizards on the display: the input picked in the
@@ -276,6 +282,37 @@ class AnalysisWizardsTest {
         assertNull(c.getTable("gaps"));
         // s1/s2 share A, C, T, A.
         assertEquals(4.0, ((PairwiseComparisonTable) c.getTable("identity")).getValue(0, 1), 1e-9);
+    }
+
+    @Test
+    void maximumLikelihoodWizardBootstrapsWhenTickedInItsStep() throws Exception {
+        ClcWizardDialog wizard = throughInputStep("mlalgophylogeny2", TreeJobsTest.alignment(AlphabetTools.DNATYPE, TreeJobsTest.DNA_ROWS));
+        click(wizard, "Next");
+        // The replicates are enabled by the bootstrap box.
+        JTextField replicates = OnDisplay.edt(() -> FeatureDialogs.after(wizard, "Replicates", JTextField.class));
+        assertFalse(OnDisplay.edt(replicates::isEnabled));
+        OnDisplay.edt(() -> {
+            FeatureDialogs.after(wizard, "Perform bootstrap analysis", JCheckBox.class).doClick();
+            replicates.setText("10");
+            return null;
+        });
+        PhyloTree tree = (PhyloTree) finish(wizard, 1).get(0);
+        assertTrue(tree.getDescription().contains("bootstrap values in % of 10 replicates"), tree.getDescription());
+    }
+
+    @Test
+    void modelTestingLeavesOutTheHierarchicalTestsUntickedInItsStep() throws Exception {
+        ClcWizardDialog wizard = throughInputStep(ModelTestingAction.class.getName(),
+                TreeJobsTest.alignment(AlphabetTools.DNATYPE, TreeJobsTest.DNA_ROWS));
+        JTextField level = OnDisplay.edt(() -> FeatureDialogs.after(wizard, "Significance level of each LRT", JTextField.class));
+        assertTrue(OnDisplay.edt(level::isEnabled));
+        OnDisplay.edt(() -> {
+            FeatureDialogs.after(wizard, "Hierarchical likelihood ratio test (hLRT)", JCheckBox.class).doClick();
+            return null;
+        });
+        assertFalse(OnDisplay.edt(level::isEnabled));
+        GeneralClcTabular table = (GeneralClcTabular) finish(wizard, 1).get(0);
+        assertTrue(table.getHeader().contains("BIC: ") && !table.getHeader().contains("hLRT"), table.getHeader());
     }
 
     @Test

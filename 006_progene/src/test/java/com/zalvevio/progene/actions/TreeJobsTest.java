@@ -41,7 +41,7 @@ class TreeJobsTest {
     private static Launcher launcher;
 
     // Two groups, s1/s2 and s3/s4 (s5 close to s4), differing at many columns.
-    private static final String[] DNA_ROWS = {
+    static final String[] DNA_ROWS = {
         "ACGTTGCAAGCTTGACCTAGGATCCATGGCAAGCTTACGTACGGATCCTAGC",
         "ACGTTGCAAGCTTGACCTAGGATCCATGGCTAGCTTACGTACGGATCCTAGC",
         "TCGATGCTAGCATGACGTAGCATCGATGCCAAGGTTACCTAAGGTTCGTACC",
@@ -60,7 +60,7 @@ class TreeJobsTest {
         return a;
     }
 
-    private static Alignment alignment(String type, String... rows) {
+    static Alignment alignment(String type, String... rows) {
         Sequence[] seqs = new Sequence[rows.length];
         boolean[][] residues = new boolean[rows.length][];
         for (int i = 0; i < rows.length; i++) {

@@ -8,6 +8,7 @@ import com.zalvevio.api.base.algorithm.parameter.Parameter;
 import com.zalvevio.api.base.algorithm.parameter.ParameterGroup;
 import com.zalvevio.api.base.algorithm.parameter.ParameterValueDefinition;
 import com.zalvevio.api.base.math.misc.DoubleInt;
+import com.zalvevio.api.base.math.misc.Source;
 import com.zalvevio.api.base.session.ApplicationContext;
 
 import java.util.ArrayList;
@@ -17,9 +18,9 @@ import java.util.List;
 
 /**
  * A typed view of one parameter: reads and writes its values in the algorithm parameters it is bound to
- * (a key not yet bound keeps its values itself).
+ * (a key not yet bound keeps its values itself); it is the source of its first value.
  */
-public class Key<T> {
+public class Key<T> implements Source<T> {
     private final String uniqueKey;
     private final Class<T> type;
     private AlgoParameters parameters = new AlgoParameters();
@@ -149,6 +150,7 @@ public class Key<T> {
     }
 
     /** The first value, or null. */
+    @Override
     public T get() {
         return getParameter().getValue();
     }
