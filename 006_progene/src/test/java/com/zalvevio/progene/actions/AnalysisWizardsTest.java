@@ -39,6 +39,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -121,13 +122,19 @@ class AnalysisWizardsTest {
 
     /** Starts the toolbox action, picks the input in its input step and moves on to the job's own step. */
     static ClcWizardDialog throughInputStep(String key, ClcObject... input) throws Exception {
+        ClcWizardDialog wizard = inputStep(key, input);
+        MetadataDialogs.press(wizard, "Next");
+        return wizard;
+    }
+
+    /** Starts the toolbox action and picks the input in its input step. */
+    static ClcWizardDialog inputStep(String key, ClcObject... input) throws Exception {
         shown.clear();
         shown.addAll(Arrays.asList(input));
         ClcAction action = manager.getActionManager().getAction(key);
         OnDisplay.later(() -> action.actionPerformed(null));
         ClcWizardDialog wizard = MetadataDialogs.wizard();
         MetadataDialogs.moveToSelected(wizard, input);
-        MetadataDialogs.press(wizard, "Next");
         return wizard;
     }
 
@@ -270,6 +277,16 @@ class AnalysisWizardsTest {
         // second before first: y comes first, x has gaps where second stood.
         assertEquals("TTA-G", joined.getGappedString(0));
         assertEquals("--ACG", joined.getGappedString(1));
+    }
+
+    @Test
+    void joinAlignmentsRefusesAProteinAlignmentWithANucleotideOne() throws Exception {
+        Alignment nucleotide = alignment("nucleotide", new Sequence[] {dna("x", "ACG")}, new boolean[][] {{true, true, true}});
+        Alignment peptide = alignment("peptide", new Sequence[] {protein("p", "MKW")}, new boolean[][] {{true, true, true}});
+        ClcWizardDialog wizard = inputStep("join_alignment_action", nucleotide, peptide);
+        assertTrue(MetadataDialogs.labels(wizard).contains("All selected elements must be of the same type"));
+        JList<?> chosen = OnDisplay.edt(() -> OnDisplay.find(wizard, JList.class, l -> l.isShowing() && l.getModel().getSize() == 1));
+        assertEquals(nucleotide, chosen.getModel().getElementAt(0));
     }
 
     @Test

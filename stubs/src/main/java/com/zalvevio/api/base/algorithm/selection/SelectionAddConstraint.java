@@ -3,6 +3,8 @@ package com.zalvevio.api.base.algorithm.selection;
 
 import com.zalvevio.api.base.math.misc.Target;
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.SequenceSource;
+import java.util.Objects;
 
 /** Decides whether an object may be added to a selection; reasons against it go to the target. */
 public interface SelectionAddConstraint {
@@ -13,11 +15,12 @@ public interface SelectionAddConstraint {
         }
     };
 
-    /** All selected objects must be of the same type. */
+    /** All selected objects must be of the same type (for sequence data: of the same class and alphabet). */
     SelectionAddConstraint UNIQUE_TYPE = (input, selected, candidate, errors) -> {
         if (selected != null && candidate != null) {
             for (ClcObject each : selected) {
-                if (each != null && each.getClass() != candidate.getClass()) {
+                if (each != null && (each.getClass() != candidate.getClass() || each instanceof SequenceSource
+                        && !Objects.equals(((SequenceSource) each).getAlphabetType(), ((SequenceSource) candidate).getAlphabetType()))) {
                     errors.put("All selected elements must be of the same type");
                     return;
                 }
