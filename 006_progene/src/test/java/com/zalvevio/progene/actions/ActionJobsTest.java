@@ -117,6 +117,10 @@ class ActionJobsTest {
         // The first windows hold only A; the last ones mix all four bases.
         assertEquals(y[1], y[10], 1e-12);
         assertTrue(y[1] < y[31], java.util.Arrays.toString(y));
+        // K2 of the flat-prior expected counts, 11 * (n + 1) / 15: AAAAAAAAAAA gives 12, 1, 1, 1 fifteenths,
+        // GTACGTACGTA (A 3, C 2, G 3, T 3) 4, 3, 4, 4 (0.599 < log10 4).
+        assertEquals(-(0.8 * Math.log10(0.8) + 3 * (1 / 15.0) * Math.log10(1 / 15.0)), y[1], 1e-12);
+        assertEquals(-(3 * (4 / 15.0) * Math.log10(4 / 15.0) + 0.2 * Math.log10(0.2)), y[31], 1e-12);
     }
 
     @Test

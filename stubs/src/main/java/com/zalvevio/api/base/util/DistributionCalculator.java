@@ -49,12 +49,19 @@ public class DistributionCalculator {
         return result;
     }
 
-    /** Expected counts under a flat (add-one) prior: the count plus one for each unambiguous symbol. */
+    /**
+     * Expected counts under a flat prior: the counted total spread by the posterior mean frequencies,
+     * (count + 1) / (total + number of unambiguous symbols), so they sum to the total.
+     */
     public double[] getExpectedCountsFlatPrior() {
         int n = alphabet.size();
+        double total = 0;
+        for (int i = 0; i < n; i++) {
+            total += counts[i];
+        }
         double[] result = new double[n];
         for (int i = 0; i < n; i++) {
-            result[i] = counts[i] + 1.0;
+            result[i] = total * (counts[i] + 1.0) / (total + n);
         }
         return result;
     }
