@@ -1,14 +1,12 @@
 package com.zalvevio.progene.gui;
 
 import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.SequenceCutter;
-import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.SequenceCutterList;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.info.RestrictionSiteInfoProviderModel;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.launcher.Launcher;
-import com.zalvevio.plugins.actions.RestrictionSitesAlgorithmStep1;
 import com.zalvevio.plugins.editors.graphics.newsequence.FreeSequenceEditor;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.actions.enzymeregion.AddEnzymesInRegionAction;
@@ -74,15 +72,10 @@ class EnzymesInsideOutsideSelectionTest {
         OnDisplay.later(() -> action.actionPerformed(null));
         ClcWizardDialog dialog = OnDisplay.await(ClcWizardDialog.class, d -> true);
 
-        // The host's enzyme page (not rebuilt) hands on the chosen enzymes: G^AATTC, G^GATCC, A^AGCTT.
-        SequenceCutterList chosen = new SequenceCutterList();
-        chosen.add(new SequenceCutter("EcoRI", "GAATTC", new int[] {1}, new int[] {5}));
-        chosen.add(new SequenceCutter("BamHI", "GGATCC", new int[] {1}, new int[] {5}));
-        chosen.add(new SequenceCutter("HindIII", "AAGCTT", new int[] {1}, new int[] {5}));
-        OnDisplay.edt(() -> {
-            ((RestrictionSitesAlgorithmStep1) dialog.getModel().getCurrentStep()).setOutputEnzymes(chosen);
-            return null;
-        });
+        // The enzymes ticked on the enzyme page: G^AATTC, G^GATCC, A^AGCTT.
+        for (String enzyme : new String[] {"EcoRI (GAATTC)", "BamHI (GGATCC)", "HindIII (AAGCTT)"}) {
+            OnDisplay.click(dialog, enzyme);
+        }
         OnDisplay.click(dialog, "Next");
         long end = System.currentTimeMillis() + 10_000;
         while (!(OnDisplay.edt(() -> dialog.getModel().getCurrentStep()) instanceof InsideOutsideSelectionStep)
