@@ -9,7 +9,7 @@ public final class IconLoader {
     private IconLoader() {
     }
 
-    /** The icon from the class path; an empty icon when absent. */
+    /** The icon from the class path; a blank image when absent. */
     public static Icon loadIcon(String path) {
         return IOUtil.getIcon(path);
     }
