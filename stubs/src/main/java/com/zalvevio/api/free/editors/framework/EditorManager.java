@@ -1,13 +1,14 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.editors.framework;
 
+import com.zalvevio.api.clc.plugins.editors.table.GeneralClcTabularEditor;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-// Keeps the registered editors and finds those that can show given types.
+// Keeps the registered editors (besides the workbench's own table view) and finds those that can show given types.
 public class EditorManager {
-    private final List<Editor> editors = new ArrayList<>();
+    private final List<Editor> editors = new ArrayList<>(List.of(new GeneralClcTabularEditor()));
     private Editor currentEditor;
 
     public void registerEditor(Editor editor) {

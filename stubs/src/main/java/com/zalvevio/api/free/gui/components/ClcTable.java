@@ -46,7 +46,7 @@ public class ClcTable extends JTable {
                 int row = rowAtPoint(e.getPoint());
                 int column = columnAtPoint(e.getPoint());
                 if (row >= 0 && column >= 0) {
-                    linkClicked(getValueAt(row, column));
+                    linkClicked(getValueAt(row, column), e);
                 }
             }
         });
@@ -54,14 +54,14 @@ public class ClcTable extends JTable {
 
     /** A click on a cell whose value has a registered handler goes to the handler as a link activation. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void linkClicked(Object value) {
+    private void linkClicked(Object value, MouseEvent click) {
         CustomHtmlHandler handler = value == null ? null : findHandler(value.getClass());
         if (handler == null) {
             return;
         }
         Matcher m = HREF.matcher(String.valueOf(handler.getHtml(value)));
         String href = m.find() ? m.group(1) : null;
-        handler.hyperlinkUpdate(value, new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, href), getModel());
+        handler.hyperlinkUpdate(value, new HyperlinkEvent(this, HyperlinkEvent.EventType.ACTIVATED, null, href, null, click), getModel());
     }
 
     private static CustomHtmlHandler<?> findHandler(Class<?> type) {
