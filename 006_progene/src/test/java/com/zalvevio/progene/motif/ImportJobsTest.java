@@ -4,6 +4,10 @@ import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
 import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
 import com.zalvevio.api.clc.base.algorithm.parameter.ImportParameters;
+import com.zalvevio.api.clc.datatypes.graph.DataSeries;
+import com.zalvevio.api.clc.datatypes.graph.FunctionPlotImpl;
+import com.zalvevio.api.clc.datatypes.report.ReportCompositeElement;
+import com.zalvevio.api.clc.datatypes.report.ReportGraphicsElement;
 import com.zalvevio.api.clc.persistence.file.PackedFile;
 import com.zalvevio.api.clc.persistence.file.PackedFileImpl;
 import com.zalvevio.api.free.actions.framework.ActionGroup;
@@ -14,11 +18,16 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.Alphabet
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
+import com.zalvevio.api.free.datatypes.report.Report;
+import com.zalvevio.api.free.datatypes.report.identifier.ReportIdentifier;
+import com.zalvevio.baseimplementation.importplugins.NewickImportPlugin;
 import com.zalvevio.launcher.Launcher;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
@@ -31,7 +40,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The Import group's importers: saved-object files and sequencing trace files. */
+/** The Import group's importers: saved-object files (sequences, trees, reports) and sequencing trace files. */
 class ImportJobsTest {
     private static Launcher launcher;
 
@@ -66,9 +75,17 @@ class ImportJobsTest {
         s.addFeature(f);
         SequenceList list = SequenceList.create("proteins", List.of(Sequence.create("p1", "MKVL", AlphabetTools.PROTEINTYPE)));
         File stream = dir.resolve("objects.clc").toFile();
+        PhyloTree tree = (PhyloTree) new NewickImportPlugin().doImport(
+                new ByteArrayInputStream("((a:0.1,b:0.2):0.3,c:0.4);".getBytes(StandardCharsets.US_ASCII)), "tree", null)[0];
+        FunctionPlotImpl plot = new FunctionPlotImpl("Charge");
+        plot.addData(new DataSeries("p1", "pH", "Charge", new double[] {7}, new double[] {4}));
+        ReportCompositeElement content = new ReportCompositeElement("Summary");
+        content.addReportElement(new ReportGraphicsElement(plot));
         try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(stream.toPath()))) {
             out.writeObject(s);
             out.writeObject(list);
+            out.writeObject(tree);
+            out.writeObject(new Report("report", new ReportIdentifier("charge_report"), content));
         }
         File packed = dir.resolve("packed.clc").toFile();
         try (PackedFile pf = PackedFileImpl.getPackedFile(packed)) {
@@ -77,13 +94,19 @@ class ImportJobsTest {
 
         List<ClcObject> out = importFiles("ClcFormatImportAction", stream, packed);
 
-        assertEquals(3, out.size());
+        assertEquals(5, out.size());
         Sequence s1 = (Sequence) out.get(0);
         assertEquals("ACGTTGCA", s1.getString());
         assertEquals("gene f1 complement(2..5)", s1.getFeatures().get(0).getType() + " " + s1.getFeatures().get(0).getName()
                 + " " + s1.getFeatures().get(0).getRegion().toUserString());
         assertEquals("MKVL", ((SequenceList) out.get(1)).getSequence(0).getString());
-        assertEquals("s2 GGCC", out.get(2).getName() + " " + ((Sequence) out.get(2)).getString());
+        PhyloTree t = (PhyloTree) out.get(2);
+        assertEquals("c 0.4", t.getNode(t.getNodeCount() - 1).getName() + " " + t.getNode(t.getNodeCount() - 1).getBranchLength());
+        Report report = (Report) out.get(3);
+        assertEquals("charge_report", report.getIdentifier().getAsString());
+        ReportGraphicsElement graphic = (ReportGraphicsElement) ((ReportCompositeElement) report.getContent()).getReportElements().get(0);
+        assertEquals(4.0, ((FunctionPlotImpl) graphic.getGraphic()).getData().get(0).getY()[0]);
+        assertEquals("s2 GGCC", out.get(4).getName() + " " + ((Sequence) out.get(4)).getString());
     }
 
     /** An ABIF file with the edited base calls (PBAS 2) and their qualities (PCON 2). */

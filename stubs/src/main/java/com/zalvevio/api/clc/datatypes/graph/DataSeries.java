@@ -2,7 +2,8 @@
 package com.zalvevio.api.clc.datatypes.graph;
 
 /** One named series of (x, y) points of a function plot. */
-public class DataSeries {
+public class DataSeries implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private final String name;
     private final String xTitle;
     private final String yTitle;

@@ -6,7 +6,8 @@ import java.util.Collections;
 import java.util.List;
 
 // A node of a phylogenetic tree: name, branch length to its parent, children.
-public class PhyloNode {
+public class PhyloNode implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private final PhyloTree tree;
     private String name;
     private double branchLength;

@@ -2,7 +2,8 @@
 package com.zalvevio.api.free.datatypes.report.identifier;
 
 // Identifies a kind of report content by a string.
-public final class ReportIdentifier {
+public final class ReportIdentifier implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private final String id;
 
     public ReportIdentifier(String id) {
