@@ -127,6 +127,8 @@ public class EditRowsDialog extends AbstractRowDialog
         controlPanelConstraints.gridwidth = 2;
         controlPanel.add(rowNavigationWidget.getComponent(), controlPanelConstraints);
         controlPanelConstraints.gridy++;
+        controlPanel.add(importButton.getComponent(), controlPanelConstraints);
+        controlPanelConstraints.gridy++;
 
         // The glue takes all spare height, so the controls stay packed at the top.
         controlPanelConstraints.weighty = 1.0d;

@@ -1,6 +1,5 @@
 package com.zalvevio.progene.metadata;
 
-import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.persistence.model.PersistenceModelManager;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumn;
 import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataColumnConstraint;
@@ -19,7 +18,6 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.Alphabet
 import com.zalvevio.api.free.gui.dialog.ClcDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
-import com.zalvevio.base.algo.metadata.ImportMetadataRowsParameters;
 import com.zalvevio.base.algo.metadata.MatchingScheme;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
@@ -369,11 +367,17 @@ class MetadataTableJobsTest {
         BRIDGE.addColumns(t, List.of(depth));
         File tsv = File.createTempFile("rows", ".txt");
         Files.writeString(tsv.toPath(), "Sample\tDepth\ns1\t5\ns2\t7\n");
-        ImportMetadataRowsEditorAction action = new ImportMetadataRowsEditorAction(t);
-        action.init(manager);
-        AlgoParameters parameters = action.createAlgo().createNewDefaultParameterObject();
-        new ImportMetadataRowsParameters(parameters).file.putLocalFile(tsv);
-        action.run(List.of(t), parameters);
+        // Edit Table > Edit Entries > Import Metadata (import rows from file): the file's path in the wizard, Finish.
+        MetadataDialogs.choose(openEditor(t), "Edit Entries");
+        ClcDialog rows = dialog("Edit Entries");
+        OnDisplay.click(rows, "Import Metadata");
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        OnDisplay.edt(() -> {
+            OnDisplay.find(wizard, JTextField.class, f -> f.getText().equals(System.getProperty("user.home"))).setText(tsv.getPath());
+            return null;
+        });
+        MetadataDialogs.press(wizard, "Finish");
+        OnDisplay.until(() -> !rows.isShowing() && rowsAsText(t).size() == 2);
         assertEquals(List.of("s1|5", "s2|7"), rowsAsText(t));
     }
 

@@ -356,27 +356,27 @@ public abstract class AlgoAction extends ClcAction {
         return true;
     }
 
-    // An action started from an editor on its own input runs with its defaults and its results are
-    // opened. Otherwise, on a display, the workbench's wizard opens; without a display nothing happens.
+    // On a display the workbench's wizard opens. Without one, an action started from an editor on its
+    // own input runs with its defaults and its results are opened; otherwise nothing happens.
     @Override
     protected void execute(ActionEvent e) throws Exception {
         ClcObject[] own = getInputObjectsFromAction();
-        if (own != null && own.length > 0 && getManager() != null) {
+        if (getManager() != null && !java.awt.GraphicsEnvironment.isHeadless()) {
+            runWizard(own != null && own.length > 0 ? java.util.Arrays.asList(own) : null);
+        } else if (own != null && own.length > 0 && getManager() != null) {
             List<ClcObject> out = run(java.util.Arrays.asList(own), null);
             if (!out.isEmpty()) {
                 getManager().getWorkspaceManager().getCurrentWorkspace().edit(out.toArray(new ClcObject[0]));
             }
-        } else if (getManager() != null && !java.awt.GraphicsEnvironment.isHeadless()) {
-            runWizard();
         }
     }
 
-    // The input step (none when the action restricts no input), then the action's own steps (the
-    // stand-in has no save step); Finish runs the algo on a thread of its own and opens what it made.
-    private void runWizard() {
+    // The input step (none when the action restricts no input or has its own), then the action's own
+    // steps (the stand-in has no save step); Finish runs the algo on a thread of its own and opens what it made.
+    private void runWizard(List<ClcObject> own) {
         Algo algo = createAlgo();
         AlgoParameters parameters = algo.createNewDefaultParameterObject();
-        MultiSelectRestrictor restrictor = createRestrictor(new WarningReceptor());
+        MultiSelectRestrictor restrictor = own != null ? null : createRestrictor(new WarningReceptor());
         ClcWizardStepModel[] ownSteps = new ClcWizardStepModel[1];
         MultiSelectStep inputStep = restrictor == null ? null : new MultiSelectStep(getManager(), restrictor, "Select input") {
             @Override
@@ -387,7 +387,7 @@ public abstract class AlgoAction extends ClcAction {
         AlgoWizardModel wizard = inputStep == null ? null : createWizardModel(inputStep, algo, parameters, inputStep);
         ownSteps[0] = getFirstStep(parameters, null);
         Runnable start = () -> {
-            List<ClcObject> inputs = inputStep == null ? new ArrayList<>() : java.util.Arrays.asList(inputStep.getSelectedObjects());
+            List<ClcObject> inputs = inputStep != null ? java.util.Arrays.asList(inputStep.getSelectedObjects()) : own != null ? own : new ArrayList<>();
             startExecution(getManager(), () -> {
                 List<ClcObject> out = run(inputs, parameters);
                 if (!out.isEmpty()) {

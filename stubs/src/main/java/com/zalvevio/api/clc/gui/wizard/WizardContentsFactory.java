@@ -1,11 +1,14 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.gui.wizard;
 
+import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
+import com.zalvevio.api.base.algorithm.parameter.keys.FileKey;
 import com.zalvevio.api.base.algorithm.parameter.keys.Key;
 import com.zalvevio.api.base.math.misc.Source;
 import com.zalvevio.api.base.util.Mapper;
 import java.util.Collection;
 import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
+import java.io.File;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -64,16 +67,18 @@ public class WizardContentsFactory implements WizardWidgetFactory {
         }
     }
 
-    /** A widget for a key by the type of its value: check box, choice of enum values, or text field. */
+    /** A widget for a key by the type of its value: check box, choice of enum values, or text field (a file key's: the path). */
     public static class KeyWizardWidget implements WizardWidget {
         private final WizardState state;
         private final Key<Object> key;
+        private final FileKey fileKey;
         private final JComponent component;
 
         @SuppressWarnings("unchecked")
         public KeyWizardWidget(WizardState state, Key<?> key) {
             this.state = state;
             this.key = (Key<Object>) key;
+            this.fileKey = key instanceof FileKey ? (FileKey) key : null;
             Class<?> type = key.getType();
             if (type == Boolean.class || type == boolean.class) {
                 JCheckBox box = new JCheckBox();
@@ -107,7 +112,8 @@ public class WizardContentsFactory implements WizardWidgetFactory {
             } else if (component instanceof JComboBox) {
                 ((JComboBox<?>) component).setSelectedItem(v);
             } else {
-                String text = v == null ? "" : v.toString();
+                // a file key shows the path of its local file
+                String text = v == null ? "" : fileKey != null ? String.valueOf(fileKey.getLocalFile()) : v.toString();
                 if (!text.equals(((JTextField) component).getText())) {
                     ((JTextField) component).setText(text);
                 }
@@ -126,6 +132,9 @@ public class WizardContentsFactory implements WizardWidgetFactory {
                 value = ((JCheckBox) component).isSelected();
             } else if (component instanceof JComboBox) {
                 value = ((JComboBox<?>) component).getSelectedItem();
+            } else if (fileKey != null) {
+                String path = ((JTextField) component).getText().trim();
+                value = path.isEmpty() ? null : ParameterFactoryManager.getParameterFactory().createClcUrl(new File(path), true);
             } else {
                 value = parse(((JTextField) component).getText(), key.getType());
             }
