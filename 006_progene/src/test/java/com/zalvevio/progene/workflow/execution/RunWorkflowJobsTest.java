@@ -25,6 +25,9 @@ import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
 import com.zalvevio.api.clc.base.workflow.control.parameter.DistributeParameters;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataTable;
+import com.zalvevio.api.clc.workflow.metadata.MetadataTableSupplierProviderInput;
+import com.zalvevio.api.clc.workflow.metadata.MetadataTableSupplierProviderRegistry;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
@@ -351,6 +354,14 @@ class RunWorkflowJobsTest {
         assertEquals(List.of(a1, b1), state.getOutputObjects());
         assertEquals(java.util.Map.of("Sample", "A1", "Patient", "P1"), a1.getAnnotation(ImportMetadataAlgo.METADATA_ANNOTATION));
         assertEquals(java.util.Map.of("Sample", "B1", "Patient", "P2"), b1.getAnnotation(ImportMetadataAlgo.METADATA_ANNOTATION));
+
+        // The element after Import Metadata is offered the file's table (by the provider registered at start), both rows.
+        WorkflowConnection fromImport = workflow.getWorkflowConnections().stream()
+                .filter(c -> "workflow_import_metadata".equals(c.getSource().getCommandId())).findFirst().orElseThrow();
+        MetadataTable table = MetadataTableSupplierProviderRegistry.getProviders().iterator().next().tryGetMetadataSupplier(
+                new MetadataTableSupplierProviderInput(fromImport.getTarget(), workflow.getWorkflowConnections(), e -> p)).getMetadataTable();
+        assertEquals(List.of("A1 P1", "B1 P2"), table.rows().stream()
+                .map(r -> r.stringAt(table.columns().get(0)) + " " + r.stringAt(table.columns().get(1))).toList());
     }
 
     /** Input -> Iterate -> Motif Search (GACC) -> Collect and Distribute -> output, on the given lists. */

@@ -27,6 +27,15 @@ final class KeyedRows {
         return columns;
     }
 
+    /** The values of each row, in column order. */
+    List<List<String>> getRows() {
+        List<List<String>> values = new ArrayList<>();
+        for (Map<String, String> row : rows.values()) {
+            values.add(new ArrayList<>(row.values()));
+        }
+        return values;
+    }
+
     String get(WorkflowInputObject inputObject, String column) throws MetadataValueException {
         if (!columns.contains(column)) {
             throw new MetadataValueException("No metadata column named '" + column + "'");

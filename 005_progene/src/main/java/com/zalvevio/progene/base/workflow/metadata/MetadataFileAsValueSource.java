@@ -99,6 +99,11 @@ public final class MetadataFileAsValueSource implements MetadataValueSource {
         return rows.getColumns();
     }
 
+    /** The values of each row of the file, in column order. */
+    public List<List<String>> getRows() {
+        return rows.getRows();
+    }
+
     @Override
     public String getMetadataValue(WorkflowInputObject inputObject, String column) throws MetadataValueException {
         return rows.get(inputObject, column);

@@ -29,6 +29,11 @@ public class FileImportableMetadata extends ImportableMetadata {
         return source.getColumnNames();
     }
 
+    @Override
+    public List<List<String>> getRows() {
+        return source.getRows();
+    }
+
     /** True when this was read from the file and the file did not change since. */
     boolean isUpToDateFor(File file) {
         return source.getFile().getAbsoluteFile().equals(file.getAbsoluteFile()) && file.lastModified() == lastModified;
