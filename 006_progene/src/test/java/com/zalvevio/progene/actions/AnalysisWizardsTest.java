@@ -7,12 +7,14 @@ import com.zalvevio.api.clc.datatypes.graph.DataSeries;
 import com.zalvevio.api.clc.datatypes.graph.FunctionPlotImpl;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.GeneralClcTabular;
 import com.zalvevio.api.free.datatypes.bioinformatics.dotplot.SimpleDotPlot;
 import com.zalvevio.api.free.datatypes.bioinformatics.pairwisecomparison.PairwiseComparison;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alignment.Alignment;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.region.Region;
+import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
 import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.gui.components.ObjectSelectorDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
@@ -20,6 +22,7 @@ import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.algorithms.pairwisecomparison.PairwiseComparisonCalculator.PairwiseComparisonTable;
 import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.actions.modeltest.ModelTestingAction;
 import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.editors.newsequence.actions.FeatureDialogs;
 import com.zalvevio.progene.metadata.MetadataDialogs;
@@ -33,9 +36,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -43,7 +48,9 @@ import javax.swing.JTree;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The analysis jobs run from their toolbox actions through their wizards on the display: the input picked in the
@@ -118,13 +125,19 @@ class AnalysisWizardsTest {
 
     /** Starts the toolbox action, picks the input in its input step and moves on to the job's own step. */
     static ClcWizardDialog throughInputStep(String key, ClcObject... input) throws Exception {
+        ClcWizardDialog wizard = inputStep(key, input);
+        MetadataDialogs.press(wizard, "Next");
+        return wizard;
+    }
+
+    /** Starts the toolbox action and picks the input in its input step. */
+    static ClcWizardDialog inputStep(String key, ClcObject... input) throws Exception {
         shown.clear();
         shown.addAll(Arrays.asList(input));
         ClcAction action = manager.getActionManager().getAction(key);
         OnDisplay.later(() -> action.actionPerformed(null));
         ClcWizardDialog wizard = MetadataDialogs.wizard();
         MetadataDialogs.moveToSelected(wizard, input);
-        MetadataDialogs.press(wizard, "Next");
         return wizard;
     }
 
@@ -270,6 +283,16 @@ class AnalysisWizardsTest {
     }
 
     @Test
+    void joinAlignmentsRefusesAProteinAlignmentWithANucleotideOne() throws Exception {
+        Alignment nucleotide = alignment("nucleotide", new Sequence[] {dna("x", "ACG")}, new boolean[][] {{true, true, true}});
+        Alignment peptide = alignment("peptide", new Sequence[] {protein("p", "MKW")}, new boolean[][] {{true, true, true}});
+        ClcWizardDialog wizard = inputStep("join_alignment_action", nucleotide, peptide);
+        assertTrue(MetadataDialogs.labels(wizard).contains("All selected elements must be of the same type"));
+        JList<?> chosen = OnDisplay.edt(() -> OnDisplay.find(wizard, JList.class, l -> l.isShowing() && l.getModel().getSize() == 1));
+        assertEquals(nucleotide, chosen.getModel().getElementAt(0));
+    }
+
+    @Test
     void pairwiseComparisonLeavesOutTheComparisonUntickedInTheStep() throws Exception {
         Alignment a = alignment("aln", new Sequence[] {dna("s1", "ACGTAC"), dna("s2", "ACCTA")},
                 new boolean[][] {{true, true, true, true, true, true}, {true, true, true, true, true, false}});
@@ -279,6 +302,37 @@ class AnalysisWizardsTest {
         assertNull(c.getTable("gaps"));
         // s1/s2 share A, C, T, A.
         assertEquals(4.0, ((PairwiseComparisonTable) c.getTable("identity")).getValue(0, 1), 1e-9);
+    }
+
+    @Test
+    void maximumLikelihoodWizardBootstrapsWhenTickedInItsStep() throws Exception {
+        ClcWizardDialog wizard = throughInputStep("mlalgophylogeny2", TreeJobsTest.alignment(AlphabetTools.DNATYPE, TreeJobsTest.DNA_ROWS));
+        click(wizard, "Next");
+        // The replicates are enabled by the bootstrap box.
+        JTextField replicates = OnDisplay.edt(() -> FeatureDialogs.after(wizard, "Replicates", JTextField.class));
+        assertFalse(OnDisplay.edt(replicates::isEnabled));
+        OnDisplay.edt(() -> {
+            FeatureDialogs.after(wizard, "Perform bootstrap analysis", JCheckBox.class).doClick();
+            replicates.setText("10");
+            return null;
+        });
+        PhyloTree tree = (PhyloTree) finish(wizard, 1).get(0);
+        assertTrue(tree.getDescription().contains("bootstrap values in % of 10 replicates"), tree.getDescription());
+    }
+
+    @Test
+    void modelTestingLeavesOutTheHierarchicalTestsUntickedInItsStep() throws Exception {
+        ClcWizardDialog wizard = throughInputStep(ModelTestingAction.class.getName(),
+                TreeJobsTest.alignment(AlphabetTools.DNATYPE, TreeJobsTest.DNA_ROWS));
+        JTextField level = OnDisplay.edt(() -> FeatureDialogs.after(wizard, "Significance level of each LRT", JTextField.class));
+        assertTrue(OnDisplay.edt(level::isEnabled));
+        OnDisplay.edt(() -> {
+            FeatureDialogs.after(wizard, "Hierarchical likelihood ratio test (hLRT)", JCheckBox.class).doClick();
+            return null;
+        });
+        assertFalse(OnDisplay.edt(level::isEnabled));
+        GeneralClcTabular table = (GeneralClcTabular) finish(wizard, 1).get(0);
+        assertTrue(table.getHeader().contains("BIC: ") && !table.getHeader().contains("hLRT"), table.getHeader());
     }
 
     @Test

@@ -26,6 +26,9 @@ import com.zalvevio.api.base.workflow.WorkflowConnection;
 import com.zalvevio.api.base.workflow.WorkflowElement;
 import com.zalvevio.api.base.workflow.WorkflowHandler;
 import com.zalvevio.api.clc.base.workflow.control.parameter.DistributeParameters;
+import com.zalvevio.api.clc.datatypes.bioinformatics.metadata.MetadataTable;
+import com.zalvevio.api.clc.workflow.metadata.MetadataTableSupplierProviderInput;
+import com.zalvevio.api.clc.workflow.metadata.MetadataTableSupplierProviderRegistry;
 import com.zalvevio.api.clc.workflow.util.WorkflowBaseTool;
 import com.zalvevio.api.clc.workflows.InputWorkflowElementInterpreter;
 import com.zalvevio.api.clc.workflows.WorkflowElementBeanParameterInternal;
@@ -453,6 +456,13 @@ class RunWorkflowJobsTest {
         // each sample is associated with its row of the metadata table made from the file
         assertEquals(List.of("A1", "P1", "B1", "P2"), List.of(MetadataAssociations.getValue(a1, "Sample"), MetadataAssociations.getValue(a1, "Patient"),
                 MetadataAssociations.getValue(b1, "Sample"), MetadataAssociations.getValue(b1, "Patient")));
+        // The element after Import Metadata is offered the file's table (by the provider registered at start), both rows.
+        WorkflowConnection fromImport = workflow.getWorkflowConnections().stream()
+                .filter(c -> "workflow_import_metadata".equals(c.getSource().getCommandId())).findFirst().orElseThrow();
+        MetadataTable table = MetadataTableSupplierProviderRegistry.getProviders().iterator().next().tryGetMetadataSupplier(
+                new MetadataTableSupplierProviderInput(fromImport.getTarget(), workflow.getWorkflowConnections(), e -> p)).getMetadataTable();
+        assertEquals(List.of("A1 P1", "B1 P2"), table.rows().stream()
+                .map(r -> r.stringAt(table.columns().get(0)) + " " + r.stringAt(table.columns().get(1))).toList());
     }
 
     /** Input -> Iterate -> Motif Search (GACC) -> Collect and Distribute -> output, on the given lists. */
