@@ -157,7 +157,8 @@ public class WizardContentsFactory implements WizardWidgetFactory {
                 value = parse(((JTextField) component).getText(), key.getType());
             }
             if (value != null || !(component instanceof JTextField)) {
-                key.put(value);
+                // a text left blank sets no value
+                key.put(value instanceof String && ((String) value).isBlank() ? null : value);
             }
         }
 

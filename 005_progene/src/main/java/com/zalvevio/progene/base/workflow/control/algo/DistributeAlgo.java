@@ -6,6 +6,7 @@ import com.zalvevio.api.base.algorithm.Multiplicity;
 import com.zalvevio.api.base.algorithm.OutputChannel;
 import com.zalvevio.api.base.algorithm.OutputHandler;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.base.algorithm.parameter.AlgoParametersInterpreter;
 import com.zalvevio.api.base.session.ApplicationContext;
 import com.zalvevio.api.clc.base.workflow.control.parameter.DistributeChannelMapping;
 import com.zalvevio.api.clc.base.workflow.control.parameter.DistributeParameters;
@@ -13,6 +14,7 @@ import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.progene.base.workflow.metadata.MetadataAssociations;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,11 @@ public class DistributeAlgo extends AbstractControlAlgo {
     @Override
     public String getName() {
         return "Collect and Distribute";
+    }
+
+    @Override
+    public Collection<? extends AlgoParametersInterpreter> getInterpreters(AlgoParameters parameters) {
+        return List.of(new DistributeParameters(parameters));
     }
 
     @Override
