@@ -16,8 +16,10 @@ import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
 import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloNode;
 import com.zalvevio.api.free.datatypes.bioinformatics.tree.PhyloTree;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
+import com.zalvevio.api.free.workbench.MainFrame;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowActionFacade;
 import com.zalvevio.api.progene.workflow.WorkflowConfigurationFacade;
@@ -36,7 +38,15 @@ import com.zalvevio.plugins.workflow.WorkflowFactory;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowConnection;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
+import com.zalvevio.progene.base.workflow.editor.EditableWorkflowHandler;
+import com.zalvevio.progene.base.workflow.control.algo.CopyAlgo;
+import com.zalvevio.progene.base.workflow.editor.DefaultEditableWorkflowHandler;
+import com.zalvevio.progene.workflow.editor.EditableWorkflowManager;
+import com.zalvevio.progene.workflow.editor.EditorTestSupport;
+import com.zalvevio.progene.workflow.editor.WorkflowEditor;
+import com.zalvevio.progene.workflow.editor.WorkflowEditorWindowTest;
 import com.zalvevio.progene.workflow.util.WorkflowWorkbenchTool;
+import com.mxgraph.swing.mxGraphComponent;
 import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.OnDisplay;
@@ -55,12 +65,16 @@ import com.zalvevio.progene.base.workflow.control.distribute.CollectDefinition;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -69,10 +83,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Runs workflows as the run wizard does. The host's licence check refuses workflows with elements
  * that need a licence (Import Metadata, Iterate, Copy...), so each run starts behind it: execute()
- * prepares the run and stops at the check, then the wizard built by getFirstStep is walked here
+ * prepares the run and stops at the check (whose messages, on the display, are closed), then the wizard built by getFirstStep is walked here
  * (as the wizard dialog would) and the executable workflow hands the workflow to the host's runner.
  */
 class RunWorkflowJobsTest {
+    static {
+        OnDisplay.use();
+    }
+
     private static Launcher launcher;
     private static WorkbenchManager manager;
     private static DataLocation location;
@@ -111,11 +129,27 @@ class RunWorkflowJobsTest {
         };
     }
 
-    /** The workflow's test run, prepared up to the licence check. */
+    /** The workflow's test run, prepared up to the licence check; the messages of its refusal are closed as the user would. */
     static GenericWorkflowAction prepared(Workflow workflow) throws Exception {
         GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
         action.init(manager);
-        action.execute(null);
+        FutureTask<Void> check = new FutureTask<>(() -> {
+            action.execute(null);
+            return null;
+        });
+        new Thread(check).start();
+        while (!check.isDone()) {
+            Thread.sleep(50);
+            OnDisplay.edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && OnDisplay.find(w, JOptionPane.class, o -> true) != null) {
+                        OnDisplay.click(w, "OK");
+                    }
+                }
+                return null;
+            });
+        }
+        check.get();
         return action;
     }
 
@@ -184,11 +218,8 @@ class RunWorkflowJobsTest {
         Sequence s1 = Sequence.create("s1", "TTGACCATGGCAAAACGGTCAA", AlphabetTools.DNATYPE);
         location.insertBefore(s1, null, null);
         Workflow workflow = motifSearchWorkflow(List.of(s1));
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-
         // prepares the run; the licence check then refuses to open the wizard
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
 
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
@@ -284,9 +315,7 @@ class RunWorkflowJobsTest {
         location.insertBefore(first, null, null);
         location.insertBefore(second, null, null);
         Workflow workflow = motifSearchWorkflow(List.of(first, second));
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
 
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
@@ -373,9 +402,7 @@ class RunWorkflowJobsTest {
         java.io.File metadata = patients(samples);
 
         Workflow workflow = motifSearchWorkflow(samples);
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
         ClcWizardStepModel firstStep = action.getFirstStep(runParameters, save);
@@ -442,9 +469,7 @@ class RunWorkflowJobsTest {
         new ImportMetadataParameters(p).metadataFile.put(metadata.getPath());
         Workflow workflow = ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance())
                 .createSingleAlgoWorkflow(manager, algo, List.of(a1, b1), p).orElseThrow();
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
         walk(action.getFirstStep(runParameters, save));
@@ -502,8 +527,7 @@ class RunWorkflowJobsTest {
         AlgoParameters collectParameters = new AlgoParameters();
         DistributeParameters distribute = new DistributeParameters(collectParameters);
         distribute.outputs.putAll(outputs);
-        // as the element's configuration stores a default output left blank
-        distribute.defaultOutput.put(outputs.size() == 1 ? outputs.get(0) : "");
+        distribute.defaultOutput.put(outputs.size() == 1 ? outputs.get(0) : null);
         collect.setParameters(WorkflowElementBeanParameterInternal.createFrom(collectParameters));
         wf.addWorkflowInputs(List.of(input));
         wf.addElements(List.of(iterate, motif, collect));
@@ -546,9 +570,7 @@ class RunWorkflowJobsTest {
         location.insertBefore(first, null, null);
         location.insertBefore(second, null, null);
         Workflow workflow = iteratingWorkflow(List.of(first, second));
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(workflow);
 
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
@@ -574,8 +596,37 @@ class RunWorkflowJobsTest {
     void iterateFedByImportMetadataRunsPerGroupAndDistributesByTheMapping() throws Exception {
         List<ClcObject> samples = new ArrayList<>();
         java.io.File metadata = patients(samples);
+        // Collect and Distribute gets its two outputs in the workflow editor, typed in the element's configuration form
+        EditableWorkflow workflow = (EditableWorkflow) iteratingWorkflow(samples, metadata, List.of());
+        OnDisplay.later(() -> manager.getWorkspaceManager().getCurrentWorkspace().edit(new ClcObject[] {workflow}));
+        MainFrame window = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class, e -> e.getObject() == workflow) != null);
+        mxGraphComponent graph = OnDisplay.edt(() -> OnDisplay.find(window, mxGraphComponent.class, c -> true));
+        WorkflowEditorWindowTest.popup(graph, "workflow_control_distribute-1", "Configure...");
+        ClcWizardDialog form = OnDisplay.await(ClcWizardDialog.class, d -> true);
+        OnDisplay.edt(() -> {
+            OnDisplay.find(form, JTextField.class, f -> "workflow_control_distribute.outputs.cmp".equals(f.getName())).setText("Out A, Out B");
+            return null;
+        });
+        OnDisplay.click(form, "Finish");
+        WorkflowEditorWindowTest.awaitCell(graph, "workflow_control_distribute-1#out#Out B");
+        // It feeds no workflow output directly (the editor refuses that): each port goes through a Copy, added to the port
+        // as the editor adds an element, to a workflow output.
+        EditableWorkflowElement collect = workflow.getWorkflowElements().stream()
+                .filter(e -> WorkflowBaseTool.COLLECT_CLASS_KEY.equals(e.getClassKey())).findFirst().orElseThrow();
+        EditableWorkflowManager editor = EditorTestSupport.editorManager(workflow, manager);
+        for (int i = 1; i <= 2; i++) {
+            EditableWorkflowHandler port = collect.getOutputHandlers().get(i - 1);
+            OnDisplay.edt(() -> {
+                editor.addNewElementAsTargetWithConnection(collect, manager.getActionManager().getAction(CopyAlgo.CLASS_KEY), port,
+                        DefaultEditableWorkflowHandler.of(CopyAlgo.INPUT_CHANNEL), "Copy");
+                return null;
+            });
+            WorkflowEditorWindowTest.popup(graph, CopyAlgo.CLASS_KEY + "-" + i + "#out#Output", "Use as Workflow Output");
+        }
+        WorkflowEditorWindowTest.awaitCell(graph, "workflow_output_classkey-2");
+
         AlgoParameters runParameters = new AlgoParameters();
-        GenericWorkflowAction action = prepared(iteratingWorkflow(samples, metadata, List.of("Out A", "Out B")));
+        GenericWorkflowAction action = prepared(workflow);
         ClcWizardModel wizard = wizardOf(action, runParameters);
         ClcWizardStepModel step = wizard.start();
         while (step != null) {
@@ -589,6 +640,7 @@ class RunWorkflowJobsTest {
                 // the results of P1 go to the second output, those of P2 to the first
                 DistributeStepModel distribute = (DistributeStepModel) step;
                 CollectDefinition definition = distribute.getDistributeDefinitions().get(0);
+                // the metadata column left blank in the element's configuration locks none: the user picks Patient
                 distribute.setGroupByColumn(definition, "Patient");
                 assertEquals(List.of("P1", "P2"), distribute.getGroups(definition));
                 distribute.setMapToOutputChannel(definition, "P1", "Out B");
@@ -648,9 +700,7 @@ class RunWorkflowJobsTest {
                 factory.createWorkflowConnection(inputToMotif.getSource(), copy, copy.getInputHandlers().get(0), null),
                 factory.createWorkflowConnection(copy, inputToMotif.getTarget(), inputToMotif.getInputReference(), copy.getOutputHandlers().get(0))));
         wf.endNoUndoBlock();
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(single);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = prepared(single);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
         walk(action.getFirstStep(runParameters, save));
