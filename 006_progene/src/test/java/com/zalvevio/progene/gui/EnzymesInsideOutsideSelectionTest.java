@@ -14,6 +14,7 @@ import com.zalvevio.progene.actions.enzymeregion.InsideOutsideSelectionStep;
 import com.zalvevio.progene.editors.EditorTracksTest;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -56,6 +57,18 @@ class EnzymesInsideOutsideSelectionTest {
         }
     }
 
+    /** The tool tips of the ticked boxes on the cut-site page. */
+    static List<String> ticked(ClcWizardDialog dialog) throws Exception {
+        List<String> tips = new ArrayList<>();
+        OnDisplay.edt(() -> OnDisplay.find(dialog, JCheckBox.class, b -> {
+            if (b.isSelected() && b.getToolTipText() != null) {
+                tips.add(b.getToolTipText());
+            }
+            return false;
+        }));
+        return tips;
+    }
+
     @Test
     void cutsAreSortedByTheSelectionFilteredByCountAndShownInTheTrack() throws Exception {
         Launcher launcher = new Launcher();
@@ -83,6 +96,11 @@ class EnzymesInsideOutsideSelectionTest {
             Thread.sleep(50);
         }
         InsideOutsideSelectionStep step = (InsideOutsideSelectionStep) dialog.getModel().getCurrentStep();
+        // The page opens ticked at one cut inside and none outside, and that is the filter applied: none of the
+        // three cuts the selection once and nowhere else.
+        assertEquals(List.of("<html>Show enzymes which cut the selection <b>once</b></html>",
+                "<html>Show enzymes which do <b>not</b> cut outside the selection</html>"), ticked(dialog));
+        assertEquals(Set.of(), names(action.enzymesCandidatesToAdd));
 
         // EcoRI cuts 23..27 (inside 21..30) and 3..7 (outside); BamHI 33..37 (outside).
         assertEquals(1, step.getCutsInsideSelections("EcoRI").size());

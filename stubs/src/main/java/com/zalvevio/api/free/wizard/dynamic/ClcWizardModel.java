@@ -115,6 +115,7 @@ public abstract class ClcWizardModel {
         }
         ClcWizardStepModel next = current.next();
         if (next != null) {
+            reach(next); // the next step's settings are in place before the current step's exit reads them
             current.stepExited();
             movingBackwards = false;
             enter(current, next);
@@ -162,12 +163,17 @@ public abstract class ClcWizardModel {
         return previous;
     }
 
-    private void enter(ClcWizardStepModel old, ClcWizardStepModel step) {
+    /** Joins a step to this wizard and, when it is first reached, gives it its saved settings. */
+    protected void reach(ClcWizardStepModel step) {
         step.setModel(this);
         String id = step.getUniqueStepID();
         if (loadedStates != null && id != null && statesApplied.add(id) && loadedStates.containsKey(id)) {
             step.loadState(loadedStates.getChild(id));
         }
+    }
+
+    private void enter(ClcWizardStepModel old, ClcWizardStepModel step) {
+        reach(step);
         stepHistory.push(step);
         step.stepEntered();
         fireCurrentStep(old, step);

@@ -3,7 +3,6 @@ package com.zalvevio.plugins.actions.wizards.restrictionsites;
 
 import com.zalvevio.api.base.util.State;
 import com.zalvevio.api.clc.plugins.editors.graphics.sequence.SequenceTypeEditor;
-import com.zalvevio.api.free.wizard.dynamic.ClcWizardListenerAdapter;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
@@ -25,15 +24,15 @@ public class RestrictionSitesUniversalWizardModel extends ClcWizardModel {
         this.editor = editor;
         this.firstStep = firstStep;
         this.description = description;
-        // A step with no saved settings gets an empty state (its defaults) when it is first entered.
-        addListener(new ClcWizardListenerAdapter() {
-            @Override
-            public void currentStep(ClcWizardStepModel oldStep, ClcWizardStepModel newStep) {
-                if (newStep != null && loaded.add(newStep) && !saved.containsKey(newStep.getUniqueStepID())) {
-                    newStep.loadState(new State());
-                }
-            }
-        });
+    }
+
+    /** A step with no saved settings gets an empty state (its defaults) when it is first reached. */
+    @Override
+    protected void reach(ClcWizardStepModel step) {
+        super.reach(step);
+        if (loaded.add(step) && !saved.containsKey(step.getUniqueStepID())) {
+            step.loadState(new State());
+        }
     }
 
     @Override
