@@ -131,6 +131,10 @@ class RunWorkflowJobsTest {
 
     /** The workflow's test run, prepared up to the licence check; the messages of its refusal are closed as the user would. */
     static GenericWorkflowAction prepared(Workflow workflow) throws Exception {
+        return prepared(manager, workflow);
+    }
+
+    static GenericWorkflowAction prepared(WorkbenchManager manager, Workflow workflow) throws Exception {
         GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
         action.init(manager);
         FutureTask<Void> check = new FutureTask<>(() -> {

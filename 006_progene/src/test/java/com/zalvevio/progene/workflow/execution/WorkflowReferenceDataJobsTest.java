@@ -17,14 +17,15 @@ import com.zalvevio.api.free.algorithm.AlgoExecutionEnvironment;
 import com.zalvevio.api.free.algorithm.internal.AlgoExecutionState;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
+import com.zalvevio.api.free.wizard.dynamic.ClcWizardDialog;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardModel;
 import com.zalvevio.api.free.wizard.dynamic.ClcWizardStepModel;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
-import com.zalvevio.api.free.workbench.WorkflowActionFacade;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchParameters;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchType;
 import com.zalvevio.api.progene.workflow.WorkflowConfigurationFacade;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
 import com.zalvevio.progene.workflow.execution.refdata.WorkflowReferenceDataSet;
 import com.zalvevio.progene.workflow.execution.refdata.WorkflowReferenceDataSetGroup;
 import com.zalvevio.progene.workflow.execution.refdata.WorkflowReferenceDataSetStepModel;
@@ -37,8 +38,11 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The run wizard's reference data step, walked behind the licence check as in RunWorkflowJobsTest. */
+/** The run wizard's reference data step, on the display, walked behind the licence check as in RunWorkflowJobsTest. */
 class WorkflowReferenceDataJobsTest {
+    static {
+        OnDisplay.use();
+    }
 
     @Test
     void referenceDataStepOffersTheSetAndTheRunUsesItsItem() throws Exception {
@@ -70,9 +74,7 @@ class WorkflowReferenceDataJobsTest {
         Workflow workflow = ((WorkflowConfigurationFacadeImpl) WorkflowConfigurationFacade.getInstance())
                 .createSingleAlgoWorkflow(manager, algo, List.of(s1), p).orElseThrow();
 
-        GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
-        action.init(manager);
-        action.execute(null);
+        GenericWorkflowAction action = RunWorkflowJobsTest.prepared(manager, workflow);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardStepModel save = action.getAlgoSaveWizardStepModel(runParameters);
         ClcWizardStepModel first = action.getFirstStep(runParameters, save);
@@ -82,8 +84,11 @@ class WorkflowReferenceDataJobsTest {
                 return first;
             }
         };
+        // the run wizard on the display: each step's page is shown as it is entered
+        ClcWizardDialog dialog = OnDisplay.edt(() -> new ClcWizardDialog(null, wizard));
+        OnDisplay.later(() -> dialog.setVisible(true));
         List<String> shown = new ArrayList<>();
-        ClcWizardStepModel step = wizard.start();
+        ClcWizardStepModel step = wizard.getCurrentStep();
         while (step != null) {
             shown.add(step.getUniqueStepID());
             RunWorkflowJobsTest.show(step);
@@ -98,14 +103,21 @@ class WorkflowReferenceDataJobsTest {
                 refStep.setSelectedDataSet(offered.get(0));
                 refStep.checkCanCommit(offered.get(0));
                 assertTrue(refStep.isCommitable());
-                // Next, as the dialog does: the step's view commits the choice
-                wizard.nextStep();
+                // Next: the step's view commits the choice
+                OnDisplay.edt(() -> {
+                    wizard.nextStep();
+                    return null;
+                });
                 step = wizard.getCurrentStep();
                 continue;
             }
             assertTrue(step.isCommitable(), "cannot leave step " + step.getUniqueStepID());
-            step = wizard.forward();
+            step = OnDisplay.edt(wizard::forward) == null ? null : wizard.getCurrentStep();
         }
+        OnDisplay.edt(() -> {
+            dialog.dispose();
+            return null;
+        });
         assertTrue(shown.contains(WorkflowReferenceDataSetStepModel.STEP_ID), shown.toString());
 
         AlgoExecutionState state = AlgoExecutionState.begin().accessor(new ExecutionLocalAccessor() {

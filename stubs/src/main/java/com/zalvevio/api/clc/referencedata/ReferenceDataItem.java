@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.clc.referencedata;
 
+import com.zalvevio.api.base.util.clcurl.ClcLocalObjectUrl;
+import com.zalvevio.api.base.util.clcurl.ClcServerObjectUrl;
 import java.util.EnumMap;
 import java.util.Map;
 import java.util.Objects;
@@ -22,8 +24,22 @@ public class ReferenceDataItem implements ReferenceDataEqualityKeyable {
         urls.put(location, url);
     }
 
+    /**
+     * The item's URL on the location, whether the data is there or not: the one set for it, else the same path
+     * on that location (clc://local/REFERENCES/PATH is clc://server/REFERENCES/PATH on the server).
+     */
     public String getUrl(ReferenceDataLocation location) {
-        return urls.get(location);
+        String url = urls.get(location);
+        for (Map.Entry<ReferenceDataLocation, String> set : urls.entrySet()) {
+            if (url == null && set.getValue().startsWith(prefix(set.getKey()))) {
+                url = prefix(location) + set.getValue().substring(prefix(set.getKey()).length());
+            }
+        }
+        return url;
+    }
+
+    private static String prefix(ReferenceDataLocation location) {
+        return location == ReferenceDataLocation.LOCAL ? ClcLocalObjectUrl.PREFIX : ClcServerObjectUrl.PREFIX;
     }
 
     @Override
