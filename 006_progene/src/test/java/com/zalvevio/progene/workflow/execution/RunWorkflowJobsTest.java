@@ -362,16 +362,11 @@ class RunWorkflowJobsTest {
         }
         SwingUtilities.invokeAndWait(() -> step.getView().getUI());
         if (step instanceof DistributeStepModel) {
-            // the user groups the collected results by the first column offered, each group to the first output
+            // the user groups the collected results by the first column offered (the wizard dialog picks it on entering)
             DistributeStepModel distribute = (DistributeStepModel) step;
             for (CollectDefinition definition : distribute.getDistributeDefinitions()) {
                 if (distribute.getColumnFromDefinition(definition) == null && !distribute.getAvailableColumns(definition).isEmpty()) {
                     distribute.setGroupByColumn(definition, distribute.getAvailableColumns(definition).get(0));
-                }
-                for (String group : distribute.getGroups(definition)) {
-                    if (distribute.getMapToOutputChannel(definition, group) == null) {
-                        distribute.setMapToOutputChannel(definition, group, distribute.getOutputChannelNames(definition).get(0));
-                    }
                 }
             }
         }
@@ -384,6 +379,9 @@ class RunWorkflowJobsTest {
         while (!preview.isCommitable() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        // a group left unmapped shows the default output that takes it
+        List<?> overviews = OnDisplay.edt(preview::getBatchOverviews);
+        assertFalse(overviews.stream().anyMatch(o -> o instanceof AbstractBatchPreviewStepModel.BatchOverviewFailure), overviews.toString());
     }
 
     static List<String> unitNames(BatchConfigurationStepModel configuration) {

@@ -1287,6 +1287,10 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
                 String distributeColumn = distributeStepModel.getColumnFromDefinition(distributeDefinition);
                 String groupName = batchUnit.getTableValue(distributeColumn);
                 String outputValue = distributeStepModel.getMapToOutputChannel(distributeDefinition, groupName);
+                if( outputValue == null ) {
+                    // an unmapped group goes to the default output (the step lets it through only when one is set)
+                    outputValue = distributeStepModel.getDefaultOutput(distributeDefinition);
+                }
                 GroupedTableColumn column = columnMap.getColumnFor(distributeDefinition);
                 rowBuilder.setCell(column, new GroupedTableCell(outputValue));
             }

@@ -226,6 +226,11 @@ public class DistributeStepModel extends ClcWizardStepModel {
         return true;
     }
     
+    /** The output that takes the groups left unmapped, or null. */
+    public String getDefaultOutput(CollectDefinition definition) {
+        return getParameters(definition).defaultOutput.get();
+    }
+    
     public List<String> getOutputChannelNames(CollectDefinition definition) {
         DistributeParameters p = getParameters(definition);
         List<String> outputChannelNames = p.outputs.getAll();
