@@ -4,10 +4,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -79,6 +83,28 @@ public final class OnDisplay {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the call in a thread of its own, answering each message it shows with OK as the user would; returns the messages in the order shown. */
+    public static List<String> answeringMessages(Callable<?> call) throws Exception {
+        FutureTask<?> task = new FutureTask<>(call);
+        new Thread(task).start();
+        List<String> messages = new ArrayList<>();
+        while (!task.isDone()) {
+            Thread.sleep(50);
+            edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JOptionPane message = w.isShowing() ? find(w, JOptionPane.class, o -> true) : null;
+                    if (message != null) {
+                        messages.add(String.valueOf(message.getMessage()));
+                        find(w, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+                    }
+                }
+                return null;
+            });
+        }
+        task.get();
+        return messages;
     }
 
     /** The first component of this type inside c (c included) that the test matches, or null. */

@@ -65,16 +65,13 @@ import com.zalvevio.progene.base.workflow.control.distribute.CollectDefinition;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -133,23 +130,10 @@ class RunWorkflowJobsTest {
     static GenericWorkflowAction prepared(Workflow workflow) throws Exception {
         GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
         action.init(manager);
-        FutureTask<Void> check = new FutureTask<>(() -> {
+        OnDisplay.answeringMessages(() -> {
             action.execute(null);
             return null;
         });
-        new Thread(check).start();
-        while (!check.isDone()) {
-            Thread.sleep(50);
-            OnDisplay.edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && OnDisplay.find(w, JOptionPane.class, o -> true) != null) {
-                        OnDisplay.click(w, "OK");
-                    }
-                }
-                return null;
-            });
-        }
-        check.get();
         return action;
     }
 

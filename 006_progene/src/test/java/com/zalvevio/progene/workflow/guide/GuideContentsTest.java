@@ -14,9 +14,9 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** The guide's browsing tree: what is registered, grouped and ordered, with what the guide changes. */
-class GuideContentsTest {
+public class GuideContentsTest {
 
-    static WorkflowGuideWorkflow workflow(String id, WorkflowGuideReferenceDataSet referenceDataSet) {
+    public static WorkflowGuideWorkflow workflow(String id, WorkflowGuideReferenceDataSet referenceDataSet) {
         return new WorkflowGuideWorkflow() {
             @Override
             public String getWorkflowId() {
@@ -35,7 +35,7 @@ class GuideContentsTest {
         };
     }
 
-    static WorkflowGuideRegistrant registrant(String caption, WorkflowGuideGroup group, int order, WorkflowGuideExecutable... executables) {
+    public static WorkflowGuideRegistrant registrant(String caption, WorkflowGuideGroup group, int order, WorkflowGuideExecutable... executables) {
         return new WorkflowGuideRegistrant() {
             @Override
             public String getCaption() {

@@ -7,7 +7,10 @@ import com.zalvevio.api.base.workflow.Workflow;
 import com.zalvevio.api.base.workflow.WorkflowIdClassification;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowExporterFactoryManager;
 import com.zalvevio.api.clc.base.workflow.export.WorkflowInstallationData;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideGroup;
+import com.zalvevio.api.clc.workflow.guide.WorkflowGuideRegistry;
 import com.zalvevio.api.clc.workflow.guide.WorkflowGuideWorkflow;
+import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.actions.publickeys.PublicActionGroupKeys;
 import com.zalvevio.api.free.actions.publickeys.PublicActionKeys;
 import com.zalvevio.api.free.algorithm.AlgoAction;
@@ -23,6 +26,10 @@ import com.zalvevio.api.progene.base.algo.motif.MotifSearchType;
 import com.zalvevio.api.progene.workflow.WorkflowConfigurationFacade;
 import com.zalvevio.launcher.DataLocation;
 import com.zalvevio.launcher.Launcher;
+import com.zalvevio.progene.OnDisplay;
+import com.zalvevio.progene.workflow.guide.GuideContentsTest;
+import com.zalvevio.progene.workflow.guide.WorkflowGuideAction;
+import com.zalvevio.progene.workflow.guide.WorkflowGuideDialog;
 import com.zalvevio.progene.workflow.execution.BranchingClcWizardStepModel;
 import com.zalvevio.progene.workflow.execution.WorkflowConfigurationFacadeImpl;
 import org.junit.jupiter.api.AfterAll;
@@ -39,16 +46,25 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import java.awt.event.ActionEvent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Runs an installed workflow from the workflow guide through its launch wizard (the wizard's model: the guide dialog's
- * Run... stops at the licence check, which the stand-in refuses), and from the command line, where the same check refuses it.
+ * Runs an installed workflow from the workflow guide, which lists it once a plug-in registers it: the guide dialog's Run...
+ * stops at the licence check (the stand-in refuses), so the launch wizard behind it is walked through its model. From the
+ * command line the same check refuses it.
  */
 class GuideLaunchJobsTest {
+    static {
+        OnDisplay.use();
+    }
+
+    private static final String REQUIRES_LICENCE = "This workflow requires license for Motif Search. The following step will guide you through obtaining a license.";
+    private static final String NO_LICENCE = "No license can be obtained for Motif Search.";
     private static Launcher launcher;
     private static WorkbenchManager manager;
     private static DataLocation location;
@@ -87,18 +103,20 @@ class GuideLaunchJobsTest {
 
     @Test
     void guideRunsTheWorkflowThroughItsLaunchWizard() throws Exception {
-        WorkflowGuideWorkflow guideWorkflow = new WorkflowGuideWorkflow() {
-            @Override
-            public String getWorkflowId() {
-                return installed.getUniqueId();
-            }
+        // A plug-in registers its template workflow with the guide, which lists it; Run... is refused by the licence check.
+        WorkflowGuideWorkflow guideWorkflow = GuideContentsTest.workflow(installed.getUniqueId(), null);
+        WorkflowGuideRegistry.register(GuideContentsTest.registrant("Find GACC", new WorkflowGuideGroup("Motifs", 1, null), 1, guideWorkflow));
+        ClcAction guideAction = manager.getActionManager().getAction(WorkflowGuideAction.CLASS_KEY);
+        OnDisplay.later(() -> guideAction.actionPerformed(new ActionEvent(guideAction, ActionEvent.ACTION_PERFORMED, "guide")));
+        WorkflowGuideDialog guide = OnDisplay.await(WorkflowGuideDialog.class, d -> true);
+        AbstractButton run = OnDisplay.edt(() -> OnDisplay.find(guide, AbstractButton.class, b -> "Run...".equals(b.getText())));
+        assertEquals(List.of(REQUIRES_LICENCE, NO_LICENCE), OnDisplay.answeringMessages(() -> OnDisplay.edt(() -> {
+            run.doClick();
+            return null;
+        })));
+        OnDisplay.click(guide, "Close");
 
-            @Override
-            public String getCaption() {
-                return "Find GACC";
-            }
-        };
-
+        // behind the check: the launch wizard that Run... opens
         WorkflowLaunchWizardModel wizard = new WorkflowLaunchWizardModel(manager, "Find GACC", guideWorkflow, installed);
         List<String> started = new ArrayList<>();
         wizard.addLaunchedCallback(() -> started.add("started"));
@@ -131,17 +149,11 @@ class GuideLaunchJobsTest {
     void theCommandLineRunOfTheInstalledWorkflowIsRefusedByTheLicenceCheck(@TempDir Path dir) throws Exception {
         Path fasta = Files.writeString(dir.resolve("in.fa"), ">s2\nTTGACCTT\n");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream stderr = System.err;
-        System.setErr(new PrintStream(err, true, StandardCharsets.UTF_8));
-        int status;
-        try {
-            status = launcher.run(new String[] {installed.getUniqueId() + "-workbench", fasta.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8));
-        } finally {
-            System.setErr(stderr);
-        }
-        assertEquals(1, status);
-        assertTrue(err.toString(StandardCharsets.UTF_8).contains("This workflow requires license for Motif Search."), err.toString(StandardCharsets.UTF_8));
+        List<Integer> status = new ArrayList<>();
+        List<String> messages = OnDisplay.answeringMessages(() -> status.add(
+                launcher.run(new String[] {installed.getUniqueId() + "-workbench", fasta.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8))));
+        assertEquals(List.of(1), status);
+        assertEquals(List.of(REQUIRES_LICENCE, NO_LICENCE), messages);
         assertEquals("progene: " + installed.getName() + " was not run\n", out.toString(StandardCharsets.UTF_8));
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the absent workbench host.
 package com.zalvevio.api.free.actions.framework;
 
+import com.zalvevio.api.base.framework.ClcPlugin;
+
 /** The licence held for a licensed action. The stand-in holds none: check-in releases nothing. */
 public class PluginLicenseController {
     private final ClcAction action;
@@ -17,9 +19,9 @@ public class PluginLicenseController {
         return action.getName();
     }
 
-    /** Describes the plug-in to licence; the stand-in has no plug-in descriptors. */
-    public Object getDescriptor() {
-        return null;
+    /** Describes what is to be licensed: the licensed action (its class key and name). */
+    public ClcPlugin getDescriptor() {
+        return action;
     }
 
     public void checkIn() {
