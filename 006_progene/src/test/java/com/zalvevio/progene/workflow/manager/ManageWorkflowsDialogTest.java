@@ -151,7 +151,9 @@ public class ManageWorkflowsDialogTest {
             OnDisplay.click(dialog, "Update All Workflows");
             JDialog confirm = OnDisplay.await(JDialog.class, d -> "Confirmation".equals(d.getTitle()));
             OnDisplay.click(confirm, "Yes");
-            assertTrue(eventually(() -> atStart.getWorkflow(id).getWorkflowApiVersion() == 1.5 ? true : null));
+            // the update has run (and saved the workflow) once the button has none left to update
+            assertTrue(eventually(() -> "Update all workflows that need updating".equals(updateAll.getToolTipText()) ? true : null));
+            assertEquals(1.5, atStart.getWorkflow(id).getWorkflowApiVersion());
             OnDisplay.click(dialog, "Close");
             WorkbenchWorkflowManager again = new WorkbenchWorkflowManager(manager);
             again.initAtStart();
