@@ -65,16 +65,13 @@ import com.zalvevio.progene.base.workflow.control.distribute.CollectDefinition;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JCheckBox;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -137,23 +134,10 @@ class RunWorkflowJobsTest {
     static GenericWorkflowAction prepared(WorkbenchManager manager, Workflow workflow) throws Exception {
         GenericWorkflowAction action = (GenericWorkflowAction) WorkflowActionFacade.getInstance().newTestWorkflowAction(workflow);
         action.init(manager);
-        FutureTask<Void> check = new FutureTask<>(() -> {
+        OnDisplay.answeringMessages(() -> {
             action.execute(null);
             return null;
         });
-        new Thread(check).start();
-        while (!check.isDone()) {
-            Thread.sleep(50);
-            OnDisplay.edt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w.isShowing() && OnDisplay.find(w, JOptionPane.class, o -> true) != null) {
-                        OnDisplay.click(w, "OK");
-                    }
-                }
-                return null;
-            });
-        }
-        check.get();
         return action;
     }
 
@@ -366,16 +350,11 @@ class RunWorkflowJobsTest {
         }
         SwingUtilities.invokeAndWait(() -> step.getView().getUI());
         if (step instanceof DistributeStepModel) {
-            // the user groups the collected results by the first column offered, each group to the first output
+            // the user groups the collected results by the first column offered (the wizard dialog picks it on entering)
             DistributeStepModel distribute = (DistributeStepModel) step;
             for (CollectDefinition definition : distribute.getDistributeDefinitions()) {
                 if (distribute.getColumnFromDefinition(definition) == null && !distribute.getAvailableColumns(definition).isEmpty()) {
                     distribute.setGroupByColumn(definition, distribute.getAvailableColumns(definition).get(0));
-                }
-                for (String group : distribute.getGroups(definition)) {
-                    if (distribute.getMapToOutputChannel(definition, group) == null) {
-                        distribute.setMapToOutputChannel(definition, group, distribute.getOutputChannelNames(definition).get(0));
-                    }
                 }
             }
         }
@@ -388,6 +367,9 @@ class RunWorkflowJobsTest {
         while (!preview.isCommitable() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
+        // a group left unmapped shows the default output that takes it
+        List<?> overviews = OnDisplay.edt(preview::getBatchOverviews);
+        assertFalse(overviews.stream().anyMatch(o -> o instanceof AbstractBatchPreviewStepModel.BatchOverviewFailure), overviews.toString());
     }
 
     static List<String> unitNames(BatchConfigurationStepModel configuration) {
