@@ -1,6 +1,10 @@
 package com.zalvevio.progene;
 
 import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
+import com.zalvevio.api.clc.persistence.file.PackedFile;
+import com.zalvevio.api.clc.persistence.file.PackedFileImpl;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.editors.framework.Editor;
 import com.zalvevio.api.free.framework.navigation.Navigator;
 import com.zalvevio.api.free.framework.workspace.Workspace;
@@ -12,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,6 +108,26 @@ class StartTest {
         assertTrue(comparison.startsWith("== PairwiseComparison \"a comparison\"\n"), comparison);
         // s1 and s2 have eight residues in common, and differ only where one has a gap.
         assertTrue(comparison.contains("Identity\ns1\t9.0\t8.0\ns2\t8.0\t9.0\n"), comparison);
+    }
+
+    @Test
+    void aJobsInputStepRefusesWhatItsRestrictorRefuses(@TempDir Path dir) throws Exception {
+        Path dna = Files.writeString(dir.resolve("dna.fa"), ">a\nACGT\n>b\nACGA\n");
+        Path protein = Files.writeString(dir.resolve("prot.fa"), ">a\nMKWL\n>b\nMKWE\n");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // Join Alignments takes alignments of one type only.
+        assertEquals(2, launcher.run(new String[] {"join_alignment_action", dna.toString(), protein.toString()}, new PrintStream(out, true, StandardCharsets.UTF_8)));
+        assertEquals("progene: All selected elements must be of the same type\n", out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void importJobsTakeTheirFilesAsTheImportWizardHandsThemOver(@TempDir Path dir) throws Exception {
+        File packed = dir.resolve("saved.clc").toFile();
+        try (PackedFile pf = PackedFileImpl.getPackedFile(packed)) {
+            pf.writeMainObject(Sequence.create("s2", "GGCC", AlphabetTools.DNATYPE));
+        }
+        assertEquals("== NucleotideSequence \"s2\"\nGGCC\n", run("ClcFormatImportAction", packed.toString()));
+        assertEquals("== NucleotideSequence \"s2\"\nGGCC\n", run("ClcFormatImportAction", "clc_format_import.files=" + packed));
     }
 
     @Test

@@ -1,8 +1,12 @@
 // Stand-in for the absent workbench host: runs one toolbox job from the command line.
 package com.zalvevio.launcher;
 
+import com.zalvevio.api.base.algorithm.Algo;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
+import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
 import com.zalvevio.api.base.algorithm.parameter.Parameter;
+import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
+import com.zalvevio.api.clc.base.algo.ImportAlgo;
 import com.zalvevio.api.clc.datatypes.graph.DataSeries;
 import com.zalvevio.api.clc.datatypes.graph.FunctionPlot;
 import com.zalvevio.api.free.actions.framework.ClcAction;
@@ -22,6 +26,7 @@ import com.zalvevio.api.free.gui.components.MultiSelectClassRestrictor;
 import com.zalvevio.api.free.gui.components.MultiSelectRestrictor;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -43,20 +48,37 @@ final class Jobs {
             out.println("progene: no job " + args[0] + "; run ./progene to list the jobs");
             return 2;
         }
+        // an importer takes its files as its parameter, as the import wizard hands them over
+        Algo algo = action instanceof AlgoAction ? ((AlgoAction) action).createAlgo() : null;
+        List<ClcUrlBean> files = new ArrayList<>();
         List<ClcObject> inputs = new ArrayList<>();
         Map<String, String> settings = new LinkedHashMap<>();
         for (String a : Arrays.copyOfRange(args, 1, args.length)) {
             int eq = a.indexOf('=');
             if (eq > 0 && !Files.exists(Path.of(a))) {
                 settings.put(a.substring(0, eq), a.substring(eq + 1));
+            } else if (algo instanceof ImportAlgo) {
+                files.add(ParameterFactoryManager.getParameterFactory().createClcUrl(new File(a), true));
             } else {
                 inputs.addAll(asAlignmentWhereWanted(action, readFasta(Path.of(a)), Path.of(a)));
+            }
+        }
+        // as the toolbox's input step: each input is added to the selection only where the restrictor lets it
+        MultiSelectRestrictor restrictor = restrictorOf(action);
+        for (int i = 0; restrictor != null && i < inputs.size(); i++) {
+            if (!restrictor.canAddObject(inputs.subList(0, i).toArray(new ClcObject[0]), inputs.get(i))) {
+                List<String> why = restrictor instanceof MultiSelectClassRestrictor ? ((MultiSelectClassRestrictor) restrictor).getLastRefusals() : List.of();
+                out.println("progene: " + (why.isEmpty() ? "Cannot add " + inputs.get(i).getName() : why.get(0)));
+                return 2;
             }
         }
         List<ClcObject> outputs;
         if (action instanceof AlgoAction) {
             AlgoAction algoAction = (AlgoAction) action;
-            AlgoParameters parameters = algoAction.createAlgo().createNewDefaultParameterObject();
+            AlgoParameters parameters = algo.createNewDefaultParameterObject();
+            if (!files.isEmpty()) {
+                parameters.getParameter(((ImportAlgo) algo).getFilesKey()).setValues(files);
+            }
             for (Map.Entry<String, String> s : settings.entrySet()) {
                 set(parameters, s.getKey(), s.getValue());
             }
@@ -98,6 +120,9 @@ final class Jobs {
             v = Boolean.valueOf(value);
         } else if (t != null && t.isEnum()) {
             v = Enum.valueOf((Class<Enum>) t, value);
+        } else if (t == ClcUrlBean.class) {
+            // a file, as the wizard's file field hands it over
+            v = ParameterFactoryManager.getParameterFactory().createClcUrl(new File(value), true);
         }
         p.setValue(v);
     }
@@ -134,8 +159,7 @@ final class Jobs {
      * alignments but no sequences and the records have one length.
      */
     static List<ClcObject> asAlignmentWhereWanted(ClcAction action, List<ClcObject> records, Path file) {
-        MultiSelectRestrictor r = action instanceof AlgoAction ? ((AlgoAction) action).createRestrictor(new AlgoAction.WarningReceptor())
-                : action instanceof AlgorithmAction ? ((AlgorithmAction) action).createInputRestrictor() : null;
+        MultiSelectRestrictor r = restrictorOf(action);
         if (records.isEmpty()) {
             return records;
         }
@@ -160,6 +184,12 @@ final class Jobs {
         Alignment alignment = new Alignment(rows, new int[rows.length], residues);
         alignment.setName(file.getFileName().toString().replaceFirst("\\.[^.]*$", ""));
         return List.of(alignment);
+    }
+
+    /** The restriction of the action's input step in the toolbox's wizard. */
+    private static MultiSelectRestrictor restrictorOf(ClcAction action) {
+        return action instanceof AlgoAction ? ((AlgoAction) action).createRestrictor(new AlgoAction.WarningReceptor())
+                : action instanceof AlgorithmAction ? ((AlgorithmAction) action).createInputRestrictor() : null;
     }
 
     private static String newick(PhyloNode n) {
