@@ -310,9 +310,14 @@ public final class MetadataBridge {
         return result;
     }
 
-    /** The element's metadata associations (kept with the element). */
+    /** The element's metadata associations (a copy: jobs may change them meanwhile). */
+    public synchronized List<MetadataAssociation> associationsOf(ClcObject element) {
+        return new ArrayList<>(kept(element));
+    }
+
+    /** The associations kept with the element. */
     @SuppressWarnings("unchecked")
-    public List<MetadataAssociation> associationsOf(ClcObject element) {
+    private synchronized List<MetadataAssociation> kept(ClcObject element) {
         Object a = element.getAnnotation(ASSOCIATIONS);
         if (a == null) {
             a = new ArrayList<MetadataAssociation>();
@@ -323,17 +328,17 @@ public final class MetadataBridge {
 
     /** Associates the element with a row; an earlier association with the same table is replaced. */
     public void associate(ClcObject element, MetadataAssociation association) {
-        List<MetadataAssociation> list = associationsOf(element);
-        list.removeIf(a -> a.rowReference().tableReference().equals(association.rowReference().tableReference()));
-        list.add(association);
-        element.setDirty(true);
         synchronized (this) {
+            List<MetadataAssociation> list = kept(element);
+            list.removeIf(a -> a.rowReference().tableReference().equals(association.rowReference().tableReference()));
+            list.add(association);
             for (Set<ClcObject> s : associated.values()) {
                 s.remove(element);
             }
             associated.computeIfAbsent(association.rowReference().tableReference(), t -> java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()))
                     .add(element);
         }
+        element.setDirty(true);
     }
 
     /** The data elements associated with rows of the table. */
@@ -344,20 +349,24 @@ public final class MetadataBridge {
 
     /** Removes the element's association with the table; returns it, or null if there was none. */
     public MetadataAssociation dissociate(ClcObject element, MetadataTableReference table) {
-        List<MetadataAssociation> list = associationsOf(element);
-        for (MetadataAssociation a : list) {
-            if (a.rowReference().tableReference().equals(table)) {
-                list.remove(a);
-                element.setDirty(true);
-                synchronized (this) {
+        MetadataAssociation removed = null;
+        synchronized (this) {
+            List<MetadataAssociation> list = kept(element);
+            for (MetadataAssociation a : list) {
+                if (a.rowReference().tableReference().equals(table)) {
+                    list.remove(a);
                     Set<ClcObject> s = associated.get(table);
                     if (s != null) {
                         s.remove(element);
                     }
+                    removed = a;
+                    break;
                 }
-                return a;
             }
         }
-        return null;
+        if (removed != null) {
+            element.setDirty(true);
+        }
+        return removed;
     }
 }
