@@ -179,6 +179,13 @@ class RunWorkflowJobsTest {
         return new ArrayList<>(location.objects.subList(before, location.objects.size()));
     }
 
+    /** The lists "first" and "second" of the sequences, saved in the location. */
+    static List<SequenceList> storedLists(List<Sequence> first, List<Sequence> second) {
+        List<SequenceList> lists = List.of(SequenceList.create("first", first), SequenceList.create("second", second));
+        lists.forEach(each -> location.insertBefore(each, null, null));
+        return lists;
+    }
+
     /** Samples A1, A2 (patient P1), B1, B2 (patient P2) in the location, and the metadata file that says so. */
     static java.io.File patients(List<ClcObject> samples) throws Exception {
         for (String[] each : new String[][] {{"A1", "GACCAA"}, {"A2", "TTGACC"}, {"B1", "GACCGG"}, {"B2", "CCCCCC"}}) {
@@ -252,11 +259,8 @@ class RunWorkflowJobsTest {
     /** The batching page, entered on the event thread as the wizard dialog enters it, reads the inputs in the background and lists the Iterate's batch units. */
     @Test
     void batchingPageListsTheUnitsWhenEnteredOnTheEventThread() throws Exception {
-        SequenceList first = SequenceList.create("first", List.of(Sequence.create("e1", "GACCTTGACC", AlphabetTools.DNATYPE)));
-        SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACCAAAA", AlphabetTools.DNATYPE)));
-        location.insertBefore(first, null, null);
-        location.insertBefore(second, null, null);
-        Workflow workflow = iteratingWorkflow(List.of(first, second));
+        List<SequenceList> lists = storedLists(List.of(Sequence.create("e1", "GACCTTGACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("f1", "GACCAAAA", AlphabetTools.DNATYPE)));
+        Workflow workflow = iteratingWorkflow(lists);
         GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardModel wizard = wizard(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
@@ -297,12 +301,9 @@ class RunWorkflowJobsTest {
 
     @Test
     void batchedInputRunsTheWorkflowOncePerBatchUnit() throws Exception {
-        SequenceList first = SequenceList.create("first", List.of(
-                Sequence.create("a1", "GACCTTGACC", AlphabetTools.DNATYPE), Sequence.create("a2", "TTTTGACC", AlphabetTools.DNATYPE)));
-        SequenceList second = SequenceList.create("second", List.of(Sequence.create("b1", "AAAAAAAA", AlphabetTools.DNATYPE)));
-        location.insertBefore(first, null, null);
-        location.insertBefore(second, null, null);
-        Workflow workflow = motifSearchWorkflow(List.of(first, second));
+        List<SequenceList> lists = storedLists(List.of(
+                Sequence.create("a1", "GACCTTGACC", AlphabetTools.DNATYPE), Sequence.create("a2", "TTTTGACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("b1", "AAAAAAAA", AlphabetTools.DNATYPE)));
+        Workflow workflow = motifSearchWorkflow(lists);
         GenericWorkflowAction action = prepared(workflow);
 
         AlgoParameters runParameters = new AlgoParameters();
@@ -550,12 +551,9 @@ class RunWorkflowJobsTest {
 
     @Test
     void iterateRunsOncePerBatchUnitAndCollectGathersTheResults() throws Exception {
-        SequenceList first = SequenceList.create("first", List.of(
-                Sequence.create("c1", "GACCTTGACC", AlphabetTools.DNATYPE), Sequence.create("c2", "TTTTGACC", AlphabetTools.DNATYPE)));
-        SequenceList second = SequenceList.create("second", List.of(Sequence.create("d1", "GACCAAAA", AlphabetTools.DNATYPE)));
-        location.insertBefore(first, null, null);
-        location.insertBefore(second, null, null);
-        Workflow workflow = iteratingWorkflow(List.of(first, second));
+        List<SequenceList> lists = storedLists(List.of(
+                Sequence.create("c1", "GACCTTGACC", AlphabetTools.DNATYPE), Sequence.create("c2", "TTTTGACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("d1", "GACCAAAA", AlphabetTools.DNATYPE)));
+        Workflow workflow = iteratingWorkflow(lists);
         GenericWorkflowAction action = prepared(workflow);
 
         AlgoParameters runParameters = new AlgoParameters();
@@ -645,11 +643,8 @@ class RunWorkflowJobsTest {
 
     @Test
     void unmappedGroupIsRefusedAtTheDistributeStep() throws Exception {
-        SequenceList first = SequenceList.create("first", List.of(Sequence.create("e1", "GACC", AlphabetTools.DNATYPE)));
-        SequenceList second = SequenceList.create("second", List.of(Sequence.create("f1", "GACC", AlphabetTools.DNATYPE)));
-        location.insertBefore(first, null, null);
-        location.insertBefore(second, null, null);
-        ClcWizardModel wizard = wizardOf(prepared(iteratingWorkflow(List.of(first, second), null, List.of("A", "B"))), new AlgoParameters());
+        List<SequenceList> lists = storedLists(List.of(Sequence.create("e1", "GACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("f1", "GACC", AlphabetTools.DNATYPE)));
+        ClcWizardModel wizard = wizardOf(prepared(iteratingWorkflow(lists, null, List.of("A", "B"))), new AlgoParameters());
         ClcWizardStepModel step = wizard.start();
         while (!(step instanceof DistributeStepModel)) {
             show(step);
