@@ -927,10 +927,15 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
                     @Override
                     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
                         if (WorkflowBaseTool.WORKFLOW_FILE_FILTER.accept(file.toFile())) {
-                            BaseInstalledWorkflow workflow = create(
-                                    WorkbenchWorkflowCache.INSTANCE.get(file.toFile()),
-                                    file.getParent(),
-                                    location);
+                            BaseInstalledWorkflow workflow;
+                            try {
+                                workflow = create(WorkbenchWorkflowCache.INSTANCE.get(file.toFile()),
+                                        file.getParent(), location);
+                            } catch (Exception exception) {
+                                // A damaged workflow file is skipped with its message; the scan goes on.
+                                LOGGER.error("Failed to load workflow " + file, exception);
+                                return FileVisitResult.CONTINUE;
+                            }
                             setReferencedData(workflow);
                             try {
                                 finalizeForUseInWorkbench(workflow, location, file.getParent());

@@ -17,9 +17,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -62,23 +66,47 @@ class InstalledWorkflowsAtStartTest {
         }
     }
 
-    /** A damaged installed workflow file is reported at start and the start goes on: snippets are initialized, no plug-in fails. */
+    /** A damaged installed workflow file is reported at start and skipped: the workflows scanned after it load, the start goes on. */
     @Test
-    void damagedWorkflowIsReportedAndTheStartGoesOn() throws Exception {
-        File damaged = new File(LocationManagerFactory.getInstance().getWorkflowLocation(), "damaged/workflow.clcwf");
-        FileUtils.writeStringToFile(damaged, "not a workflow", StandardCharsets.UTF_8);
+    void damagedWorkflowIsSkippedAndTheOthersLoad(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        File cpw = dir.resolve("good.cpw").toFile();
+        String id = EditorTestSupport.exportInstaller(EditorTestSupport.motifSearchWorkflow(manager), cpw, manager);
+        WorkbenchWorkflowManager before = (WorkbenchWorkflowManager) manager.getWorkflowManager();
+        assertTrue(before.installWorkflow(cpw, NullActivity.INSTANCE, null).isSuccess());
+        Workflow installed = before.getWorkflow(id);
+        // The scan follows the folder's own order: damaged workflows are added until one is read first.
+        Path location = Paths.get(LocationManagerFactory.getInstance().getWorkflowLocation());
+        File damaged = null;
+        for (int i = 0; i < 50 && !readFirst(location, damaged); i++) {
+            damaged = location.resolve("damaged" + i + "/workflow.clcwf").toFile();
+            FileUtils.writeStringToFile(damaged, "not a workflow", StandardCharsets.UTF_8);
+        }
         PrintStream err = System.err;
         ByteArrayOutputStream messages = new ByteArrayOutputStream();
         System.setErr(new PrintStream(messages, true, "UTF-8"));
+        Launcher again = new Launcher();
         try {
-            new Launcher().start(System.err);
+            again.start(System.err);
         } finally {
             System.setErr(err);
-            FileUtils.deleteDirectory(damaged.getParentFile());
+            before.uninstallWorkflow(installed);
+            for (int i = 0; i < 50; i++) {
+                FileUtils.deleteDirectory(location.resolve("damaged" + i).toFile());
+            }
         }
         String atStart = messages.toString("UTF-8");
-        assertTrue(atStart.contains("Failed to load workflows at startup"), atStart);
+        assertTrue(atStart.contains("Failed to load workflow " + damaged), atStart);
         assertTrue(atStart.contains("java.io.IOException: not a readable workflow file: " + damaged), atStart);
         assertFalse(atStart.contains("could not start"), atStart);
+        assertNotNull(again.getManager().getWorkflowManager().getWorkflow(id));
+    }
+
+    private static boolean readFirst(Path location, File damaged) throws IOException {
+        try (DirectoryStream<Path> entries = Files.newDirectoryStream(location, Files::isDirectory)) {
+            return damaged != null && entries.iterator().next().getFileName().toString().startsWith("damaged");
+        }
     }
 }
