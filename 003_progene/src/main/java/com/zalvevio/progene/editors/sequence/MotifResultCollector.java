@@ -43,7 +43,7 @@ class MotifResultCollector implements MotifSequenceIndex {
 		if (SequenceEditorModel.disabled) {
 		    List currentResult = resultPerMotif[motifIndex];
 		    int offset = result.offsets[motifIndex];
-		    List toAdd = sequences.subList(0, 50000 - offset);
+		    List toAdd = sequences.subList(0, Math.min(sequences.size(), 50000 - offset));
 		    result.visible = true;
 		    currentResult.addAll(toAdd);
             result.offsets[motifIndex] += toAdd.size();
@@ -52,8 +52,11 @@ class MotifResultCollector implements MotifSequenceIndex {
 		
 	    List currentResult = resultPerMotif[motifIndex];
 	    int offset=result.offsets[motifIndex];
-	    // A motif that is already full returns here without setting visible.
-	    if (offset>=50000) return;
+	    if (offset>=50000) {
+	        if (!sequences.isEmpty())
+	            result.visible=true;
+	        return;
+	    }
 	    int totalHits = offset + sequences.size();
 	    List toAdd;
 	    // Worked example: offset 49990 with 30 new hits gives 50020, so only subList(0, 10) is
