@@ -263,6 +263,7 @@ public final class ClusterAlignmentTools {
     public static SequenceCluster mergeClusters(int[][] alignment, SequenceCluster sc1, SequenceCluster sc2, Activity parent) throws InterruptedException {
         sc1.startNoUndoBlock();
         sc2.startNoUndoBlock();
+        try {
         int l1 = sc1.getMainSequence().getLength();
         int l2 = sc2.getMainSequence().getLength();
         int[] left1 = new int[l1];
@@ -343,9 +344,12 @@ public final class ClusterAlignmentTools {
         rv.startNoUndoBlock();
         SequenceClusterConflictTools.updateMainSequence(rv, ConflictResolutionMode.VOTE_UNAMBIGUOUS, parent);
         rv.endNoUndoBlock();
-        sc1.endNoUndoBlock();
-        sc2.endNoUndoBlock();
+        rv.endNoUndoBlock();
         return rv;
+        } finally {
+            sc1.endNoUndoBlock();
+            sc2.endNoUndoBlock();
+        }
     }
 
     /**
