@@ -45,8 +45,11 @@ class MotifMatchCollector implements SequenceMultiMap {
         List list1 = resultPerMotif[i];
         int count = result.matchCounts[i];
         if(flag == 0) {
-            if(count >= 50000)
+            if(count >= 50000) {
+                if(!list.isEmpty())
+                    result.truncated = true;
                 return;
+            }
             // The batch is trimmed to the room left. With 49990 stored, a batch of 25 keeps its
             // first 10.
             if(list.size() + count > 50000) {
@@ -54,7 +57,7 @@ class MotifMatchCollector implements SequenceMultiMap {
                 result.truncated = true;
             }
         } else {
-            list = list.subList(0, 50000 - count);
+            list = list.subList(0, Math.min(list.size(), 50000 - count));
             result.truncated = true;
         }
         list1.addAll(list);
