@@ -118,12 +118,12 @@ public class AttributeAction extends ClcAction {
                 }
             }
             // Rebuilding empties and refills the list model, which loses the selection. That is
-            // why the old indices are shifted by one and selected again below.
+            // why the new positions of the block are selected again below.
             updateAttributeView(apm);
 
             // reselect
             for (int i = 0; i < selectedIndices.length; i++) {
-                selectedIndices[i] += (isDown ? 1 : -1);
+                selectedIndices[i] = firstSelectedIndex + (isDown ? 1 : -1) + i;
             }
 
             attributeList.setSelectedIndices(selectedIndices);
