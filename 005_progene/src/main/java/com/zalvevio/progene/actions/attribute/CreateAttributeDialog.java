@@ -190,9 +190,10 @@ public class CreateAttributeDialog extends ClcDialog
 				}
 				catch (final PersistenceException e)
 				{
-					// A failed insert is only logged. The attribute still becomes the latest one
-					// and the dialog closes.
+					// A failed insert is logged and reported, and the dialog stays open.
 					LOGGER.error("", e);
+					ClcMessages.showError(this, "Could not create attribute", e.getMessage());
+					return;
 				}
 
 				latestAttribute = attrib;
