@@ -5,7 +5,6 @@ import com.zalvevio.api.base.process.Activity;
 import com.zalvevio.api.base.process.ClcProcess;
 import com.zalvevio.api.base.process.ProgressMeasurer;
 import com.zalvevio.api.base.tools.Platform;
-import com.zalvevio.api.base.util.Null;
 import com.zalvevio.api.base.util.State;
 import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.RestrictionHit;
 import com.zalvevio.api.clc.datatypes.bioinformatics.sequencecutter.SequenceCutter;
@@ -504,18 +503,18 @@ public class AddEnzymesInRegionAction extends AbstractSequenceTypeFeatureAction 
                 cutHitMap = RestrictionSiteFragmentFinder.calculateHits(calculationCutters.toArray(new SequenceCutter[0]), sequence, 0, Integer.MAX_VALUE, nCutters, sCutters, dCutters, tCutters, nfCutters, new BitSet(), enzymeToNumOfCuts, false, new SequenceCutterList(), status);
             } catch (InterruptedException se) {
                 LOGGER.error("", se);
-                super.doStop();
-                return;
-            }
-            // No hits for any enzyme leaves both maps unchanged for this run.
-            if (Null.isEmpty(cutHitMap)) {
                 sequence.unlock();
                 super.doStop();
                 return;
             }
+            // No hits for any enzyme gives every chosen enzyme empty lists in both maps below.
+            if (cutHitMap == null) {
+                cutHitMap = new HashMap<SequenceCutter, List<RestrictionHit>>();
+            }
             try {
                 status.checkStop();
             } catch (InterruptedException e) {
+                sequence.unlock();
                 super.doStop();
                 return;
             }
@@ -643,7 +642,7 @@ public class AddEnzymesInRegionAction extends AbstractSequenceTypeFeatureAction 
     }
 
     public String getHelpPropertyKey() {
-        return "delete_workspace";
+        return HELP_PROPERTY_ID;
     }
 
     public double getVersion() {
