@@ -592,7 +592,7 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 	 * inside and no cut sites outside.
 	 */
 	public void resetUI() {
-		selectSingleCutters1.setSelected(false);
+		selectNoCutters1.setSelected(false);
 		selectSingleCutters1.setSelected(true);
 		selectDoubleCutters1.setSelected(false);
 		selectNoCutters2.setSelected(true);
