@@ -23,7 +23,13 @@ public class NewickTreeLoader {
      */
     public PhyloTree load(File file) throws FileNotFoundException, IOException, ParseException, PersistenceException, AlgorithmException {
         NewickImportPlugin plugin = new NewickImportPlugin();
-        ClcObject[] objectArray = plugin.doImport(new BufferedInputStream(new FileInputStream(file)), ps[1], new NewickImportCallback(this));
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+        ClcObject[] objectArray;
+        try {
+            objectArray = plugin.doImport(in, ps[1], new NewickImportCallback(this));
+        } finally {
+            in.close();
+        }
         if (objectArray.length > 1) {
             throw new AlgorithmException(ps[2]);
         }

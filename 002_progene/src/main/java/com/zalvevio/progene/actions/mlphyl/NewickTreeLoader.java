@@ -21,7 +21,12 @@ public class NewickTreeLoader {
    public PhyloTree readTree(File file) throws FileNotFoundException, IOException, ParseException, PersistenceException, AlgorithmException {
       NewickImportPlugin plugin = new NewickImportPlugin();
       BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
-      ClcObject[] objects = plugin.doImport(input, strings[0], new NewickTreeLoaderListener(this));
+      ClcObject[] objects;
+      try {
+         objects = plugin.doImport(input, strings[0], new NewickTreeLoaderListener(this));
+      } finally {
+         input.close();
+      }
 
       try {
          if (MlPhylStepView.counter == 0 && objects.length > 1) {

@@ -35,8 +35,11 @@ public class NewickTreeLoader {
     public PhyloTree loadTree(File treeFile)
             throws FileNotFoundException, IOException, ParseException, PersistenceException, AlgorithmException {
         NewickImportPlugin plugin = new NewickImportPlugin();
-        ClcObject[] treeArray =
-                plugin.doImport(new BufferedInputStream(new FileInputStream(treeFile)), strings[1], new Activity() {
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(treeFile));
+        ClcObject[] treeArray;
+        try {
+        treeArray =
+                plugin.doImport(in, strings[1], new Activity() {
                     public void setProgress(double v) {
                     }
 
@@ -78,6 +81,9 @@ public class NewickTreeLoader {
 
                     }
                 });
+        } finally {
+            in.close();
+        }
         if (treeArray.length > 1)
             throw new AlgorithmException(strings[2]);
         PhyloTree tree = (PhyloTree) treeArray[0];

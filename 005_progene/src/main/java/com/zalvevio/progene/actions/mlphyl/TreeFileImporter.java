@@ -28,7 +28,10 @@ public class TreeFileImporter {
 	public PhyloTree doImport(File file) throws FileNotFoundException, IOException, ParseException, PersistenceException, AlgorithmException {
 		NewickImportPlugin importer = new NewickImportPlugin();
 		// This Activity does nothing, so progress is discarded and the import cannot be stopped.
-		ClcObject[] objects = importer.doImport(new BufferedInputStream(new FileInputStream(file)),"Tree",new Activity() {
+		BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+		ClcObject[] objects;
+		try {
+		objects = importer.doImport(in,"Tree",new Activity() {
 			public void setProgress(long currentIteration, long maxIteration) { }
 			@Override public void setProgress(int currentIteration, int maxIteration) { }
 			@Override public void setProgress(double progress) { }
@@ -42,6 +45,10 @@ public class TreeFileImporter {
 			@Override public String getCurrentActivity() { return null; }
 			@Override public Activity getChildActivity(double fraction) { return null; }
 		});
+		}
+		finally {
+			in.close();
+		}
 		// Only a single tree can be used, so a file with several trees is rejected.
 		if (objects.length > 1) {
 			throw new AlgorithmException("The file should contain only one tree");
