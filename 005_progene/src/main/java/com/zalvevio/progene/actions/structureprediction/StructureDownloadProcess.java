@@ -261,6 +261,7 @@ public class StructureDownloadProcess extends ClcProcess {
       URL ncbi = new URL(url);
       InputStream downloadStream = ncbi.openStream();
       if (isDone()) {
+        downloadStream.close();
         progress = 100;
         doStop();
         return;
@@ -270,7 +271,11 @@ public class StructureDownloadProcess extends ClcProcess {
       PdbImporter importer = new PdbImporter(initialProject);
       // Only the first model is read, so multi-model entries yield a single set of coordinates.
       importer.setMaxNumberOfModelsToImport(1);
-      importer.readFromStream(downloadStream, accession);
+      try {
+        importer.readFromStream(downloadStream, accession);
+      } finally {
+        downloadStream.close();
+      }
       if (applyModeling) {
         // This must come before generateChainModelList, because template chains have to be looked
         // up in the project that is modelled and displayed.
