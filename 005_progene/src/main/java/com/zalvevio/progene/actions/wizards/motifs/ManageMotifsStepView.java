@@ -107,6 +107,7 @@ public class ManageMotifsStepView extends ClcWizardStepView {
 
 	private void updateLeftSelectionFromBrowser(PersistenceMultiStructureBrowser browser) {
 		ClcObject[] selectedObjects = browser.getSelectedObjects();
+		selectionComponent.setLeftData(new ArrayList<Motif>());
 		
 		// Only MotifList selections add motifs. Other selected objects are skipped.
 		for (int i = 0; i < selectedObjects.length; i++) {
