@@ -356,7 +356,7 @@ public class ComplexityPlotAlgorithm extends AbstractSequenceInputAlgorithm
             {
                 // Checks for stop and reports progress every 256 windows, starting with the first.
                 activity.checkStop();
-                activity.setProgress( ( double ) i / numSteps );
+                activity.setProgress( ( double ) i / Math.max( numSteps, 1 ) );
             }
         }
         // Spread the first and last values
