@@ -13,6 +13,7 @@ import com.zalvevio.api.free.algorithms.framework.CreateObjectsAlgorithm;
 import com.zalvevio.api.free.algorithms.framework.GuiAlgorithm;
 import com.zalvevio.api.free.datatypes.ClcKeyValue;
 import com.zalvevio.api.free.datatypes.ClcObject;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.NucleotideSequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.ProteinSequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.feature.Feature;
@@ -58,7 +59,8 @@ public class ReverseTranslationAlgorithm extends AbstractSequenceInputAlgorithm 
     private SequenceList seqList = null;	
     private static final Class<?>[] OUTPUT_TYPES = 
 	{
-	    ProteinSequence.class
+	    NucleotideSequence.class,
+	    SequenceList.class
 	};	
 	
     // Input data
