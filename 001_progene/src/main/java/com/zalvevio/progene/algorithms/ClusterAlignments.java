@@ -287,6 +287,7 @@ public final class ClusterAlignments {
     public static SequenceCluster mergeClusters(int[][] alignment, SequenceCluster cluster1, SequenceCluster cluster2, Activity controller) throws InterruptedException {
         cluster1.startNoUndoBlock();
         cluster2.startNoUndoBlock();
+        try {
         int lengthMain1 = cluster1.getMainSequence().getLength();
         int lengthMain2 = cluster2.getMainSequence().getLength();
         int[] mainMap1ToMerged = new int[lengthMain1];
@@ -372,9 +373,12 @@ public final class ClusterAlignments {
         mergedCluster.startNoUndoBlock();
         SequenceClusterConflictTools.updateMainSequence(mergedCluster, ConflictResolutionMode.VOTE_UNAMBIGUOUS, controller);
         mergedCluster.endNoUndoBlock();
-        cluster1.endNoUndoBlock();
-        cluster2.endNoUndoBlock();
+        mergedCluster.endNoUndoBlock();
         return mergedCluster;
+        } finally {
+            cluster1.endNoUndoBlock();
+            cluster2.endNoUndoBlock();
+        }
     }
 
     // Replaces each unmapped position by the complement of the position after the last mapped one

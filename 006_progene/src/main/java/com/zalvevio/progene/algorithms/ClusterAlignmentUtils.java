@@ -396,6 +396,7 @@ public final class ClusterAlignmentUtils {
 		boolean inverted = ClusterAlignmentUtils.inverted;
 		c1.startNoUndoBlock();
 		c2.startNoUndoBlock();
+		try {
 		int nri = c1.getMainSequence().getLength();
 		int nri2 = c2.getMainSequence().getLength();
 		int[] mainSeqPositions = new int[nri];
@@ -576,8 +577,11 @@ public final class ClusterAlignmentUtils {
 		newCluster.startNoUndoBlock();
 		SequenceClusterConflictTools.updateMainSequence(newCluster, ConflictResolutionMode.VOTE_UNAMBIGUOUS, pm);
 		newCluster.endNoUndoBlock();
-		c1.endNoUndoBlock();
-		c2.endNoUndoBlock();
+		newCluster.endNoUndoBlock();
 		return newCluster;
+		} finally {
+			c1.endNoUndoBlock();
+			c2.endNoUndoBlock();
+		}
 	}
 }

@@ -383,6 +383,7 @@ public final class AssemblyTools {
     public static SequenceCluster joinClusters(int[][] alignment, SequenceCluster cluster1, SequenceCluster cluster2, Activity pm) throws InterruptedException {
         cluster1.startNoUndoBlock();
         cluster2.startNoUndoBlock();
+        try {
 
         int seqLength1 = cluster1.getMainSequence().getLength();
         int seqLength2 = cluster2.getMainSequence().getLength();
@@ -481,9 +482,12 @@ public final class AssemblyTools {
         newContig.startNoUndoBlock();
         SequenceClusterConflictTools.updateMainSequence(newContig, ConflictResolutionMode.VOTE_UNAMBIGUOUS, pm);
         newContig.endNoUndoBlock();
-        cluster1.endNoUndoBlock();
-        cluster2.endNoUndoBlock();
+        newContig.endNoUndoBlock();
         return newContig;
+        } finally {
+            cluster1.endNoUndoBlock();
+            cluster2.endNoUndoBlock();
+        }
     }
 
     /**
