@@ -164,7 +164,9 @@ public abstract class AbstractHmmTrainer extends AbstractProgressMeasurable impl
                     if (this.shouldStop()) {
                         return null;
                     }
-                    compatibleCalculator.expMaxAdd(1.0, computeProbability);
+                    if (!Double.isNaN(computeProbability)) {
+                        compatibleCalculator.expMaxAdd(1.0, computeProbability);
+                    }
                 }
                 if (anObject == AbstractHmmTrainer.lookupStrings[0]) {
                     final NewHmm newHmm2 = (NewHmm) newHmm.getState(2).getModel();
@@ -308,7 +310,7 @@ public abstract class AbstractHmmTrainer extends AbstractProgressMeasurable impl
             Sequence sequence = ((SequenceDataObject) ((CompoundSequentialDataObject) this.sequences.get(i)).getDataObject(0)).getSequence();
             final int length = sequence.getLength();
             final boolean[] canUseAsBestGuess = new boolean[this.combinationCount];
-            for (int start = 0; start < length - this.windowSize; start++) {
+            for (int start = 0; start <= length - this.windowSize; start++) {
                 // word index in base (alphabetSize + 1); unknown residues map to alphabetSize
                 int index = 0;
                 int residues = 0;
@@ -418,6 +420,7 @@ public abstract class AbstractHmmTrainer extends AbstractProgressMeasurable impl
                     if (k >= j && k < j + wordLength) {
                         if (remaining < this.alphabetSize + 1) {
                             residue = (byte) remaining;
+                            remaining /= this.alphabetSize + 1;
                         } else {
                             residue = (byte) (remaining % (this.alphabetSize + 1));
                             remaining /= this.alphabetSize + 1;

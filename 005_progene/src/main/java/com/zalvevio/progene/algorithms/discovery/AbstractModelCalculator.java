@@ -267,7 +267,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 			Sequence seq = dataObject.getSequence();
 			int len = seq.getLength();
 			boolean[] observed = new boolean[maxCode];
-			for (int pos = 0; pos < len - wordLength; pos++) {
+			for (int pos = 0; pos <= len - wordLength; pos++) {
 				int code = 0;
 				int lastBadDist = 0;
 				for (int j = pos; j < pos + wordLength; j++) {
@@ -386,6 +386,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 					if ((i >= k) && (i < k + wordLength)) {
 						if (c < alphabetSize + 1) {
 							symbol = (byte) c;
+							c /= alphabetSize + 1;
 						} else {
 							symbol = (byte) (c % (alphabetSize + 1));
 							c /= alphabetSize + 1;
