@@ -106,8 +106,9 @@ public class StateGraph {
     transitions[0] = new HmmTransition(0, 0, startProbability);
     transitions[1] = new HmmTransition(0, 1, segments[0].getScale());
 
+    int pp = 0;
     for (int profileIndex = 1 ; profileIndex < segments.length ; ++profileIndex) {
-      int pp = segments[profileIndex-1].getStateCount(); // aligned with a state in previous profile
+      pp += segments[profileIndex-1].getStateCount(); // aligned with a state in previous profile
       double ip = segments[profileIndex].getScale(); // scale of this profile
       transitions[pp+1+profileIndex] = new HmmTransition(0,pp+1, ip);
     }
@@ -116,10 +117,9 @@ public class StateGraph {
     for (int profileSeqIndex = 0 ; profileSeqIndex < segments.length ; ++profileSeqIndex) {			
       for (int profileCurrLevel = 1 ; profileCurrLevel < segments[profileSeqIndex].getStateCount(); ++profileCurrLevel) {
         transitions[currentLevel + profileSeqIndex + profileCurrLevel + 1] = new HmmTransition(currentLevel + profileCurrLevel, currentLevel + profileCurrLevel + 1, 1.0);
-        transitions[currentLevel + segments[profileSeqIndex].getStateCount() + profileSeqIndex + 1]  = new HmmTransition(currentLevel + segments[profileSeqIndex].getStateCount(),0, 1.0);
       }
-      // the offset is the state count of the previous profile only
-      currentLevel = segments[profileSeqIndex].getStateCount();
+      transitions[currentLevel + segments[profileSeqIndex].getStateCount() + profileSeqIndex + 1]  = new HmmTransition(currentLevel + segments[profileSeqIndex].getStateCount(),0, 1.0);
+      currentLevel += segments[profileSeqIndex].getStateCount();
     }
     
     return transitions;
@@ -151,8 +151,8 @@ public class StateGraph {
     // link state 0 to the first emission of each following model
     int currentLevel = 0;
     for (int profileIndex = 1 ; profileIndex < segments.length ; ++profileIndex) {
-      int emissionIndex = segments[profileIndex-1].getStateCount();
-      states[0].addTransition(transitions[emissionIndex+1+profileIndex]);
+      currentLevel += segments[profileIndex-1].getStateCount();
+      states[0].addTransition(transitions[currentLevel+1+profileIndex]);
     }
     // map transitions to internal emissions
     currentLevel = 0;
@@ -160,7 +160,7 @@ public class StateGraph {
       for (int emissionIndex = 0 ; emissionIndex < segments[profileIndex].getStateCount(); ++emissionIndex) {
         states[currentLevel + emissionIndex + 1].addTransition(transitions[currentLevel + emissionIndex + profileIndex + 2]);
       }
-      currentLevel = segments[profileIndex].getStateCount();
+      currentLevel += segments[profileIndex].getStateCount();
     }
   }
 
@@ -180,7 +180,7 @@ public class StateGraph {
       for (int stateIndex = 0 ; stateIndex < segments[constraintsIndex].getStateCount(); ++stateIndex) {
         emissions[currentPos + stateIndex+1] = segments[constraintsIndex].getState(stateIndex) ;
       }
-      currentPos = segments[constraintsIndex].getStateCount();
+      currentPos += segments[constraintsIndex].getStateCount();
     }
     return emissions;
   }

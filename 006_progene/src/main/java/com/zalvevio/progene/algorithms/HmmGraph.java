@@ -52,17 +52,19 @@ public class HmmGraph {
 		 edges[ idx ] = new StateTransition( 0, 1, blocks[ 0 ].getTotalWeight() );
 		 idx++;
 		 // skip first block start since it was already added
+		int total = 0;
 		for( int i = 1 ; i < blocks.length ; i++ ) {
-			edges[ blocks[ i - 1 ].getStateCount() + idx ] = new StateTransition( 0, blocks[ i - 1 ].getStateCount() + 1, blocks[ i ].getTotalWeight() );
+			total += blocks[ i - 1 ].getStateCount();
+			edges[ total + idx ] = new StateTransition( 0, total + 1, blocks[ i ].getTotalWeight() );
 			idx++;
 		}
 		idx = 0;
 		for( int i = 0 ; i < blocks.length ; i++ ) {
 			for( int j = 1 ; j < blocks[ i ].getStateCount() ; j++ ) {
 				edges[ idx + i + j + 1 ] = new StateTransition( idx + j, idx + j + 1, 1 );
-				edges[ blocks[ i ].getStateCount() + idx + i + 1 ] = new StateTransition( idx + blocks[ i ].getStateCount(), 0, 1 );
 			}
-			idx = blocks[ i ].getStateCount();
+			edges[ blocks[ i ].getStateCount() + idx + i + 1 ] = new StateTransition( idx + blocks[ i ].getStateCount(), 0, 1 );
+			idx += blocks[ i ].getStateCount();
 		}
 		return (StateTransition[]) edges;
 	}
@@ -79,7 +81,7 @@ public class HmmGraph {
 		states[ 0 ].addTransition( edges[ 1 ] );
 		int idx = 0;
 		for( int i = 1 ; i < blocks.length ; i++ ) {
-			idx = blocks[ i - 1 ].getStateCount();
+			idx += blocks[ i - 1 ].getStateCount();
 			states[ 0 ].addTransition( edges[ idx + i + 1 ] );
 		}
 		idx = 0;
@@ -87,7 +89,7 @@ public class HmmGraph {
 			for( int j = 0 ; j < blocks[ i ].getStateCount() ; j++ ) {
 				states[ idx + j + 1 ].addTransition( edges[ idx + j + i + 2 ] );
 			}
-			idx = blocks[ i ].getStateCount();
+			idx += blocks[ i ].getStateCount();
 		}
 	}
 
@@ -99,7 +101,7 @@ public class HmmGraph {
 			for( int j = 0 ; j < blocks[ i ].getStateCount() ; j++ ) {
 				states[ idx + j + 1 ] = blocks[ i ].getState( j );
 			}
-			idx = blocks[ i ].getStateCount();
+			idx += blocks[ i ].getStateCount();
 		}
 		return states;
 	}

@@ -89,7 +89,7 @@ public class PatternModel {
 		
 		//BackgroundtoPattern other than the first pattern
 		for(int i=1; i<this.patterns.length; i++){
-			total = this.patterns[i-1].getPatternLength();
+			total = total + this.patterns[i-1].getPatternLength();
 			transitions[i+total+1] = new HmmTransition(0,total+1,this.patterns[i].getPatternProb());
 		}
 
@@ -102,10 +102,11 @@ public class PatternModel {
 				//transitions within each pattern
 				transitions[newtotal+j+i+1] = new HmmTransition(newtotal+i,newtotal+i+1,1.0);
 			
-				//PatternToBackground
-				transitions[this.patterns[j].getPatternLength()+newtotal+j+1] = new HmmTransition(newtotal+this.patterns[j].getPatternLength(),0,1.0);
 			}
-			newtotal = this.patterns[j].getPatternLength();
+			
+			//PatternToBackground
+			transitions[this.patterns[j].getPatternLength()+newtotal+j+1] = new HmmTransition(newtotal+this.patterns[j].getPatternLength(),0,1.0);
+			newtotal = newtotal + this.patterns[j].getPatternLength();
 		}
 		return transitions;
 	}
@@ -124,7 +125,7 @@ public class PatternModel {
 		
 		//Outgoing transitions from Background to different patterns.
 		for(int i=1; i<this.patterns.length; i++){
-			total = this.patterns[i-1].getPatternLength();
+			total = total + this.patterns[i-1].getPatternLength();
 			states[0].addOutgoingTransition(this.transitions[i+total+1]);
 		}
 		
@@ -134,7 +135,7 @@ public class PatternModel {
 				
 				states[newtotal+i+1].addOutgoingTransition(this.transitions[newtotal+i+j+2]);
 			}
-			newtotal = this.patterns[j].getPatternLength();
+			newtotal = newtotal + this.patterns[j].getPatternLength();
 		}
 	}
 	
@@ -151,7 +152,7 @@ public class PatternModel {
 			for(int j=0; j<this.patterns[i].getPatternLength(); j++){
 				states[total+j+1] = this.patterns[i].getPatternState(j);
 			}
-			total = this.patterns[i].getPatternLength();		
+			total = total + this.patterns[i].getPatternLength();
 		}
 		return states;
 	}
