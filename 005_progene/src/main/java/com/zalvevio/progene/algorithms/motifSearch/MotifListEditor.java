@@ -425,9 +425,9 @@ public final class MotifListEditor extends GeneralTableEditor {
                                 // from it.
                                 importLocation = file.getAbsolutePath();
                                 final List<Sequence> fastaSequences = new ArrayList<Sequence>();
-                                try {
+                                try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
                                     // NullActivity means the import reports no progress.
-                                    final ClcObject[] imported = fastaImportPlugin.doImport(new BufferedInputStream(new FileInputStream(file)), "", NullActivity.INSTANCE);
+                                    final ClcObject[] imported = fastaImportPlugin.doImport(in, "", NullActivity.INSTANCE);
                                     // Single sequences and the members of sequence lists are
                                     // flattened into one list. Any other imported object type is
                                     // ignored.
@@ -443,6 +443,9 @@ public final class MotifListEditor extends GeneralTableEditor {
                                     }
                                 } catch (IOException | ParseException | PersistenceException | InterruptedException e) {
                                     LOGGER.error("", e);
+                                    ClcMessages.showError(manager.getCurrentMainFrame(), "Import failed",
+                                    "The selected file could not be read as a fasta file.");
+                                    return;
                                 }
                                 // All motifs from one file share a single undo and event block, so
                                 // one undo removes the whole import.
