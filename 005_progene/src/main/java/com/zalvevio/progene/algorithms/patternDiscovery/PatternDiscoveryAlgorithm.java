@@ -110,15 +110,15 @@ public class PatternDiscoveryAlgorithm extends AbstractAddFeaturesAndCreateTable
             this.hmmOutputAlgorithm.setToDefault();
         }
 
-        if (this.model != null) {
-            this.model.fireModelChanged();
-        }
-
         // Resetting clears the recently used model ids along with the options.
         this.availableIds = new ArrayList<>();
         this.useHmm = false;
         this.selectModelList = false;
         this.iterationLimit = 0;
+
+        if (this.model != null) {
+            this.model.fireModelChanged();
+        }
     }
 
     @Override
@@ -147,6 +147,7 @@ public class PatternDiscoveryAlgorithm extends AbstractAddFeaturesAndCreateTable
         this.useHmm = state.get(UKEY_USEHMM, Boolean.class, this.useHmm);
         this.selectModelList = state.get(UKEY_SELECTMODELLIST, Boolean.class, this.selectModelList);
         this.useBackgroundDist = state.get(UKEY_BACKGROUNDDISTUSE, Boolean.class, this.useBackgroundDist);
+        this.backgroundDist = state.get(UKEY_BACKGROUNDDIST, String.class, this.backgroundDist);
         this.iterationLimit = state.get(UKEY_ITERATIONS, Integer.class, this.iterationLimit);
         this.backgroundDistIndex = state.get(UKEY_BACKGROUNDDISTINDEX, Integer.class, this.backgroundDistIndex);
         
@@ -420,8 +421,8 @@ public class PatternDiscoveryAlgorithm extends AbstractAddFeaturesAndCreateTable
         if (this.useHmm) {
             return objs;
         } else {
-            ClcObject[] allObjs = null;
-            if (objs != null) {
+            ClcObject[] allObjs = objs;
+            if (objs != null && this.hmmRes != null) {
                 allObjs = new ClcObject[objs.length + this.hmmRes.size()];
                 System.arraycopy(objs, 0, allObjs, 0, objs.length);
                 for (int i = 0; i < this.hmmRes.size(); i++) {
