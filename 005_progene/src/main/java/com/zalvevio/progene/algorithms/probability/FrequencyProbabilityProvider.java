@@ -155,7 +155,7 @@ public class FrequencyProbabilityProvider implements ProbabilityProvider
 
     public void expMaxAdd(int startPosition, int length, double weight)
 	throws PersistenceException {
-	this.setPositions(startPosition,this.positionCount);
+	this.setPositions(startPosition,length);
 	this.expMaxAdd(this.positions,weight);
     }
 
