@@ -336,22 +336,27 @@ public class GffGtfFileReaderAlgo extends Algo {
 
     private static InputStream open(File file) throws IOException {
         InputStream in = new BufferedInputStream(Files.newInputStream(file.toPath()));
-        in.mark(4);
-        int b1 = in.read();
-        int b2 = in.read();
-        in.reset();
-        if (b1 == 0x1f && b2 == 0x8b) {
-            return new GZIPInputStream(in);
-        }
-        if (b1 == 'P' && b2 == 'K') {
-            ZipInputStream zip = new ZipInputStream(in);
-            if (zip.getNextEntry() == null) {
-                zip.close();
-                throw new IOException("Empty zip file");
+        try {
+            in.mark(4);
+            int b1 = in.read();
+            int b2 = in.read();
+            in.reset();
+            if (b1 == 0x1f && b2 == 0x8b) {
+                return new GZIPInputStream(in);
             }
-            return zip;
+            if (b1 == 'P' && b2 == 'K') {
+                ZipInputStream zip = new ZipInputStream(in);
+                if (zip.getNextEntry() == null) {
+                    zip.close();
+                    throw new IOException("Empty zip file");
+                }
+                return zip;
+            }
+            return in;
+        } catch (IOException e) {
+            in.close();
+            throw e;
         }
-        return in;
     }
 
     /** GTF attributes (key "value"; ...) or GFF3/GVF attributes (key=value,value;...). */
