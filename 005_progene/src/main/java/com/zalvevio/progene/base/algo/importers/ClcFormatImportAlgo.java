@@ -95,7 +95,7 @@ public class ClcFormatImportAlgo extends ImportAlgo {
             try {
                 objects = read(file);
             } catch (IOException | ClassNotFoundException e) {
-                objects = null;
+                throw new AlgoException("Could not read " + file.getName(), e);
             }
             if (objects == null || objects.isEmpty()) {
                 if (!ignoreUnknown) {
@@ -187,14 +187,23 @@ public class ClcFormatImportAlgo extends ImportAlgo {
         /** A buffered stream of the file, uncompressed when it is gzipped. */
         static InputStream open(File file) throws IOException {
             InputStream in = new BufferedInputStream(Files.newInputStream(file.toPath()));
-            in.mark(2);
-            int b1 = in.read();
-            int b2 = in.read();
-            in.reset();
-            if (b1 == 0x1f && b2 == 0x8b) {
-                return new BufferedInputStream(new GZIPInputStream(in));
+            try {
+                in.mark(2);
+                int b1 = in.read();
+                int b2 = in.read();
+                in.reset();
+                if (b1 == 0x1f && b2 == 0x8b) {
+                    return new BufferedInputStream(new GZIPInputStream(in));
+                }
+                return in;
+            } catch (IOException | RuntimeException e) {
+                try {
+                    in.close();
+                } catch (IOException suppressed) {
+                    e.addSuppressed(suppressed);
+                }
+                throw e;
             }
-            return in;
         }
     }
 }
