@@ -122,7 +122,7 @@ public class DownloadSequenceToStructureDatabaseAlgo extends Algo {
         Set<String> entries = new HashSet<>();
         int chains = 0;
         boolean keep = false;
-        try (PrintWriter w = new PrintWriter(out, StandardCharsets.UTF_8)) {
+        try (r; PrintWriter w = new PrintWriter(out, StandardCharsets.UTF_8)) {
             String line;
             while ((line = r.readLine()) != null) {
                 if (line.startsWith(">")) {
