@@ -29,8 +29,8 @@ public class TabularFileAsImportableTable implements ImportableTable {
     private final File file;
     private final TabularFileMetadataSettings settings;
 
-    private List<FileColumn> columns;
-    private List<FileRow> rows;
+    private volatile List<FileColumn> columns;
+    private volatile List<FileRow> rows;
 
     public TabularFileAsImportableTable(File file, TabularFileMetadataSettings settings) {
         this.file = file;
