@@ -16,9 +16,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Computes the batch sets of a workflow from the input objects of its workflow inputs. An Iterate
@@ -222,13 +224,20 @@ public abstract class WorkflowBatchSets implements WorkflowBatchSetProvider {
 
     /** The batches of a workflow input; for another element, those of the inputs upstream of it. */
     private List<WorkflowInputObjectBatch> getBatchesReaching(WorkflowElement element, WorkflowBatchSetsContext ctx) {
+        return getBatchesReaching(element, ctx, new HashSet<>());
+    }
+
+    private List<WorkflowInputObjectBatch> getBatchesReaching(WorkflowElement element, WorkflowBatchSetsContext ctx, Set<WorkflowElement> visited) {
+        if (!visited.add(element)) {
+            return new ArrayList<>();
+        }
         if (element.isInput()) {
             return new ArrayList<>(getInputObjectBatches(element, ctx));
         }
         List<WorkflowInputObjectBatch> result = new ArrayList<>();
         for (WorkflowConnection each : getWorkflow().getWorkflowConnections()) {
             if (element.equals(each.getTarget()) && each.getSource() != null) {
-                result.addAll(getBatchesReaching(each.getSource(), ctx));
+                result.addAll(getBatchesReaching(each.getSource(), ctx, visited));
             }
         }
         return result;
