@@ -11,9 +11,11 @@ import com.zalvevio.progene.base.workflow.control.distribute.CollectDefinition;
 import com.zalvevio.progene.base.workflow.control.distribute.CollectDefinitions;
 import com.zalvevio.progene.base.workflow.control.util.WorkflowElementQueries;
 
+import java.util.AbstractMap;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -67,20 +69,30 @@ public final class ControlWorkflowValidator {
     /** True when an Iterate is upstream of the element without a Collect closing it on the way. */
     private static boolean isInsideIterate(Workflow workflow, WorkflowElement element) {
         Deque<WorkflowElement> todo = new ArrayDeque<>();
-        Set<WorkflowElement> seen = new HashSet<>();
+        Deque<Integer> depths = new ArrayDeque<>();
+        Set<Map.Entry<WorkflowElement, Integer>> seen = new HashSet<>();
         todo.add(element);
+        depths.add(0);
         while (!todo.isEmpty()) {
             WorkflowElement current = todo.poll();
+            int depth = depths.poll();
             for (WorkflowConnection each : workflow.getWorkflowConnections()) {
                 WorkflowElement up = each.getSource();
-                if (up == null || !current.equals(each.getTarget()) || !seen.add(up)) {
+                if (up == null || !current.equals(each.getTarget())) {
                     continue;
                 }
+                int upDepth = depth;
                 if (WorkflowBaseTool.isIterateAction(up.getClassKey())) {
-                    return true;
+                    if (depth == 0) {
+                        return true;
+                    }
+                    upDepth = depth - 1;
+                } else if (WorkflowBaseTool.isCollectAction(up.getClassKey())) {
+                    upDepth = depth + 1;
                 }
-                if (!WorkflowBaseTool.isCollectAction(up.getClassKey())) {
+                if (seen.add(new AbstractMap.SimpleEntry<>(up, upDepth))) {
                     todo.add(up);
+                    depths.add(upDepth);
                 }
             }
         }
