@@ -176,11 +176,18 @@ final class ElementParts {
         algo.setParameters(WorkflowBaseTool.toAlgoParameters(parameters));
         List<EditableWorkflowHandler> inputs = handlersOf(algo.getInputChannels());
         List<EditableWorkflowHandler> outputs = handlersOf(algo.getOutputChannels());
-        if (inputs.equals(inputHandlers) && outputs.equals(outputHandlers)) {
+        List<EditableWorkflowHandler> keys = new ArrayList<>();
+        for (Key<?> each : Keys.getAllKeys(algo, WorkflowBaseTool.toAlgoParameters(parameters))) {
+            if (each instanceof ClcObjectKey) {
+                keys.add(DefaultEditableWorkflowHandler.of(each));
+            }
+        }
+        if (inputs.equals(inputHandlers) && outputs.equals(outputHandlers) && keys.equals(parameterHandlers)) {
             return;
         }
         inputHandlers = inputs;
         outputHandlers = outputs;
+        parameterHandlers = Collections.unmodifiableList(keys);
         if (workflow != null) {
             workflow.fireEvent(new WorkflowChannelChangeEvent(workflow, owner));
         }
