@@ -248,6 +248,8 @@ public class BlastMultiTableEditor extends BlastTableEditor {
 						boolean enablement = getCLCTable().getSelectedRows().length != 0;
 						openBlastOutputButton.setEnabled(enablement);
                         boolean ecsEnablement = enablement;
+                        extractConsensusSequencesButton
+                                .setToolTipText("Extract Consensus Sequence tool with selected rows as input.");
                         if (ecsEnablement) {
                             for (int selected : getCLCTable().getSelectedRows()) {
                                 BlastOutput bo = multiOutput.get(getModelRow(selected));
