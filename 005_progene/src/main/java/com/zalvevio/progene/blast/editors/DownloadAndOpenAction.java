@@ -62,6 +62,7 @@ class DownloadAndOpenAction extends DefaultClcAction {
         if (modelSelection.length > 0) {
             BlastOutputTableModelHitProperties blastTableModel = (BlastOutputTableModelHitProperties) this.editor.getTableModel();
             List<String> selIds = new ArrayList<>();
+            List<Integer> selRows = new ArrayList<>();
             Map<String, String> ids2Ids = new HashMap<>();
             // Ids are collected in selection order, and the map drops repeats so each id is
             // downloaded once.
@@ -70,6 +71,7 @@ class DownloadAndOpenAction extends DefaultClcAction {
             	String value =  blastTableModel.getSeqId(index);
             	if (ids2Ids.get(value) == null) {
             		selIds.add( value );
+            		selRows.add( index );
                 	ids2Ids.put(value, value);
             	}
             }
@@ -95,12 +97,12 @@ class DownloadAndOpenAction extends DefaultClcAction {
             		}
                 };
                 process.setSnp(blastTableModel.isSnp());
-                // When the model exposes HSPs, a region is built for every selected row, not for
+                // When the model exposes HSPs, a region is built for the first selected row of
                 // every unique id.
                 if (blastTableModel instanceof BlastOutputTableModel) {
-                	Region[] regs = new Region[modelSelection.length];
-                	for (int i=0;i < modelSelection.length;i++) {
-                		BlastHsp hsp =  ((BlastOutputTableModel)blastTableModel).getBlastHsp(modelSelection[i]);
+                	Region[] regs = new Region[selRows.size()];
+                	for (int i=0;i < selRows.size();i++) {
+                		BlastHsp hsp =  ((BlastOutputTableModel)blastTableModel).getBlastHsp(selRows.get(i));
                 		
                         int start = hsp.getHitFrom();
                         int end = hsp.getHitTo();
