@@ -148,35 +148,39 @@ class PDBDownloadAndOpenAction extends DefaultClcAction {
                         String url = System.getProperty("progene.pdb.url", "http://files.rcsb.org/download/") + id + ".pdb";
                         URL pdbUrl = new URL(url);
                         InputStream downloadStream = pdbUrl.openStream();
-                        if (isDone()) {
-                            progress = 100;
-                            doStop();
-                            return;
-                        }
-                        final Project project = new Project();
-                        final PdbImporter importer = new PdbImporter(project);
-                        importer.readFromStream(downloadStream, id);
-                        // Name, description and history are set inside a no-undo block so they are
-                        // not recorded as undoable edits.
-                        project.startNoUndoBlock();
-                        importer.setNameDescriptionAndHistory(project, id,
-                                WorkbenchManager.getSharedInstance());
-                        project.endNoUndoBlock();
-                        if (!isDone()) {
+                        try {
+                            if (isDone()) {
+                                progress = 100;
+                                doStop();
+                                return;
+                            }
+                            final Project project = new Project();
+                            final PdbImporter importer = new PdbImporter(project);
+                            importer.readFromStream(downloadStream, id);
+                            // Name, description and history are set inside a no-undo block so they are
+                            // not recorded as undoable edits.
+                            project.startNoUndoBlock();
+                            importer.setNameDescriptionAndHistory(project, id,
+                                    WorkbenchManager.getSharedInstance());
+                            project.endNoUndoBlock();
+                            if (!isDone()) {
 
-                            // Opening the editor touches Swing components, so it is posted to the
-                            // event dispatch thread; the process may finish before the editor
-                            // appears.
-                            SwingUtilities.invokeLater(new Runnable() {
-                                @Override
-                                public void run() {
-                                    PDBDownloadAndOpenAction.this.manager.getWorkspaceManager().getCurrentWorkspace().edit(new ClcObject[]{project});
-                                }
-                            });
-                        } else {
-                            progress = 100;
-                            doStop();
-                            return;
+                                // Opening the editor touches Swing components, so it is posted to the
+                                // event dispatch thread; the process may finish before the editor
+                                // appears.
+                                SwingUtilities.invokeLater(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        PDBDownloadAndOpenAction.this.manager.getWorkspaceManager().getCurrentWorkspace().edit(new ClcObject[]{project});
+                                    }
+                                });
+                            } else {
+                                progress = 100;
+                                doStop();
+                                return;
+                            }
+                        } finally {
+                            downloadStream.close();
                         }
                     } catch (MalformedURLException e) {
                         final String errorMsg = "The submittet URL is not legal.";
