@@ -23,7 +23,9 @@ public abstract class AbstractLocalBlastAlgoAction extends AlgoAction {
 
     protected final HistoryEntry getLogHistoryEntry(AlgoLog algoLog, Algo algo) {
 	// The third argument is true here, unlike the external variant.
-	return BlastAlgoTools.getHistoryEntry(algoLog, algo, true);
+	HistoryEntry historyEntry = BlastAlgoTools.getHistoryEntry(algoLog, algo, true);
+	addAdditionalInformationToHistoryEntry(historyEntry);
+	return historyEntry;
     }
 
     /**
