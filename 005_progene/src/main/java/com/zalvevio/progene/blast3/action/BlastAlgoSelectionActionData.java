@@ -39,6 +39,7 @@ public class BlastAlgoSelectionActionData {
                 inputObject = sequence.extractSelection();
             }
         } else {
+            selectedRegion = null;
             action.setEnabled(true);
             inputObject = sequence;
         }
