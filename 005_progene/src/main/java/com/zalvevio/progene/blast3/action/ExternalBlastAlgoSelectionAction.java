@@ -98,15 +98,14 @@ public class ExternalBlastAlgoSelectionAction extends AbstractExternalBlastAlgoA
         
     @Override
     public void setContext(SequenceTypeEditor ed, Sequence seq) {
-        // The whole-sequence variant ignores the returned description, so the tooltip keeps
-        // whatever an earlier feature call set.
+        // The whole-sequence variant shows the description returned by data as the tooltip.
         setSequence(this, seq, false);
     }
     
     /**
-     * Unlike the local action's version, this one drops the description that data returns.
+     * Stores the context in data and shows the description that data returns as the tooltip.
      */
     protected void setSequence(ClcAction action, Sequence seq, boolean isSelection) {
-        data.setSequence(action, seq, isSelection);
+        putValue(SHORT_DESCRIPTION, data.setSequence(action, seq, isSelection));
     }
 }

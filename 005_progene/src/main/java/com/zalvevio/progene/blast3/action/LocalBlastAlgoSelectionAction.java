@@ -96,9 +96,8 @@ public class LocalBlastAlgoSelectionAction extends AbstractLocalBlastAlgoAction 
     
     @Override
     public void setContext(SequenceTypeEditor ed, Sequence seq) {
-        // The whole-sequence variant drops the description, so the tooltip keeps its earlier
-        // value.
-        setSequence(this, seq, false);
+        // The whole-sequence variant shows the returned description as the tooltip too.
+        putValue(SHORT_DESCRIPTION, setSequence(this, seq, false));
     }
 
     /**
