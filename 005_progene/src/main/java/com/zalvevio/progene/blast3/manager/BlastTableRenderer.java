@@ -28,7 +28,7 @@ public class BlastTableRenderer extends DefaultTableCellRenderer {
 			Component comp = def.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			Color back = comp.getBackground();
 		
-			((DefaultTableCellRenderer)comp).setToolTipText(value.toString());
+			((DefaultTableCellRenderer)comp).setToolTipText(value == null ? null : value.toString());
 		
 
 			// Column 4 is a view index; column reordering is disabled in the dialog.
