@@ -170,6 +170,11 @@ public class ExternalProgramStepView extends ClcWizardStepView {
         ExternalBlastProgramAlgoParameters parameters = new ExternalBlastProgramAlgoParameters(getAlgoParameters());
         BlastProgram program = parameters.getBlastProgram();
         programComboBox.setSelectedItem(program);
+        if (((BlastProgram)programComboBox.getSelectedItem()).isProteinSubject()) {
+            databaseBox.setModel(proteinDatabasesModel);
+        } else {
+            databaseBox.setModel(nucleotideDatabasesModel);
+        }
         ExternalBlastParameters extParms = BlastParameterFactory.getExternalBlastParameters(program, parameters.getAlgoParameters());
         int i = 0;
         while (i < databaseBox.getItemCount()) {

@@ -159,6 +159,11 @@ public class ExternalProgramStepView extends ClcWizardStepView {
 		// The program is set before the database is restored, because a program selection can swap
 		// the database model through the listener.
 		programComboBox.setSelectedItem(blastProgram);
+		if (((BlastProgram) programComboBox.getSelectedItem()).isProteinSubject()) {
+			databaseBox.setModel(proteinDatabasesModel);
+		} else {
+			databaseBox.setModel(nucleotideDatabasesModel);
+		}
 		ExternalBlastParameters externalBlastParameters = BlastParameterFactory.getExternalBlastParameters(blastProgram, externalBlastAlgoParameters.getAlgoParameters());
 
 		// Restores the stored database key. If no entry matches, the first entry chosen by
