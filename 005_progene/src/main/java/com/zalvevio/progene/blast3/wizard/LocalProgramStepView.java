@@ -676,12 +676,12 @@ public class LocalProgramStepView extends ClcWizardStepView {
         }
 
         ComboBoxModel<BlastDbComboElm> model = existingDbBox.getModel();
-        // The union model is also replaced when the subject is protein. Once replaced, it is not
+        // The union model is also replaced, whatever the subject kind. Once replaced, it is not
         // shown again.
         if (newIsProteinSubject && (model == nucleotideDbModel || model == nucleotideAndProteinDbModel)) {
             existingDbBox.setModel(proteinDbModel);
             selectLastSelectedDB();
-        } else if (!newIsProteinSubject && model == proteinDbModel) {
+        } else if (!newIsProteinSubject && (model == proteinDbModel || model == nucleotideAndProteinDbModel)) {
             existingDbBox.setModel(nucleotideDbModel);
             selectLastSelectedDB();
         }
