@@ -71,6 +71,7 @@ public class TranslateFeatureAction extends AbstractSequenceTypeFeatureAction {
 
 		if (isInMenu) {
 			setEnabled(true);
+			putValue(SHORT_DESCRIPTION, null);
 
 			// Other feature types still show the entry but disabled, with a tooltip explaining
 			// why.

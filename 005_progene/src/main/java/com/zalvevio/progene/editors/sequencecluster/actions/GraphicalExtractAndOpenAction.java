@@ -24,6 +24,8 @@ public class GraphicalExtractAndOpenAction extends AbstractExtractAndOpenAction 
 		this.setEnabled("local".equals(bo.getRid()));
 		if (!isEnabled()) {
 			putValue(SHORT_DESCRIPTION, "Only available for local databases");
+		} else {
+			putValue(SHORT_DESCRIPTION, null);
 		}
 		// The enabled state is set before the base class context is applied.
 		super.setContext(editor, sequence);
