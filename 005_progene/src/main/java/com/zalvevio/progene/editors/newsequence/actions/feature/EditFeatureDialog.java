@@ -172,6 +172,9 @@ public class EditFeatureDialog extends ClcDialog {
 					ParamLine pm = iter.next();
 					String key = (String)pm.qualifierBox.getSelectedItem();
 					String value = pm.textField.getText();
+					if (enterText.equals(value)) {
+						value = "";
+					}
 					// Lines with no qualifier are dropped. A qualifier with no text is still
 					// stored, with an empty value.
 					if (StringTools.isEmptyOrNull(key)) {
@@ -243,12 +246,16 @@ public class EditFeatureDialog extends ClcDialog {
         URL resource = cl.getResource(file);
         try
 		{
-        	InputStream in = resource.openStream();
 			SAXParserFactory parserFactory = SAXParserFactory.newInstance();
 			parserFactory.setValidating(false);
 			SAXParser parser = parserFactory.newSAXParser();
 			FeatureXMLHandler fxh = new FeatureXMLHandler();
-			parser.parse(in, fxh);
+			InputStream in = resource.openStream();
+			try {
+				parser.parse(in, fxh);
+			} finally {
+				in.close();
+			}
 			tree = fxh.createTree();
 			typeField = new JComboBox<String>(fxh.getAllTypes());
 	        // take care of eventual selection of an item from the featuretype dropdown
