@@ -51,24 +51,28 @@ public class FeatureQualifierDb {
 		// Each line must hold a qualifier and a feature type separated by whitespace, and tokens
 		// after the second are ignored. A repeated qualifier adds its types to one shared set.
 		// Qualifier lookup is case-sensitive.
-		String line = br.readLine();
-		while (line!=null) {
-			String[] split = line.split("\\s+");
-			String key = split[0];
-			String type = split[1];
+		try {
+			String line = br.readLine();
+			while (line!=null) {
+				String[] split = line.split("\\s+");
+				String key = split[0];
+				String type = split[1];
 			
-			if (map.containsKey(key)) {
-				Set<String> s = map.get(key);
-				s.add(type);
-			} else {
-				// With case-insensitive ordering, "CDS" and "cds" count as one type, and the
-				// spelling seen first is the one kept.
-				Set<String> s = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-				s.add(type);
-				map.put(key, s);
+				if (map.containsKey(key)) {
+					Set<String> s = map.get(key);
+					s.add(type);
+				} else {
+					// With case-insensitive ordering, "CDS" and "cds" count as one type, and the
+					// spelling seen first is the one kept.
+					Set<String> s = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+					s.add(type);
+					map.put(key, s);
+				}
+			
+				line = br.readLine();
 			}
-			
-			line = br.readLine();
+		} finally {
+			br.close();
 		}
 		
 		qualifierMap = Collections.unmodifiableMap(map);
