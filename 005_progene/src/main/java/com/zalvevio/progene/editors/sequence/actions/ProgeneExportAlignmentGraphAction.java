@@ -39,6 +39,8 @@ public class ProgeneExportAlignmentGraphAction extends ExportAlignmentGraphActio
 		setEnabled((multiIndexer.getLength()<=5000));
 		if (!isEnabled()) {
 			putValue("ShortDescription", "Graph is too long to open in new view");
+		} else {
+			putValue("ShortDescription", null);
 		}
 	}
 
