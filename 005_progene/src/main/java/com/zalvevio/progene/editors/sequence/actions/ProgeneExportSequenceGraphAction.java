@@ -37,6 +37,8 @@ public class ProgeneExportSequenceGraphAction extends ExportSequenceGraphAction 
 
 		if (!isEnabled()) {
 			putValue("ShortDescription", "Sequence too long");
+		} else {
+			putValue("ShortDescription", null);
 		}
 	}
 	
