@@ -215,7 +215,7 @@ public class FlattenFeatureSources implements FeatureSource {
 				new Mapper<FeatureSource, Iterator<Feature>>() {
 					@Override
 					public Iterator<Feature> getMappingOf(FeatureSource source) {
-						return source.getFeatureIterator(type);
+						return source.getSortedIterator(type);
 					}
 			}
 		);
