@@ -259,7 +259,9 @@ public final class MotifUpdate extends AbstractUpdate<MotifSearchResult> impleme
 					}
 					list.addAll(listToAdd);
 					result.counts[motifIndex] += listToAdd.size();		
-				} 
+				} else if (!hits.isEmpty()) {
+					result.tooManyHits = true;
+				}
 			}		
 			
 		};
