@@ -55,7 +55,7 @@ public abstract class ProgeneMotifInfoProviderAbstractStateModel {
     ProgeneMotifInfoProviderAbstractStateModel(String prefix) {
         this.prefix = prefix;
         // selections and colors stay null until setMotifList runs. With this empty list, loadModel
-        // returns before using them.
+        // skips every stored entry, as none lies below the list's size.
         this.motifList = Collections.emptyList();
     }
 
@@ -81,16 +81,12 @@ public abstract class ProgeneMotifInfoProviderAbstractStateModel {
             LOGGER.error("Issue with loading motif list from user settings:", e);
             return;
         }
-        // With no motifs there is nothing to select or color. The name mode and strand flags also
-        // keep their current values.
-        if (motifList.size() == 0)
-            return;
         // Keys are motif indexes. Entries at or past the current list length are ignored.
         Map<Integer, Boolean> selectedMap = (Map) model.get(this.prefix + KEY_SELECTED, Map.class);
         if (selectedMap == null)
             return;
         for (Map.Entry<Integer, Boolean> entry : selectedMap.entrySet()) {
-            if (entry.getKey() >= selections.length)
+            if (entry.getKey() >= motifList.size())
                 continue;
             selections[entry.getKey()] = entry.getValue();
         }
@@ -115,7 +111,7 @@ public abstract class ProgeneMotifInfoProviderAbstractStateModel {
         if (colorMap == null)
             return;
         for (Map.Entry<Integer, Color> entry : colorMap.entrySet()) {
-            if (entry.getKey() >= colors.length)
+            if (entry.getKey() >= motifList.size())
                 continue;
             colors[entry.getKey()] = entry.getValue();
         }
