@@ -218,7 +218,9 @@ public abstract class AbstractReadPlotInfoProviderModel extends AlignmentPlotInf
         for (int column = 0; column <= intron.length; column++) {
             boolean deletion = false;
             if (column < intron.length && mainPositions.hasNext() && readPositions.hasNext()) {
-                deletion = mainPositions.next() >= 0 && readPositions.next() < 0;
+                int mainPosition = mainPositions.next();
+                int readPosition = readPositions.next();
+                deletion = mainPosition >= 0 && readPosition < 0;
             }
             if (deletion && runStart < 0) {
                 runStart = column;
