@@ -23,9 +23,7 @@ import com.zalvevio.plugins.actions.FreeRestrictionSitesAlgorithm;
 import com.zalvevio.plugins.editors.graphics.sequencelist.FreeSequenceListEditorGuiProvider;
 
 import java.awt.event.ActionEvent;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Canvas action for sequence lists. It digests every sequence with the enzymes chosen in the side
@@ -41,16 +39,6 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
 
 	private List<Sequence> seqs;
 	
-    /**
-     * These maps are keyed by sequence name and hold enzyme names. The history builders read from
-     * them by name.
-     */
-    private Map<String, List<String>> sequenceToNonCutterList = new HashMap<String, List<String>>();
-    private Map<String, List<String>> sequenceToSingleCutterList = new HashMap<String, List<String>>();
-    private Map<String, List<String>> sequenceToDoubleCutterList = new HashMap<String, List<String>>();
-    private Map<String, List<String>> sequenceToTripleCutterList = new HashMap<String, List<String>>();
-    private Map<String, List<String>> sequenceToNfoldCutterList = new HashMap<String, List<String>>();
-
 	@Override
 	public void init(WorkbenchManager manager) {
 		super.init(manager);
@@ -111,7 +99,7 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
         if (infoProviderModel != null) {
             cutters = infoProviderModel.getSelectedCutters();
         }
-		if (cutters.size() == 0) {
+		if (infoProviderModel == null || cutters.size() == 0) {
 			ClcMessages.showError(editor.getComponent(), "No enzymes selected", "No enzymes selected in side panel");
 			return;
 		}
@@ -134,14 +122,13 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
             }
         }
 
-        // Only an answer of 2 stops the run, so the default of 3 proceeds without asking.
+        // Only YES lets the run go on; without the question the answer is YES.
         int answer = 3;
         if (largeWarning) {
             answer = ClcMessages.showConfirm(manager.getCurrentMainFrame(), "One or more sequences are very large. Creating the restriction map can take a long time. Proceed?", "Warning",
 				0);
         }
-        // 2 is the cancel answer
-        if (answer == 2) {
+        if (answer != ClcMessages.YES) {
             return;
         }
 
@@ -168,7 +155,7 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
 	/**
 	 * Builds the history entry for one sequence. The cutters list must be non-empty because
 	 * element 0 is read unconditionally. For enzymes A, B, C the "Enzymes used" value is "A, B,
-	 * C". The list arguments only decide which lines appear; the text comes from the maps under
+	 * C". Each non-empty list argument adds a line that names the enzymes in that list for
 	 * currentSequenceName.
 	 */
 	protected HistoryEntry createTableHistoryInstant(String currentSequenceName,
@@ -176,26 +163,26 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
 			List<String> nCutter, List<String> sCutter, List<String> dCutter, List<String> tCutter,
 			List<String> nfCutter) {
 		StringBuffer selenzstring = new StringBuffer();
-		SequenceCutter[] cuttersArray = cutters.toArray(new SequenceCutter[0]);
-		selenzstring.append(cuttersArray[0].getName());
+		String[] cuttersArray = cutters.toArray(new String[0]);
+		selenzstring.append(cuttersArray[0]);
 		for (int i = 1; i < cuttersArray.length; i++) {
-			selenzstring.append(", " + cuttersArray[i].getName());
+			selenzstring.append(", " + cuttersArray[i]);
 		}
 		HistoryEntry entry = new HistoryEntry("Restriction sites and fragments", manager);
 		entry.addParameterEntry("Enzymes used", selenzstring.toString());
 
-		// Whenever a list is non-empty, the matching map must hold an entry for this sequence
-		// name, because toString is called on the value from the map.
+		// Whenever a list is non-empty, a line naming the enzymes in that list is added for this
+		// sequence name.
 		if (nCutter.size() > 0)
-			entry.addParameterEntry("Non-cutters at " + currentSequenceName, toString(sequenceToNonCutterList.get(currentSequenceName)));
+			entry.addParameterEntry("Non-cutters at " + currentSequenceName, toString(nCutter));
 		if (sCutter.size() > 0)
-			entry.addParameterEntry("Single cutters at " + currentSequenceName, toString(sequenceToSingleCutterList.get(currentSequenceName)));
+			entry.addParameterEntry("Single cutters at " + currentSequenceName, toString(sCutter));
 		if (dCutter.size() > 0)
-			entry.addParameterEntry("Double cutters at " + currentSequenceName, toString(sequenceToDoubleCutterList.get(currentSequenceName)));
+			entry.addParameterEntry("Double cutters at " + currentSequenceName, toString(dCutter));
 		if (tCutter.size() > 0)
-			entry.addParameterEntry("Triple cutters at" + currentSequenceName, toString(sequenceToTripleCutterList.get(currentSequenceName)));
+			entry.addParameterEntry("Triple cutters at" + currentSequenceName, toString(tCutter));
 		if (nfCutter.size() > 0)
-			entry.addParameterEntry("Any other cutters at " + currentSequenceName, toString(sequenceToNfoldCutterList.get(currentSequenceName)));
+			entry.addParameterEntry("Any other cutters at " + currentSequenceName, toString(nfCutter));
 
 		// With 2 hits and 3 fragments the comment reads "Sequence X:\n  Found 2 restriction
 		// sites.\n  Found 3 restriction fragments." Negative counts add no line.
@@ -227,19 +214,19 @@ public class SeperateAllSequencesOnGelAction extends AbstractSequenceTypeCanvasA
 			List<String> nCutter, List<String> sCutter, List<String> dCutter, List<String> tCutter,
 			List<String> nfCutter) {
 		if (nCutter.size() > 0)
-			entry.addParameterEntry("Non-cutters at " + sequenceName, toString(sequenceToNonCutterList.get(sequenceName)));
+			entry.addParameterEntry("Non-cutters at " + sequenceName, toString(nCutter));
 
 		if (sCutter.size() > 0)
-			entry.addParameterEntry("Single cutters at " + sequenceName, toString(sequenceToSingleCutterList.get(sequenceName)));
+			entry.addParameterEntry("Single cutters at " + sequenceName, toString(sCutter));
 
 		if (dCutter.size() > 0)
-			entry.addParameterEntry("Double cutters at " + sequenceName, toString(sequenceToDoubleCutterList.get(sequenceName)));
+			entry.addParameterEntry("Double cutters at " + sequenceName, toString(dCutter));
 
 		if (tCutter.size() > 0)
-			entry.addParameterEntry("Triple cutters at" + sequenceName, toString(sequenceToTripleCutterList.get(sequenceName)));
+			entry.addParameterEntry("Triple cutters at" + sequenceName, toString(tCutter));
 
 		if (nfCutter.size() > 0)
-			entry.addParameterEntry("Any other cutters at " + sequenceName, toString(sequenceToNfoldCutterList.get(sequenceName)));
+			entry.addParameterEntry("Any other cutters at " + sequenceName, toString(nfCutter));
 
 		// Each added sequence starts on a new line, and its result lines are indented by two
 		// spaces, matching the first block.
