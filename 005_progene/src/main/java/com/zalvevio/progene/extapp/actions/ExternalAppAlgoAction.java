@@ -100,7 +100,7 @@ implements ExternalApplicationProvider, ExternalApplicationContextProvider
 	@Override
 	public String getToolTip() 
 	{
-		// Built once on first request and reused after that.
+		// Built on first request and reused until the cached version is updated.
 		if (toolTip == null)
 			toolTip = ExternalAppDescriptor.createShortDescription(cachedExternalAppInstallation);
 		
@@ -322,6 +322,7 @@ implements ExternalApplicationProvider, ExternalApplicationContextProvider
 		
 		// First update the cached external application installation
 		cachedExternalAppInstallation = currentRef;
+		toolTip = null;
 		// Update the cached external application command parameters
 		final ServerCommandReference updatedExtApp = cachedExternalAppInstallation.getNewTemplateCommand();
 		final ServerCommandParameters parameters = updatedExtApp.getCommandParameters();
