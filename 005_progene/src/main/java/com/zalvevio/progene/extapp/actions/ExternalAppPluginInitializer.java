@@ -143,9 +143,9 @@ public final class ExternalAppPluginInitializer extends PluginInitializer implem
 			// "These external applications ... were not installed because they are already present
 			// ...".
 			String msgParam = "%1$s external application%2$s from "
-					+ "\"" + clientSession.getServerName() + "\" %3$s not installed because %4$s already present in "
+					+ "\"" + String.valueOf(clientSession.getServerName()).replace("%", "%%") + "\" %3$s not installed because %4$s already present in "
 					+ "your workbench from another source:%n%n" 
-					+ nonInstalled.stream().map(e -> e.getNewTemplateCommand().getName()).collect(Collectors.joining("%n"));
+					+ nonInstalled.stream().map(e -> String.valueOf(e.getNewTemplateCommand().getName()).replace("%", "%%")).collect(Collectors.joining("%n"));
 			String message;
 			if (one) {
 				message = String.format(msgParam, "This", "", "was", "it is");
