@@ -523,18 +523,18 @@ public class ServerAlgorithmParamView extends ClcWizardStepView {
 		if (commandExportObject != null && !commandExportObject.getExportCmdInputclcRefs().isEmpty()) {
 			List<ClcUrlParameter> urls = commandExportObject.getExportCmdInputclcRefs();
 			ClcObject[] ps = new ClcObject[urls.size()];
-			try {
-				for (int i = 0; i < urls.size(); i++) {
-					final ClcUrlParameter clcUrlParameter = urls.get(i);
+			for (int i = 0; i < urls.size(); i++) {
+				final ClcUrlParameter clcUrlParameter = urls.get(i);
+				try {
 					PersistenceStructure persistenceStructure = ClcUrlFactory.getPersistenceStructureFrom(manager,
 							ClcObjectUrl.valueOf(clcUrlParameter.getClcUrl()));
 					// A URL that resolves to nothing leaves a null entry at its position.
 					ps[i] = persistenceStructure == null ? null : persistenceStructure.getObject();
+				} catch (RuntimeException e) {
+					throw e;
+				} catch (Exception e) {
+					LOGGER.warn("Unable to resolve the preselected object " + clcUrlParameter.getClcUrl(), e);
 				}
-			} catch (RuntimeException e) {
-				throw e;
-			} catch (Exception e) {
-				ps = null;
 			}
 			userBrowser.setSelectedObjects(ps);
 		}
