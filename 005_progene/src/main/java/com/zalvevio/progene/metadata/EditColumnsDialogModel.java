@@ -162,7 +162,7 @@ final class EditColumnsDialogModel {
 	private boolean ignoreFieldChanges;
 	/**
 	 * Format passed to canConvertColumn and updateColumn when converting string values. It is
-	 * reset to null on every field edit.
+	 * reset to null on every type or format edit and whenever the fields are reloaded.
 	 */
 	private MetadataColumnType.MetadataConversionParameter conversionParameter = null;
 
@@ -306,11 +306,15 @@ final class EditColumnsDialogModel {
 		// Cleared before refreshUndoRedo(), so undo is enabled only by undoStack.
 		this.hasChanges = false;
 		refreshUndoRedo();
+		insertAfterAction.setEnabled(true);
+		confirmAction.setEnabled(true);
+		importAction.setEnabled(true);
 		// Suppresses fieldChanged() for the setValue calls below; the flag is cleared again before
 		// the event fires.
 		this.ignoreFieldChanges = true;
 		this.decimalProperty.setValue(MetadataColumnType.DecimalSeparator.DOT);
 		this.conversionParameterProperty.setValue(null);
+		this.conversionParameter = null;
 		this.dateFormatProperty.setValue(MetadataColumnType.DateParseFormat.ISO);
 		this.dateTimeFormatProperty.setValue(MetadataColumnType.DateTimeParseFormat.ISO_24H);
 		if ( columnIndex < 0 ) {
@@ -748,11 +752,13 @@ final class EditColumnsDialogModel {
 	/* ----------- field validation ----------- */
 
 	private void fieldChanged( Property<?> property ) {
-		// A user edit marks changes, ends redo history and drops any earlier conversion format.
+		// A user edit marks changes and ends redo history; a type edit drops any earlier conversion format.
 		if ( ignoreFieldChanges ) {
 			return;
 		}
-		conversionParameter = null;
+		if ( property == typeProperty ) {
+			conversionParameter = null;
+		}
 		hasChanges = true;
 		redoStack.clear();
 		refreshUndoRedo();
