@@ -267,6 +267,9 @@ final class EditRowsDialogModel {
       this.editRowModel.clearErrors();
       this.hasChanges = false;
       refreshUndoRedo();
+      addAction.setEnabled(true);
+      confirmAction.setEnabled(true);
+      importAction.setEnabled(true);
 
       // Setting the cells below calls back into cellChanged, so the flag must be set before
       // populating and cleared only afterwards.
