@@ -121,6 +121,12 @@ final class MetadataColumnWizardWidget extends AbstractKeyWizardWidget<MetadataC
                 tableSelector.setSelectedObjects(new ClcObject[0]);
             } else {
                 tableSelector.setSelectedObjects(new ClcObject[]{tableObject});
+                for (int i = 0; i < columnSelector.getItemCount(); ++i) {
+                    if (Objects.equals(colRef, columnSelector.getItemAt(i).columnReference())) {
+                        columnSelector.setSelectedIndex(i);
+                        break;
+                    }
+                }
             }
         }
     }
