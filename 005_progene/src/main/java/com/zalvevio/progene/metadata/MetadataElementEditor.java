@@ -232,6 +232,7 @@ final class MetadataElementEditor extends GeneralTableEditor implements TableWit
 
 		openElementsBtn.addActionListener(e -> openSelectedObjects());
 		openElementsBtn.setIcon(new DefaultClcIcon("actions/open_file_or_folder"));
+		buttonPanel.add(openElementsBtn);
 		// The download button is created here and its visibility is decided once, from the table
 		// as it is now. selectionMade dereferences this button, so it must exist before
 		// selectionMade runs.
@@ -348,7 +349,7 @@ final class MetadataElementEditor extends GeneralTableEditor implements TableWit
 						ArrayList<String> errors = new ArrayList<>();
 						elementsFromModelRows(rows, elements, errors);
 						// If any selected object cannot be loaded, no association is removed at
-						// all, and no error is shown here.
+						// all, and the objects that could not be loaded are reported.
 						if (errors.isEmpty()) {
 							GeneralActivity removeActivity = new GeneralActivity();
 							BusyDialog.showBusyMessage("Removing associations", getManager().getCurrentMainFrame(),
@@ -359,6 +360,8 @@ final class MetadataElementEditor extends GeneralTableEditor implements TableWit
 							// The list is re-searched after showBusyMessage returns, so the
 							// removed rows disappear.
 							metadataElementSearcher.refresh();
+						} else {
+							showObjectsNotFoundErrorMessage(errors);
 						}
 					}
 				});
