@@ -42,6 +42,8 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
      */
     private Set<MetadataRowReference> rowsShown = CreateSet.of();
 
+    private volatile boolean searchFailed;
+
     MetadataElementSearcherImpl(WorkbenchManager manager, TableWithElementEditor tableEditor) {
         this.manager = manager;
         this.tableEditor = tableEditor;
@@ -94,6 +96,7 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
                 Activity roleActivity = activity.getChildActivity(0.1);
 
                 List<Pair<SearchResult, Object>> searchResults;
+                searchFailed = false;
                 try {
                     searchResults = searchForAssociatedObjects(rows, searchActivity.getChildActivity(0.9));
                 } catch (InterruptedException e1) {
@@ -119,7 +122,9 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
                     roleActivity.setProgress(objectsAdded, totalSize);
                 }
                 // The re-index hint appears only when neither search found anything.
-                if (searchResults.isEmpty() && externalReferences.isEmpty()) {
+                if (searchFailed) {
+                    showSearchFailedDialog();
+                } else if (searchResults.isEmpty() && externalReferences.isEmpty()) {
                     showRebuildIndexDialog();
                 }
             }
@@ -128,6 +133,13 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
         BusyDialog.showBusyMessageWithProgress("Finding elements...", manager.getCurrentMainFrame(), activity, findObjects);
         tableEditor.getElementEditor().setUpdated();
         tableEditor.setShowsElements(true);
+    }
+
+    private void showSearchFailedDialog() {
+        Edt.execute(() ->
+                        ClcMessages.showInformation(manager.getCurrentMainFrame(),
+                                "The search for associated data failed for one or more of the selected rows. The listed elements may be incomplete.",
+                                "Search incomplete", ClcMessages.getDimensionForLongMessage()));
     }
 
     private void showRebuildIndexDialog() {
@@ -168,9 +180,10 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
 
                     return Pair.of(searchResult, key);
                 };
-        // Errors reported for a single row are ignored here.
+        // Errors reported for a single row are recorded so the user is told the results are incomplete.
         AssociatedObjectsSearcher.ExceptionHandler exceptionHandler =
                 (rowReference, e) -> {
+                    searchFailed = true;
                 };
         List<Pair<SearchResult, Object>> resultsFromAllModels = AssociatedObjectsSearcher
                 .searchForAssociations(rowReferences, activity, resultEntryFactory, exceptionHandler);
@@ -184,7 +197,9 @@ final class MetadataElementSearcherImpl implements MetadataElementSearcher {
         // findRole depends on them.
         String role = findRole(mtr, entry);
 
-        entry.metadataAssociations.clear();
+        if (entry.metadataAssociations != null) {
+            entry.metadataAssociations.clear();
+        }
         tableEditor.getElementEditor().addElement(entry, role, psData.right());
     }
 
