@@ -311,7 +311,7 @@ public final class MetadataTableObjectEditor extends GeneralTableEditor implemen
 
 		builder.setCaption(ASSOCIATE_DATE_BUTTON_LABEL);
 		builder.setToolTip("Table must be saved and have either a single row selected, or a key column present, to associate data.");
-		builder.setToolTipWhenDisabled(METADATA_IMPORT_LOCATION);
+		builder.setToolTipWhenDisabled("Table must be saved and have either a single row selected, or a key column present, to associate data.");
 		builder.setIcon(new DefaultClcIcon("actions/associate_data"));
 
 		AssociateDataEditorAction associateDataAction = AssociateDataEditorAction.newInstance(tableObject);
