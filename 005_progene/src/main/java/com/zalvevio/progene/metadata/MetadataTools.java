@@ -152,12 +152,12 @@ public final class MetadataTools {
         try {
           Edt.executeAndWait(() -> removeMetadataAssociation(context, associatedObject, MetadataTableReference.fromObjectId(tableObject.getId())));
         } catch (InterruptedException e) {
-          // ignore
+          Thread.currentThread().interrupt();
         } finally {
           associatedObject.decreaseUsage();
         }
       }
-      activity.setProgress(i, associatedObjects.length);
+      activity.setProgress(i + 1, associatedObjects.length);
     }
   }
 
