@@ -58,8 +58,7 @@ public abstract class AutoAssociateStepModel extends ClcWizardStepModel
             Collections.emptyList();
     private InputSnapshot cachedForSnapshot;
     /**
-     * After a cancelled or failed run the cache is keyed to this snapshot; the next call
-     * recomputes unless the current snapshot also has an empty object list and a null scheme.
+     * Snapshot with an empty object list and a null scheme.
      */
     private final InputSnapshot invalidSnapshot = new InputSnapshot(Collections.emptyList(), null);
 
@@ -238,11 +237,11 @@ public abstract class AutoAssociateStepModel extends ClcWizardStepModel
         BusyRunnerOutcome busyRunnerOutcome = run(busyRunnerInput);
 
         Exception exception = exceptionHolder.get();
-        // Cancellation or failure clears the preview and keys it to the invalid snapshot, so
-        // associations for earlier inputs are never shown.
+        // Cancellation or failure clears the preview and keys it to the current snapshot, so
+        // associations for earlier inputs are never shown and no recompute happens until inputs change.
         if (BusyRunnerOutcome.CANCELLED == busyRunnerOutcome || exception != null) {
             cachedRowAssociations = Collections.emptyList();
-            cachedForSnapshot = invalidSnapshot;
+            cachedForSnapshot = snapshot;
             if (exception != null) {
                 String msg = "There was an error previewing the associations: " + exception.getMessage();
                 ClcMessages.showError(owner, "Error previewing", msg, exception, null);
