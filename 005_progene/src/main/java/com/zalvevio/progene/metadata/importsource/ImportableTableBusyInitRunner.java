@@ -58,6 +58,11 @@ public class ImportableTableBusyInitRunner {
         Edt.assertOn();
 
         BusyRunner.run(busyRunnerInput);
+
+        Exception exception = exceptionHolder.get();
+        if (exception != null) {
+            throw exception;
+        }
     }
 
 }
