@@ -69,7 +69,7 @@ public class DataAssociation {
 
     @Override
     public int hashCode() {
-        return Objects.hash(dataElement, metadataRowIndex, metadataRow);
+        return Objects.hash(dataElement, metadataRowIndex, Arrays.hashCode(metadataRow));
     }
     
     @Override
