@@ -203,7 +203,7 @@ public class SelectSpreadsheetStepModel extends ClcWizardStepModel {
         Set<String> values = new HashSet<>(4 * contentLines.length / 3 + 1);
         for (String[] row : contentLines) {
             // The first cell of every row is its key; it must be non-null and unique across rows.
-            String value = row[0];
+            String value = row.length > 0 ? row[0] : null;
             if (value == null) {
                 return "Values in the left-most column are used for finding the input sample data, so every row must contain a value in the first cell.\n" +
                         "Please ensure these values are present in the spreadsheet and try again.\n" +
