@@ -170,7 +170,7 @@ class ConfigureImportToTableStepView extends ClcWizardStepView {
 	 */
 	private void rebuildColumnWidgetsIfNecessary(ConfigureImportToTableStepModel configureModel) {
 		List<? extends ColumnEntry> columnEntries = configureModel.getColumnEntries();
-		if (!areColumnWidgetsUpToDate(columnEntries)) {
+		if (columnsContents.getComponentCount() == 0 || !areColumnWidgetsUpToDate(columnEntries)) {
 			columnsContents.removeAll();
 			
 			GridBagConstraints constraints = new GridBagConstraints();
