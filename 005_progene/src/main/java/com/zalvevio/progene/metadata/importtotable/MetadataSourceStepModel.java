@@ -130,7 +130,7 @@ class MetadataSourceStepModel extends ClcWizardStepModel implements FactoryResto
 
   /**
    * Returns the cached table while the source type and the selected object or file still match.
-   * Date format settings are not part of that check. A failure is recorded in importableTableError
+   * A date format change drops the cached table instead. A failure is recorded in importableTableError
    * and NULL_INSTANCE is returned instead of an exception. NULL_INSTANCE never counts as up to
    * date, so every call after a failure retries the build.
    */
@@ -267,6 +267,7 @@ class MetadataSourceStepModel extends ClcWizardStepModel implements FactoryResto
     @SuppressWarnings("synthetic-access")
     @Override
     protected void fireFormatChanged() {
+      cachedImportableTable = null;
       fireModelChanged();
     }
 
