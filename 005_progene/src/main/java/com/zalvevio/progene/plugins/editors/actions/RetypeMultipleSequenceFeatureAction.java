@@ -195,13 +195,14 @@ public final class RetypeMultipleSequenceFeatureAction extends AbstractChangeMul
     }
 
     URL resource = cl.getResource(file);
-    InputStream in = resource.openStream();
     SAXParserFactory parserFactory = SAXParserFactory.newInstance();
     // The file is parsed without validating it against a DTD or schema.
     parserFactory.setValidating(false);
     SAXParser parser = parserFactory.newSAXParser();
     EditFeatureDialog.FeatureXMLHandler fxh = new EditFeatureDialog.FeatureXMLHandler();
-    parser.parse(in, fxh);
+    try (InputStream in = resource.openStream()) {
+      parser.parse(in, fxh);
+    }
     String[] allTypes = fxh.getAllTypes();
     return allTypes;
   }
