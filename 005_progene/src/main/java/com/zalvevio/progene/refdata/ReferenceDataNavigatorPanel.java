@@ -22,8 +22,8 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Panel with a hidden "Refreshing..." label (row 1) above a scrollable reference data tree (row
- * 2); the tree is rebuilt from the facade on refresh().
+ * Panel with a search field (row 0) and a hidden "Refreshing..." label (row 1) above a scrollable
+ * reference data tree (row 2); the tree is rebuilt from the facade on refresh().
  */
 public class ReferenceDataNavigatorPanel extends JPanel
 {
@@ -64,6 +64,11 @@ public class ReferenceDataNavigatorPanel extends JPanel
         searchField.setHintVisible(false);
         searchField.addDocumentListener(new DocumentListenerAdapter(new SearchListener()));
         searchField.addInputterKeyListener(new SearchToolTextInputKeyListener());
+        final GridBagConstraints constraints = new GridBagConstraints();
+        constraints.weightx = 1.0;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.gridy = 0;
+        add(searchField, constraints);
     }
 
     private void initRefreshingLabel()
