@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
@@ -149,8 +150,8 @@ public class ReferenceDataRoleSelector implements MultiSelectPanel.RoleSelector
     @Override
     public void disableRoles(final Collection<String> v_toDisable) {
 
-        // An empty collection leaves the current model untouched.
-        if (v_toDisable.isEmpty()) {
+        // An empty collection leaves the model untouched when it already offers every role.
+        if (v_toDisable.isEmpty() && modelMatches(originalRoles)) {
             return;
         }
 
@@ -162,8 +163,8 @@ public class ReferenceDataRoleSelector implements MultiSelectPanel.RoleSelector
                 newRoles.add(role);
             }
         }
-        // The model is replaced only when at least one role was actually removed.
-        if (newRoles.size() != originalRoles.size()) {
+        // The model is replaced only when the offered roles actually change.
+        if (!modelMatches(newRoles)) {
             setRoles(newRoles);
 
             // The previous text is put back only if that role is still offered or nothing was
@@ -172,6 +173,19 @@ public class ReferenceDataRoleSelector implements MultiSelectPanel.RoleSelector
                 setSelectedRole(roleBefore);
             }
         }
+    }
+
+    private boolean modelMatches(final List<String> v_Roles) {
+        final ComboBoxModel<String> model = comboBox.getModel();
+        if (model.getSize() != v_Roles.size()) {
+            return false;
+        }
+        for (int i = 0; i < v_Roles.size(); i++) {
+            if (!StringUtils.equals(v_Roles.get(i), model.getElementAt(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
