@@ -89,14 +89,14 @@ public class ReferenceDataTreeModel implements TreeModel {
 
 	@Override
 	public boolean isLeaf(Object node) {
-		// Leaf status depends only on the node's type and the configured leaf level; an unknown
-		// level throws.
+		// Leaf status depends only on the type of the node's value and the configured leaf level;
+		// an unknown level throws.
 		ReferenceDataLeafLevel leafLevel = this.settings.getLeafLevel();
 		switch(leafLevel) {
 			case DATASET:
-				return node instanceof ReferenceDataSet;
+				return node instanceof ReferenceDataNode && ((ReferenceDataNode<?>)node).getValue() instanceof ReferenceDataSet;
 			case ELEMENT:
-				return node instanceof ReferenceDataElement;
+				return node instanceof ReferenceDataNode && ((ReferenceDataNode<?>)node).getValue() instanceof ReferenceDataElement;
 			case ITEM:
 				return node instanceof ReferenceDataItemForTree;
 			default:
