@@ -36,6 +36,7 @@ public abstract class AbstractWorkflowEditor extends AbstractEditor {
     private JPanel editorPanel;
     protected EditableWorkflow workflow;
     private PersistenceModelMountListener persistenceModelMountListener;
+    private MigrationListener migrationListener;
 
     /**
      * Accepts exactly one model type, which must be EditableWorkflow or a subtype. A null array or
@@ -48,10 +49,13 @@ public abstract class AbstractWorkflowEditor extends AbstractEditor {
     }
 
     /**
-     * Removes the mount listener registered in initEditorInstance. The null check covers cleanup
+     * Removes the listeners registered in initEditorInstance. The null checks cover cleanup
      * when init never ran.
      */
     protected void cleanupInner() {
+        if (migrationListener != null) {
+            workflow.removeListener(migrationListener);
+        }
         if (persistenceModelMountListener != null) {
             PersistenceModelManager.getInstance().removeListener(persistenceModelMountListener);
         }
@@ -65,7 +69,8 @@ public abstract class AbstractWorkflowEditor extends AbstractEditor {
         WorkflowWorkbenchTool.initWorkflowElements(workflow, manager);
         // This listener swaps the panel content when a migration is applied or undone, after the
         // view has been built.
-        workflow.addListener(new MigrationListener(manager));
+        migrationListener = new MigrationListener(manager);
+        workflow.addListener(migrationListener);
         persistenceModelMountListener = createPersistenceModelMountListener();
         PersistenceModelManager.getInstance().addListener(persistenceModelMountListener);
     }
@@ -130,7 +135,7 @@ public abstract class AbstractWorkflowEditor extends AbstractEditor {
                 JLabel comp = new JLabel(ClcMessages.getInfoIcon());
                 comp.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
                 component.add(comp, BorderLayout.WEST);
-                JLabel errorLabel = new JLabel(IterableTools.toString(loadErrors.getList(), "<br>"));
+                JLabel errorLabel = new JLabel("<html>" + IterableTools.toString(loadErrors.getList(), "<br>"));
                 component.add(errorLabel, BorderLayout.CENTER);
                 dialog.setComponent(component);
                 dialog.pack();
