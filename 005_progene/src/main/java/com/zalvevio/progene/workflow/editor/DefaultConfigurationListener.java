@@ -117,14 +117,14 @@ public class DefaultConfigurationListener extends WorkflowConfigurationListenerA
     }
 
     /**
-     * Names from the new map override the filtered existing names on equal keys. History records
+     * Names from the new map override the existing names on equal keys. History records
      * the filtered old names against the new ones.
      */
     private void setParameterNames(WorkflowElement workflowElement, WorkflowConfigurationObject configuration) {
 
         Map<String, String> newParameterNames = configuration.getParameterNames();
         Map<String, String> oldParameterNames = WorkflowWorkbenchTool.filter(workflowElement.getParameterNames(), newParameterNames.keySet());
-        Map<String, String> netNewParameterNames = new HashMap<String, String>(oldParameterNames);
+        Map<String, String> netNewParameterNames = new HashMap<String, String>(workflowElement.getParameterNames());
         netNewParameterNames.putAll(newParameterNames);
         workflowElement.setParameterNames(netNewParameterNames);
         HistoryEntry historyEntry = new HistoryEntry("Parameter names for " + workflowElement.getName(), manager);
