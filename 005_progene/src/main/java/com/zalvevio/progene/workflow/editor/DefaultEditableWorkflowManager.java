@@ -1049,7 +1049,9 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 					}
 				}
 			}
-			connections.add(newConnection);
+			if (newConnection != null) {
+				connections.add(newConnection);
+			}
 			addHelper().withInputs(inputs).withOutputs(outputs).withElements(elements).withConnections(connections).done();
 			workflow.endUndoBlock();
 		} else {
@@ -1292,10 +1294,12 @@ public final class DefaultEditableWorkflowManager implements EditableWorkflowMan
 		try {
 			activity.checkStop();
 		} catch (InterruptedException e) {
+			removeActionFilter(WorkflowActionFilterFactory.getSearchFilter());
 			return Collections.emptyList();
 		}
 		WorkflowActionsDialog workflowActionsDialog = reference.get();
 		if (workflowActionsDialog == null) {
+			removeActionFilter(WorkflowActionFilterFactory.getSearchFilter());
 			return Collections.emptyList();
 		}
 		Collection<ClcPlugin> selectedActions = workflowActionsDialog.getSelectedActions();
