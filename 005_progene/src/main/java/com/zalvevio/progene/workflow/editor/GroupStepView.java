@@ -36,17 +36,14 @@ final class GroupStepView extends ClcWizardStepView {
     if(Null.isEmpty(settings))
       return; 
     
-    for (EditableWorkflowGroup group : otherGroups) {     
+    for (int i = 0; i < useConfigurationBoxes.size(); i++) {
+        EditableWorkflowGroup group = otherGroups.get(i);
         Boolean useConfiguration = settings.get(group.getUniqueId());
-        for (JCheckBox box : useConfigurationBoxes) {
-            // Boxes are matched by label text, so groups with the same name set each other's
-            // boxes.
-            if(box.getText().equals(group.getName())) {
-                // A group missing from the settings counts as checked.
-                boolean selected = useConfiguration==null || useConfiguration.equals(Boolean.TRUE);
-                box.setSelected(selected);
-            }
-        }
+        // Boxes are matched by index, in the order of otherGroups.
+        JCheckBox box = useConfigurationBoxes.get(i);
+        // A group missing from the settings counts as checked.
+        boolean selected = useConfiguration==null || useConfiguration.equals(Boolean.TRUE);
+        box.setSelected(selected);
     }
   }
   
