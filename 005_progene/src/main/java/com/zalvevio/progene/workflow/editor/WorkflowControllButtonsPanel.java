@@ -74,6 +74,11 @@ final class WorkflowControllButtonsPanel extends JPanel implements ValidationLis
 	 */
 	private volatile boolean isInValidation;
 
+	/**
+	 * False while a workflow execution is running. Volatile for the same reason as isInValidation.
+	 */
+	private volatile boolean executionFinished = true;
+
 	private final WorkflowGraphEditor workflowGraphEditor;
 
 	/**
@@ -141,9 +146,9 @@ final class WorkflowControllButtonsPanel extends JPanel implements ValidationLis
 		// false.
 		isInValidation = false;
 		this.validation = validation;
-		// This always passes true, so a validation result re-enables the buttons as if no
-		// execution were running.
-		enableTestAndRunButton(true);
+		// The current execution state is passed, so a validation result does not re-enable the
+		// buttons while an execution is running.
+		enableTestAndRunButton(executionFinished);
 		setValidationLabel();
 	}
 
@@ -225,6 +230,7 @@ final class WorkflowControllButtonsPanel extends JPanel implements ValidationLis
 	 * Parts of the editor window should not be validated during execution
 	 */
 	public void startExecution() {
+		executionFinished = false;
 		Edt.execute(new Runnable() {
 
 			public void run() {
@@ -248,6 +254,7 @@ final class WorkflowControllButtonsPanel extends JPanel implements ValidationLis
 	 * Parts of the editor window should not be validated during execution
 	 */
 	public void finishedExecution(final List<Throwable> errors) {
+		executionFinished = true;
 		Edt.execute(new Runnable() {
 
 			public void run() {
@@ -270,7 +277,7 @@ final class WorkflowControllButtonsPanel extends JPanel implements ValidationLis
 	public void dirtyChanged(final ClcObject object, final boolean newDirtyValue) {
 		// Repopulated so the "must be saved" entry appears or disappears with the dirty state.
 		setValidationLabel();
-		enableTestAndRunButton(true); // check if saved
+		enableTestAndRunButton(executionFinished); // check if saved
 	}
 
 	public void ownerChanged(final ClcObject model, final ClcObjectLockOwner newOwner) {}
