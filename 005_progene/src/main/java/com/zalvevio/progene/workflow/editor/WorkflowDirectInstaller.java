@@ -83,8 +83,11 @@ class WorkflowDirectInstaller extends WorkflowInstaller<EditableWorkflow> {
             }
             return tmp;
         } catch (IOException | InterruptedException e) {
-            // On an I/O failure or an interrupt the error is only logged and the caller receives
-            // null instead of a file.
+            // On an I/O failure or an interrupt the error is logged, the interrupt status is kept,
+            // and the caller receives null instead of a file.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOGGER.error("", e);
         }
         return null;
