@@ -199,8 +199,9 @@ final class ClcWorkflowGraph extends mxGraph implements WorkflowGraph {
 					&& !isAllowNegativeCoordinates()) {
 				geo.setX(Math.max(0, geo.getX()));
 				// hasCellDefaultParent is true when the cell's parent is not the default parent,
-				// that is, when it sits inside a group. Such cells keep a y of at least 24;
-				// top-level cells keep a y of at least 0.
+				// that is, when it sits inside a group. Such cells keep a y of at least 0;
+				// top-level cells keep a y of at least 24, so the input ports drawn above them
+				// stay on the canvas.
 				double y = hasCellDefaultParent(cell) ?
 						Math.max(0, geo.getY()) : Math.max(24, geo.getY());
 					geo.setY(y);
@@ -428,7 +429,7 @@ final class ClcWorkflowGraph extends mxGraph implements WorkflowGraph {
 
 	@Override
 	public boolean isCollapsed(Object parent) {
-		return collapsedCells.containsKey(parent);
+		return Null.valueOf(collapsedCells.get(parent));
 	}
 
 	/**
@@ -976,7 +977,7 @@ final class ClcWorkflowGraph extends mxGraph implements WorkflowGraph {
 		if(location == null) {
 			if(clickedPoint != null) {
 				coord.d1 = clickedPoint.x / scale;
-				coord.d2 = clickedPoint.y + 50 / scale;
+				coord.d2 = (clickedPoint.y + 50) / scale;
 			}
 			// Elements after the first are pushed further down. Example at scale 1 for the second
 			// element (current 1, yPos 45): 45 + 45 + 50 = 140.
@@ -1031,8 +1032,8 @@ final class ClcWorkflowGraph extends mxGraph implements WorkflowGraph {
 		if(parent != null) {
 			mxGeometry geometry = parent.getGeometry();
 			if (geometry != null){
-				coord.d1 = geometry.getX() + geometry.getHeight()/2;
-				coord.d2 = geometry.getY() + geometry.getWidth()/2;;
+				coord.d1 = geometry.getX() + geometry.getWidth()/2;
+				coord.d2 = geometry.getY() + geometry.getHeight()/2;;
 			}
 		}
 	}
@@ -1379,13 +1380,13 @@ final class ClcWorkflowGraph extends mxGraph implements WorkflowGraph {
 		@Override
 		public int compare(EditableWorkflowElement o1, EditableWorkflowElement o2) {
 			if(WorkflowBaseTool.isInputAction(o1)) {
-				return -1;
+				return WorkflowBaseTool.isInputAction(o2) ? 0 : -1;
 			}
 			if(WorkflowBaseTool.isInputAction(o2)) {
 				return 1;
 			}
 			if(WorkflowBaseTool.isOutputAction(o1)) {
-				return 1;
+				return WorkflowBaseTool.isOutputAction(o2) ? 0 : 1;
 			}
 			if(WorkflowBaseTool.isOutputAction(o2)) {
 				return -1;
