@@ -840,8 +840,7 @@ class ClcWorkflowGraphEditor implements WorkflowGraphEditor, WorkflowGraphListen
             double newScale = view.getScale() * factor;
             newScale = Math.max(newScale, getMinScale());
             newScale = Math.min(newScale, MAX_SCALE);
-            getGraph().getView().setScale(newScale);
-            super.zoom(factor);
+            super.zoom(newScale / view.getScale());
             zoomChanged();
             centerSelection();
         }
@@ -1649,9 +1648,10 @@ class ClcWorkflowGraphEditor implements WorkflowGraphEditor, WorkflowGraphListen
                         mxICell cell = (mxICell) ((WorkflowGraph) graph).findCellById(element);
                         EditableWorkflowElement workflowElement = WorkflowGraphTool.getElement(workflow, cell);
                         validateComponent(workflowElement, entry.getValue());
+                    } else {
+                        Color color = design.getInputPortSettings().getForeground();
+                        setForgroundWithAlpha(entry.getValue(), color);
                     }
-                    Color color = design.getInputPortSettings().getForeground();
-                    setForgroundWithAlpha(entry.getValue(), color);
                 }
                 marked.clear();
                 super.reset();
