@@ -191,7 +191,11 @@ final class ClcWorkflowGraphGroupHandler implements ObjectListener, WorkflowGrap
                     break;
                 }
                 // Membership changes rebuild the affected groups but do not repost the event.
-                case REMOVE_FROM_GROUP: 
+                case REMOVE_FROM_GROUP: {
+                    removeGroups(workflowGroups);
+                    addGroups(workflowGroups);
+                    break;
+                }
                 case ADD_TO_GROUP: {
                     reGroup(changeEvent.getWorkflowElements());
                     break;
