@@ -80,7 +80,7 @@ final class ClcWorkflowGraphPortHandler {
 
         List<DoubleDouble> result = CreateList.of();
 
-        int doubleTotalWidth = 0;
+        double doubleTotalWidth = 0;
 
         for (EditableWorkflowHandler channel : channels) {
             WorkflowElementUiSettings config = design.getPortSetting(isOutput, channel);
