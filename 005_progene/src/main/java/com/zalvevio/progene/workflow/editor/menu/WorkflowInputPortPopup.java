@@ -200,7 +200,7 @@ class WorkflowInputPortPopup extends WorkflowPortPopup {
             // compare the type against.
             if (this.workflow.getWorkflowConnections().isEmpty() || this.inputElement == null) {
                 return ExplainedBoolean.TRUE;
-            } else if (!WorkflowGraphTool.hasDifferentTypeThanInput(this.inputElement, this.handler, this.workflow.getWorkflowConnections())) {
+            } else if (WorkflowGraphTool.hasDifferentTypeThanInput(this.inputElement, this.handler, this.workflow.getWorkflowConnections())) {
                 return ExplainedBoolean.falseWithReason("There is already a workflow input with a different type!");
             }
         }
