@@ -142,7 +142,7 @@ final class WorkflowOutputPortPopup extends WorkflowPortPopup {
     protected ConnectNewActions createNewActionsConnector() {
         // The flag is the negation of the output check, so it is true exactly when the "Use as
         // Workflow Output" item would be disabled.
-        boolean workflowOutput = !canUseWorkflowContextMenu("workflow_output_classkey").getValue();
+        boolean workflowOutput = !canUseOutputContextMenu().getValue();
         return new OutputHandlerConnector(this.owner, this.workflowManager, true, this.handler, this.handlerForValidation, this.workflowElement,
             workflowOutput);
     }
