@@ -21,6 +21,7 @@ final class ColorLabel extends JLabel
     // The label must be opaque, or the background colour that shows the current choice is never
     // painted.
     setOpaque(true);
+    setBackground(defaultColor);
     setPreferredSize(PREFERRED_SIZE);
     setBorder(BorderFactory.createLineBorder(Color.BLACK));
     addMouseListener(new MouseAdapter() 
@@ -30,10 +31,10 @@ final class ColorLabel extends JLabel
       {
         // showDialog returns null when the user cancels, and in that case the colour is left
         // unchanged.
-        final Color newColor = JColorChooser.showDialog(ColorLabel.this, text, defaultColor);
+        final Color newColor = JColorChooser.showDialog(ColorLabel.this, text, getBackground());
         if(newColor != null)
         {
-          colorChanger.changeColor(newColor);
+          setBackground(newColor);
         }
       }
     });
