@@ -267,6 +267,7 @@ public final class WorkflowEditorDesignView extends SidePanelView {
 						designModel.setGroupColor(color);
 					}
 		});
+		layout.addComps(new JLabel("Groups"), groupColorLabel);
 		
 		
 	}
