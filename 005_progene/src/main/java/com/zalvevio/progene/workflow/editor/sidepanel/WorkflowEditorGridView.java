@@ -114,6 +114,13 @@ public final class WorkflowEditorGridView extends SidePanelView {
         this.fromParameters = true;
         WorkflowEditorGridModel theModel = (WorkflowEditorGridModel) model;
         this.enableGridBox.setSelected(theModel.isGridEnabled());
+        boolean enabled = theModel.isGridEnabled();
+        this.gridSizeSpinner.setEnabled(enabled);
+        this.gridSizeLabel.setEnabled(enabled);
+        this.gridStyleLabel.setEnabled(enabled);
+        this.gridStyleBox.setEnabled(enabled);
+        this.gridColorButton.setEnabled(enabled);
+        this.gridColorLabel.setEnabled(enabled);
         this.gridSizeSpinner.setValue(Integer.valueOf(theModel.getGridSize()));
         // Finds the entry by style code. An unknown code leaves the current selection unchanged.
         for (ComboboxValue<Integer> each : STYLES) {
