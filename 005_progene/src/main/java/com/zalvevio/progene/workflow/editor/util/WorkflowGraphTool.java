@@ -185,7 +185,7 @@ public final class WorkflowGraphTool {
     private static String configurationAsString(Key<?> key) {
         if (key instanceof ClcObjectKey) {
             final ClcObjectKey cok = (ClcObjectKey) key;
-            return IterableTools.toString(cok.getAll(), "", new Mapper<ClcUrlBean, String>() {
+            return IterableTools.toString(cok.getAll(), ", ", new Mapper<ClcUrlBean, String>() {
                 @Override
                 public String getMappingOf(ClcUrlBean source) {
                     return source.getName();
