@@ -306,19 +306,19 @@ public class WorkflowConfigurationFacadeImpl extends WorkflowConfigurationFacade
         if (WorkflowBaseTool.isInputAction(element))
             return checkWorkflowInputConfiguration(manager, algoParameters);
         Algo algo = new WorkbenchWorkflowAlgoProvider(manager).getAlgo(element);
-        // Full validation runs only when an algo is found and its version equals the element's
-        // exactly. A missing algo or any version difference falls through to key-only checks.
-        if (algo != null && algo.getVersion() == element.getVersion())
+        // Full validation runs only when an algo is found and its version is at least the element's.
+        // A missing algo or an element newer than its algo falls through to key-only checks.
+        if (algo != null && algo.getVersion() >= element.getVersion())
             return validateByAlgo(element, manager, activity, algoParameters, keysToCheck, algo, inputSelection);
         // Fallback for elements without a matching algo. Only the given keys are checked against
         // their current values. Any finding is returned right away and skips the server step.
         AlgoParameterValidationBeans basicValidationResult = basicKeyValidation(manager, activity, keysToCheck);
         if (!basicValidationResult.getValidations().isEmpty())
             return basicValidationResult;
-        // The server is consulted only while logged in. The method returns null either way, so
-        // null means the local key checks found nothing.
+        // The server is consulted only while logged in. Otherwise null is returned, meaning the
+        // local key checks found nothing.
         if (ServerFacadeImpl.getFacade().getLoginManager().isLoggedIn())
-            validateByServer(element, algoParameters);
+            return validateByServer(element, algoParameters);
         return null;
     }
 
@@ -455,12 +455,12 @@ public class WorkflowConfigurationFacadeImpl extends WorkflowConfigurationFacade
         for (AlgoParametersInterpreter each : interpreters) {
             KeyChecker keyChecker = each.createKeyChecker(manager);
             try {
-                // A null or empty key collection falls back to the interpreter's own keys. The
-                // reassignment changes the keys variable, so interpreters later in the loop
-                // receive that list too.
-                if (Null.isEmpty(keys))
-                    keys = each.getKeyObjects();
-                keyChecker.validate(keys, input, validation, activity);
+                // A null or empty key collection falls back to the interpreter's own keys, chosen
+                // separately for each interpreter in the loop.
+                Collection<Key<?>> keysToValidate = keys;
+                if (Null.isEmpty(keysToValidate))
+                    keysToValidate = each.getKeyObjects();
+                keyChecker.validate(keysToValidate, input, validation, activity);
             } catch (IllegalStateException e) {
                 validation.postInconsistentParameters(e.getMessage());
             } catch (InterruptedException e) {
