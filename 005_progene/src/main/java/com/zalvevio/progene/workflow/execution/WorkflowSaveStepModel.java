@@ -98,10 +98,11 @@ public class WorkflowSaveStepModel extends AlgoSaveWizardStepModel {
 
     @Override
     public void restoreToFactory() {
-        // Only makeResultMetadata is reset here. useSeparateFoldersInExports keeps its current
-        // value.
+        // Both makeResultMetadata and useSeparateFoldersInExports are reset to their defaults
+        // here.
         super.restoreToFactory();
         makeResultMetadata = DEFAULT_MAKE_RESULT_METADATA;
+        useSeparateFoldersInExports = DEFAULT_USE_SEPARATE_FOLDERS_IN_EXPORTS;
     }
 
     @Override
