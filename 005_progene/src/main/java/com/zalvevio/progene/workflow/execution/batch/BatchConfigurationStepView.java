@@ -78,6 +78,8 @@ class BatchConfigurationStepView extends ClcWizardStepView
 		NO_COMMON_COLUMNS,
 		NOT_ENOUGH_COLUMNS,
 		UNEXPECTED,
+		FAILED_TO_GET_COLUMNS,
+		FAILED_TO_GET_COLUMNS_FOR_PRIMARY,
 		SELECT_METADATA_COLUMN
 	);
 
@@ -206,6 +208,9 @@ class BatchConfigurationStepView extends ClcWizardStepView
 				}
 			}
 		}
+
+		setupPanel.revalidate();
+		setupPanel.repaint();
 	}
 
 	private void updateBatchConfigurationModes(BatchConfigurationStepModel model)
@@ -657,6 +662,8 @@ class BatchConfigurationStepView extends ClcWizardStepView
 
 		groupPanel.removeAll();
 		addMetadataColumnsForGroup(cluster, groupPanel, newConstraints(), model);
+		groupPanel.revalidate();
+		groupPanel.repaint();
 
 		updateEnabledness();
 
