@@ -203,10 +203,10 @@ public class BatchUnitGraph {
             
             Node n1 = nc1.getRepresentativeMember();
             Node n2 = nc2.getRepresentativeMember();
-            if (n1 instanceof ExternalBatchNode) {
+            if (n1 instanceof ExternalBatchNode && !(n2 instanceof ExternalBatchNode)) {
                 return -1;
             }
-            if (n2 instanceof ExternalBatchNode) {
+            if (n2 instanceof ExternalBatchNode && !(n1 instanceof ExternalBatchNode)) {
                 return 1;
             }
 
