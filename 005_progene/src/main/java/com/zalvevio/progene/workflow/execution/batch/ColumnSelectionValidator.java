@@ -119,26 +119,26 @@ abstract class ColumnSelectionValidator {
       return;
     }
 
+    // Notify of the pending state outside the lock, before the worker can take the keys
+    for (MetadataColumnSelectionKey selectionKey : relevantSelectionKeys) {
+      onValidating(selectionKey);
+    }
+
     lock.lock();
     try {
       pendingValidationFor.addAll(relevantSelectionKeys);
 
       // A live worker is woken; otherwise a new one is started, either on the first request or
       // after cleanup let the old one end.
+      keepAlive = true;
       if (workerThread != null && workerThread.isAlive()) {
         workerThreadSignal.signal();
       } else {
         workerThread = new Thread(validatorRunnable, "column-selection-validator");
-        keepAlive = true;
         workerThread.start();
       }
     } finally {
       lock.unlock();
-    }
-
-    // Notify of the pending state outside the lock
-    for (MetadataColumnSelectionKey selectionKey : relevantSelectionKeys) {
-      onValidating(selectionKey);
     }
   }
 
@@ -175,13 +175,13 @@ abstract class ColumnSelectionValidator {
 
   /**
    * Clears keepAlive and wakes the worker so it leaves its loop after any validation in progress.
-   * Keys still queued stay in pendingValidationFor, and a later requestValidate starts a new
-   * thread.
+   * Keys still queued stay in pendingValidationFor, and a later requestValidate sets keepAlive again
+   * and wakes the worker or starts a new one.
    */
   public void cleanup() {
-    keepAlive = false;
     lock.lock();
     try {
+      keepAlive = false;
       workerThreadSignal.signal();
     } finally {
       lock.unlock();
@@ -222,7 +222,9 @@ abstract class ColumnSelectionValidator {
             try {
               // await releases the lock until requestValidate or cleanup signals; continue then
               // rechecks keepAlive and the queue.
-              workerThreadSignal.await();
+              if (keepAlive) {
+                workerThreadSignal.await();
+              }
             } catch (InterruptedException e) {
               LOGGER.debug("Unexpected interruption", e);
             }
@@ -402,10 +404,9 @@ abstract class ColumnSelectionValidator {
       }
 
       String oldJoinColumnValue = primaryCombinationToJoinColumnValue.get(primaryColumnValues);
-      // A stored null join value looks like no entry, so the next value for that combination
-      // replaces it.
-      if (oldJoinColumnValue != null) {
-        if (!oldJoinColumnValue.equals(joinColumnValue)) {
+      // A stored null join value is compared like any other value for that combination.
+      if (oldJoinColumnValue != null || primaryCombinationToJoinColumnValue.containsKey(primaryColumnValues)) {
+        if (!Objects.equals(oldJoinColumnValue, joinColumnValue)) {
           String msg = "Column " + selectedColumn + " is not unique across all batch units; e.g., at " + StringUtils.join(primaryColumnValues, " -> ") + " it is both " + oldJoinColumnValue + " and " + joinColumnValue;
           // Stops at the first conflicting combination.
           return msg;
