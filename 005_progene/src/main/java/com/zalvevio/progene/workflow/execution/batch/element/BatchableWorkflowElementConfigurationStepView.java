@@ -133,6 +133,7 @@ public class BatchableWorkflowElementConfigurationStepView extends WorkflowSingl
             batchingCheckbox.setEnabled(true);
             batchingCheckbox.setToolTipText(null);
         }
+        updateBatchingKeysEnabled();
     }
 
     private void updateBatchingKeysEnabled() {
