@@ -70,8 +70,8 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
     /**
      * Incremented on the EDT by every reset and compared by the worker to detect stale builds.
      */
-    private int resetModCount = INITIAL_MOD_COUNT;
-    private boolean buildOverviewsKeepAlive;
+    private volatile int resetModCount = INITIAL_MOD_COUNT;
+    private volatile boolean buildOverviewsKeepAlive;
     private Thread buildOverviewsThread;
 
     /**
@@ -214,6 +214,7 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
         // stale.
         resetModCount++;
         cachedOverviews = null;
+        allowNext = false;
         // Wakes a sleeping worker so it rebuilds. A build already in progress is stopped by the
         // callback's counter check.
         cancelBuildOverviews();
