@@ -248,9 +248,9 @@ public class DistributeStepModel extends ClcWizardStepModel {
     }
     
     /**
-     * Priority: a locked column always wins. Next comes a stored user column that is still
-     * available, which replaces any selection made in this session. Then an existing selection is
-     * kept. Then an available preconfigured column is used, and finally the lookup's default. An
+     * Priority: a locked column always wins. Next an existing selection is kept. Then a stored
+     * user column that is still available is used. Then an available preconfigured column is
+     * used, and finally the lookup's default. An
      * unavailable preconfigured column leaves nothing selected and does not fall back to the
      * lookup default.
      */
@@ -260,7 +260,7 @@ public class DistributeStepModel extends ClcWizardStepModel {
         if (preconfigured != null && preconfigured.isLocked())
             setGroupByColumn(definition, preconfigured.getSelection());
         else {
-            if (userState != null) {
+            if (userState != null && definitionToColumn.get(definition) == null) {
                 String byUserState = userState.getColumn(definition);
                 if (byUserState != null) {
                     if (columns.contains(byUserState)) {
