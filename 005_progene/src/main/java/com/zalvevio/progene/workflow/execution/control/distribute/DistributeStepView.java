@@ -43,6 +43,7 @@ class DistributeStepView extends ClcWizardStepView {
         // Only the filler stretches in both directions. It is added after all rows so it sits
         // last.
         constraints.fill = GridBagConstraints.BOTH;
+        constraints.weighty = 1;
         Component filler = Box.createVerticalGlue();
         this.panel.add(filler, constraints);
     }
