@@ -60,12 +60,13 @@ class ExcelParameterExporter extends FileBasedParameterExporter {
     }
 
     private void exportParameters(List<JTable> parametersAsTables, Activity ac, File file) throws WorkflowParameterExporter.WorkflowParameterExportException {
-        // IOExceptions from opening or writing the file are only logged here and not rethrown, so
-        // the caller sees the export as finished.
+        // IOExceptions from opening or writing the file are logged here and rethrown as an export
+        // exception, so the caller sees the export fail.
         try (OutputStream fos = new FileOutputStream(file)) {
             exportParameters(parametersAsTables, ac, fos);
         } catch (IOException e) {
             LOGGER.warn("Failed to export workflow to " + file.getName(), e);
+            throw new WorkflowParameterExporter.WorkflowParameterExportException(e);
         }
     }
 

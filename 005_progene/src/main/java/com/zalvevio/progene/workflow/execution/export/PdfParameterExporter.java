@@ -42,8 +42,7 @@ class PdfParameterExporter extends FileBasedParameterExporter {
         try {
             printer.toPdf(exportFile, new TextObservable(), activity);
         } catch (IOException e) {
-            // Unlike the Excel exporter, a write failure is rethrown to the caller as an export
-            // exception.
+            // A write failure is rethrown to the caller as an export exception.
             throw new WorkflowParameterExporter.WorkflowParameterExportException(e);
         }
 
