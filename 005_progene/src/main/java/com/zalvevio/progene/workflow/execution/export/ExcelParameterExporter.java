@@ -56,6 +56,9 @@ class ExcelParameterExporter extends FileBasedParameterExporter {
     @Override
     protected void exportToFile(ParameterisedWorkflow pWorkflow, Activity activity, File file) throws WorkflowParameterExporter.WorkflowParameterExportException {
         List<JTable> list = WorkflowParameterExportFacade.getInstance().getParametersAsTables(pWorkflow, manager);
+        if (Thread.currentThread().isInterrupted()) {
+            throw new WorkflowParameterExporter.WorkflowParameterExportException("Interrupted during creation of parameter tables");
+        }
         exportParameters(list, activity, file);
     }
 

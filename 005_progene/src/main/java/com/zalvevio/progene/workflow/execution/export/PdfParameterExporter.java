@@ -35,6 +35,9 @@ class PdfParameterExporter extends FileBasedParameterExporter {
     @Override
     protected void exportToFile(ParameterisedWorkflow pWorkflow, Activity activity, File exportFile) throws WorkflowParameterExporter.WorkflowParameterExportException {
         List<JTable> tables = WorkflowParameterExportFacade.getInstance().getParametersAsTables(pWorkflow, manager);
+        if (Thread.currentThread().isInterrupted()) {
+            throw new WorkflowParameterExporter.WorkflowParameterExportException("Interrupted during creation of parameter tables");
+        }
 
         // The document title is the workflow name. The tables come from the same facade call as
         // the Excel export.

@@ -286,6 +286,7 @@ public class WorkflowParameterExportFacadeImpl
             });
         } catch (InterruptedException e) {
             ClcLogger.getLogger(ClcLogger.Workflow, WorkflowParameterExporter.class).info("Interrupted during creation of parameter tables");
+            Thread.currentThread().interrupt();
         }
         return tables;
     }
