@@ -13,8 +13,10 @@ import com.zalvevio.api.progene.workflow.WorkflowParameterExportFacade;
 import com.zalvevio.api.progene.workflow.WorkflowParameterExporter;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.List;
 
@@ -49,7 +51,7 @@ class XmlParameterExporter
         XMLStreamWriter writer = null;
         // The file writer is closed by try-with-resources before the finally block closes the XML
         // writer. A failure on that second close is ignored.
-        try (FileWriter fileWriter = new FileWriter(exportFile)) {
+        try (OutputStreamWriter fileWriter = new OutputStreamWriter(new FileOutputStream(exportFile), StandardCharsets.UTF_8)) {
             writer = factory.createXMLStreamWriter(fileWriter);
             writer.writeStartDocument("1.0");
             final Workflow workflow = pWorkflow.getWorkflow();
