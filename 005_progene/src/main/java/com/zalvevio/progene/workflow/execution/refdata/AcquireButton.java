@@ -107,7 +107,7 @@ class AcquireButton extends JButton {
 	 * Set to false by the download callback's onDone. The polling loop checks it once per pass, so
 	 * it stops within one sleep after completion.
 	 */
-	private boolean keepAlive = true;
+	private volatile boolean keepAlive = true;
 
 	public AcquireProcess(WorkflowReferenceDataSet wfReferenceDataSet) {
 	    this.wfReferenceDataSet = wfReferenceDataSet;
