@@ -61,7 +61,10 @@ public class WorkflowReferenceDataMappings {
         }
 
         final CacheKey cacheKey = new CacheKey(workflow);
-        final CacheEntry cacheEntry = cache.get(cacheKey);
+        final CacheEntry cacheEntry;
+        synchronized (cache) {
+            cacheEntry = cache.get(cacheKey);
+        }
         // An entry is reused only if the workflow's change id still matches. Saving an editable
         // workflow changes it; for installed workflows it equals the key, so the entry stays valid
         // until the cache is cleared.
@@ -72,7 +75,9 @@ public class WorkflowReferenceDataMappings {
 
         final WorkflowReferenceDataMapping mapping = createMappingFor(workflow, activity);
         final CacheEntry newCacheEntry = new CacheEntry(workflow, mapping);
-        cache.put(cacheKey, newCacheEntry);
+        synchronized (cache) {
+            cache.put(cacheKey, newCacheEntry);
+        }
 
         return mapping;
     }
@@ -178,12 +183,16 @@ public class WorkflowReferenceDataMappings {
         public void workflowInstalled(final Workflow workflow) {
             // Any install or uninstall drops every installed entry, not just the one for this
             // workflow.
-            INSTALLABLE_CACHE.clear();
+            synchronized (INSTALLABLE_CACHE) {
+                INSTALLABLE_CACHE.clear();
+            }
         }
 
         @Override
         public void workflowUninstalled(final Workflow workflow) {
-            INSTALLABLE_CACHE.clear();
+            synchronized (INSTALLABLE_CACHE) {
+                INSTALLABLE_CACHE.clear();
+            }
         }
 
     }
