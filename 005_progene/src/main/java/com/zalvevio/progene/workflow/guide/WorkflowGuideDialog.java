@@ -240,7 +240,7 @@ public class WorkflowGuideDialog extends ClcDialog {
 			// store their own child state, which the constructor reads back under the same keys.
 			State dialogState = new State();
 			dialogState.putChild(LEFT_MENU_UKEY, leftMenuWidget.getState());
-			dialogState.put(ITEMS_MENU_UKEY, guideItemsWidget.getState());
+			dialogState.putChild(ITEMS_MENU_UKEY, guideItemsWidget.getState());
 			State state = userStateHolder.getState();
 			state.putChild(DIALOG_STATE_KEY, dialogState);
 
