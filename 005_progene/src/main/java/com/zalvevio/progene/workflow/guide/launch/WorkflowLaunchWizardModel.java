@@ -462,9 +462,14 @@ class WorkflowLaunchWizardModel extends AbstractWorkflowGuideLaunchWizardModel i
 	 */
 	private WorkflowInputSelectStepModel getBatchableInputSelectStep() {
 		WorkflowGuideAsserts.assertNoBatchConfigurationStep();
-		// Returns the first step added to inputSelectSteps, the one for the lowest exposed index
+		// Returns the last step added to inputSelectSteps, the one for the highest exposed index
 		// that passed the filter. On an empty list, Iterator.next throws NoSuchElementException.
-		return inputSelectSteps.iterator().next();
+		Iterator<WorkflowInputSelectStepModel> iterator = inputSelectSteps.iterator();
+		WorkflowInputSelectStepModel result = iterator.next();
+		while (iterator.hasNext()) {
+			result = iterator.next();
+		}
+		return result;
 	}
 	
 	/**
