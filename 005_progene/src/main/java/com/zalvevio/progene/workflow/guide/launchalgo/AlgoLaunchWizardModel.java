@@ -363,7 +363,6 @@ public class AlgoLaunchWizardModel extends AbstractWorkflowGuideLaunchWizardMode
 									manager
 							);
 							AlgoExecutionState algoExecutionState = executionStateBuilder.finish();
-							manager.getUsageInformationCollector().algoScheduled(algo, true, exeEnv.getName());
 							AlgoCreator algoCreator = () -> guideAlgo.createAlgo(manager);
 							exeEnv.executeBatch(manager, algoCreator, batchSet, algoParameters, algoExecutionState);
 						} else {
