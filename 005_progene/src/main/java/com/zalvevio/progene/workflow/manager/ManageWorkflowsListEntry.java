@@ -104,7 +104,7 @@ final class ManageWorkflowsListEntry extends WorkflowsListEntry implements Actio
 		}
         final Optional<WorkflowManagerValidationObject> needsMigration = validation.stream().filter(WorkflowManagerValidationObject.REQUIRES_MIGRATION::isSatisfiedBy).findFirst();
 		if(needsMigration.isPresent()) {
-            if(needsMigration.get().getDescription() == "This workflow was created in a newer version of the software.") {
+            if("This workflow was created in a newer version of the software.".equals(needsMigration.get().getDescription())) {
                 addErrorLabel(StringTools.getLabelText("This workflow was created in a newer version of the software.", 80));
             } else if(!migration.hasErrors()) {
 				addErrorLabel(StringTools.getLabelText("Updates are needed for this workflow to run on this version of the software.", 80));
