@@ -171,11 +171,11 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
         workflowDir = customWorkflowsPath;
         this.actionFacade = actionFacade;
         snappetDir = workflowDir.resolve("snippet");
-        // createDirectory does not create parents. If workflowDir itself is missing, this fails
-        // and snippets are stored directly in workflowDir.
+        // createDirectories also creates workflowDir if it is missing. If this fails, snippets are
+        // stored directly in workflowDir.
         if (!Files.exists(snappetDir)) {
             try {
-                Files.createDirectory(snappetDir);
+                Files.createDirectories(snappetDir);
             } catch (IOException exception) {
                 LOGGER.error("", exception);
                 snappetDir = workflowDir;
@@ -391,7 +391,14 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
                 if (workflow != null && forceAddToActions) {
                     ClcLogger.Workflow.info("Un-installing workflow with id " + id);
                     activity.setCurrentActivity("Un-installing existing workflow");
-                    uninstallWorkflow(workflow);
+                    WorkflowInstallationLocationInfoHolder existing = workflow2Location.get(workflow);
+                    if (existing != null && existing.baseDir.toAbsolutePath().normalize()
+                            .equals(extractedWorkflowDir.toPath().toAbsolutePath().normalize())) {
+                        WorkflowActionFacade.getInstance().removeWorkbenchInstalledWorkflow(manager, workflow);
+                        removeWorkflow(workflow);
+                    } else {
+                        uninstallWorkflow(workflow);
+                    }
                 }
                 ClcLogger.Workflow.info("Installing workflow with " + id);
                 activity.setCurrentActivity("Install workflow");
@@ -800,8 +807,16 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
             return;
         }
         Activity activity = new ProgressMeasurer();
-        WorkflowInstallation installWorkflow = installWorkflow(tmpFile, activity, null);
-        tmpFile.delete();
+        WorkflowInstallation installWorkflow;
+        try {
+            installWorkflow = installWorkflow(tmpFile, activity, null);
+        } catch (RuntimeException exception) {
+            LOGGER.error("", exception);
+            monitor.endSubTaskWithError(INSTALLATION_FAILED, String.valueOf(exception.getMessage()));
+            return;
+        } finally {
+            tmpFile.delete();
+        }
         if (!installWorkflow.isSuccess()) {
             monitor.endSubTaskWithError(INSTALLATION_FAILED,
                     IterableTools.toString(installWorkflow.errors(), Platform.getLineSeparator()));
@@ -992,6 +1007,9 @@ public class WorkbenchWorkflowManager implements WorkflowManager, PluginWorkflow
                 });
             } catch (InterruptedException exception) {
                 Thread.currentThread().interrupt();
+                validation.add(WorkflowManagerValidationObject.newValidation(
+                        WorkflowManagerValidationType.EXCEPTION, "Validation was interrupted."));
+                return validation;
             }
             // Parameter checks run outside the EDT.
             if (checkObject.shallParametersBeChecked()) {
