@@ -145,6 +145,8 @@ public class WorkflowManagerDialog extends AbstractTwoToneDialog {
       // in the meantime.
       updateAllWorkflowsButton.setToolTipText("Update " + StringTools.getCountString(pendingMigrations.size(), "workflow") + ". Workflows are included from all tabs.");
       ((ManageWorkflowsPanel)currentPanel).doRefresh();
+    } else {
+      updateAllWorkflowsButton.setEnabled(true);
     }
   }
 
