@@ -247,8 +247,8 @@ class WorkflowInstallerMetaDataView extends ClcWizardStepView {
                             + WorkflowExporter.formatVersion(major, minor) + " - "
                             + WorkflowExporter.formatVersion(workflowMajor, workflowMinor) + "\nDo you want to proceed?",
                     "Same version", 0);
-            // Only a confirm result of 2 cancels the step; any other answer proceeds.
-            if (confirm == 2) {
+            // Only a confirm result of 3 (yes) proceeds; any other answer cancels the step.
+            if (confirm != 3) {
                 return false;
             }
         }

@@ -21,8 +21,8 @@ public class WorkflowMigrationConfirmationDialog {
       ClcMessages.NeverShowAgainResult neverShowDialogAgain = new ClcMessages.NeverShowAgainResult();
       int confirm = ClcMessages.showConfirm(parent, migrationText, "Confirmation", JOptionPane.YES_NO_OPTION, ClcMessages.getDimensionForLongMessage(), neverShowDialogAgain);
       manager.getUserSettingsManager().setDialogShouldShow(neverShowUpdateDialogAgainKey, !neverShowDialogAgain.isSet());
-      // Only a result equal to CANCEL_OPTION stops the update; any other result goes ahead.
-      if (confirm == JOptionPane.CANCEL_OPTION) {
+      // Only a result equal to YES goes ahead; any other result stops the update.
+      if (confirm != ClcMessages.YES) {
         return false;
       }
     }
