@@ -52,6 +52,7 @@ public class WorkflowUpdateCheckerImpl implements WorkflowUpdateChecker {
 		}
 		WorkflowManager myWorkflowManager = workbenchManager.getWorkflowManager();
 		Collection<InstallableWorkflow> theWorkflows = myWorkflowManager.getWorkflows();
+		workflowsNeedingUpdate.clear();
 		for (InstallableWorkflow workflow : theWorkflows) {
 			
 			//First check if there are any validation issues
@@ -82,8 +83,7 @@ public class WorkflowUpdateCheckerImpl implements WorkflowUpdateChecker {
 			}
 			
 		}
-		// The collection is never cleared, so it holds results from every check run on this
-		// instance.
+		// The collection is cleared at the start of each check, so it holds only this run's results.
 		return    (!workflowsNeedingUpdate.isEmpty());
 	}
 	
