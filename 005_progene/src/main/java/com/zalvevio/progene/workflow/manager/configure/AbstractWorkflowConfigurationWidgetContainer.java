@@ -388,6 +388,7 @@ public abstract class AbstractWorkflowConfigurationWidgetContainer extends ClcWi
 		component = null;
 		lockComponent = null;
 		activeEditableComponent = null;
+		namePanels.clear();
 		keysToWidgets.clear();
 		currentKey = null;
 		constraints.clear();
@@ -667,6 +668,7 @@ public abstract class AbstractWorkflowConfigurationWidgetContainer extends ClcWi
 			// changes.
 			if(keyConnection.isEmpty()) {
 				keyChanger.restoreParameter(key);
+				wizardState.setCurrentKey(key);
 				entry.getValue().updateWidget();
 			}
 		}
