@@ -353,7 +353,6 @@ public class ConfigurationViewBuilder {
         }
         WorkflowElementConfigurationSource.WorkflowElementConfigurationObject configurationData = configurationSource.getConfigurationData(element);
         Deque<WorkflowConfigurationStepModel> stack = new ArrayDeque<WorkflowConfigurationStepModel>();
-        steps++;
         final AlgoParameters algoParameters = configurationData.getParameters();
         List<ParameterGroupForest.ParameterGroupNode> groupedParameters = ParameterGroupForest.buildFull(configurationData.getKeys());
         // The groups are handled in reverse so that each new step can point at the step built just
