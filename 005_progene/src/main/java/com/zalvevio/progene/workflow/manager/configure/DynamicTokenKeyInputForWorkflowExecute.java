@@ -83,7 +83,7 @@ class DynamicTokenKeyInputForWorkflowExecute extends WorkbenchDynamicTokenKeyInp
     }
 
     private OnlyUpstreamInputCheck getInputCheckForInput() {
-        if (cachedPrimaryInputCheck == null)
+        if (cachedPrimaryInputCheck == null || !cachedPrimaryInputCheck.isOnlyUpstreamInput())
             cachedPrimaryInputCheck = determineUpstreamInputs(ConnectToInputPredicate.INSTANCE);
         return cachedPrimaryInputCheck;
     }
@@ -93,7 +93,7 @@ class DynamicTokenKeyInputForWorkflowExecute extends WorkbenchDynamicTokenKeyInp
      */
     private OnlyUpstreamInputCheck getInputCheckForParameter(ClcObjectKey key) {
         OnlyUpstreamInputCheck cached = cachedParameterToInputCheck.get(key);
-        if (cached != null)
+        if (cached != null && cached.isOnlyUpstreamInput())
             return cached;
         OnlyUpstreamInputCheck newCheck = determineUpstreamInputs(new ConnectToParameterPredicate(key));
         cachedParameterToInputCheck.put(key, newCheck);
