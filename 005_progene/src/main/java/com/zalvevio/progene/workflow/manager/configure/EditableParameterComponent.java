@@ -77,9 +77,9 @@ final class EditableParameterComponent {
         this.currentSetName = parameterName;
         this.originalName = originalName;
         this.changeListeners = CreateList.of();
-        // Never below the initial name length, so the current name always fits. For example, a
+        // Never below the initial or original name length, so both names always fit. For example, a
         // 40-character name gives a limit of 40, and a 10-character name gives 35.
-        this.maxCharacters = Math.max(MAX_CHARACTERS, parameterName.length());
+        this.maxCharacters = Math.max(MAX_CHARACTERS, Math.max(parameterName.length(), originalName.length()));
 
         this.textField = new JTextField(new FixedLengthPlainDocument(maxCharacters), parameterName, 0);
         // The document listener is attached afterwards, so setting the initial text notifies
@@ -194,6 +194,7 @@ final class EditableParameterComponent {
      */
     void resetToDefault() {
         textField.setText(originalName);
+        currentSetName = originalName;
         disableField();
         for (WorkflowParameterNameChangeListener listener : changeListeners) {
             listener.nameChanged(key, originalName);
