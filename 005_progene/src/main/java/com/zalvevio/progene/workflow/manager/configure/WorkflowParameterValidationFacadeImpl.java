@@ -87,7 +87,8 @@ public class WorkflowParameterValidationFacadeImpl extends WorkflowParameterVali
                 final ClcUrlBean bean = (ClcUrlBean) parameterValue;
                 try {
                     String url = bean.getUrl();
-                    Boolean isResolvable = RESOLVABLE_CACHE.get(url);
+                    Boolean isResolvable = WorkflowParameterValidationFacadeImpl.isSubjectToReferenceDataSelection(value)
+                            ? Boolean.TRUE : RESOLVABLE_CACHE.get(url);
                     // get() and cache() are not atomic together, so two threads may both compute
                     // the result. The last write wins, and both writes hold the same kind of
                     // answer.
