@@ -2,14 +2,14 @@ package com.zalvevio.progene.workflow.manager.configure.contribute;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide set of contributors, kept in registration order without duplicates.
  */
 public class WorkflowElementConfigContributorRegistry {
-	private static final Set<WorkflowElementConfigContributor> CONTRIBUTORS= new LinkedHashSet<WorkflowElementConfigContributor>();
+	private static final Set<WorkflowElementConfigContributor> CONTRIBUTORS= new CopyOnWriteArraySet<WorkflowElementConfigContributor>();
 	
 	/**
 	 * Live read-only view, so later register and deregister calls show through it. Callers cannot
