@@ -125,8 +125,8 @@ final class SnippetMouseListener extends MouseAdapter {
 						final int confirm = ClcMessages.showConfirm(source,
 								"Removing the group will also remove all of its snippets. Do you want to proceed?",
 								"Remove", 1, manager, "remove_group_with_children_snippets");
-						// A result of 0 leaves the group and its files untouched.
-						if (confirm == 0) {
+						// Any result other than OK leaves the group and its files untouched.
+						if (confirm != ClcMessages.OK) {
 							return;
 						}
 					}
