@@ -21,6 +21,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.AccessDeniedException;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -98,7 +99,7 @@ final class SnippetTransferHandler extends AbstractWorkflowTransferHandler {
 					}
 					// Listeners are notified after each moved node, not once per drop.
 					SnippetFacade.getInstance().fireSnippetChange(support.getComponent());
-				} catch (final AccessDeniedException e) {
+				} catch (final AccessDeniedException | FileAlreadyExistsException e) {
 					ClcMessages.showError(source, "Error",
 							"Source already contains an element with the same name. Please rename the element first.");
 					return false;
@@ -134,6 +135,9 @@ final class SnippetTransferHandler extends AbstractWorkflowTransferHandler {
 		private void moveSnippetToNewParent(final DefaultTreeModel model, final int childIndex, final SnippetTreeNode newParent,
 				final SnippetTreeNode snippetToMove) throws IOException {
 			final Path newPath = newParent.getNodePath().resolve(snippetToMove.getNodePath().getFileName());
+			if (Files.exists(newPath)) {
+				throw new FileAlreadyExistsException(newPath.toString());
+			}
 			// ATOMIC_MOVE makes the move all or nothing. A move that cannot be done atomically
 			// throws instead of copying.
 			final Path createdPath = Files.move(snippetToMove.getNodePath(), newPath, StandardCopyOption.ATOMIC_MOVE);
@@ -158,7 +162,7 @@ final class SnippetTransferHandler extends AbstractWorkflowTransferHandler {
 			// An index of -1 means the drop landed on the node itself rather than between
 			// children. The node is then appended at the end.
 			if (childIndex == -1) {
-				childIndex = model.getChildCount(treePath.getLastPathComponent());
+				childIndex = model.getChildCount(getNewParent(treePath));
 			}
 			return childIndex;
 		}
