@@ -6,6 +6,7 @@ import com.zalvevio.api.base.misc.Cleanupable;
 import com.zalvevio.api.base.misc.ExplainedBoolean;
 import com.zalvevio.api.base.util.StringTools;
 import com.zalvevio.api.base.workflow.Workflow;
+import com.zalvevio.api.free.gui.dialog.ClcMessages;
 import com.zalvevio.api.free.gui.icon.DefaultClcIcon;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.free.workbench.WorkflowChangeAdapter;
@@ -243,9 +244,10 @@ public final class SnippetTree extends JTree implements Cleanupable {
                                 node.setNodePath(Files.move(nodePath, nodePath.resolveSibling(nameCandidate)));
 								SnippetFacade.getInstance().fireSnippetChange(treeComponent);
 							} catch (IOException e1) {
-								// On failure the node keeps its old path and the error is only
-								// logged.
+								// On failure the node keeps its old path, and the error is logged and
+								// shown.
 								ClcLogger.Workflow.error("Failed to move snippet group", e1);
+								ClcMessages.showError(treeComponent, "Rename failed", "Failed to rename snippet group: " + e1.getMessage());
 							}
 
 						}
