@@ -71,10 +71,18 @@ public final class SnippetTreeNode implements MutableTreeNode, Named {
             }
 
             final String fileName = nodePath.getFileName().toString();
+            final int dot = fileName.lastIndexOf('.');
             // Every snippet file needs a dot in its name. "align.cpw" gives the base name "align".
-            // Without a dot, substring(0, -1) throws.
-            final String baseName = fileName.substring(0, fileName.lastIndexOf('.'));
+            // A file without a dot gets no snippet.
+            if (dot < 0) {
+                return null;
+            }
+            final String baseName = fileName.substring(0, dot);
             final Workflow theSnippet = this.workflowManager.getSnippet(baseName);
+            // A file that holds no known snippet gets none.
+            if (theSnippet == null) {
+                return null;
+            }
 
             // The migration is run only to set the flag. The loaded snippet is returned as is.
             final WorkflowMigration migration = WorkflowActionFacade.getInstance().runWorkflowMigration(theSnippet, this.manager);
@@ -91,7 +99,7 @@ public final class SnippetTreeNode implements MutableTreeNode, Named {
 	@Override
     public String toString() {
         // Leaves show the snippet's name, which may differ from the file name.
-        return this.isLeaf() ? this.snippet.getName() : this.nodePath.getFileName().toString();
+        return this.isLeaf() && this.snippet != null ? this.snippet.getName() : this.nodePath.getFileName().toString();
     }
 
 	@Override
