@@ -68,7 +68,7 @@ public abstract class AbstractReplaceEndMigration extends AbstractEndMigration {
       AlgoWorkflowElement oldElement, Target<String> errors) {
     try {
       if (!doMigrateParameters(parameters, oldParameters, errors)) {
-        return true;
+        return false;
       } else {
         return true;
       }
@@ -156,7 +156,7 @@ public abstract class AbstractReplaceEndMigration extends AbstractEndMigration {
           WorkflowTool.findConnectionForTarget(workflow, fromElement);
       if (!doMigrateConnections(newConnections, newElement, sourceConnections, targetConnections,
           outputs, inputs, errors)) {
-        return true;
+        return false;
       }
       return true;
     } catch (RuntimeException ex) {
