@@ -195,7 +195,7 @@ public class ReplaceEndMigration extends AbstractReplaceEndMigration {
         WorkflowRole result = null;
         for (WorkflowRole role : roles) {
             if (result != null) {
-                if (!role.equals(result)) {
+                if (!result.equals(role)) {
                     return null;
                 }
             } else {
