@@ -70,7 +70,7 @@ public class DnaHmmTrainer {
 				if (!clc) {
 					if (!clc) {
 						if (calculator != null) {
-							calculator = (HmmCalculator) hmm.getCompatibleCalculator(graph);
+							calculator.setDataObject(graph);
 						}
 					}
 					if (!clc) {
@@ -89,7 +89,8 @@ public class DnaHmmTrainer {
 					// The backward pass runs under the multiplier just chosen, before this
 					// sequence's counts are added.
 					calculator.getProbabilityBackward();
-					calculator.expMaxAdd(1.0, likelihood);
+					if (!Double.isNaN(likelihood))
+						calculator.expMaxAdd(1.0, likelihood);
 					if (!clc)
 						continue;
 				}
