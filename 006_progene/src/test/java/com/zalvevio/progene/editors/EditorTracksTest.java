@@ -199,6 +199,21 @@ public class EditorTracksTest {
         assertEquals(50, spliced[0]);
         assertEquals(100, spliced[25]);
 
+        // A read with an insertion before its intron (columns 3..24 skip main 2..23) covers main 0, 1, 24 and 25.
+        boolean[] insertMain = all(27);
+        insertMain[1] = false;
+        boolean[] insertMatch = all(27);
+        for (int i = 3; i < 25; i++) {
+            insertMatch[i] = false;
+        }
+        SequenceCluster inserted = new SequenceCluster("inserted");
+        inserted.setMainSequence(Sequence.create("ref", ref, AlphabetTools.DNATYPE));
+        inserted.addMatch(read("e", ref.substring(0, 1) + "T" + ref.substring(1, 2) + ref.substring(24, 26), 0, insertMain, insertMatch));
+        FreeAssemblyEditor insertedView = assemblyView(inserted);
+        double[] depth = columns((AlignmentPlotInfoProviderModel) models(StaticInfoProviderGroupDefinitions.ALIGNMENT_INFO
+                .createInfoProviders(insertedView)).get("CoverageInfoProvider"), insertedView.getRootNode().getMultiIndexer(), 30);
+        assertEquals(List.of(1.0, 1.0, 0.0, 1.0, 1.0), List.of(depth[0], depth[1], depth[2], depth[24], depth[25]));
+
         // An assembly without paired reads gets no paired tracks; a sequence view gets no assembly tracks.
         SequenceCluster unpaired = new SequenceCluster("unpaired");
         unpaired.setMainSequence(Sequence.create("ref", ref, AlphabetTools.DNATYPE));
