@@ -46,6 +46,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Editor menu actions on alignments, assemblies and sequences, and opening a track as a plot. */
@@ -207,6 +208,12 @@ class EditorActionsTest {
         }
         assertEquals(2, eco);
         assertEquals(2, bam);
+
+        // Without the restriction site panel no enzymes are selected: nothing is digested.
+        ClcObject map = lastOpened();
+        listGui.setRestrictionSiteInfoProviderModel(null);
+        run(digestAll);
+        assertSame(map, lastOpened());
     }
 
     @Test
