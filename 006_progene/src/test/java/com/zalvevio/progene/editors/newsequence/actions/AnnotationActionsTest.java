@@ -184,6 +184,11 @@ class AnnotationActionsTest {
         assertEquals("renamed", features(s).get(0).getFirstAnnotation("note"));
         assertEquals(List.of("Old name", "abcD"), Arrays.asList(lastHistory(s).getParameterEntries().get(0)[0],
                 lastHistory(s).getParameterEntries().get(1)[1]));
+        // A qualifier line left as it was added is stored with no text.
+        Feature renamed = features(s).get(0);
+        edit.setContext(EditorTracksTest.sequenceView(s), s, new FeatureInfo(renamed, renamed.getRegion()));
+        throughDialog(edit, "Edit Annotation", "OK", d -> OnDisplay.click(d, "Add qualifier/key"));
+        assertEquals(List.of("renamed", ""), Arrays.asList(features(s).get(0).getAnnotation("note")));
     }
 
     @Test
