@@ -122,7 +122,7 @@ public class ManageWorkflowsDialogTest {
         }
     }
 
-    /** A workflow installed under an older workflow API is flagged at the next start and Update All Workflows brings it to the current one. */
+    /** A workflow installed under an older workflow API is flagged at the next start; No to Update All Workflows leaves it, Yes brings it to the current one. */
     @Test
     void olderApiWorkflowIsOfferedTheUpdate(@TempDir Path dir) throws Exception {
         Launcher launcher = new Launcher();
@@ -147,6 +147,14 @@ public class ManageWorkflowsDialogTest {
                     l -> l.getText() != null && l.getText().contains("Updates are needed for this workflow to run on this version of the software."))));
             AbstractButton updateAll = OnDisplay.edt(() -> OnDisplay.find(dialog, AbstractButton.class, b -> "Update All Workflows".equals(b.getText())));
             assertTrue(OnDisplay.edt(updateAll::isEnabled));
+
+            // No leaves the workflow as it was, and Update All Workflows can be used again
+            OnDisplay.click(dialog, "Update All Workflows");
+            JDialog refuse = OnDisplay.await(JDialog.class, d -> "Confirmation".equals(d.getTitle()));
+            OnDisplay.click(refuse, "No");
+            OnDisplay.until(() -> !refuse.isShowing());
+            assertTrue(eventually(() -> updateAll.isEnabled() ? true : null));
+            assertEquals(1.4, atStart.getWorkflow(id).getWorkflowApiVersion());
 
             OnDisplay.click(dialog, "Update All Workflows");
             JDialog confirm = OnDisplay.await(JDialog.class, d -> "Confirmation".equals(d.getTitle()));
