@@ -11,6 +11,9 @@ import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.workflow.editor.EditorTestSupport;
 import com.zalvevio.api.clc.location.LocationManagerFactory;
+import com.zalvevio.api.clc.workflow.util.WorkflowSerializer;
+import com.zalvevio.api.clc.workflows.BaseInstalledWorkflow;
+import com.zalvevio.api.clc.workflows.BaseWorkflow;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,6 +27,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -102,6 +106,23 @@ class InstalledWorkflowsAtStartTest {
         assertTrue(atStart.contains("java.io.IOException: not a readable workflow file: " + damaged), atStart);
         assertFalse(atStart.contains("could not start"), atStart);
         assertNotNull(again.getManager().getWorkflowManager().getWorkflow(id));
+    }
+
+    /** A snippet installed while the workflow folder did not exist yet is loaded again at the next start. */
+    @Test
+    void snippetInNewWorkflowFolderIsLoadedAgainAtStart(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        Path folder = dir.resolve("workflows");
+        WorkbenchWorkflowManager first = new WorkbenchWorkflowManager(manager, new WorkflowSerializer(), folder, WorkflowActionFacade.getInstance());
+        EditableWorkflow selection = EditorTestSupport.motifSearchWorkflow(manager);
+        BaseInstalledWorkflow snippet = new BaseInstalledWorkflow(new BaseWorkflow(new WorkflowSerializer().serialize(selection)), List.of());
+        assertTrue(first.installSnippet(snippet).isSuccess());
+
+        WorkbenchWorkflowManager atStart = new WorkbenchWorkflowManager(manager, new WorkflowSerializer(), folder, WorkflowActionFacade.getInstance());
+        atStart.initAtStart();
+        assertNotNull(atStart.getSnippet(snippet.getUniqueId()));
     }
 
     private static boolean readFirst(Path location, File damaged) throws IOException {
