@@ -32,6 +32,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -108,21 +109,7 @@ class SnippetJobTest {
             assertEquals("Motifs snippet", snippet.getName());
 
             // Add inserts the snippet's element beside the one it was made from.
-            OnDisplay.edt(() -> {
-                Rectangle r = tree.getRowBounds(row);
-                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
-                        r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
-                return null;
-            });
-            JMenuItem add = ManageWorkflowsDialogTest.eventually(() -> {
-                for (Window w : Window.getWindows()) {
-                    JMenuItem found = OnDisplay.find(w, JMenuItem.class, m -> m.isShowing() && "Add".equals(m.getText()));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-                return null;
-            });
+            JMenuItem add = popupItem(tree, row, "Add");
             OnDisplay.later(add::doClick);
             OnDisplay.until(() -> workflow.getWorkflowElements().size() == 2);
             assertEquals("Motif Search", workflow.getWorkflowElements().get(1).getName());
@@ -139,6 +126,72 @@ class SnippetJobTest {
                 workflows.uninstallSnippet(snippet, workflows.getSnippetPath().resolve(snippet.getUniqueId() + ".wml"));
             }
         }
+    }
+
+    /** The Snippets panel lists a file it cannot read by its name; Remove group asks first: Cancel keeps the group and its snippets, OK removes them. */
+    @Test
+    void snippetGroupIsRemovedOnlyOnOk(@TempDir Path dir) throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        WorkbenchManager manager = launcher.getManager();
+        WorkbenchWorkflowManager workflows = new WorkbenchWorkflowManager(manager, new WorkflowSerializer(), dir, WorkflowActionFacade.getInstance());
+        EditableWorkflow selection = EditorTestSupport.motifSearchWorkflow(manager);
+        BaseInstalledWorkflow snippet = new BaseInstalledWorkflow(new BaseWorkflow(new WorkflowSerializer().serialize(selection)), List.of());
+        Path group = Files.createDirectory(workflows.getSnippetPath().resolve("Group"));
+        assertTrue(workflows.installSnippet(snippet, group).isSuccess());
+        Files.createFile(workflows.getSnippetPath().resolve("notes"));
+        Files.createFile(workflows.getSnippetPath().resolve("notes.txt"));
+        SnippetFacade.getInstance().initSnippets(manager, workflows);
+        JFrame frame = OnDisplay.edt(() -> {
+            JFrame f = new JFrame("Snippets");
+            f.add(SnippetFacade.getInstance().getSnippetTreeComponent(null));
+            f.setSize(300, 300);
+            f.setVisible(true);
+            return f;
+        });
+        try {
+            SnippetTree tree = OnDisplay.edt(() -> OnDisplay.find(frame, SnippetTree.class, t -> true));
+            assertNotNull(ManageWorkflowsDialogTest.eventually(() -> rowOf(tree, "notes")));
+            assertNotNull(rowOf(tree, "notes.txt"));
+            removeGroup(tree, "Cancel");
+            assertTrue(Files.exists(group.resolve(snippet.getUniqueId() + ".wml")));
+            removeGroup(tree, "OK");
+            OnDisplay.until(() -> !Files.exists(group) && rowOf(tree, "Group") == null);
+        } finally {
+            OnDisplay.edt(() -> {
+                frame.dispose();
+                return null;
+            });
+        }
+    }
+
+    /** Remove group on the row "Group", answering the question with this button. */
+    private static void removeGroup(JTree tree, String answer) throws Exception {
+        int row = ManageWorkflowsDialogTest.eventually(() -> rowOf(tree, "Group"));
+        JMenuItem remove = popupItem(tree, row, "Remove group");
+        OnDisplay.later(remove::doClick);
+        JDialog question = OnDisplay.await(JDialog.class, d -> "Remove".equals(d.getTitle()));
+        OnDisplay.click(question, answer);
+        OnDisplay.until(() -> !question.isShowing());
+    }
+
+    /** Right-clicks the row of the tree and gives the item of the popup menu that shows this text. */
+    private static JMenuItem popupItem(JTree tree, int row, String text) throws Exception {
+        OnDisplay.edt(() -> {
+            Rectangle r = tree.getRowBounds(row);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
+                    r.x + 5, r.y + r.height / 2, 1, true, MouseEvent.BUTTON3));
+            return null;
+        });
+        return ManageWorkflowsDialogTest.eventually(() -> {
+            for (Window w : Window.getWindows()) {
+                JMenuItem found = OnDisplay.find(w, JMenuItem.class, m -> m.isShowing() && text.equals(m.getText()));
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        });
     }
 
     /** The row of the tree that shows this text, or null. */
