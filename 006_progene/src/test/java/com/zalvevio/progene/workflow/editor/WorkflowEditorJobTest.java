@@ -5,6 +5,7 @@ import com.zalvevio.api.clc.workflow.validation.WorkflowValidationObject;
 import com.zalvevio.api.clc.workflow.validation.WorkflowValidationObject.WorkflowElementValidation;
 import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
+import com.zalvevio.api.progene.workflow.WorkflowConfigurationObject;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.plugins.workflow.WorkflowFactory;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
@@ -30,8 +31,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -213,5 +216,34 @@ class WorkflowEditorJobTest {
         // The output element is drawn below the group, in its design colour.
         int outputY = (int) (output.getLocation().d2 - bounds.getY() + 10);
         assertEquals(0x586ecc, image.getRGB((int) (output.getLocation().d1 - bounds.getX() + 20), outputY) & 0xffffff);
+    }
+
+    /** A group collapsed and expanded again through its menu can be collapsed once more. */
+    @Test
+    void anExpandedGroupCanBeCollapsedAgain() {
+        EditableWorkflow workflow = newWorkflow();
+        DefaultEditableWorkflowManager editor = editorManager(workflow);
+        editor.addActions(List.of(manager.getActionManager().getAction("AnnotateWithGffAlgoAction3"), manager.getActionManager().getAction("motif_search_action")));
+        editor.addWorkflowGroups(List.of(WorkflowFactory.getInstance().<EditableWorkflowGroup>createWorkflowGroup(workflow.getWorkflowElements(), List.of(), "Tools")));
+        WorkflowGraph graph = WorkflowGraphFactory.workflowGraph(workflow, editor, new WorkflowDesign(WorkflowGraphConstants.DEFAULT_DESIGN_FILE), new WorkflowEditor());
+        Object group = graph.findCellById(workflow.getWorkflowGroups().get(0));
+        graph.collapse(group, true);
+        assertTrue(graph.isCollapsed(group));
+        graph.collapse(group, false);
+        assertFalse(graph.isCollapsed(group));
+    }
+
+    /** Configuring an element keeps the names given to parameters that the configuration did not show. */
+    @Test
+    void configuringAnElementKeepsTheOtherParameterNames() {
+        EditableWorkflow workflow = newWorkflow();
+        DefaultEditableWorkflowManager editor = editorManager(workflow);
+        editor.addActions(List.of(manager.getActionManager().getAction("motif_search_action")));
+        EditableWorkflowElement motifs = workflow.getWorkflowElements().get(0);
+        motifs.setParameterNames(Map.of("motif_search.accuracy", "Accuracy", "motif_search.motif", "Motif"));
+        DefaultConfigurationListener listener = new DefaultConfigurationListener(workflow, manager, editor);
+        listener.configurationFinished(new WorkflowConfigurationObject(Map.of(), WorkflowBaseTool.toAlgoParameters(motifs), Map.of("motif_search.motif", "Site")), motifs);
+        listener.configurationDone();
+        assertEquals(Map.of("motif_search.accuracy", "Accuracy", "motif_search.motif", "Site"), motifs.getParameterNames());
     }
 }
