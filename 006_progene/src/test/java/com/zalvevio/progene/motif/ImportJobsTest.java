@@ -1,5 +1,6 @@
 package com.zalvevio.progene.motif;
 
+import com.zalvevio.api.base.algorithm.AlgoException;
 import com.zalvevio.api.base.algorithm.parameter.AlgoParameters;
 import com.zalvevio.api.base.algorithm.parameter.ClcUrlBean;
 import com.zalvevio.api.base.algorithm.parameter.ParameterFactoryManager;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.nio.ByteBuffer;
@@ -39,6 +41,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 /** The Import group's importers: saved-object files (sequences, trees, reports) and sequencing trace files. */
 class ImportJobsTest {
@@ -107,6 +110,21 @@ class ImportJobsTest {
         ReportGraphicsElement graphic = (ReportGraphicsElement) ((ReportCompositeElement) report.getContent()).getReportElements().get(0);
         assertEquals(4.0, ((FunctionPlotImpl) graphic.getGraphic()).getData().get(0).getY()[0]);
         assertEquals("s2 GGCC", out.get(4).getName() + " " + ((Sequence) out.get(4)).getString());
+    }
+
+    @Test
+    void aDamagedSavedObjectsFileFailsTheImportInsteadOfBeingSkipped() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(Sequence.create("s1", "ACGT", AlphabetTools.DNATYPE));
+        }
+        // One stray byte after the saved sequence.
+        bytes.write(0);
+        File damaged = dir.resolve("damaged.clc").toFile();
+        Files.write(damaged.toPath(), bytes.toByteArray());
+
+        AlgoException e = assertThrows(AlgoException.class, () -> importFiles("ClcFormatImportAction", damaged));
+        assertEquals("Could not read damaged.clc", e.getMessage());
     }
 
     /** An ABIF file with the edited base calls (PBAS 2) and their qualities (PCON 2). */
