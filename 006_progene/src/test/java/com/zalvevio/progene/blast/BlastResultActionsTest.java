@@ -10,6 +10,7 @@ import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.algorithm.AlgoAction;
 import com.zalvevio.api.free.datatypes.ClcObject;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.Sequence;
+import com.zalvevio.api.free.datatypes.bioinformatics.sequence.alphabet.AlphabetTools;
 import com.zalvevio.api.free.datatypes.bioinformatics.sequence.list.SequenceList;
 import com.zalvevio.api.free.framework.workspace.Workspace;
 import com.zalvevio.api.free.util.BrowserLauncher;
@@ -134,6 +135,17 @@ class BlastResultActionsTest {
         Sequence stored = (Sequence) await(() -> saved.isEmpty() ? null : saved.get(0));
         // Download and Save stores the whole record in the chosen location.
         assertEquals(BlastJobsTest.DNA2.getString(), stored.getString());
+    }
+
+    @Test
+    void downloadAndOpenOfTwoHspsOfOneHitKeepsThePartOfTheFirst() throws Exception {
+        // geneB 1..150 and 251..350: two HSPs of one hit, the longer first.
+        Sequence query = Sequence.create("query", BlastJobsTest.DNA2.getString(0, 150) + BlastJobsTest.DNA2.getString(250, 350), AlphabetTools.DNATYPE);
+        BlastOutput out = ncbiBlast(query, BlastProgram.blastn, "nt");
+        BlastProgeneTableEditor editor = open(new BlastProgeneTableEditor(), out, 0, 1);
+        contextAction(editor, "blast_download_open_action").actionPerformed(new ActionEvent(editor, 0, "open"));
+        Sequence opened = (Sequence) await(() -> bottomObject(Sequence.class));
+        assertEquals(BlastJobsTest.DNA2.getString(0, 150), opened.getString());
     }
 
     @Test
