@@ -250,6 +250,25 @@ class BlastWizardsTest {
     }
 
     @Test
+    void blastAtNcbiKeepsTheProteinDatabaseOfBlastxWhenTheUserComesBackToTheProgramStep() throws Exception {
+        ClcWizardDialog wizard = open("external_blast_algoaction", Sequence.create("query", RNA.getString(50, 170), AlphabetTools.DNATYPE));
+        OnDisplay.edt(() -> {
+            showing(wizard, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof BlastProgram).setSelectedItem(BlastProgram.blastx);
+            JComboBox<?> dbs = showing(wizard, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof ExternalBlastDatabase.DatabaseHolder);
+            for (int i = 0; i < dbs.getItemCount(); i++) {
+                if (((ExternalBlastDatabase.DatabaseHolder) dbs.getItemAt(i)).getKey().equals("swissprot")) {
+                    dbs.setSelectedIndex(i);
+                }
+            }
+            return null;
+        });
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.press(wizard, "Previous");
+        assertEquals("swissprot", OnDisplay.edt(() -> ((ExternalBlastDatabase.DatabaseHolder) showing(wizard, JComboBox.class,
+                c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof ExternalBlastDatabase.DatabaseHolder).getSelectedItem()).getKey()));
+    }
+
+    @Test
     void createBlastDatabaseUsesTheNameTypedInItsStep() throws Exception {
         ClcWizardDialog wizard = open("FormatDbAlgoAction_V2", DNA2, DNA3);
         // MakeBlastDbNameView: the name offered is the first input's, "geneB"; the user types another.
