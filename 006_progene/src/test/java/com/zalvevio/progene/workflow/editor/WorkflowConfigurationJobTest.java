@@ -12,6 +12,7 @@ import com.zalvevio.api.free.actions.framework.ClcAction;
 import com.zalvevio.api.free.workbench.WorkbenchManager;
 import com.zalvevio.api.progene.base.algo.motif.MotifSearchParameters;
 import com.zalvevio.api.progene.workflow.WorkflowParameterExportFacade;
+import com.zalvevio.api.progene.workflow.WorkflowParameterExporter;
 import com.zalvevio.launcher.Launcher;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflow;
 import com.zalvevio.progene.base.workflow.editor.EditableWorkflowElement;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The workflow configuration editor: list, set and lock element parameters, then "Export Parameters". */
@@ -113,5 +115,10 @@ class WorkflowConfigurationJobTest {
         }
         String pdfText = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdfText.startsWith("%PDF") && pdfText.contains("(Motif | GAATTC)"));
+
+        // An Excel file that cannot be written fails the export instead of passing for done.
+        File unwritable = dir.resolve("gone").resolve("p.xlsx").toFile();
+        assertThrows(WorkflowParameterExporter.WorkflowParameterExportException.class,
+                () -> export.xlsxExporter(manager, unwritable).exportParameters(exported, NullActivity.INSTANCE));
     }
 }
