@@ -229,6 +229,27 @@ class MetadataTableJobsTest {
     }
 
     @Test
+    void aNameEditAfterTheDateFormatKeepsTheFormatForTheConversion() throws Exception {
+        MetadataTableObject t = BRIDGE.createTableObject("visits");
+        MetadataColumn<String> visit = MetadataColumn.newInstance("v", "Visit", null, MetadataColumnType.STRING);
+        BRIDGE.addColumns(t, List.of(visit));
+        BRIDGE.addRows(t, List.of(MetadataRow.build().put(visit, "02-01-2024").done()));
+        MetadataDialogs.choose(openEditor(t), "Configure Columns");
+        ClcDialog columns = dialog("Configure Columns");
+        OnDisplay.edt(() -> {
+            field(columns, "Type:", JComboBox.class).setSelectedItem(MetadataColumnType.DATE);
+            OnDisplay.find(columns, JComboBox.class, c -> c.isShowing() && c.getItemAt(0) instanceof MetadataColumnType.DateParseFormat)
+                    .setSelectedItem(MetadataColumnType.DateParseFormat.DAY_MONTH_YEAR);
+            return null;
+        });
+        type(columns, "Name:", "Visit date");
+        close(columns, "Done");
+
+        assertEquals("Visit date", BRIDGE.columnsOf(t).get(0).name());
+        assertEquals(List.of("2024-01-02"), rowsAsText(t));
+    }
+
+    @Test
     void addEntriesAddsRowsWithTheNextFreeKeyAndAsksBeforeDroppingAnUnaddedOne() throws Exception {
         MetadataTableObject t = keyedTable("1");
         MetadataColumn<Long> depth = MetadataColumn.newInstance("d", "Depth", null, MetadataColumnType.LONG);
