@@ -27,7 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -197,5 +199,34 @@ class TableToTableImportTest {
         assertFalse(OnDisplay.edt(() -> MetadataDialogs.button(again, "Finish").isEnabled()));
         MetadataDialogs.press(again, "Cancel");
         assertEquals(List.of("s1|3"), rows(target));
+    }
+
+    @Test
+    void aDateFormatChosenAfterGoingBackIsUsedToReadTheFile() throws Exception {
+        File tsv = File.createTempFile("visits", ".tsv");
+        Files.writeString(tsv.toPath(), "Sample\tVisit\ns1\t02.01.2024\n");
+        MetadataTableObject target = saved(table(new String[] {"Sample"}, new String[] {"s1"}));
+
+        // Edit Table > Import Metadata with a file: Browse..., Next, Previous, then Edit the date format, Next, Finish.
+        MetadataDialogs.choose(MetadataDialogs.openEditor(manager, target), "Import Metadata");
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        OnDisplay.click(wizard, "Browse...");
+        MetadataDialogs.approveInFileChooser(tsv);
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.press(wizard, "Previous");
+        AbstractButton editDateFormat = OnDisplay.edt(() -> OnDisplay.find(wizard, AbstractButton.class, b -> "Edit".equals(b.getText()) && b.isShowing()));
+        OnDisplay.later(editDateFormat::doClick);
+        JDialog input = OnDisplay.await(JDialog.class, d -> "Input value".equals(d.getTitle()));
+        OnDisplay.edt(() -> {
+            OnDisplay.find(input, JTextField.class, f -> true).setText("dd.MM.yyyy");
+            return null;
+        });
+        OnDisplay.click(input, "OK");
+        OnDisplay.until(() -> !input.isShowing());
+        MetadataDialogs.press(wizard, "Next");
+        MetadataDialogs.press(wizard, "Finish");
+        OnDisplay.until(() -> !wizard.isShowing());
+        assertEquals(MetadataColumnType.DATE, BRIDGE.columnsOf(target).get(1).type());
+        assertEquals(List.of("s1|2024-01-02"), rows(target));
     }
 }
