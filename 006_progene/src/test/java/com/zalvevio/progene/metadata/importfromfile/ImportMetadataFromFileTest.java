@@ -188,4 +188,16 @@ class ImportMetadataFromFileTest {
         assertEquals(2, rows(table).size());
         assertFalse(BRIDGE.columnsOf(table).stream().anyMatch(c -> c.constraint() == MetadataColumnConstraint.KEY));
     }
+
+    @Test
+    void aFileThatCannotBeReadIsReportedInTheStep() throws Exception {
+        File empty = File.createTempFile("empty", ".csv");
+        ClcAction importMetadata = manager.getActionManager().getAction("com.zalvevio.progene.metadata.importfromfile.ImportMetadataFromFileAction");
+        OnDisplay.later(() -> importMetadata.actionPerformed(null));
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        MetadataDialogs.chooseFile(wizard, empty);
+        assertTrue(MetadataDialogs.labels(wizard).contains("has no header row"), MetadataDialogs.labels(wizard));
+        assertFalse(OnDisplay.edt(() -> MetadataDialogs.button(wizard, "Next").isEnabled()));
+        MetadataDialogs.press(wizard, "Cancel");
+    }
 }
