@@ -383,6 +383,30 @@ class MetadataTableJobsTest {
     }
 
     @Test
+    void oldSpreadsheetImportRefusesARowWithoutAKey() throws Exception {
+        File xls = File.createTempFile("gaps", ".xls");
+        try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
+            Sheet sheet = wb.createSheet();
+            sheet.createRow(0).createCell(0).setCellValue("Sample");
+            sheet.createRow(1).createCell(0).setCellValue("s1");
+            sheet.createRow(2);
+            sheet.createRow(3).createCell(0).setCellValue("s2");
+            wb.write(out);
+        }
+        ClcAction importOld = manager.getActionManager().getAction("com.zalvevio.progene.metadata.ImportMetadataAction");
+        OnDisplay.later(() -> importOld.actionPerformed(null));
+        ClcWizardDialog wizard = MetadataDialogs.wizard();
+        List<String> messages = OnDisplay.answeringMessages(() -> {
+            MetadataDialogs.chooseFile(wizard, xls);
+            return null;
+        });
+        assertEquals(1, messages.size());
+        assertTrue(messages.get(0).contains("every row must contain a value in the first cell"), messages.get(0));
+        assertFalse(OnDisplay.edt(() -> MetadataDialogs.button(wizard, "Next").isEnabled()));
+        MetadataDialogs.press(wizard, "Cancel");
+    }
+
+    @Test
     void importDataAddsNewKeysAndUpdatesExistingRows() throws Exception {
         MetadataTableObject t = keyedTable("s1");
         MetadataColumn<Long> depth = MetadataColumn.newInstance("d", "Depth", null, MetadataColumnType.LONG);
