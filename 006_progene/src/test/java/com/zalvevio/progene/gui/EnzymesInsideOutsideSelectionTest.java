@@ -81,20 +81,8 @@ class EnzymesInsideOutsideSelectionTest {
         FreeSequenceEditor editor = EditorTracksTest.sequenceView(s);
         AddEnzymesInRegionAction action = (AddEnzymesInRegionAction) launcher.getManager().getActionManager()
                 .getAction("AddEnzymesInRegion");
-        action.setContext(editor, s, null);
-        OnDisplay.later(() -> action.actionPerformed(null));
-        ClcWizardDialog dialog = OnDisplay.await(ClcWizardDialog.class, d -> true);
-
         // The enzymes ticked on the enzyme page: G^AATTC, G^GATCC, A^AGCTT.
-        for (String enzyme : new String[] {"EcoRI (GAATTC)", "BamHI (GGATCC)", "HindIII (AAGCTT)"}) {
-            OnDisplay.click(dialog, enzyme);
-        }
-        OnDisplay.click(dialog, "Next");
-        long end = System.currentTimeMillis() + 10_000;
-        while (!(OnDisplay.edt(() -> dialog.getModel().getCurrentStep()) instanceof InsideOutsideSelectionStep)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        ClcWizardDialog dialog = cutSitePage(action, editor, s, "EcoRI (GAATTC)", "BamHI (GGATCC)", "HindIII (AAGCTT)");
         InsideOutsideSelectionStep step = (InsideOutsideSelectionStep) dialog.getModel().getCurrentStep();
         // The page opens ticked at one cut inside and none outside, and that is the filter applied: none of the
         // three cuts the selection once and nowhere else.
@@ -120,11 +108,52 @@ class EnzymesInsideOutsideSelectionTest {
         assertEquals(Set.of("EcoRI"), names(action.enzymesCandidatesToAdd));
         OnDisplay.click(dialog, "Finish");
         RestrictionSiteInfoProviderModel track = editor.getGuiProvider().getRestrictionSiteInfoProvider();
-        end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (OnDisplay.edt(() -> track.getSelectedCutters().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertEquals(Set.of("EcoRI"), names(track.getSelectedCutters()));
         assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    void enzymesWithoutAnySiteAreListedAndFilteredByTheCheckBoxes() throws Exception {
+        Launcher launcher = new Launcher();
+        launcher.start(System.err);
+        EditorTracksTest.launcher = launcher;
+        // Neither HindIII (AAGCTT) nor BamHI (GGATCC) has a site here.
+        Sequence s = Sequence.create("s", "AAGAATTCAA" + "AAAAAAAAAA" + "AAGAATTCAA", AlphabetTools.DNATYPE);
+        s.getSelection().setRegion(new Region(5, 15));
+        FreeSequenceEditor editor = EditorTracksTest.sequenceView(s);
+        AddEnzymesInRegionAction action = (AddEnzymesInRegionAction) launcher.getManager().getActionManager()
+                .getAction("AddEnzymesInRegion");
+        ClcWizardDialog dialog = cutSitePage(action, editor, s, "BamHI (GGATCC)", "HindIII (AAGCTT)");
+        InsideOutsideSelectionStep step = (InsideOutsideSelectionStep) dialog.getModel().getCurrentStep();
+        assertEquals(Set.of(), names(action.enzymesCandidatesToAdd));
+        assertEquals(0, step.getCutsInsideSelections("HindIII").size());
+        assertEquals(0, step.getCutsOutsideSelections("BamHI").size());
+
+        // Never inside and never outside: both.
+        tick(dialog, "cut the selection", 0);
+        assertEquals(Set.of("BamHI", "HindIII"), names(action.enzymesCandidatesToAdd));
+        OnDisplay.click(dialog, "Cancel");
+    }
+
+    /** Opens Add Enzymes in Region on the sequence, ticks the enzymes and goes on to the cut-site page. */
+    private static ClcWizardDialog cutSitePage(AddEnzymesInRegionAction action, FreeSequenceEditor editor, Sequence s,
+            String... enzymes) throws Exception {
+        action.setContext(editor, s, null);
+        OnDisplay.later(() -> action.actionPerformed(null));
+        ClcWizardDialog dialog = OnDisplay.await(ClcWizardDialog.class, d -> true);
+        for (String enzyme : enzymes) {
+            OnDisplay.click(dialog, enzyme);
+        }
+        OnDisplay.click(dialog, "Next");
+        long end = System.currentTimeMillis() + 10_000;
+        while (!(OnDisplay.edt(() -> dialog.getModel().getCurrentStep()) instanceof InsideOutsideSelectionStep)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return dialog;
     }
 }
