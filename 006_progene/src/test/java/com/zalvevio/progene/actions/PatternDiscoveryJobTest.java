@@ -75,4 +75,15 @@ class PatternDiscoveryJobTest {
         assertEquals(1, reused.length);
         assertPatternFoundAtPlantedSite(again);
     }
+
+    @Test
+    void findsAPatternPlantedAtTheEndOfEachSequence() throws Exception {
+        AlgorithmAction action = (AlgorithmAction) launcher.getManager().getActionManager().getAction("HmmPatternDiscoveryAction");
+        Sequence[] seqs = planted("e");
+        for (int i = 0; i < seqs.length; i++) {
+            seqs[i] = Sequence.create(seqs[i].getName(), seqs[i].getString().substring(0, 10 + i) + "AAGTTGCA", AlphabetTools.DNATYPE);
+        }
+        action.run(seqs);
+        assertPatternFoundAtPlantedSite(seqs);
+    }
 }
