@@ -46,7 +46,7 @@ public class ChargeGraphAction extends AlgorithmAction {
         super.init(manager);
         // Enabled explicitly here, unlike the other actions in this package.
         setEnabled(true);
-        putValue(Action.MNEMONIC_KEY, (int) KeyEvent.VK_C);
+        putValue(Action.MNEMONIC_KEY, KeyEvent.VK_C);
         ActionGroup g = manager.getActionManager().findActionGroup(PublicActionGroupKeys.
                 PROTEIN_ANALYSIS_ACTIONGROUP_KEY);
         // If the protein analysis group is not found, the action is initialized but not added to

@@ -32,7 +32,7 @@ public class ComplexityPlotAction extends AlgorithmAction {
 
     public void init(WorkbenchManager manager) {
         super.init(manager);
-        putValue(Action.MNEMONIC_KEY, (int) KeyEvent.VK_C);
+        putValue(Action.MNEMONIC_KEY, KeyEvent.VK_C);
         // Requires the sequence analysis group to be registered, because the lookup result is used
         // without a null check.
         manager.getActionManager().findActionGroup(PublicActionGroupKeys.SEQUENCE_ANALYSIS_ACTIONGROUP_KEY).

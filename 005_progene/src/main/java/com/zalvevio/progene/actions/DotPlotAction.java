@@ -40,7 +40,7 @@ public class DotPlotAction extends AlgorithmAction {
      */
     public void init(WorkbenchManager manager) {
         super.init(manager);
-        putValue(Action.MNEMONIC_KEY, (int) KeyEvent.VK_D);
+        putValue(Action.MNEMONIC_KEY, KeyEvent.VK_D);
         manager.getActionManager().findActionGroup(PublicActionGroupKeys.SEQUENCE_ANALYSIS_ACTIONGROUP_KEY).
                 addAction(this);
     }

@@ -50,7 +50,7 @@ public class HmmPatternDiscoveryAction extends AlgorithmAction {
     public void init(WorkbenchManager manager) {
         // super.init must run before the action registers itself with a group.
         super.init(manager);
-        putValue(Action.MNEMONIC_KEY, (int) KeyEvent.VK_P);
+        putValue(Action.MNEMONIC_KEY, KeyEvent.VK_P);
         // Requires the sequence analysis group to be registered, because the lookup result is used
         // without a null check.
         manager.getActionManager().findActionGroup(PublicActionGroupKeys.SEQUENCE_ANALYSIS_ACTIONGROUP_KEY).

@@ -47,7 +47,7 @@ public class HydroPlotAction extends AlgorithmAction {
     public void init(WorkbenchManager manager) {
         // super.init must run first, before the action registers itself with a group.
         super.init(manager);
-        putValue(Action.MNEMONIC_KEY, (int) KeyEvent.VK_H);
+        putValue(Action.MNEMONIC_KEY, KeyEvent.VK_H);
         ActionGroup g = manager.getActionManager().findActionGroup(PublicActionGroupKeys.
                 PROTEIN_ANALYSIS_ACTIONGROUP_KEY);
         // If the protein analysis group is not found, the action is initialized but not added to

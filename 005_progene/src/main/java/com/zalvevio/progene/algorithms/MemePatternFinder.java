@@ -160,7 +160,7 @@ public class MemePatternFinder implements PatternFinder {
 			progress = 95+5*p/max;
 		}
 		// Returns the lowest score; throws if no start sequence was long enough to yield a word.
-		return (PatternModel)results2.get(0);
+		return results2.get(0);
 	}
 
 	public static int getSiteCount(int length, List<SequenceInfo> sequenceInfoList) {

@@ -35,7 +35,7 @@ public class PatternModel {
 	public PatternModel(int length, double[] dist) {
 		prob = new double[length][];
 		for (int i = 0; i < length; i++)
-			prob[i] = (double[])dist.clone();
+			prob[i] = dist.clone();
 	}
 
 	public void setFrequency(double frequency) {

@@ -39,7 +39,7 @@ public class EisenbergHydroPlotInfoProvider extends AbstractAveragingSequenceWin
 	}
 
 	public String getId() {
-		return (String) infoProviderModel.getId();
+		return infoProviderModel.getId();
 	}
 
 }

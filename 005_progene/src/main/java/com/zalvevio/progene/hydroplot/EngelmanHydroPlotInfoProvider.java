@@ -21,13 +21,13 @@ public class EngelmanHydroPlotInfoProvider extends AbstractAveragingSequenceWind
 	 */
 	@Override
 	public InfoProvider createClone(SequenceTypeCanvasRendererContext canvasRendererContext) {
-		EngelmanHydroPlotInfoProviderModel modelClone = (EngelmanHydroPlotInfoProviderModel) infoProviderModel.createClone(canvasRendererContext.getEditorModel());
+		EngelmanHydroPlotInfoProviderModel modelClone = infoProviderModel.createClone(canvasRendererContext.getEditorModel());
 		return new EngelmanHydroPlotInfoProvider(getManager(), modelClone);
 	}
 
 
 	public String getName() {
-		return (String) infoProviderModel.getName();
+		return infoProviderModel.getName();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class EngelmanHydroPlotInfoProvider extends AbstractAveragingSequenceWind
 	}
 
 	public String getId() {
-		return (String) infoProviderModel.getId();
+		return infoProviderModel.getId();
 	}
 
 }

@@ -22,7 +22,7 @@ public class KyteDoolittleHydroPlotInfoProvider extends AbstractAveragingSequenc
 	 */
 	@Override
 	public InfoProvider createClone(SequenceTypeCanvasRendererContext canvasRendererContext) {
-		KyteDoolittleHydroPlotInfoProviderModel modelClone = (KyteDoolittleHydroPlotInfoProviderModel) infoProviderModel.createClone(canvasRendererContext.getEditorModel());
+		KyteDoolittleHydroPlotInfoProviderModel modelClone = infoProviderModel.createClone(canvasRendererContext.getEditorModel());
 		return new KyteDoolittleHydroPlotInfoProvider(getManager(), modelClone);
 	}
 

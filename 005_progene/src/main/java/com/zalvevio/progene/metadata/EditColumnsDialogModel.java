@@ -270,13 +270,13 @@ final class EditColumnsDialogModel {
 	}
 
 	private static Class<MetadataColumnType.DecimalSeparator> classForDecimalType() {
-		return (Class<MetadataColumnType.DecimalSeparator>) MetadataColumnType.DecimalSeparator.class;
+		return MetadataColumnType.DecimalSeparator.class;
 	}
 	private static Class<MetadataColumnType.DateParseFormat> classForDateFormatType() {
-		return (Class<MetadataColumnType.DateParseFormat>) MetadataColumnType.DateParseFormat.class;
+		return MetadataColumnType.DateParseFormat.class;
 	}
 	private static Class<MetadataColumnType.DateTimeParseFormat> classForDateTimeFormatType() {
-		return (Class<MetadataColumnType.DateTimeParseFormat>) MetadataColumnType.DateTimeParseFormat.class;
+		return MetadataColumnType.DateTimeParseFormat.class;
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -103,7 +103,7 @@ final class MetadataColumnWizardWidget extends AbstractKeyWizardWidget<MetadataC
     }
 
     public void addTo(WizardWidgetContainer wwc) {
-        wwc.addLabeled(((MetadataColumnKey) key).getShortDescription(), panel, WizardWidgetContainer.Modifier.HORZ_EXPAND);
+        wwc.addLabeled(key.getShortDescription(), panel, WizardWidgetContainer.Modifier.HORZ_EXPAND);
     }
 
     /**
@@ -111,7 +111,7 @@ final class MetadataColumnWizardWidget extends AbstractKeyWizardWidget<MetadataC
      * An unset key or an unresolvable table clears the browser.
      */
     public void updateWidget() {
-        MetadataColumnReference colRef = (MetadataColumnReference) ((MetadataColumnKey) key).get();
+        MetadataColumnReference colRef = (MetadataColumnReference) key.get();
         if (colRef == null) {
             tableSelector.setSelectedObjects(new ClcObject[0]);
         } else {

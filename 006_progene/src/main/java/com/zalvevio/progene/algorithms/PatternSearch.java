@@ -126,7 +126,7 @@ public class PatternSearch
               {
                  continue;
               }
-              score = (double)score / (double)this.patternLength;
+              score = score / (double)this.patternLength;
            
               if (score  >= this.threshold && seq == 0)
               {

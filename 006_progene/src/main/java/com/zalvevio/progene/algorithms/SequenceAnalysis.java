@@ -104,7 +104,7 @@ public class SequenceAnalysis {
             for(int j = 0; j < lenSequences; j++) {
                 byte val = 0;
                 if((offset<=j) && (j<offset+dist.length)) {
-                    val = (byte)(sampleFromDistribution(dist[j-offset]));
+                    val = sampleFromDistribution(dist[j-offset]);
                 } else {
                     val = (byte)Math.floor(Math.random() * 4.0);
                 }
@@ -227,7 +227,7 @@ public class SequenceAnalysis {
         });
 
         for(int i=0; i<siteScores.size(); i++) {
-            SequenceAnalysis.SiteScore siteScore = (SequenceAnalysis.SiteScore) siteScores.get(i);
+            SequenceAnalysis.SiteScore siteScore = siteScores.get(i);
             boolean noHit = false;
             for(int j=0; j<hitOriginal.length; j++) {
                if(hitOriginal[j]==siteScore.index) {
@@ -250,7 +250,7 @@ public class SequenceAnalysis {
         });
 
         for(int i=0; i<siteScores.size(); i++) {
-            SequenceAnalysis.SiteScore siteScore = (SequenceAnalysis.SiteScore) siteScores.get(i);
+            SequenceAnalysis.SiteScore siteScore = siteScores.get(i);
             boolean noHit = false;
             for(int j=0; j<hitOriginal.length; j++) {
                if(hitOriginal[j]==siteScore.index) {
@@ -272,7 +272,7 @@ public class SequenceAnalysis {
         });
 
         for(int i=0; i<siteScores.size(); i++) {
-            SequenceAnalysis.SiteScore siteScore = (SequenceAnalysis.SiteScore) siteScores.get(i);
+            SequenceAnalysis.SiteScore siteScore = siteScores.get(i);
             boolean noHit = false;
             for(int j=0; j<hitOriginal.length; j++) {
                if(hitOriginal[j]==siteScore.index) {

@@ -165,7 +165,7 @@ class BlastWizardsTest {
     /** The showing component of this type in the wizard that the test matches (called on the event thread). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <T> T showing(ClcWizardDialog wizard, Class<T> type, java.util.function.Predicate<T> match) {
-        T found = (T) OnDisplay.find(wizard, (Class) type, c -> ((java.awt.Component) c).isShowing() && match.test((T) c));
+        T found = (T) OnDisplay.find(wizard, (Class) type, c -> c.isShowing() && match.test((T) c));
         assertNotNull(found, "no " + type.getSimpleName() + " shown");
         return found;
     }

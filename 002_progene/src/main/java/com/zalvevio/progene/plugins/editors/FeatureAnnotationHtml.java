@@ -208,7 +208,7 @@ public class FeatureAnnotationHtml extends PreHtml {
                 sb2.append(itTokens.next());
                 currentLength = sb2.length();
                 while(inc == 0 && itTokens.hasNext()) {
-                  Object token = (Object)itTokens.next();
+                  Object token = itTokens.next();
                   if(token instanceof WordToken) {
                     String word = ((WordToken)token).text;
                     while((currentLength+word.length()) > 39) {

@@ -97,7 +97,7 @@ public class AttributeAction extends ClcAction {
             // Get a list of the current objects
             List<CustomAttribute> currentOrder = new ArrayList<>();
             for (int i = 0; i < attributeList.getModel().getSize(); i++) {
-                currentOrder.add((CustomAttribute) attributeList.getModel().getElementAt(i));
+                currentOrder.add(attributeList.getModel().getElementAt(i));
             }
             List<CustomAttribute> selectedList = attributeList.getSelectedValuesList();
             int firstSelectedIndex = currentOrder.indexOf(selectedList.get(0));

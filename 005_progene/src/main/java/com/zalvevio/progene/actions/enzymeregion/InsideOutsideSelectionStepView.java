@@ -391,7 +391,7 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 
 		try {
 			for (int n = 0; n < numrows; n++) {
-				SequenceCutter currentCutter = (SequenceCutter) currentModel.getUpToDateCutters().get(n);
+				SequenceCutter currentCutter = currentModel.getUpToDateCutters().get(n);
 				List<Object> newLine = new ArrayList<Object>();
 
 				// Row n of the table and index n of getUpToDateCutters refer to the same cutter.
@@ -441,7 +441,7 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 
 		if (infoProviderModel != null) {
 			List<SequenceCutter> panelCutters = new ArrayList<SequenceCutter>(Arrays.asList(infoProviderModel.getCutters())); // current cutters at sPanel
-			SequenceCutter questionedCutter = (SequenceCutter) currentModel.getUpToDateCutters().get(row); // currently examined cutter at results table
+			SequenceCutter questionedCutter = currentModel.getUpToDateCutters().get(row); // currently examined cutter at results table
 
 			// Presence is decided by List.contains, so it uses SequenceCutter.equals on the
 			// panel's cutters.

@@ -78,7 +78,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 		double[] multiplier = new double[size];
 		Arrays.fill(multiplier, 10.0D);
 		for (int k = 0; k < models.size(); k++) {
-			NewHmm hmm = (NewHmm) models.get(k);
+			NewHmm hmm = models.get(k);
 			NewHmmCalculator calculator = null;
 			for (int j = 0; j < ITERATIONS; j++) {
 				for (int i = 0; i < size; i++) {
@@ -86,7 +86,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 					progressMeasurer.setProgress((iter + 1.0D) / (models.size() * ITERATIONS * size));
 					progressMeasurer.getProgress();
 					iter++;
-					CompoundSequentialDataObject compoundDataObject = (CompoundSequentialDataObject) sequences
+					CompoundSequentialDataObject compoundDataObject = sequences
 							.get(i);
 					// One calculator per model is created on the first sequence and cleared once.
 					// Expectations from every sequence in a pass are added to it before
@@ -177,7 +177,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 		// Length of all sequences
 		int length = 0;
 		for (int i = 0; i < size; i++) {
-			length += ((CompoundSequentialDataObject) sequenceList.get(i)).getLength();
+			length += sequenceList.get(i).getLength();
 		}
 		return length;
 	}
@@ -187,7 +187,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 			double weight) throws AlgorithmException {
 		double negativeLogLikelihood = 0.0D;
 		for (int i = 0; i < size; i++) {
-			CompoundSequentialDataObject compoundDataObject = (CompoundSequentialDataObject) sequences.get(i);
+			CompoundSequentialDataObject compoundDataObject = sequences.get(i);
 			NewHmmCalculator modelCalculator = (NewHmmCalculator) hmm.getCompatibleCalculator(compoundDataObject);
 			modelCalculator.setDataObject(compoundDataObject);
 			modelCalculator.setMultiplier(multiplier[i]);
@@ -262,7 +262,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 		}
 		counts = new byte[maxCode];
 		for (int k = 0; k < size; k++) {
-			SequenceDataObject dataObject = (SequenceDataObject) ((CompoundSequentialDataObject) sequenceList.get(k))
+			SequenceDataObject dataObject = (SequenceDataObject) sequenceList.get(k)
 					.getDataObject(0);
 			Sequence seq = dataObject.getSequence();
 			int len = seq.getLength();
@@ -457,11 +457,11 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 			}
 		} else {
 			for (int i = 0; i < sequenceList.size(); i++) {
-				for (int j = 0; j <= ((CompoundSequentialDataObject) sequenceList.get(i)).getLength() - length; j++) {
+				for (int j = 0; j <= sequenceList.get(i).getLength() - length; j++) {
 					NewHmmState[] patternStates = getExactCompoundPatternStates(length, i, j);
 					double product = 1.0D;
-					SequenceDataObject dataObject = (SequenceDataObject) ((CompoundSequentialDataObject) sequenceList
-							.get(i)).getDataObject(0);
+					SequenceDataObject dataObject = (SequenceDataObject) sequenceList
+							.get(i).getDataObject(0);
 					Sequence sequence = dataObject.getSequence();
 					for (int k = 0; k < patternStates.length; k++) {
 						int sym = sequence.getResidueIndexAt(j + k);
@@ -614,8 +614,8 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 	public NewHmmState[] getExactCompoundPatternStates(int patternLength, int sequenceNumber, int position) {
 		NewHmmState[] states = new NewHmmState[patternLength];
 		for (int i = 0; i < states.length; i++) {
-			SequenceDataObject dataObject = (SequenceDataObject) ((CompoundSequentialDataObject) sequenceList
-					.get(sequenceNumber)).getDataObject(0);
+			SequenceDataObject dataObject = (SequenceDataObject) sequenceList
+					.get(sequenceNumber).getDataObject(0);
 			Sequence sequence = dataObject.getSequence();
 			int res = sequence.getResidueIndexAt(position + i);
 			states[i] = getSinglePatternState(res);
@@ -626,7 +626,7 @@ public abstract class AbstractModelCalculator extends AbstractProgressMeasurable
 	public int getSize(List<CompoundSequentialDataObject> sequences) {
 		int size = 0;
 		for (int i = 0; i < sequences.size(); i++) {
-			size += ((CompoundSequentialDataObject) sequences.get(i)).getLength();
+			size += sequences.get(i).getLength();
 		}
 		return size;
 	}

@@ -123,7 +123,7 @@ public class BlastLookupGenbankAction extends ClcAction {
             urls.add(url);
         }
 
-        String[] ncbiLinks = (String[]) urls.toArray(new String[0]);
+        String[] ncbiLinks = urls.toArray(new String[0]);
         for (int k = 0; k < ncbiLinks.length; k++) {
             launchBrowser(ncbiLinks[k]);
         }

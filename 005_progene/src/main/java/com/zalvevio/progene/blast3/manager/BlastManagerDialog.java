@@ -188,7 +188,7 @@ public class BlastManagerDialog extends AbstractTwoToneFrame  {
 					String loc = (String) dlist.getValueAt(row, getCurrentColumnName(6));
 					toRemove.addAll(GenerateDatabaseInformation.getDatabasesToDelete(loc));
 				}
-				JList<File> allFilesToRemove = new JList<File> ((File[]) toRemove.toArray(new File[]{}));
+				JList<File> allFilesToRemove = new JList<File> (toRemove.toArray(new File[]{}));
 				JScrollPane scroll = new JScrollPane(allFilesToRemove);
 
 				JLabel lab = new JLabel("You will now delete the following files (this cannot be undone):");
@@ -488,7 +488,7 @@ public class BlastManagerDialog extends AbstractTwoToneFrame  {
 		MultiLineHeaderRenderer renderer = new MultiLineHeaderRenderer();
 		Enumeration<TableColumn> columns = dlist.getColumnModel().getColumns(); 
 		while( columns.hasMoreElements() ){
-			((TableColumn)columns.nextElement()).setHeaderRenderer(renderer);
+			columns.nextElement().setHeaderRenderer(renderer);
 		}
 		
 		sorter.setTableHeader(dlist.getTableHeader());

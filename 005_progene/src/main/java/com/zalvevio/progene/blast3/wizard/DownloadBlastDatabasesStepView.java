@@ -559,7 +559,7 @@ public class DownloadBlastDatabasesStepView extends ClcWizardStepView {
         double p = Math.pow(10,rpl);
         rval = rval * p;
         double tmp = Math.round(rval);
-        return (double) tmp/p;
+        return tmp/p;
     }
 
     /**

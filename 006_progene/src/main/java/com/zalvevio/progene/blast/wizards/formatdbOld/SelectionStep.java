@@ -13,7 +13,7 @@ class SelectionStep
     @Override
     public ClcWizardStepModel next() {
         ClcWizardStepModel localClcWizardStepModel = null;
-        if (((SelectionStep) this).isSelected()) {
+        if (isSelected()) {
             localClcWizardStepModel = this.wizard.getOptionStep();
         } else {
             localClcWizardStepModel = this.wizard.getRestrictorStep();

@@ -911,12 +911,12 @@ public class EditFeatureDialog extends ClcDialog {
 	    {
 	      FeatureTypeListNode featureTypeListNode = new FeatureTypeListNode(value);
 	       
-	      ((DefaultMutableTreeNode)resultStack.peek()).add(featureTypeListNode);
+	      resultStack.peek().add(featureTypeListNode);
 	      resultStack.push(featureTypeListNode);
 	    }
 	    else if ("Feature".equals(qName))
 	    {
-	    	((DefaultMutableTreeNode)resultStack.peek()).add(new FeatureTypeNode(value));
+	    	resultStack.peek().add(new FeatureTypeNode(value));
 	    	strList.add(value);
 	    }
 	}

@@ -269,7 +269,7 @@ public class ProgeneMotifInfoProvider extends AbstractInfoProvider<ProgeneMotifI
 						Component c = e.getComponent();
 						// The popup is right-aligned with the label and overlaps its bottom edge
 						// by one pixel. A popup wider than the label gets a negative x.
-						currentPopUp.show(c, (int)(c.getWidth()-currentPopUp.getPreferredSize().width),(int)(c.getHeight()-1));
+						currentPopUp.show(c, c.getWidth()-currentPopUp.getPreferredSize().width,c.getHeight()-1);
 					}
 				}
 			});
