@@ -167,8 +167,7 @@ public class JoinAlignmentAlgorithm extends AbstractSequenceInputAlgorithm imple
 	public ClcWizardStepView getStepView(int index, ClcWizardStepModel model) {
 		// Only step 0 has a view; any other index yields null.
 		if (index == 0) {
-			ClcWizardStepView view = new JoinAlignmentView(model);
-			return view;
+			return new JoinAlignmentView(model);
 		}
 		return null;
 	}

@@ -44,8 +44,7 @@ final class AssociateDataEditorAction extends RemoteAlgoAction {
     private final MetadataTableObject tableObject;
 
     static AssociateDataEditorAction newInstance(MetadataTableObject tableObject) {
-        AssociateDataEditorAction action = new AssociateDataEditorAction(tableObject);
-        return action;
+        return new AssociateDataEditorAction(tableObject);
     }
 
     private AssociateDataEditorAction(MetadataTableObject tableObject) {

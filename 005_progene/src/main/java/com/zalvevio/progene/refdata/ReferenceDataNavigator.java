@@ -280,8 +280,7 @@ public class ReferenceDataNavigator extends Navigator implements RoleFromObjectT
 	 */
 	public ClcObject[] getCurrentObjects() {
 		Collection<ClcObject> currentItems = getCurrentItems();
-		ClcObject[] asArray = currentItems.toArray(new ClcObject[currentItems.size()]);
-		return asArray;
+		return currentItems.toArray(new ClcObject[currentItems.size()]);
 	}
 
 	/**

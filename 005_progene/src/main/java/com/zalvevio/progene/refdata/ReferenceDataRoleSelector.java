@@ -108,8 +108,7 @@ public class ReferenceDataRoleSelector implements MultiSelectPanel.RoleSelector
     public String getSelectedRole()
     {
         // Whitespace-only or empty text reads as null, meaning no role selected.
-        final String result = StringUtils.trimToNull(getTextField().getText());
-        return result;
+        return StringUtils.trimToNull(getTextField().getText());
     }
 
     @Override

@@ -232,9 +232,7 @@ public class DnaHmmTrainer {
 			if (clc)
 				break;
 		}
-		SequenceGraph graph = new SequenceGraph(nodes[0], nodes[nodes.length - 1], alphabetSize);
-
-		return graph;
+		return new SequenceGraph(nodes[0], nodes[nodes.length - 1], alphabetSize);
 	}
 
 	/**
@@ -275,9 +273,7 @@ public class DnaHmmTrainer {
 		transitions[i++] = new HmmTransition(8, 9, 1.0);
 		transitions[i++] = new HmmTransition(9, 9, 0.5);
 		transitions[i++] = new HmmTransition(9, 10, 0.5);
-		NewHmm hmm = new NewHmm(states, transitions, 0, states.length - 1);
-
-		return hmm;
+		return new NewHmm(states, transitions, 0, states.length - 1);
 	}
 
 	/**
@@ -309,8 +305,7 @@ public class DnaHmmTrainer {
 			if (clc)
 				break;
 		}
-		NewHmm hmm = new NewHmm(states, trList, 0, states.length - 1);
-		return hmm;
+		return new NewHmm(states, trList, 0, states.length - 1);
 	}
 
 	/**

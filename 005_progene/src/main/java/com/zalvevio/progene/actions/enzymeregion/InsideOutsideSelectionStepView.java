@@ -347,8 +347,7 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 			// renderer for the column's class
 			@Override
 			public TableCellRenderer getCellRenderer(int row, int column) {
-				TableCellRenderer tmpRenderer = getDefaultRenderer(resultTable.getColumnClass(column));
-				return tmpRenderer;
+				return getDefaultRenderer(resultTable.getColumnClass(column));
 			}
 		};
 
@@ -376,8 +375,7 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 	 * Maps a view row, which is reordered by sorting, to the row in the underlying model.
 	 */
 	public int getActualRow(JTable table, int rowIndex) {
-		int modelIndex = ((TableSorter) table.getModel()).modelIndex(rowIndex);
-		return modelIndex;
+		return ((TableSorter) table.getModel()).modelIndex(rowIndex);
 	}
 
 	private void fillTable() {

@@ -92,8 +92,7 @@ public class FindStructureAction extends RemoteAlgoAction {
 
     protected final HistoryEntry getLogHistoryEntry(AlgoLog algoLog, Algo algo) {
         // The history entry also records the objects the algorithm referred to, not only the log.
-        HistoryEntry entry = AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(algoLog, algo);
-        return entry;
+        return AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(algoLog, algo);
     }
 
     /**

@@ -234,8 +234,7 @@ public class StructureDownloadProcess extends ClcProcess {
       }
     }
     String selectionType = isVariantChain ? "Variant" : "Reference";
-    AtomGroup selection = StructurePresentationHelper.addAtomGroup(project, selectionType + ": " + AminoAcidVariantTools.toUserString(aav), modelAtoms);
-    return selection;
+    return StructurePresentationHelper.addAtomGroup(project, selectionType + ": " + AminoAcidVariantTools.toUserString(aav), modelAtoms);
   }
 
   private String getProjectName() {

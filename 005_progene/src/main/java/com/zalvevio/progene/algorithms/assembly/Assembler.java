@@ -328,8 +328,7 @@ public class Assembler extends AbstractProgressMeasurable {
                 map[i] = p++;
             }
         }
-        SequenceCluster[] contigs = contigList.toArray(new SequenceCluster[0]);
-        return contigs;
+        return contigList.toArray(new SequenceCluster[0]);
     }
 
     // Does not result in a sequence with no matches

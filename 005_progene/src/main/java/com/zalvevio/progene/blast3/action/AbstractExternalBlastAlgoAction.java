@@ -79,8 +79,7 @@ public abstract class AbstractExternalBlastAlgoAction extends AlgoAction {
 		final ExternalBlastProgramAlgoParameters algoParameters = 
 			new ExternalBlastProgramAlgoParameters(defaultAlgoParameters);
 
-		final BlastProgram blastProgram = algoParameters.getBlastProgram();
-		return blastProgram;
+		return algoParameters.getBlastProgram();
 	    }
 
 	    @Override

@@ -25,8 +25,7 @@ public class ExternalParametersStepView extends ParametersStepView {
     protected ParametersView getView(final AlgoWizardStepModel model, ApplicationContext applicationContext) {
         return new ExternalParametersView(){
             protected BlastProgram getBlastProgram() {
-                BlastProgram blastProgram = new ExternalBlastProgramAlgoParameters(model.getParameters()).getBlastProgram();
-                return blastProgram;
+                return new ExternalBlastProgramAlgoParameters(model.getParameters()).getBlastProgram();
             }
 
             protected BlastParameters getBlastParameters(BlastProgram blastProgram) {

@@ -469,8 +469,7 @@ public abstract class ParametersView {
 	}
 
 	private EnumComboBoxModel<ProteinMatrix> getProteinComboBoxModel() {
-		final EnumComboBoxModel<ProteinMatrix> model = new EnumComboBoxModel<>(BlastParameterDefinitions.ProteinMatrix.class);
-		return model;
+		return new EnumComboBoxModel<>(BlastParameterDefinitions.ProteinMatrix.class);
 	}
 
 	protected abstract BlastProgram getBlastProgram();

@@ -285,8 +285,7 @@ public class AutoImportWizardPart {
                     .stream()
                     .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().getShortDescription()))
             );
-            BaseWorkflowElement importElement = new BaseWorkflowElement(importElementBean);
-            return importElement;
+            return new BaseWorkflowElement(importElementBean);
         }
 
         /**

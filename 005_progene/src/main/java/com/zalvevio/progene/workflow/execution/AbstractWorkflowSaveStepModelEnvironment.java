@@ -31,8 +31,7 @@ public abstract class AbstractWorkflowSaveStepModelEnvironment implements Workfl
 		WorkflowBatchDecider.WorkflowBatchSetContext ctx = createBatchSetContext();
 		final WorkflowBatchDecider workflowBatchDecider = getWorkflowBatchDecider();
 		try {
-			AlgoExecutionEnvironment.WorkflowBatchSet batchSet = workflowBatchDecider.createBatchSet(ctx);
-			return batchSet;
+			return workflowBatchDecider.createBatchSet(ctx);
 		} catch (WorkflowInputSelectStepModel.StayInWizardWorkflowBatchDeciderException | WorkflowBatchDeciderUserException e) {
 			throw new IllegalStateException(e);
 		}

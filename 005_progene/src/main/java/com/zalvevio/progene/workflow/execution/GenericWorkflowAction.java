@@ -482,8 +482,7 @@ public class GenericWorkflowAction extends AlgoAction {
             }
         }
 
-        ClcWizardStepModel firstStep = builder.done();
-        return firstStep;
+        return builder.done();
     }
 
     private Collection<? extends WorkflowElement> getAllWorkflowElements() {
@@ -745,8 +744,7 @@ public class GenericWorkflowAction extends AlgoAction {
         protected WorkflowBatchDecider.WorkflowBatchSetContext createBatchSetContext() {
             GenericWorkflowBatchSetContextEnvironment ctxEnv = new GenericWorkflowBatchSetContextEnvironment(accessor);
             // No parent context is given here, unlike contexts created during execution.
-            WorkflowBatchSetContextImpl ctx = new WorkflowBatchSetContextImpl(ctxEnv, null, accessor);
-            return ctx;
+            return new WorkflowBatchSetContextImpl(ctxEnv, null, accessor);
         }
 
         @Override
@@ -1098,8 +1096,7 @@ public class GenericWorkflowAction extends AlgoAction {
         private List<ImportedWorkflowInputObject> getImportInputObjects(WorkflowElement inputElement, WorkflowInputSelectStepModel forInput, Activity activity) {
             // Import inputs are only listed here. Nothing is imported at this point.
             activity.setCurrentActivity("Getting files to import for " + inputElement.getName());
-            List<ImportedWorkflowInputObject> importInputObjects = forInput.getImportInputObjects();
-            return importInputObjects;
+            return forInput.getImportInputObjects();
         }
 
         private List<ClcObjectAsWorkflowInputObject> getPersistenceInputObjects(WorkflowElement inputElement, WorkflowInputSelectStepModel forInput, Activity activity) throws PersistenceException {

@@ -103,8 +103,7 @@ class ResolveIteratedInputHandler {
                 InputWorkflowElementInterpreter interpreter = new InputWorkflowElementInterpreter(algoParameters);
                 interpreter.setToDefault();
                 interpreter.inputKey.putClcObjects(objects);
-                WorkflowElementBeanParameterInternal parameters = WorkflowElementBeanParameterInternal.createFrom(algoParameters);
-                return parameters;
+                return WorkflowElementBeanParameterInternal.createFrom(algoParameters);
             }
             Map<String, List<ClcUrlBean>> filesKeyToFiles = this.inputUniqueIdToFiles.get(uniqueId);
             if (filesKeyToFiles != null) {
@@ -125,8 +124,7 @@ class ResolveIteratedInputHandler {
                     Parameter<ClcUrlBean> urlParameter = parameterFactory.copyParameter(originalUrlParameter).values(files).finish();
                     newAlgoParameters.putClcUrl(filesKey, urlParameter);
                 }
-                WorkflowElementBeanParameterInternal parameters = WorkflowElementBeanParameterInternal.createFrom(newAlgoParameters);
-                return parameters;
+                return WorkflowElementBeanParameterInternal.createFrom(newAlgoParameters);
             }
             return this.original.getParameters(element);
         }

@@ -222,8 +222,7 @@ public class SharedAlgoParametersSource implements Function<WorkflowElement, Alg
     // The key's unique key serves as the parameter name, so it must equal the name carried by the
     // option events. Returns null when no multiple options were recorded.
     Pair<String, String> key = createKey(element, (Key<?>) objectKey);
-    WorkflowObjectOptionsImpl options = paramsToOptions.get(key);
-    return options;
+    return paramsToOptions.get(key);
   }
   
   public void discardMultipleObjectOptions() {

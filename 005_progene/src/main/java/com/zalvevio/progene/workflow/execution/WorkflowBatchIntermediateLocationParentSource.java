@@ -19,8 +19,7 @@ class WorkflowBatchIntermediateLocationParentSource implements Source<Persistenc
     @Override
     public PersistenceStructure[] get() {
         PersistenceContainer destination = batch.getDestination();
-        PersistenceStructure[] ps = new PersistenceStructure[]{destination};
-        return ps;
+        return new PersistenceStructure[]{destination};
     }
 
 

@@ -262,8 +262,7 @@ public class WorkflowInputSelectStepModel extends ClcWizardStepModel implements 
     private List<PersistenceWorkflowInputObjectBatch> getPersistenceInputObjectBatches(BatchSetCallback callback)
             throws WorkflowInputObjectBatchException, BatchSetCancelledException {
         try {
-            List<PersistenceWorkflowInputObjectBatch> batches = getBatches(callback);
-            return batches;
+            return getBatches(callback);
         } catch (PersistenceException e) {
             throw new WorkflowInputObjectBatchException(e);
         }

@@ -29,8 +29,7 @@ public class WorkflowIntermediateLocationParentSource implements Source<Persiste
         // select steps, so no input dialogs are opened.
         if (saveStepModel.saveInNewLocation()) {
             SaveInFolderStep saveInFolderStep = saveStepModel.getSaveInFolderStep();
-            PersistenceStructure[] currentPersistenceStructures = saveInFolderStep.getCurrentPersistenceStructures();
-            return currentPersistenceStructures;
+            return saveInFolderStep.getCurrentPersistenceStructures();
         }
         // The select steps are fetched only on this path, and only at call time, because the
         // intermediate location comes from the batch input.
@@ -48,8 +47,7 @@ public class WorkflowIntermediateLocationParentSource implements Source<Persiste
                 hasAnyInBatch = true;
                 ClcObject[] selectedObjects = selectStep.getSelectedObjects();
                 if (selectedObjects.length > 0) {
-                    PersistenceStructure[] persistenceStructures = new PersistenceStructure[] {selectedObjects[0]};
-                    return persistenceStructures;
+                    return new PersistenceStructure[] {selectedObjects[0]};
                 }
             }
         }

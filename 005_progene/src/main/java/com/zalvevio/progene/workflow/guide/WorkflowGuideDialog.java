@@ -971,16 +971,14 @@ public class WorkflowGuideDialog extends ClcDialog {
 			if (actionClassKey == null) {
 				return null;
 			}
-			ClcAction action = actionManager.getAction(actionClassKey);
-			return action;
+			return actionManager.getAction(actionClassKey);
 		} else if (guideExecutable instanceof WorkflowGuideWorkflow) {
 			WorkflowGuideWorkflow guideWorkflow = (WorkflowGuideWorkflow) guideExecutable;
 			String workflowId = guideWorkflow.getWorkflowId();
 			// Same key rule as in tryGetActionClassKeyOrReportMissing. Here it returns null
 			// without any message, because searches call it for every item.
 			String actionClassKey = workflowId + "-workbench";
-			ClcAction action = actionManager.getAction(actionClassKey);
-			return action;
+			return actionManager.getAction(actionClassKey);
 		} else {
 			throw new UnsupportedOperationException("Don't know how to navigate to");
 		}
@@ -1582,8 +1580,7 @@ public class WorkflowGuideDialog extends ClcDialog {
 		}
 
 		public ExpandableListItem getListItem(int index) {
-			ExpandableListItem item = getNode(index).getItem();
-			return item;
+			return getNode(index).getItem();
 		}
 
 		public WorkflowGuideItem getGuideItem(int index) {

@@ -209,8 +209,7 @@ abstract class WorkflowGuideItem {
 			} else if (links.size() == 1) {
 				return links.iterator().next();
 			} else {
-				WorkflowGuideInformationLink withLowestOrder = Collections.min(links, Comparator.comparingInt(WorkflowGuideInformationLink::getOrder));
-				return withLowestOrder;
+				return Collections.min(links, Comparator.comparingInt(WorkflowGuideInformationLink::getOrder));
 			}
 		}
 		

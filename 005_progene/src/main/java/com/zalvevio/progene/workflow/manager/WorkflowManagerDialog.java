@@ -477,8 +477,7 @@ public class WorkflowManagerDialog extends AbstractTwoToneDialog {
       @Override
       protected ManageWorkflowsListEntry createEntry(InstallableWorkflow workflow) {
         // Installed workflows get active entries, with this dialog as their parent.
-        final ManageWorkflowsListEntry entry = ManageWorkflowsListEntry.activeEntry(this, manager, workflow, WorkflowManagerDialog.this, new HandleNeedForMigration());
-        return entry;
+        return ManageWorkflowsListEntry.activeEntry(this, manager, workflow, WorkflowManagerDialog.this, new HandleNeedForMigration());
       }
 
       @Override

@@ -148,7 +148,6 @@ public class EditableWorkflowEndMigrationContext
    * Null for elements never replaced, including replacements still pending before apply.
    */
   public WorkflowElement getReplacementFor(WorkflowElement element) {
-    EditableWorkflowElement replaced = this.allElementReplacements.get(element);
-    return replaced;
+    return this.allElementReplacements.get(element);
   }
 }

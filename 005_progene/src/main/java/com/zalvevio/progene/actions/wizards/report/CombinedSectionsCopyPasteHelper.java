@@ -153,8 +153,7 @@ public abstract class CombinedSectionsCopyPasteHelper extends CopyPasteStringKey
 		}else{
 			withoutRetyping = excludeUnit;
 		}
-		final CombinedSectionExcludeUnit withWildcard = withoutRetyping.withWildcardMode(CombinedSectionExcludeUnit.WildcardMode.WILDCARD);
-		return withWildcard;
+		return withoutRetyping.withWildcardMode(CombinedSectionExcludeUnit.WildcardMode.WILDCARD);
 	}
 
 	private boolean doAddIfRecognized(final CombinedSectionItems items, final Collection<CombinedSectionExcludeUnit> recognized, final CombinedSectionExcludeUnit excludeUnit) {

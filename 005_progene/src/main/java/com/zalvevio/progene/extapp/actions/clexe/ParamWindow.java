@@ -67,8 +67,7 @@ public class ParamWindow {
 		// Each shift starts right after the old end, e.g. size 4 and 10 elements: 1-4, 5-8, 9-10.
 		final int newWindowFrom = windowTo+1;
 		final int newWindowTo = Math.min(numberOfElements, windowTo+windowSize);
-		final ParamWindow p = new ParamWindow(newWindowFrom, newWindowTo, numberOfElements, windowSize);
-		return p;
+		return new ParamWindow(newWindowFrom, newWindowTo, numberOfElements, windowSize);
 	}
 
 	public boolean hasNext() {
@@ -92,8 +91,7 @@ public class ParamWindow {
 	private int windowFor(int element) {
 		// Division rounded up: windowFor(10) with size 4 is 2+1 = 3, and windowFor(5) is 2. Zero
 		// maps to 0, so an empty list has 0 windows.
-		final int x = element / windowSize +(element % windowSize==0 ? 0 : 1);
-		return x;
+		return element / windowSize +(element % windowSize==0 ? 0 : 1);
 	}
 	
 	@Override

@@ -39,8 +39,7 @@ final class WorkflowActionSearchFilter implements WorkflowActionFilter, Workflow
 
         if(plugin instanceof ClcAction){
             ClcAction cast = (ClcAction) plugin;
-            boolean satisfiesAction = actionFilter.satisfies(cast);
-            return satisfiesAction;
+            return actionFilter.satisfies(cast);
         }
         // Plain plugins match on a case-insensitive substring, so "Trim" matches a name containing
         // "trim".

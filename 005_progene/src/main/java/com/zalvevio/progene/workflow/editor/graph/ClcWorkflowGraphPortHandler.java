@@ -135,8 +135,7 @@ final class ClcWorkflowGraphPortHandler {
 
         mxGeometry vertexGeometry = vertex.getGeometry();
         double width = vertexGeometry.getWidth();
-        mxGeometry geometry = createChannelGeometry(0, configuration, width, ADDITIONAL_HEIGHT);
-        return geometry;
+        return createChannelGeometry(0, configuration, width, ADDITIONAL_HEIGHT);
     }
 
     /**

@@ -117,9 +117,7 @@ public class BatchConfigurationStepModelAsWorkflowBatchSets extends WorkflowBatc
 					callback = NullBatchSetCallback.NULL_INSTANCE;
 				}
 
-				List<? extends WorkflowInputObjectBatch> bySelectStep = selectStep.getInputObjectBatches(callback);
-
-				return bySelectStep;
+				return selectStep.getInputObjectBatches(callback);
 			} catch (WorkflowInputObjectBatchException e) {
 				throw new BatchSetException(e.getMessage(), e);
 			} catch (BatchSetCancelledException e) {
@@ -172,9 +170,7 @@ public class BatchConfigurationStepModelAsWorkflowBatchSets extends WorkflowBatc
 
 		for (MetadataColumnSelectionKey columnSelectionKey : columnSelectionKeys) {
 			if (columnSelectionKey.isForInputElement(inputElement)) {
-				String selectedColumn = this.model.getSelectedColumn(columnSelectionKey);
-
-				return selectedColumn;
+				return this.model.getSelectedColumn(columnSelectionKey);
 			}
 		}
 

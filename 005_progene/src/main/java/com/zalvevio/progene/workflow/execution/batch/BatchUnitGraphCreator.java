@@ -32,8 +32,7 @@ class BatchUnitGraphCreator {
         // addIterateNodes.
         connectExternalBatchAndIterateNodes(builder);
 
-        BatchUnitGraph graph = builder.finish();
-        return graph;
+        return builder.finish();
 
     }
 

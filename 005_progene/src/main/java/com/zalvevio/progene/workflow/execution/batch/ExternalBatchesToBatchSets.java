@@ -57,8 +57,7 @@ public class ExternalBatchesToBatchSets
             throws WorkflowBatchDeciderUserException, WorkflowBatchDeciderException
     {
         ExternalBatches externalBatches = splitInExternalBatches( batchOnInputs, input );
-        WorkflowBatchSet workflowBatchSet = toWorkflowBatchSet( batchOnInputs, externalBatches, ctx, algoLookup );
-        return workflowBatchSet;
+        return toWorkflowBatchSet( batchOnInputs, externalBatches, ctx, algoLookup );
     }
 
 
@@ -68,8 +67,7 @@ public class ExternalBatchesToBatchSets
         ExternalBatchSplitter splitter = new ExternalBatchSplitter();
         try
         {
-            ExternalBatches externalBatches = splitter.split( input );
-            return externalBatches;
+            return splitter.split( input );
         }
         catch ( ExternalBatchSplitterUserException e )
         {

@@ -116,8 +116,7 @@ public class MetadataAfterCollectHelper {
       return getInnermostPossibleUpstreamIterate(collectToCollect, connections, collectToUpstreamIterate);
     }
     // Null when no collect definition names this collect.
-    WorkflowElement upstreamIterate = collectToUpstreamIterate.get(collectElement);
-    return upstreamIterate;
+    return collectToUpstreamIterate.get(collectElement);
   }
 
   private static Map<WorkflowElement, WorkflowElement> getCollectToUpstreamIterate(WorkflowElement precedingCollect, Collection<? extends WorkflowElement> elements, Collection<? extends WorkflowConnection> connections) {
@@ -182,8 +181,7 @@ public class MetadataAfterCollectHelper {
         tableBuilder.add(metadataRow);
       }
 
-      MetadataTable metadataTable = tableBuilder.done();
-      return metadataTable;
+      return tableBuilder.done();
     }
   }
 }

@@ -56,8 +56,7 @@ public class WorkflowBatchSetProviderAsBatchMetadatas implements BatchMetadatas 
   public BatchSetTable getBatchSetTable(WorkflowElement iterateElement) {
     // Nothing is cached. Each call asks the provider again for the iterate batch set.
     IterateBatchSet iterateBatchSet = workflowBatchSetProvider.getIterateBatchSet(iterateElement, batchSetsContext);
-    BatchSetTable table = iterateBatchSet.getTable();
-    return table;
+    return iterateBatchSet.getTable();
   }
 
   @Override

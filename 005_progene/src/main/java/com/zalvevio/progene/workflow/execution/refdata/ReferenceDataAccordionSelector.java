@@ -50,8 +50,7 @@ GroupedStyledList<ReferenceDataStyledListGroupModel, ReferenceDataStyledListEntr
     //
     WorkflowReferenceDataSet getSelectedDataSet() {
 	StyledListEntryModel entry = getSelectedEntryModel();
-	WorkflowReferenceDataSet ds = contentsProvider.getDataSetForEntry(entry);
-	return ds;
+	return contentsProvider.getDataSetForEntry(entry);
     }
 
     //

@@ -140,8 +140,7 @@ class ReferenceDataGroupedStyledListContentsProvider implements GroupedStyledLis
         // Groups are matched on the wrapped group object, so a filter that keeps every entry
         // returns false. For example, groups A (2 entries) and B (1 entry) with all 3 entries kept
         // give the same sizes and groups, so nothing changed.
-        boolean difference = isDifference(oldGroups, newFilteredGroups);
-        return difference;
+        return isDifference(oldGroups, newFilteredGroups);
     }
 
     /**

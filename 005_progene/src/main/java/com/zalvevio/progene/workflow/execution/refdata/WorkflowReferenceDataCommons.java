@@ -36,8 +36,7 @@ public class WorkflowReferenceDataCommons {
 		}
 		Activity activity = NullActivity.INSTANCE;
 		WorkflowReferenceDataMapping mapping = WorkflowReferenceDataMappings.getMappingFor(workflow, activity );
-		boolean showReferenceDatasetSelector = mapping.hasAnyReferenceData();
-		return showReferenceDatasetSelector;
+		return mapping.hasAnyReferenceData();
 	}
 
 	/**

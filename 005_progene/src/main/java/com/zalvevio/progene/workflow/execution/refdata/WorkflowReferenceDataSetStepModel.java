@@ -708,8 +708,7 @@ public class WorkflowReferenceDataSetStepModel extends ClcWizardStepModel {
             }
             return Collections.singletonList(ReferenceDataLocation.LOCAL);
         } else {
-            Collection<ReferenceDataLocation> relevantLocations = ReferenceDataExecutionUtils.getRelevantDataLocations(curEnv);
-            return relevantLocations;
+            return ReferenceDataExecutionUtils.getRelevantDataLocations(curEnv);
         }
     }
 

@@ -466,8 +466,7 @@ class WorkflowReferenceDataSetStepView extends ClcWizardStepView {
 	}
 
 	public WorkflowReferenceDataSet getSelectedDataSet() {
-		WorkflowReferenceDataSet selection = selector.getSelectedDataSet();
-		return selection;
+		return selector.getSelectedDataSet();
 	}
 
 	/**

@@ -189,8 +189,7 @@ class WorkflowReferenceDataSnapshot {
         // containsKey rather than get is needed so that a cached null, meaning a failure, is told
         // apart from no entry.
         if (resolvedUrlMap.containsKey(key)) {
-            final String cached = resolvedUrlMap.get(key);
-            return cached;
+            return resolvedUrlMap.get(key);
         }
 
         // Locations are a preference order: the first one that yields a live object wins.

@@ -90,8 +90,7 @@ class WorkflowReferenceDataMappingFactory {
             }
         }
 
-        final WorkflowReferenceDataMapping result = builder.done();
-        return result;
+        return builder.done();
     }
 
     /**

@@ -46,8 +46,7 @@ public class WorkflowReferenceDataMappings {
         // always recomputed and never cached.
         if ((workflow instanceof EditableWorkflow) && ((EditableWorkflow) workflow).isDirty()) {
             // Perform calculation directly
-            final WorkflowReferenceDataMapping mapping = createMappingFor(workflow, activity);
-            return mapping;
+            return createMappingFor(workflow, activity);
         }
 
         final Map<CacheKey, CacheEntry> cache;
@@ -99,8 +98,7 @@ public class WorkflowReferenceDataMappings {
     private static WorkflowReferenceDataMapping createMappingFor(final Workflow workflow, final Activity activity) {
         final WorkbenchManager manager = WorkbenchManager.getSharedInstance();
         final WorkflowReferenceDataMappingFactory factory = new WorkflowReferenceDataMappingFactory(manager);
-        final WorkflowReferenceDataMapping mapping = factory.getWorkflowReferenceDataMapping(workflow, activity);
-        return mapping;
+        return factory.getWorkflowReferenceDataMapping(workflow, activity);
     }
 
 

@@ -930,8 +930,7 @@ class WorkflowLaunchWizardModel extends AbstractWorkflowGuideLaunchWizardModel i
 			
 			ExternalBatchSplitterInput input = new GuideExternalBatchSplitterInput(inputElement, ctx);
 			AlgoLookup algoLookup = new WorkbenchAlgoLookup(new WorkbenchWorkflowAlgoProvider(getManager()));
-			AlgoExecutionEnvironment.WorkflowBatchSet batchSet = ExternalBatchesToBatchSets.createBatchSet(List.of(inputElement), input, ctx, algoLookup);
-			return batchSet;
+			return ExternalBatchesToBatchSets.createBatchSet(List.of(inputElement), input, ctx, algoLookup);
 		}
 
 		/**

@@ -490,8 +490,7 @@ public abstract class AbstractWorkflowConfigurationWidgetContainer extends ClcWi
 	}
 
 	private JLabel getLockComponent(Key<?> currentKey) {
-		JLabel lock = (lockComponent != null) ? lockComponent.getComponent( keysToWidgets.get(currentKey) ) : null;
-		return lock;
+		return (lockComponent != null) ? lockComponent.getComponent( keysToWidgets.get(currentKey) ) : null;
 	}
 
 	@Override

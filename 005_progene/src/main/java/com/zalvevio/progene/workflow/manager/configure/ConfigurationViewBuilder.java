@@ -505,8 +505,7 @@ public class ConfigurationViewBuilder {
         if (builder.role == WorkflowRole.CREATOR && element instanceof EditableWorkflowElement) {
             stateBuilder.originalNames(((EditableWorkflowElement) element).getOriginalNames());
         }
-        WorkflowConfigurationWizardState state = stateBuilder.done();
-        return state;
+        return stateBuilder.done();
     }
 
     /**

@@ -167,8 +167,7 @@ class DynamicTokenKeyInputForWorkflowExecute extends WorkbenchDynamicTokenKeyInp
 
     private InputWorkflowElementInterpreter getInputElementInterpreter(WorkflowElement inputElement) {
         AlgoParameters inputAlgoParameters = algoParametersSource.apply(inputElement);
-        final InputWorkflowElementInterpreter interpreter = new InputWorkflowElementInterpreter(inputAlgoParameters);
-        return interpreter;
+        return new InputWorkflowElementInterpreter(inputAlgoParameters);
     }
 
     private static class OnlyUpstreamInputCheck {

@@ -55,8 +55,7 @@ public class WorkflowElementConfigurationChecker {
 						}
 					}
 					WorkflowRole permissionRole = parametersByRole.get(key.getUniqueKey());
-					boolean overruled = builder.role.overrule(permissionRole);
-					return overruled;
+					return builder.role.overrule(permissionRole);
 				} catch (IllegalStateException e) {
 					// Keys that cannot be checked are skipped
 				}

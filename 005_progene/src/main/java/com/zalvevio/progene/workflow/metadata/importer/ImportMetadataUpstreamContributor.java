@@ -64,8 +64,7 @@ public class ImportMetadataUpstreamContributor implements UpstreamOfBatchContrib
             if(!contributorInput.hasKeysToCheck(element)) {
                 return next;
             }
-            ClcWizardStepModel configStep = contributorInput.buildDefaultStep(element, next);
-            return configStep;
+            return contributorInput.buildDefaultStep(element, next);
         }
 
     }

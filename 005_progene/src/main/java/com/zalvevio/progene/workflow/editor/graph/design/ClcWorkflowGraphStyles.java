@@ -237,8 +237,7 @@ final class ClcWorkflowGraphStyles {
 			return defaultValue;
 		// An unparsable value falls back to the default instead of throwing.
 		try {
-			int v = Integer.parseInt((String) value);
-			return v;
+			return Integer.parseInt((String) value);
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
@@ -249,8 +248,7 @@ final class ClcWorkflowGraphStyles {
 		if (value == null)
 			return defaultValue;
 		try {
-			double v = Double.parseDouble((String) value);
-			return v;
+			return Double.parseDouble((String) value);
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}

@@ -60,13 +60,11 @@ public class WorkflowElementUiSettings {
 	}
 
 	public final Color getForeground() {
-		Color color = styles.colorValue(name, mxConstants.STYLE_FONTCOLOR, Color.BLACK);
-		return color;
+		return styles.colorValue(name, mxConstants.STYLE_FONTCOLOR, Color.BLACK);
 	}
 
 	public final Color getBackground() {
-		Color color = styles.colorValue(name, mxConstants.STYLE_FILLCOLOR, WorkflowGraphConstants.DEFAULT_ELEMENT_COLOR);
-		return color;
+		return styles.colorValue(name, mxConstants.STYLE_FILLCOLOR, WorkflowGraphConstants.DEFAULT_ELEMENT_COLOR);
 	}
 	
 

@@ -104,8 +104,7 @@ public class InputOrganizationIterateHandler {
             String inputName = inputNameIssuer.issueInputName(batchName);
             builder.addInput(inputName, inputObjects);
         }
-        ParameterisedWorkflow rewritten = builder.finish();
-        return rewritten;
+        return builder.finish();
     }
 
     /**

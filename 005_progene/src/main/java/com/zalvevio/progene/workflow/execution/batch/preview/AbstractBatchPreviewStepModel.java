@@ -570,8 +570,7 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
                     pw.println();
                 }
             }
-            String s = sw.toString();
-            return s;
+            return sw.toString();
         }
     }
 
@@ -1169,8 +1168,7 @@ public abstract class AbstractBatchPreviewStepModel extends ClcWizardStepModel i
             populateRow(rowBuilder, leafBatchUnit, addColumnsResult);
             rowBuilder.finishRow();
         }
-        GroupedTable table = builder.finish();
-        return table;
+        return builder.finish();
     }
 
     /**

@@ -413,8 +413,7 @@ class BatchPreviewTableModel extends AbstractTableModel {
 			pw.println();
 		}
 
-		final String s = sw.toString();
-		return s;
+		return sw.toString();
 	}
 
 }

@@ -30,8 +30,7 @@ public class LockedControlColumnHelper {
 			sb.append(StringUtils.join(availableColumns, ", "));
 		}
 
-		String msg = sb.toString();
-		return msg;
+		return sb.toString();
 	}
 
 	public static boolean isLocked(WorkflowElement element, AlgoParametersInterpreter p, Key<?> selectionKey) {
@@ -40,7 +39,6 @@ public class LockedControlColumnHelper {
 		WorkflowRole role = parametersByRole.get(parameterKey);
 		// A parameter with no recorded role is never locked. A recorded role locks it unless the
 		// end-user role overrules it.
-		boolean locked = role != null && ! WorkflowRole.ENDUSER.overrule(role);
-		return locked;
+		return role != null && ! WorkflowRole.ENDUSER.overrule(role);
 	}
 }

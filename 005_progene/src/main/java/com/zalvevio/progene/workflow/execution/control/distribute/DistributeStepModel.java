@@ -233,8 +233,7 @@ public class DistributeStepModel extends ClcWizardStepModel {
     
     public List<String> getOutputChannelNames(CollectDefinition definition) {
         DistributeParameters p = getParameters(definition);
-        List<String> outputChannelNames = p.outputs.getAll();
-        return outputChannelNames;
+        return p.outputs.getAll();
     }
     
     private DistributeParameters getParameters(CollectDefinition definition) {
@@ -243,8 +242,7 @@ public class DistributeStepModel extends ClcWizardStepModel {
         AlgoParameters algoParameters = algoParametersSource.getAlgoParametersForElement(element);
         // A new wrapper over the shared parameters on every call, so it reflects edits made
         // through the shared source.
-        DistributeParameters p = new DistributeParameters(algoParameters);
-        return p;
+        return new DistributeParameters(algoParameters);
     }
     
     /**
@@ -383,8 +381,7 @@ public class DistributeStepModel extends ClcWizardStepModel {
         if (groupNameToChannel == null) {
             return null;
         }
-        String outputName = groupNameToChannel.get(groupName);
-        return outputName;
+        return groupNameToChannel.get(groupName);
     }
     
     public String getColumnFromDefinition(CollectDefinition definition) {

@@ -633,8 +633,7 @@ public class InputPreconfigureWidget implements WizardWidget {
 
     private AlgoParameters getAlgoParametersWithDefaults(AutoImportEntry autoImportEntry) {
         Algo algo = autoImportEntry.getAlgo();
-        AlgoParameters defaultAlgoParameters = algo.createNewDefaultParameterObject();
-        return defaultAlgoParameters;
+        return algo.createNewDefaultParameterObject();
     }
 
     /**

@@ -50,8 +50,7 @@ class PreconfigureImportParametersDialog extends ClcDialog {
 	public PreconfigureImportParametersUI.Result configure() {
 		setVisible(true);
 		UserResponse userResponse=getLastUserResponse();
-		PreconfigureImportParametersUI.Result result=ui.configured(userResponse);
-		return result;
+		return ui.configured(userResponse);
 	}
 	
 	@Override

@@ -79,7 +79,6 @@ public class WorkflowInputElementConfigContributor implements WorkflowElementCon
         wizardState.addWorkflowWidgetChangeListener(view);
 
         // There is always exactly one step.
-        Collection<WorkflowConfigurationStepModel> steps = Collections.singleton(model);
-        return steps;
+        return Collections.singleton(model);
     }
 }
