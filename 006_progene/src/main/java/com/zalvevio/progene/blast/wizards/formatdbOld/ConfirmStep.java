@@ -6,8 +6,8 @@ class ConfirmStep
         extends ConfirmStepBase {
     private final FormatDbAdvancedWizard wizard;
 
-    ConfirmStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
-        this.wizard = paramFormatDbAdvancedWizard;
+    ConfirmStep(FormatDbAdvancedWizard wizard) {
+        this.wizard = wizard;
     }
 
     public ClcWizardStepModel next() {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 class FinalStep
         extends StepModel {
-    FinalStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
+    FinalStep(FormatDbAdvancedWizard wizard) {
     }
 
     public ClcWizardStepModel next() {
@@ -15,6 +15,6 @@ class FinalStep
     }
 
 
-    public void loadModel(HashMap paramHashMap) {
+    public void loadModel(HashMap model) {
     }
 }

@@ -58,12 +58,12 @@ public class FormatDbAdvancedWizard
         STRINGS = arrayOfString;
     }
 
-    public FormatDbAdvancedWizard(WorkbenchManager paramWorkbenchManager, String paramString) {
-        super(paramWorkbenchManager, paramString);
+    public FormatDbAdvancedWizard(WorkbenchManager manager, String helpPropertyId) {
+        super(manager, helpPropertyId);
     }
 
 
-    public boolean isFinishable(ClcStack paramClcStack) {
+    public boolean isFinishable(ClcStack history) {
 
         return (getSelectionStep().isCommitable()) && ((
                 getOptionStep().isCommitable()) || (
@@ -107,8 +107,8 @@ public class FormatDbAdvancedWizard
 
     protected ClcWizardStepModel getRestrictorStep() {
         if (this.restrictorStep == null) {
-            MultiSelectRestrictor localMultiSelectRestrictor = getRestrictor();
-            this.restrictorStep = new RestrictorStep(this, getManager(), localMultiSelectRestrictor, localMultiSelectRestrictor.getRestrictionDescription());
+            MultiSelectRestrictor restrictor = getRestrictor();
+            this.restrictorStep = new RestrictorStep(this, getManager(), restrictor, restrictor.getRestrictionDescription());
         }
 
         return this.restrictorStep;

@@ -44,12 +44,12 @@ public class FormatDbWizard
         STRINGS = arrayOfString;
     }
 
-    public FormatDbWizard(WorkbenchManager paramWorkbenchManager, String paramString) {
-        super(paramWorkbenchManager, paramString);
+    public FormatDbWizard(WorkbenchManager manager, String helpPropertyId) {
+        super(manager, helpPropertyId);
     }
 
 
-    public boolean isFinishable(ClcStack paramClcStack) {
+    public boolean isFinishable(ClcStack history) {
         return (this.firstStep.isCommitable()) && (!isNextable());
     }
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 class ModelStep
         extends StepModel {
-    ModelStep(FormatDbWizard paramFormatDbWizard) {
+    ModelStep(FormatDbWizard wizard) {
     }
 
     @Override
@@ -21,6 +21,6 @@ class ModelStep
     }
 
 
-    public void loadModel(HashMap paramHashMap) {
+    public void loadModel(HashMap model) {
     }
 }

@@ -6,8 +6,8 @@ class OptionStep
         extends OptionStepBase {
     private final FormatDbAdvancedWizard wizard;
 
-    OptionStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
-        this.wizard = paramFormatDbAdvancedWizard;
+    OptionStep(FormatDbAdvancedWizard wizard) {
+        this.wizard = wizard;
     }
 
     @Override

@@ -15,9 +15,9 @@ class RestrictorStep
         extends MultiSelectStep {
     private final FormatDbAdvancedWizard wizard;
 
-    RestrictorStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard, WorkbenchManager paramWorkbenchManager, MultiSelectRestrictor paramMultiSelectRestrictor, String paramString) {
-        super(paramWorkbenchManager, paramMultiSelectRestrictor, paramString);
-        this.wizard = paramFormatDbAdvancedWizard;
+    RestrictorStep(FormatDbAdvancedWizard wizard, WorkbenchManager manager, MultiSelectRestrictor restrictor, String description) {
+        super(manager, restrictor, description);
+        this.wizard = wizard;
     }
 
 
@@ -30,19 +30,19 @@ class RestrictorStep
     protected void stepExited() {
         super.stepExited();
 
-        ClcObject[] arrayOfClcObject = getSelectedObjects();
+        ClcObject[] selectedObjects = getSelectedObjects();
 
         // Sequence lists are expanded into their contained sequences
-        List localList = new ArrayList(arrayOfClcObject.length);
-        for (int i = 0; i < arrayOfClcObject.length; i++) {
-            boolean isList = arrayOfClcObject[i] instanceof SequenceList;
+        List sequences = new ArrayList(selectedObjects.length);
+        for (int i = 0; i < selectedObjects.length; i++) {
+            boolean isList = selectedObjects[i] instanceof SequenceList;
             if (isList) {
-                localList.addAll(
-                        ((SequenceList) arrayOfClcObject[i]).getContainedObjects());
+                sequences.addAll(
+                        ((SequenceList) selectedObjects[i]).getContainedObjects());
             } else {
-                localList.add(arrayOfClcObject[i]);
+                sequences.add(selectedObjects[i]);
             }
         }
-        this.wizard.setSelectedSequences((Sequence[]) localList.toArray(new Sequence[0]));
+        this.wizard.setSelectedSequences((Sequence[]) sequences.toArray(new Sequence[0]));
     }
 }

@@ -6,18 +6,18 @@ class SelectionStep
         extends SelectionStepBase {
     private final FormatDbAdvancedWizard wizard;
 
-    SelectionStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
-        this.wizard = paramFormatDbAdvancedWizard;
+    SelectionStep(FormatDbAdvancedWizard wizard) {
+        this.wizard = wizard;
     }
 
     @Override
     public ClcWizardStepModel next() {
-        ClcWizardStepModel localClcWizardStepModel = null;
+        ClcWizardStepModel nextStep = null;
         if (isSelected()) {
-            localClcWizardStepModel = this.wizard.getOptionStep();
+            nextStep = this.wizard.getOptionStep();
         } else {
-            localClcWizardStepModel = this.wizard.getRestrictorStep();
+            nextStep = this.wizard.getRestrictorStep();
         }
-        return localClcWizardStepModel;
+        return nextStep;
     }
 }

@@ -6,8 +6,8 @@ class SummaryStep
         extends SummaryStepBase {
     private final FormatDbAdvancedWizard wizard;
 
-    SummaryStep(FormatDbAdvancedWizard paramFormatDbAdvancedWizard) {
-        this.wizard = paramFormatDbAdvancedWizard;
+    SummaryStep(FormatDbAdvancedWizard wizard) {
+        this.wizard = wizard;
     }
 
     @Override
