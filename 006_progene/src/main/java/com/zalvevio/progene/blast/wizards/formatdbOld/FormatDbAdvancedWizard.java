@@ -84,8 +84,7 @@ public class FormatDbAdvancedWizard
 
 
     public MultiSelectRestrictor getRestrictor() {
-        String str = STRINGS[1];
-        return new MultiSelectClassRestrictor(new Class[]{Sequence.class, SequenceList.class}, str, TypeRestrictor.TEMP_RESTRICTORICON, 2);
+        return new MultiSelectClassRestrictor(new Class[]{Sequence.class, SequenceList.class}, STRINGS[1], TypeRestrictor.TEMP_RESTRICTORICON, 2);
     }
 
 

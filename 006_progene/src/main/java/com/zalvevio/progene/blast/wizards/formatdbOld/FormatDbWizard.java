@@ -73,9 +73,7 @@ public class FormatDbWizard
 
 
     public MultiSelectRestrictor getRestrictor() {
-        String str = STRINGS[0];
-
-        return new MultiSelectClassRestrictor(new Class[]{Sequence.class, SequenceList.class}, str, TypeRestrictor.TEMP_RESTRICTORICON, 2);
+        return new MultiSelectClassRestrictor(new Class[]{Sequence.class, SequenceList.class}, STRINGS[0], TypeRestrictor.TEMP_RESTRICTORICON, 2);
     }
 
 
