@@ -19,7 +19,7 @@ class SequenceWrapperIndex implements MotifSequenceIndex {
       return Collections.unmodifiableMap(this.wrappersById);
    }
 
-   public void addWrappers(int start, String id, List<SequenceWrapper> wrappers) {
+   public void addWrappers(int motifIndex, String id, List<SequenceWrapper> wrappers) {
       List<SequenceWrapper> currentWrappers = this.wrappersById.get(id);
       if (currentWrappers != null) {
          currentWrappers.addAll(wrappers);
@@ -30,7 +30,7 @@ class SequenceWrapperIndex implements MotifSequenceIndex {
 
    }
 
-   public void addWrapper(int start, SequenceWrapper wrapper) {
+   public void addWrapper(int motifIndex, SequenceWrapper wrapper) {
       List<SequenceWrapper> currentWrappers = this.wrappersById.get(wrapper.getSequenceId());
       if (currentWrappers != null) {
          currentWrappers.add(wrapper);
