@@ -167,14 +167,14 @@ public class WorkflowConfigurationWidgetContainer
         // 3 adds 30 to the left inset. The indent is removed after the label, or at the end of the
         // row when there is no label, so that later rows are not shifted.
         if (this.indentionLevel > 2) {
-            this.gbc.insets.left += 10 * this.indentionLevel;
+            this.gbc.insets.left += INDENTION * this.indentionLevel;
         }
         if (label != null) {
             this.gbc.insets.right = 5;
             addLabelComponent(label);
             this.gbc.insets.right = 0;
             if (this.indentionLevel > 2) {
-                this.gbc.insets.left -= 10 * this.indentionLevel;
+                this.gbc.insets.left -= INDENTION * this.indentionLevel;
             }
         } else {
             // Without a label, the editor takes over both label columns.
@@ -198,7 +198,7 @@ public class WorkflowConfigurationWidgetContainer
         this.gbc.gridy++;
         this.gbc.gridwidth = 1;
         if (label == null && this.indentionLevel > 2) {
-            this.gbc.insets.left -= 10 * this.indentionLevel;
+            this.gbc.insets.left -= INDENTION * this.indentionLevel;
         }
         this.gbc.gridx = 0;
     }
