@@ -519,8 +519,8 @@ public class InsideOutsideSelectionStepView extends ClcWizardStepView {
 		}
 
 		@Override
-		public String getColumnName(int arg0) {
-			return columnNames[arg0];
+		public String getColumnName(int column) {
+			return columnNames[column];
 		}
 
 		public String[] getAllColumnNames() {

@@ -233,7 +233,7 @@ class WorkflowExportDataView extends ClcWizardStepView {
 			private static final long serialVersionUID = 1L;
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				changeAllEntriesTo(dataMode);
 			}
 			
