@@ -192,7 +192,7 @@ public class ProgeneMotifInfoProviderModel
         } else if (object instanceof SequenceList) {
             SequenceList list = (SequenceList) object;
             sequences = new ArrayList<Sequence>(list.size());
-            if (list.size() > 100000) {
+            if (list.size() > MotifUpdate.NUMBERS_THRESHOLD) {
                 sequenceListTooBig = true;
             } else {
                 for (MovableSequenceIterator it = list.getSequenceIterator(); it.hasNext(); ) {
