@@ -27,7 +27,7 @@ public class ProfileMatrix {
 
     public ProfileMatrix(int rowCount, double[] initialRow) {
         boolean flag = AlgorithmFlags.RuntimeFlags.enabled;
-        this.counts = (double[][])null;
+        this.counts = new double[rowCount][initialRow.length];
         this.numerator = 0.0D;
         this.denominator = 0.0D;
         this.estimate = 0.0D;

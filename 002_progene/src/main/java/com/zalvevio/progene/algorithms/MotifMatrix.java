@@ -26,6 +26,7 @@ public class MotifMatrix {
 
     public MotifMatrix(int size, double[] weightForBlock) {
         weights = new double[size][];
+        counts = new double[size][weightForBlock.length];
         for (int i = 0; i < weights.length; i++) {
             weights[i] = (double[]) weightForBlock.clone();
         }

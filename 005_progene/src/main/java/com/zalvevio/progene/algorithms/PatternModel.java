@@ -30,10 +30,11 @@ public class PatternModel {
 	}
 	
 	/**
-	 * Leaves expMaxCount null, so the expMax methods cannot run on models built this way.
+	 * Every row starts as its own copy of dist.
 	 */
 	public PatternModel(int length, double[] dist) {
 		prob = new double[length][];
+		expMaxCount = new double[length][dist.length];
 		for (int i = 0; i < length; i++)
 			prob[i] = dist.clone();
 	}

@@ -27,7 +27,7 @@ public class ProfileModel
 
     public ProfileModel(int noRows, double emptyRow[]) {
         boolean chunks = abortFlag;
-        counts = null;
+        counts = new double[noRows][emptyRow.length];
         sumNumerator = 0.0D;
         sumDenominator = 0.0D;
         previousLikelihood = 0.0D;
