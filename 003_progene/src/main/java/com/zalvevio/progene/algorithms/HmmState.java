@@ -114,18 +114,22 @@ public class HmmState {
             state_count = state_count + transi.getCount();
         }
         state_count = state_count + endCount;
-        for (Iterator<HmmTransition> iter = transitions.iterator(); iter.hasNext(); ) {
-            HmmTransition transi = (HmmTransition) iter.next();
-            double prob = transi.getCount() / state_count;
-            transi.setProbability(prob);
+        if (state_count != 0.0) {
+            for (Iterator<HmmTransition> iter = transitions.iterator(); iter.hasNext(); ) {
+                HmmTransition transi = (HmmTransition) iter.next();
+                double prob = transi.getCount() / state_count;
+                transi.setProbability(prob);
+            }
+            weight = endCount / state_count;
         }
-        weight = endCount / state_count;
         state_count = 0.0;
         for (int i = 0; i < counts.length; i = i + 1) {
             state_count = state_count + counts[i];
         }
-        for (int i = 0; i < counts.length; i = i + 1) {
-            emissions[i] = counts[i] / state_count;
+        if (state_count != 0.0) {
+            for (int i = 0; i < counts.length; i = i + 1) {
+                emissions[i] = counts[i] / state_count;
+            }
         }
 
     }

@@ -127,7 +127,7 @@ public class HmmState
             }
         }
         Iterator transitionsIterator2 = this.transitions.iterator();
-        while (true) {
+        while (normConstant != 0.0d) {
             if (transitionsIterator2.hasNext()) {
                 StateTransition currentTransition = (StateTransition) transitionsIterator2.next();
                 currentTransition.setProbability(currentTransition.getExpectedCount() / normConstant);
@@ -147,7 +147,7 @@ public class HmmState
             }
         }
         int symbolIndex = 0;
-        while (symbolIndex < this.emissionCounts.length) {
+        while (normConstant != 0.0d && symbolIndex < this.emissionCounts.length) {
             this.emissionProbabilities[symbolIndex] = this.emissionCounts[symbolIndex] / normConstant;
             symbolIndex++;
             if (SHC != 0) {

@@ -95,7 +95,8 @@ public class HmmState {
 
 	/**
 	 * Outgoing and end probabilities are scaled to sum to 1: transition counts 2 and 1 with end
-	 * count 1 give 0.5, 0.25 and 0.25. A zero total gives NaN.
+	 * count 1 give 0.5, 0.25 and 0.25. A zero total (a state that got no counts) keeps the old
+	 * values, and so do emissions with no counts.
 	 */
 	public void expMaxUpdate() {
 		double total = 0.0;
@@ -107,20 +108,24 @@ public class HmmState {
 		}
 		total += this.expMaxEndCount;
 
-		Iterator<HmmTransition> updateIterator = this.outgoingTransitions.iterator();
-		while (updateIterator.hasNext()) {
-			HmmTransition transition = updateIterator.next();
-			transition.setProbability(transition.getExpMaxCount() / total);
+		if (total != 0.0) {
+			Iterator<HmmTransition> updateIterator = this.outgoingTransitions.iterator();
+			while (updateIterator.hasNext()) {
+				HmmTransition transition = updateIterator.next();
+				transition.setProbability(transition.getExpMaxCount() / total);
+			}
+			this.endProbability = this.expMaxEndCount / total;
 		}
-		this.endProbability = this.expMaxEndCount / total;
 
 		// Emissions are normalised separately from the transitions.
 		total = 0.0;
 		for (int symbol = 0; symbol < this.expMaxEmissionCount.length; symbol++) {
 			total += this.expMaxEmissionCount[symbol];
 		}
-		for (int symbol = 0; symbol < this.expMaxEmissionCount.length; symbol++) {
-			this.emissionProb[symbol] = this.expMaxEmissionCount[symbol] / total;
+		if (total != 0.0) {
+			for (int symbol = 0; symbol < this.expMaxEmissionCount.length; symbol++) {
+				this.emissionProb[symbol] = this.expMaxEmissionCount[symbol] / total;
+			}
 		}
 	}
 
