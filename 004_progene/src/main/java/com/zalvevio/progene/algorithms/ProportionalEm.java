@@ -59,9 +59,9 @@ public class ProportionalEm extends AbstractEmUpdater
   {
    Sites.SiteData siteData = iterator1.next();
 
-   accumulateCounts(counts, siteData);
    for(int k = 0; k < siteData.expected.length; ++k)
     siteData.expected[k] /= selectedWeightSum;
+   accumulateCounts(counts, siteData);
   }
 
   return loglhd;

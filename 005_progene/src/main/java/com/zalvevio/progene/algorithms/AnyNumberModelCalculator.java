@@ -65,13 +65,11 @@ public class AnyNumberModelCalculator extends AbstractModelCalculator
     // in one sequence to avoid numerical problems.
     for ( MemePatternFinder.SequenceInfo seqInfo : seqInfos )
     {
-      // The model receives the counts before the division; only the counts kept in seqInfo are
-      // scaled.
-      expMaxAddGivenCounts( model, seqInfo );
       for ( int i = 0; i < seqInfo.counts.length; i++ )
       {
         seqInfo.counts[i] /= maxC;
       }
+      expMaxAddGivenCounts( model, seqInfo );
     }
     return nll;
   }
