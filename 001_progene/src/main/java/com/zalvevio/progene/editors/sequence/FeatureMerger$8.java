@@ -134,7 +134,7 @@ class FeatureMerger$8 implements Iterator<Feature> {
 
    public boolean hasNext() {
       try {
-         return this.pair != null;
+         return this.next != null;
       } catch (IllegalArgumentException e) {
          throw e;
       }

@@ -69,7 +69,7 @@ class MergedFeatureSource$8 implements Iterator<Feature> {
 
 
     public boolean hasNext() {
-        return features != null;
+        return next != null;
     }
 
 

@@ -11,7 +11,7 @@ class MergedFeatureIterator
 
     public boolean hasNext()
     {
-        return pendingPair != null;
+        return nextFeature != null;
     }
 
     public Feature next()
