@@ -125,7 +125,7 @@ public class FeatureAnnotationHtml extends PreHtml {
     }
 
     protected void init(Feature feature) {
-        int inc = SequenceAnnotationEditorProgene.counter;
+        int inc = 0;
         
         StringBuffer sb = new StringBuffer();
         StringBuffer sbText = new StringBuffer();
@@ -277,7 +277,7 @@ public class FeatureAnnotationHtml extends PreHtml {
         
         if (SequenceEditActions.countEnabled) {
           inc++;
-          SequenceAnnotationEditorProgene.counter = inc;
+          SequenceAnnotationEditorProgene.counter += inc;
         }
     }
 }

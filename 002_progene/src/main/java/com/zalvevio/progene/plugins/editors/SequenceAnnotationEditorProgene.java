@@ -1,6 +1,6 @@
 package com.zalvevio.progene.plugins.editors;
 
-/** Holds the counter that FeatureAnnotationHtml reads and, when counting is on, writes. */
+/** Holds the counter that FeatureAnnotationHtml, when counting is on, adds each rendering to. */
 public class SequenceAnnotationEditorProgene {
     public static int counter;
 }
