@@ -197,7 +197,7 @@ public class FeatureAnnotationHtml extends PreHtml {
 		this.html=htmlBuffer.toString();
 		this.string=stringBuffer.toString();
     if(NewSequenceActionFlags.controlValue!=0) {
-      SequenceAnnotationEditorProgene.controlFlag=!n;
+      SequenceAnnotationEditorProgene.controlFlag=n;
     }
 	}
 
