@@ -214,8 +214,12 @@ public abstract class ParametersView {
 			@SuppressWarnings("rawtypes")
 			final MatchMismatchAndGapCostable matchMismatchCostable = (MatchMismatchAndGapCostable) blastParameters;
 			final MatchMismatchAndGapCost matchMismatchAndGapCosts = matchMismatchCostable.getMatchMismatchAndGapCosts();
-			nucGapCostBox.setSelectedItem(matchMismatchAndGapCosts.getGapCosts());
+			// As for the matrix above: the pair is selected first, its gap costs are listed, and then the
+			// stored gap cost is selected, so neither the listener nor an empty box loses it.
 			nucMisMatchBox.setSelectedItem(matchMismatchAndGapCosts.getMatchMismatch());
+			final List<NucGapCosts> possibleGapCosts = MatchMismatchAndGapCost.getPossibleGapCosts(matchMismatchAndGapCosts.getMatchMismatch());
+			nucGapCostBox.setModel(new DefaultComboBoxModel<>(possibleGapCosts.toArray(new NucGapCosts[possibleGapCosts.size()])));
+			nucGapCostBox.setSelectedItem(matchMismatchAndGapCosts.getGapCosts());
 		}
 
 		if (blastParameters instanceof QueryTranslating) {
