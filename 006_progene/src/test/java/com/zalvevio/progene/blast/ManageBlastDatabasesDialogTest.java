@@ -7,7 +7,11 @@ import com.zalvevio.progene.blast3.action.BlastManagerAction;
 import com.zalvevio.progene.blast3.manager.BlastManagerDialog;
 import org.junit.jupiter.api.Test;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
+import java.awt.event.HierarchyEvent;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
@@ -48,6 +52,16 @@ class ManageBlastDatabasesDialogTest {
         BlastPlus.makeDatabase(List.of(DNA1, DNA2), new File(dbDir, "genes"), false, "genes");
         String genesRow = "genes|genes|2|800|Nucleotide|" + new File(dbDir, "genes").getAbsolutePath();
 
+        // Whether the dialog held its table each time it came on screen (recorded on the event thread as it shows).
+        List<Boolean> shownWithTable = new ArrayList<>();
+        AWTEventListener onShow = e -> {
+            HierarchyEvent h = (HierarchyEvent) e;
+            if (h.getComponent() instanceof BlastManagerDialog && (h.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0
+                && h.getComponent().isShowing()) {
+                shownWithTable.add(OnDisplay.find(h.getComponent(), JTable.class, t -> true) != null);
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(onShow, AWTEvent.HIERARCHY_EVENT_MASK);
         AtomicBoolean returned = new AtomicBoolean();
         OnDisplay.later(() -> {
             manage.actionPerformed(new ActionEvent(manage, ActionEvent.ACTION_PERFORMED, manage.getName()));
@@ -55,6 +69,8 @@ class ManageBlastDatabasesDialogTest {
         });
         BlastManagerDialog dialog = OnDisplay.await(BlastManagerDialog.class, JDialog::isModal);
         JTable table = OnDisplay.edt(() -> OnDisplay.find(dialog, JTable.class, t -> true));
+        Toolkit.getDefaultToolkit().removeAWTEventListener(onShow);
+        assertEquals(true, OnDisplay.edt(() -> shownWithTable.get(0)), "the dialog came on screen without its table");
         assertEquals(List.of(genesRow), eventually(() -> rows(table), List.of(genesRow)));
         assertEquals(dbDir.getPath(), OnDisplay.edt(() -> OnDisplay.find(dialog, JList.class,
             li -> li.getModel() instanceof BlastManagerDialog.SimpleTableModel).getModel().getElementAt(0)));

@@ -79,14 +79,14 @@ public abstract class AbstractTwoToneFrame extends JDialog implements ActionList
 		getRootPane().registerKeyboardAction(actionListener, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// Order matters. create builds empty panels and defaults, and localInit lets the subclass
-		// fill them and change the flags or top border. Only setup then assembles them. If
-		// localInit makes the dialog modal, setVisible blocks here and setup runs only after the
+		// fill them and change the flags or top border. Only setup then assembles them, before the
+		// dialog is shown. If localInit makes the dialog modal, setVisible blocks here until the
 		// dialog is hidden.
 		create();
 		updatePosition();
 		localInit();
-		setVisible(true);
 		setup();
+		setVisible(true);
 	}
 
 	private void create() {
