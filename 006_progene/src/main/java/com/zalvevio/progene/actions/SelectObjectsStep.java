@@ -111,7 +111,7 @@ public class SelectObjectsStep extends SelectObjectsWizardModel {
     }
 
     public boolean canSkipStep() {
-        if (firstParameterStep.selectionRequired && (firstParameterStep.getSelectedCount() != 0)) {
+        if (firstParameterStep.selectionRequired && (firstParameterStep.getSelectedCount() == 0)) {
             return false;
         }
         return true;
