@@ -157,12 +157,13 @@ class ReportJobsTest {
         List<ClcObject> out = retype.run(Collections.singletonList(trim), p);
         assertEquals(1, out.size());
         Report retyped = (Report) out.get(0);
-        assertEquals(MAPPING, retyped.getIdentifier());
+        // keyed as retyped, so the report keeps its own type beside the one it stands for
+        assertEquals(new ReportIdentifier("retyped:trim_reads_report->read_mapping_report"), retyped.getIdentifier());
         assertEquals("sample1", retyped.getName());
         assertSame(trim.getContent(), retyped.getContent());
-        // other report tools now take it as a read mapping report
+        // other report tools now take it as a read mapping report, in a section of its own
         Report combined = combine(null, retyped, report("sample2", MAPPING));
-        assertEquals(List.of("Read mapping"), captions(combined.getContent()));
+        assertEquals(List.of("Read mapping", "Read mapping"), captions(combined.getContent()));
         // a combined report keeps its type
         AlgoException e = assertThrows(AlgoException.class, () -> retype.run(List.of(combined), p));
         assertEquals("Combined report: Combined reports cannot be given another type", e.getMessage());

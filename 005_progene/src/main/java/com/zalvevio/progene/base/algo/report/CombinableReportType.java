@@ -12,7 +12,8 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * The type of a report as far as combining goes: its report identifier. Two reports of one type
+ * The type of a report as far as combining goes: its report identifier (for a report given another
+ * type by Modify Report Type, its retyped key, see {@link ReportRetypingTools}). Two reports of one type
  * give equal instances. The string form is what the order and exclude parameters store.
  */
 public final class CombinableReportType {
@@ -60,8 +61,11 @@ public final class CombinableReportType {
         return result;
     }
 
+    /** The report identifier that section builders take: for a retyped report, the type it was given. */
     public ReportIdentifier getReportIdentifier() {
-        return reportIdentifier;
+        String key = reportIdentifier.getAsString();
+        return ReportRetypingTools.isKeyForRetyped(key)
+                ? new ReportIdentifier(ReportRetypingTools.parseRetyped(key).getForwardToKey()) : reportIdentifier;
     }
 
     public String getAsString() {

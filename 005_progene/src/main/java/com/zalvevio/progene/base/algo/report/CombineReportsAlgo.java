@@ -69,7 +69,7 @@ public class CombineReportsAlgo extends Algo {
         if (CombinedReportTools.isCombinedOrSampleReport(reportIdentifier)) {
             return excludeCombined ? "Combined reports are not supported" : null;
         }
-        if (SectionBuildersFactory.findFactory(reportIdentifier) == null) {
+        if (SectionBuildersFactory.findFactory(CombinableReportType.forReport(report).getReportIdentifier()) == null) {
             return "Reports of this type cannot be combined";
         }
         return null;

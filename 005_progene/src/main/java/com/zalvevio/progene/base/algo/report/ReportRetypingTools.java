@@ -12,6 +12,11 @@ public final class ReportRetypingTools {
     private ReportRetypingTools() {
     }
 
+    /** The key of a report of type {@code ownKey} given the type {@code forwardToKey}. */
+    public static String createRetypedKey(String ownKey, String forwardToKey) {
+        return PREFIX + ownKey + ARROW + forwardToKey;
+    }
+
     public static boolean isKeyForRetyped(String key) {
         return key != null && key.startsWith(PREFIX) && key.indexOf(ARROW, PREFIX.length()) >= 0;
     }

@@ -21,8 +21,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Modify Report Type: a copy of a report, with the same content, under the report type chosen in
- * the parameters, so that other report tools take it as a report of that type.
+ * Modify Report Type: a copy of a report, with the same content, keyed as retyped from its own report
+ * type to the one chosen in the parameters, so that other report tools take it as a report of that type.
  */
 public class SetReportTypeAlgo extends Algo {
 
@@ -77,7 +77,8 @@ public class SetReportTypeAlgo extends Algo {
         if (reportType == null || reportType.trim().isEmpty()) {
             throw new AlgoException("No report type chosen");
         }
-        Report retyped = new Report(report.getName(), new ReportIdentifier(reportType.trim()), report.getContent());
+        Report retyped = new Report(report.getName(), new ReportIdentifier(
+                ReportRetypingTools.createRetypedKey(report.getIdentifier().getAsString(), reportType.trim())), report.getContent());
         retyped.setDescription(report.getDescription());
         retyped.addHistory(AlgoHistoryTools.createAlgoHistoryEntryWithReferredObjects(null, this));
         handler.postOutputObjects(Collections.singletonList(retyped), this);
