@@ -754,11 +754,11 @@ class ClcWorkflowGraphEditor implements WorkflowGraphEditor, WorkflowGraphListen
         private static final long serialVersionUID = -6565970991368938501L;
 
         /**
-         * Per-element results for port coloring. They are valid only for one updateComponents pass
-         * and are recreated there.
+         * Per-element (outputs) and per-port (inputs) results for port coloring. They are valid only
+         * for one updateComponents pass and are recreated there.
          */
         private Map<EditableWorkflowElement, Boolean> elementOutputValidityCache = CreateMap.of();
-        private Map<EditableWorkflowElement, Boolean> elementInputValidityCache = CreateMap.of();
+        private Map<mxICell, Boolean> elementInputValidityCache = CreateMap.of();
         private final WorkbenchManager workbenchManager;
 
         private WorkflowGraphComponent(WorkflowGraph theGraph, EditableWorkflow workflow, WorkbenchManager workbenchManager) {
@@ -1351,9 +1351,8 @@ class ClcWorkflowGraphEditor implements WorkflowGraphEditor, WorkflowGraphListen
 
         /**
          * Only handlers of connected type INPUT need an incoming connection; any other handler, or
-         * an unknown cell id, counts as valid. The cache is keyed by element, so within one update
-         * pass the first INPUT handler checked decides the result for that element's other INPUT
-         * handlers.
+         * an unknown cell id, counts as valid. The cache is keyed by port, so each INPUT handler is
+         * checked on its own connections.
          */
         private boolean checkInputValidity(mxICell cell, EditableWorkflowElement element) {
             EditableWorkflowHandler handler = element.findInputHandler(cell.getId());
@@ -1361,13 +1360,13 @@ class ClcWorkflowGraphEditor implements WorkflowGraphEditor, WorkflowGraphListen
                 return true;
             }
             if (handler.getConnectedType() == WorkflowHandler.ConnectedType.INPUT) {
-                Boolean cachedResult = elementInputValidityCache.get(element);
+                Boolean cachedResult = elementInputValidityCache.get(cell);
                 if (cachedResult != null) {
                     return cachedResult;
                 }
                 Collection<WorkflowConnection> source = WorkflowTool.findConnectionForTarget(workflow, element, handler);
                 boolean result = !source.isEmpty();
-                elementInputValidityCache.put(element, result);
+                elementInputValidityCache.put(cell, result);
                 return result;
             }
             return true;
