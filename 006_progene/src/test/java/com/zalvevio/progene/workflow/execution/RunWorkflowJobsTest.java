@@ -256,11 +256,16 @@ class RunWorkflowJobsTest {
         assertEquals(List.of("k1", "k2", "k3"), tree.getLeaves().stream().map(PhyloNode::getName).sorted().toList());
     }
 
-    /** The batching page, entered on the event thread as the wizard dialog enters it, reads the inputs in the background and lists the Iterate's batch units. */
+    /**
+     * The batching page, entered on the event thread as the wizard dialog enters it, reads the inputs in the background and lists the Iterate's batch units;
+     * a second input on the Iterate (a tandem channel, "first" and "third") is joined to them by name: "second" joins nothing.
+     */
     @Test
     void batchingPageListsTheUnitsWhenEnteredOnTheEventThread() throws Exception {
         List<SequenceList> lists = storedLists(List.of(Sequence.create("e1", "GACCTTGACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("f1", "GACCAAAA", AlphabetTools.DNATYPE)));
-        Workflow workflow = iteratingWorkflow(lists);
+        SequenceList third = SequenceList.create("third", List.of(Sequence.create("g1", "GACC", AlphabetTools.DNATYPE)));
+        location.insertBefore(third, null, null);
+        Workflow workflow = iteratingWorkflow(lists, null, List.of("Output"), List.of(lists.get(0), third));
         GenericWorkflowAction action = prepared(workflow);
         AlgoParameters runParameters = new AlgoParameters();
         ClcWizardModel wizard = wizard(action.getFirstStep(runParameters, action.getAlgoSaveWizardStepModel(runParameters)));
@@ -279,9 +284,9 @@ class RunWorkflowJobsTest {
         List<String> units = new ArrayList<>();
         for (var unit : page.getWorkflowBatchSets().getIterateBatchSet(iterate,
                 com.zalvevio.progene.base.workflow.control.batchset.NullWorkflowBatchSetsContext.NULL_INSTANCE).getBatchUnits()) {
-            units.add(unit.getBatchValue());
+            units.add(unit.getBatchValue() + " joins " + unit.getJoinValue(1));
         }
-        assertEquals(List.of("first", "second"), units);
+        assertEquals(List.of("first joins first", "second joins null"), units);
     }
 
     static JCheckBox findCheckBox(Component c, String name) {
@@ -479,23 +484,19 @@ class RunWorkflowJobsTest {
 
     /** Input -> Iterate -> Motif Search (GACC) -> Collect and Distribute -> output, on the given lists. */
     static Workflow iteratingWorkflow(List<? extends ClcObject> inputs) {
-        return iteratingWorkflow(inputs, null, List.of("Output"));
+        return iteratingWorkflow(inputs, null, List.of("Output"), null);
     }
 
     /**
      * Input -> (Import Metadata of the file, when given) -> Iterate -> Motif Search (GACC) -> Collect and
      * Distribute -> one workflow output per output named; a single output takes what no mapping names.
+     * The tandem objects, when given, go to the Iterate from a second input.
      */
-    static Workflow iteratingWorkflow(List<? extends ClcObject> inputs, java.io.File metadata, List<String> outputs) {
+    static Workflow iteratingWorkflow(List<? extends ClcObject> inputs, java.io.File metadata, List<String> outputs, List<? extends ClcObject> tandem) {
         WorkflowFactory factory = WorkflowFactory.getInstance();
         EditableWorkflow wf = factory.createWorkflow();
         wf.startNoUndoBlock();
-        EditableWorkflowElement input = element(factory, "workflow_input_classkey", "input");
-        AlgoParameters inputParameters = new AlgoParameters();
-        InputWorkflowElementInterpreter interpreter = new InputWorkflowElementInterpreter(inputParameters);
-        interpreter.setToDefault();
-        interpreter.inputKey.putClcObjects(inputs);
-        input.setParameters(WorkflowElementBeanParameterInternal.createFrom(inputParameters));
+        EditableWorkflowElement input = input(factory, "input", inputs);
         EditableWorkflowElement iterate = element(factory, WorkflowBaseTool.ITERATE_CLASS_KEY, "Iterate");
         Workflow single = motifSearchWorkflow(List.of(inputs.get(0)));
         WorkflowElement motifTemplate = single.getWorkflowElements().iterator().next();
@@ -532,6 +533,12 @@ class RunWorkflowJobsTest {
             connections.add(factory.createWorkflowConnection(input, importMetadata, importMetadata.getInputHandlers().get(0), null));
             connections.add(factory.createWorkflowConnection(importMetadata, iterate, iterate.getInputHandlers().get(0), importMetadata.getOutputHandlers().get(0)));
         }
+        if (tandem != null) {
+            EditableWorkflowElement second = input(factory, "tandem", tandem);
+            second.setExecutionNumber(2);
+            wf.addWorkflowInputs(List.of(second));
+            connections.add(factory.createWorkflowConnection(second, iterate, iterate.getInputHandlers().get(0), null));
+        }
         for (int i = 0; i < outputs.size(); i++) {
             EditableWorkflowElement output = element(factory, "workflow_output_classkey" + (i + 1), outputs.get(i));
             wf.addWorkflowOutputs(List.of(output));
@@ -541,6 +548,17 @@ class RunWorkflowJobsTest {
         wf.setName("Motifs per unit");
         wf.endNoUndoBlock();
         return wf;
+    }
+
+    /** A workflow input of the objects. */
+    static EditableWorkflowElement input(WorkflowFactory factory, String name, List<? extends ClcObject> objects) {
+        EditableWorkflowElement input = element(factory, "workflow_input_classkey", name);
+        AlgoParameters inputParameters = new AlgoParameters();
+        InputWorkflowElementInterpreter interpreter = new InputWorkflowElementInterpreter(inputParameters);
+        interpreter.setToDefault();
+        interpreter.inputKey.putClcObjects(objects);
+        input.setParameters(WorkflowElementBeanParameterInternal.createFrom(inputParameters));
+        return input;
     }
 
     static EditableWorkflowElement element(WorkflowFactory factory, String classKey, String name) {
@@ -581,7 +599,7 @@ class RunWorkflowJobsTest {
         List<ClcObject> samples = new ArrayList<>();
         java.io.File metadata = patients(samples);
         // Collect and Distribute gets its two outputs in the workflow editor, typed in the element's configuration form
-        EditableWorkflow workflow = (EditableWorkflow) iteratingWorkflow(samples, metadata, List.of());
+        EditableWorkflow workflow = (EditableWorkflow) iteratingWorkflow(samples, metadata, List.of(), null);
         OnDisplay.later(() -> manager.getWorkspaceManager().getCurrentWorkspace().edit(new ClcObject[] {workflow}));
         MainFrame window = OnDisplay.await(MainFrame.class, w -> OnDisplay.find(w, WorkflowEditor.class, e -> e.getObject() == workflow) != null);
         mxGraphComponent graph = OnDisplay.edt(() -> OnDisplay.find(window, mxGraphComponent.class, c -> true));
@@ -644,7 +662,7 @@ class RunWorkflowJobsTest {
     @Test
     void unmappedGroupIsRefusedAtTheDistributeStep() throws Exception {
         List<SequenceList> lists = storedLists(List.of(Sequence.create("e1", "GACC", AlphabetTools.DNATYPE)), List.of(Sequence.create("f1", "GACC", AlphabetTools.DNATYPE)));
-        ClcWizardModel wizard = wizardOf(prepared(iteratingWorkflow(lists, null, List.of("A", "B"))), new AlgoParameters());
+        ClcWizardModel wizard = wizardOf(prepared(iteratingWorkflow(lists, null, List.of("A", "B"), null)), new AlgoParameters());
         ClcWizardStepModel step = wizard.start();
         while (!(step instanceof DistributeStepModel)) {
             show(step);

@@ -51,7 +51,7 @@ public interface IterateBatchSet {
         /** The unit's value in the iterate column. */
         String getBatchValue();
 
-        /** The unit's value in the join column of a channel. */
+        /** The join value set for a channel (null when nothing of it joined the unit), else the unit's value in the channel's join column. */
         String getJoinValue(int channel);
 
         /** The unit's value in any column of the table, or null. */

@@ -157,8 +157,7 @@ public class IterateBatchSetImpl implements IterateBatchSet {
 
         @Override
         public String getJoinValue(int channel) {
-            String join = joinValues.get(channel);
-            return join != null ? join : values.get(batchSet.getJoinColumn(channel));
+            return joinValues.containsKey(channel) ? joinValues.get(channel) : values.get(batchSet.getJoinColumn(channel));
         }
 
         @Override
